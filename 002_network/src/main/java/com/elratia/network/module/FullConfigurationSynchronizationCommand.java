@@ -1,0 +1,6 @@
+package com.elratia.network.module;
+
+public class FullConfigurationSynchronizationCommand
+	extends SynchronizationCommand
+{
+}
