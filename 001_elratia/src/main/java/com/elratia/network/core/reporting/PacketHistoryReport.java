@@ -289,83 +289,88 @@ public class PacketHistoryReport extends AbstractReportDefinition
         // The list is built before the null check, but it is only iterated when the data set is
         // non-null.
         DataSetList packetDistributionDataSetList = new DataSetList(packetDistributionDataSet);
-        // This data set is never closed here, unlike the packet data set.
+        // Closed in a finally block, like the packet data set.
         if (packetDistributionDataSet != null) {
-            while (packetDistributionDataSetList.next()) {
-                PacketDistribution packetDistribution = (PacketDistribution) packetDistributionDataSetList.get();
+            try {
+                while (packetDistributionDataSetList.next()) {
+                    PacketDistribution packetDistribution = (PacketDistribution) packetDistributionDataSetList.get();
 
-                // Get product instance for distribution
-                ProductIID prdInstID = new ProductIID(packetDistribution.getDestinationPIID());
-                ProductInstance prdInst = null;
-                if (prdInstHM.containsKey(prdInstID)) {
-                    prdInst = prdInstHM.get(prdInstID);
-                }
-                if (prdInst == null) {
-                    try {
-                        prdInst = prdInstDM.get(prdInstID);
-                        prdInstHM.put(prdInstID, prdInst);
+                    // Get product instance for distribution
+                    ProductIID prdInstID = new ProductIID(packetDistribution.getDestinationPIID());
+                    ProductInstance prdInst = null;
+                    if (prdInstHM.containsKey(prdInstID)) {
+                        prdInst = prdInstHM.get(prdInstID);
                     }
-                    catch (Exception ex) {
-                        logger.debug("Product Instance was not found for ID: " + prdInstID.getID(), ex);
-                    }
-                }
-                // Get node for distribution
-                Node node = null;
-                // This stays 0 when the product instance cannot be read, so the node column then
-                // shows "(0)".
-                int nodeID = 0;
-                if (prdInst != null) {
-                    ProductIID nodePrdIID = new ProductIID(prdInst.getNodeProductIID());
-                    nodeID = nodePrdIID.getID();
-                    if (nodeHM.containsKey(nodePrdIID)) {
-                        node = nodeHM.get(nodePrdIID);
-                    }
-                    if (node == null) {
+                    if (prdInst == null) {
                         try {
-                            node = nodeDM.get(nodePrdIID);
-                            nodeHM.put(nodePrdIID, node);
+                            prdInst = prdInstDM.get(prdInstID);
+                            prdInstHM.put(prdInstID, prdInst);
                         }
                         catch (Exception ex) {
-                            logger.debug("Node was not found for ID: " + nodePrdIID.getID(), ex);
+                            logger.debug("Product Instance was not found for ID: " + prdInstID.getID(), ex);
                         }
                     }
-                }
+                    // Get node for distribution
+                    Node node = null;
+                    // This stays 0 when the product instance cannot be read, so the node column then
+                    // shows "(0)".
+                    int nodeID = 0;
+                    if (prdInst != null) {
+                        ProductIID nodePrdIID = new ProductIID(prdInst.getNodeProductIID());
+                        nodeID = nodePrdIID.getID();
+                        if (nodeHM.containsKey(nodePrdIID)) {
+                            node = nodeHM.get(nodePrdIID);
+                        }
+                        if (node == null) {
+                            try {
+                                node = nodeDM.get(nodePrdIID);
+                                nodeHM.put(nodePrdIID, node);
+                            }
+                            catch (Exception ex) {
+                                logger.debug("Node was not found for ID: " + nodePrdIID.getID(), ex);
+                            }
+                        }
+                    }
 
-                // Write the set of columns for the packet distribution.
-                if (node != null) {
-                    dstFields[0] = new ReportField(node.getAliasName());
-                    dstFields[1] = new ReportField(node.getDescription());
-                }
-                else {
-                    dstFields[0] = new ReportField("(" + nodeID + ")");
-                    dstFields[1] = new ReportField("");
-                }
-                // Install-now distributions have no meaningful install time, so a fixed label
-                // replaces the date.
-                if (packetDistribution.getInstallNow())
-                    dstFields[2] = new ReportField(rbh.getText("install_now"));
-                else
-                    dstFields[2] = new ReportField(packetDistribution.getInstallDateTime().toString());
-                ReportField pktStsFld = new ReportField(packetDistribution.getStatusString());
-                int sts = packetDistribution.getStatus();
-                // Statuses 7 and 11 get font colour 2, and statuses 2 and 3 get colour 1. Every
-                // other status keeps the default colour.
-                if (sts == 7 || sts == 11) {
-                    pktStsFld.setFonfColor(2);
-                }
-                else if (sts == 2 || sts == 3) {
-                    pktStsFld.setFonfColor(1);
-                }
-                dstFields[3] = pktStsFld;
+                    // Write the set of columns for the packet distribution.
+                    if (node != null) {
+                        dstFields[0] = new ReportField(node.getAliasName());
+                        dstFields[1] = new ReportField(node.getDescription());
+                    }
+                    else {
+                        dstFields[0] = new ReportField("(" + nodeID + ")");
+                        dstFields[1] = new ReportField("");
+                    }
+                    // Install-now distributions have no meaningful install time, so a fixed label
+                    // replaces the date.
+                    if (packetDistribution.getInstallNow())
+                        dstFields[2] = new ReportField(rbh.getText("install_now"));
+                    else
+                        dstFields[2] = new ReportField(packetDistribution.getInstallDateTime().toString());
+                    ReportField pktStsFld = new ReportField(packetDistribution.getStatusString());
+                    int sts = packetDistribution.getStatus();
+                    // Statuses 7 and 11 get font colour 2, and statuses 2 and 3 get colour 1. Every
+                    // other status keeps the default colour.
+                    if (sts == 7 || sts == 11) {
+                        pktStsFld.setFonfColor(2);
+                    }
+                    else if (sts == 2 || sts == 3) {
+                        pktStsFld.setFonfColor(1);
+                    }
+                    dstFields[3] = pktStsFld;
 
-                // Each distribution gets its own nested table with headings, which keeps its
-                // history table directly under it.
-                writer.writeTable_Start(dstHeadings, dstSizes, true);
-                writer.writeTable_Entry(dstFields, true);
-                writer.writeTable_End(true);
+                    // Each distribution gets its own nested table with headings, which keeps its
+                    // history table directly under it.
+                    writer.writeTable_Start(dstHeadings, dstSizes, true);
+                    writer.writeTable_Entry(dstFields, true);
+                    writer.writeTable_End(true);
 
-                // Write the history for the action.
-                processDistHist(pktDistHistDM, packetDistribution);
+                    // Write the history for the action.
+                    processDistHist(pktDistHistDM, packetDistribution);
+                }
+            }
+            finally {
+                packetDistributionDataSet.close();
             }
         }
     }
