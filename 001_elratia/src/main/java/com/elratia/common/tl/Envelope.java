@@ -149,6 +149,12 @@ public final class Envelope extends CommonVersionedObject
       }
    }
 
+   private void writeObject(final ObjectOutputStream out) throws IOException
+   {
+      beforeWriting();
+      out.defaultWriteObject();
+   }
+
    /**
     * Returns an arbitrary ID generated at time of construction of envelope. Responses to an original
     * envelope use a different ID.
@@ -335,6 +341,17 @@ public final class Envelope extends CommonVersionedObject
    public void setDestination(PeerID desc)
    {
       destination = desc;
+   }
+
+   /**
+    * Names the host to first send this envelope to.
+    * 
+    * @param firstHop
+    *           the <i>PeerID</i> of the first hop, or null to let the routing decide
+    */
+   public void setFirstHop(PeerID firstHop)
+   {
+      this.firstHop = firstHop;
    }
 
    /**

@@ -285,7 +285,7 @@ public class ConsoleMergeRequestMonitoringThread extends AbstractManager impleme
             try {
                 env.setPayload(cmd);
                 CommandResponse response = null;
-                Envelope responseEnv = this.peer.sendEnvelopeAndWait(env, (long)this.responseWaitTime);
+                Envelope responseEnv = this.peer.sendEnvelopeAndWait(env, this.responseWaitTime);
                 // A null envelope means no reply came within responseWaitTime.
                 if (responseEnv == null) {
                     logger.error("A timeout occurred while waiting for a Console Merge Response!\nThis timeout can be avoided by one of the following methods:\n  Increase the Node Configuration's ReplicationResponseWait to be a larger value.");

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Iterator;
-import java.util.Vector;
+import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -534,7 +534,7 @@ public class SNMPReceiveTrapMonitoringThread extends Thread implements CommandRe
             if ( logger.isTraceEnabled() ) {
                 StringBuffer msg = new StringBuffer();
                 msg.append(event.toString());
-                Vector<? extends VariableBinding> varBinds = event.getPDU().getVariableBindings();
+                List<? extends VariableBinding> varBinds = event.getPDU().getVariableBindings();
                 if (varBinds != null && !varBinds.isEmpty()) {
                     Iterator<? extends VariableBinding> varIter = varBinds.iterator();
                     while (varIter.hasNext()) {

@@ -46,10 +46,10 @@ public class WrappedAS400NonSecure extends AS400 implements WrappedAS400
 	 * Bene:</strong> do not use this AS400 anymore after the call of this
 	 * method.
 	 * 
-	 * @throws ResourceUnavailableException
-	 *             the resource unavailable exception
+	 * jt400's AS400.close() declares no checked exception, so a failure to return the object is
+	 * thrown as an IllegalStateException around the ResourceUnavailableException.
 	 */
-	public void close() throws ResourceUnavailableException
+	public void close()
 	{
 		// A second close only logs, so the object is never returned to the pool twice.
 		if (isClosed)
@@ -88,11 +88,11 @@ public class WrappedAS400NonSecure extends AS400 implements WrappedAS400
 		}
 
 		if (anotherBadThing != null)
-			throw anotherBadThing;
+			throw new IllegalStateException(anotherBadThing.getMessage(), anotherBadThing);
 
 		// badThing is never assigned here, so only the pool failure can be thrown.
 		if (badThing != null)
-			throw badThing;
+			throw new IllegalStateException(badThing.getMessage(), badThing);
 	}
 
 	public boolean isOneTimeUse()

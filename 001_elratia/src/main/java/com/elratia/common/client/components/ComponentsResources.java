@@ -87,6 +87,7 @@ public class ComponentsResources extends ListResourceBundle {
 		{"EditLibraryListPropertiesPanel_text_libraryListProperties", "Edit Library List"},
 		{"EditLibraryListPropertiesPanel_text_name", "Library List"},
 		{"EditLibraryListPropertiesPanel_text_library", "Library"},
+		{"EditLibraryListPropertiesPanel_msg_registered_error", "The ASP group {0} is registered to another instance; the change is not allowed."},
 		{"EditLibraryListPropertiesPanel_text_LibFilter", "Library Filter:"},
 		{"EditLibraryListPropertiesPanel_text_Cancel", "Cancel"},
 		{"EditLibraryListPropertiesPanel_text_Select", "Select"},

@@ -113,6 +113,7 @@ public class Os400Resources extends ListResourceBundle {
 	   // OS400DiskStatusTM
 	   {"OS400DiskStatusTM_text_col_unit", "Unit"},
 	   {"OS400DiskStatusTM_text_col_type", "Type"},
+	   {"OS400DiskStatusTM_text_no_data", "No data"},
 	   {"OS400DiskStatusTM_text_col_size", "Size (MB)"},
 	   {"OS400DiskStatusTM_text_col_percent_used", "% Used"},
 	   {"OS400DiskStatusTM_text_col_io_requests", "I/O Requests"},

@@ -129,7 +129,7 @@ public class TextPDFWriter extends GenericWriter {
     @Override
     public int setPageWidth(int cpr, int currentPageSize) {
         Rectangle r = doc.getPageSize();
-        float rsWidth = r.width();
+        float rsWidth = r.getWidth();
         float visibleWidth = rsWidth - (doc.leftMargin() + doc.rightMargin());
         // Tries sizes from 8 down in 0.5 steps, stopping above 2, and uses the largest size that
         // fits the row width.

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
-public abstract class ModulePacketInstaller extends AbstractManager {
+public abstract class ModulePacketInstaller extends AbstractManager implements PacketInstaller {
 
     protected Object deserialize(byte[] b) throws IOException, ClassNotFoundException {
 

@@ -144,13 +144,10 @@ public abstract class AbstractReportWriter {
     public abstract void removeInset(int amount) throws IOException;
 
 
-    /**
-     * Header height is given in twips, a twentieth of a point.
-     */
-    public abstract void writeTable_Start(String[] headers, int headerHeightTwips, boolean startNewPage) throws IOException;
+    public abstract void writeTable_Start(String[] headers, int[] columnSizes, boolean innerTable) throws IOException;
 
 
-    public abstract void writeTable_Start(String[] headers, int headerHeightTwips, String columnSpanHeader, int columnSpanAlignment, boolean startNewPage) throws IOException;
+    public abstract void writeTable_Start(String[] headers, int[] columnSizes, String columnSpanHeader, int columnSpanAlignment, boolean innerTable) throws IOException;
 
 
     public abstract void writeTable_Entry(ReportField[] fields, boolean autofit) throws IOException;

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /*
  * Simple class to pull a URL and stream it to a file.
@@ -33,9 +33,7 @@ public class HttpFileTransfer implements InterruptibleProcess {
         // Uses the platform default charset, so non-ASCII credentials encode differently across
         // machines.
         byte[] data = credentials.getBytes();
-        BASE64Encoder encoder = new BASE64Encoder();
-
-        String encodedString = encoder.encode(data);
+        String encodedString = Base64.getEncoder().encodeToString(data);
         return encodedString;
     }
 

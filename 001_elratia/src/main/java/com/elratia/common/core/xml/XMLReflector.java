@@ -28,8 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class contains a set of static utility methods that provide a unified, reflective, recursive
@@ -806,8 +805,7 @@ public abstract class XMLReflector
 
         if (value != null && value.length() != 0)
         {
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] buf = decoder.decodeBuffer(value);
+            byte[] buf = Base64.getMimeDecoder().decode(value);
 
             ByteArrayInputStream bin = new ByteArrayInputStream(buf);
             ObjectInputStream oin = new ObjectInputStream(bin);
@@ -1209,8 +1207,7 @@ public abstract class XMLReflector
 
         oos.writeObject(o);
         oos.close();
-        BASE64Encoder encoder = new BASE64Encoder();
-        String base64 = encoder.encode(bout.toByteArray());
+        String base64 = Base64.getEncoder().encodeToString(bout.toByteArray());
 
         base64 = base64.replaceAll("[\r\n]", "");
 

@@ -122,9 +122,9 @@ public class LinuxServerInfoDMImpl extends AbstractManager implements ServerInfo
 		LinuxServer server = new LinuxServer();
 		ServerInfoDMImpl.fillDefaultValues(server);
 
-		// Only CPU details overwrite the defaults here; fillMemInfo is not called from this
-		// method.
+		// The CPU and memory details from /proc overwrite the defaults.
 		fillCPUInfo(server);
+		fillMemInfo(server);
 
 		return server;
 	}

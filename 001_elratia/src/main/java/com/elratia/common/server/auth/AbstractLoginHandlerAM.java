@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public abstract class AbstractLoginHandlerAM extends AbstractManager implements ILoginHandlerAM {
 
@@ -37,8 +37,7 @@ public abstract class AbstractLoginHandlerAM extends AbstractManager implements 
 
   protected char[] decodePassword(String base64password) throws java.io.IOException, ActionFailedException {
     if (encryptUtil == null) {
-      BASE64Decoder decoder = new BASE64Decoder();
-      byte[] buf = decoder.decodeBuffer(base64password);
+      byte[] buf = Base64.getMimeDecoder().decode(base64password);
       return EncryptUtil.convertUTF8ByteToChar(buf);
     }
 

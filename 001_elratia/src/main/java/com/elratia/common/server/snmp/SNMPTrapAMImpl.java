@@ -204,7 +204,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       ScopedPDU pdu = new ScopedPDU();
       // Cold start reports an uptime of zero.
       TimeTicks sysUptime = new TimeTicks(0L);
-      pdu.setType(ScopedPDU.V2TRAP);
+      pdu.setType(ScopedPDU.TRAP);
       pdu.add(new VariableBinding(SnmpConstants.sysUpTime, sysUptime));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(enterpriseTrapVar)));
       snmp.send(pdu, target);
@@ -426,7 +426,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
 
       ScopedPDU pdu = new ScopedPDU();
 
-      pdu.setType(ScopedPDU.V2TRAP);
+      pdu.setType(ScopedPDU.TRAP);
       // v1 bindings are copied into the v3 PDU with every value re-encoded as an octet string of
       // its text.
       for (SnmpVarBind vb : snmpPduTrap.toVarBindArray()) {

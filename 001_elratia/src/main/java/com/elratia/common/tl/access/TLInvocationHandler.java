@@ -197,6 +197,7 @@ public class TLInvocationHandler implements InvocationHandler
         {
             IRemoteLingeringObject stub = (IRemoteLingeringObject) obj;
             stub.setLocalPeer(localPeer);
+            LingeringObjectCache.bind(stub.getObjectID(), stub);
         }
 
         if (methodName.equals("getName") && obj instanceof String)

@@ -137,6 +137,7 @@ public class DashboardsResources extends ListResourceBundle {
 
     // Start class specific keys & values.
       { "DashboardViewerDetailsPanel_msg_title", "Product Metrics Details - {0} on {1}" },
+      { "DashboardViewerDetailsPanel_msg_no_gui_security", "You are not authorized to connect to the Host on {0}." },
       { "DashboardViewerDetailsPanel_text_graph", "Graph" },
       { "DashboardViewerDetailsPanel_text_data", "Data" },
       { "DashboardViewerDetailsPanel_text_summary", "Summary" },

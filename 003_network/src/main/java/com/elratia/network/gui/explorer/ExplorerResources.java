@@ -32,6 +32,7 @@ public class ExplorerResources extends ListResourceBundle {
             "parent parameter must have parent window that is null, a Frame, or a Dialog." }, { "stdMsg_menu_refresh_accel", "F5" },
         { "stdMsg_can_not_save", "Can not save" },
         { "stdMsg_host_no_longer_available", "The Host is no longer available." },
+        { "stdMsg_host_system", "Host System" },
         { "stdMsg_license_code_required", "License Code is required." },
         { "stdMsg_license_code_75_required", "75 Character License Code is required." },
         { "stdMsg_error", "Error" },

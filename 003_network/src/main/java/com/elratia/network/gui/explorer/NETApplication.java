@@ -24,6 +24,7 @@ import com.elratia.common.tl.ex.PeerStartupException;
 import com.elratia.network.gui.NETHelpManager;
 import com.elratia.network.gui.statuscenter.SystemTrayNotifier;
 
+import java.awt.RenderingHints;
 import java.io.File;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -35,8 +36,6 @@ import javax.swing.UIManager;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-
-import sun.swing.SwingUtilities2;
 
 /**
  * This is the main class for the Explorer application.
@@ -72,9 +71,7 @@ public class NETApplication {
 
 	public NETApplication() {        
         // This does antialiasing of fonts.
-        boolean lafCond = SwingUtilities2.isLocalDisplay();
-        Object aaTextInfo = SwingUtilities2.AATextInfo.getAATextInfo(lafCond);
-        UIManager.getDefaults().put(SwingUtilities2.AA_TEXT_PROPERTY_KEY, aaTextInfo);
+        UIManager.getDefaults().put(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         String Cfg_File = null;
 
         CurrentUser.getInstance().setIdentity(new UserIdentity());

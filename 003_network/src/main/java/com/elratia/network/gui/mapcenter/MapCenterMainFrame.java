@@ -219,9 +219,9 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    public static final String INTERNAL_PRODUCT_NAME = "Robot Network 13";
    public static final String INTERNAL_PRODUCT_NAME_PRV = "Robot Network 12";
    public static final String INTERNAL_PRODUCT_NAME_PRV2 = "Robot Network 11";
-   public static final String INTERNAL_PRODUCT_NAME_MAPS = "Robot Network 13\\maps";
-   public static final String INTERNAL_PRODUCT_NAME_MAPS_PRV = "Robot Network 12\\maps";
-   public static final String INTERNAL_PRODUCT_NAME_MAPS_PRV2 = "Robot Network 11\\maps";
+   public static final String INTERNAL_PRODUCT_NAME_MAPS = "Robot Network 13" + File.separator + "maps";
+   public static final String INTERNAL_PRODUCT_NAME_MAPS_PRV = "Robot Network 12" + File.separator + "maps";
+   public static final String INTERNAL_PRODUCT_NAME_MAPS_PRV2 = "Robot Network 11" + File.separator + "maps";
    
    public static final String INTERNAL_SHORT_NAME = "networkmap";
 
@@ -791,8 +791,8 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
     */
    public static String getMapDir(String xmlFilePath)
    {
-      String xmlDirPath = xmlFilePath.substring(0, xmlFilePath.lastIndexOf('\\'));
-      String mapDirPath = xmlDirPath + "\\" + "maps" + "\\";
+      String xmlDirPath = xmlFilePath.substring(0, xmlFilePath.lastIndexOf(File.separatorChar));
+      String mapDirPath = xmlDirPath + File.separator + "maps" + File.separator;
       return mapDirPath;
    }
 
@@ -929,7 +929,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    private synchronized void loadSavedMapInfo()
    {
       String mapDirPath = getMapDir(xmlFilePath);
-      String mapFileName = xmlFilePath.substring(xmlFilePath.lastIndexOf('\\') + 1, xmlFilePath.length() - 4) + "_map.xml";
+      String mapFileName = xmlFilePath.substring(xmlFilePath.lastIndexOf(File.separatorChar) + 1, xmlFilePath.length() - 4) + "_map.xml";
 
       File mapDir = new File(mapDirPath);
       if(!mapDir.exists())

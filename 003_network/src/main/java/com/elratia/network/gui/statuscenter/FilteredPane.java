@@ -18,6 +18,7 @@ import com.elratia.network.core.busobj.ProductInstance;
 import com.elratia.network.core.dm.NetworkMRHelper;
 import com.elratia.network.core.dm.ProductInstanceDM;
 import com.elratia.network.core.dm.StatusDM;
+import com.elratia.network.gui.explorer.NETApplication;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -81,7 +82,7 @@ public class FilteredPane extends AbstractStatusPane {
         // If the XML filter manager cannot be registered, the failure is only logged and the pane
         // is still built.
         try {
-        	String path = System.getProperty("user.home") + "\\Example Vendor\\Robot NETWORK 13\\filters.xml";
+        	String path = NETApplication.FILTER_FILE.getPath();
         	FilterManagerXML fm = new FilterManagerXML(new File(path));
         	ManagerRegistry.registerManager(fm);
         }

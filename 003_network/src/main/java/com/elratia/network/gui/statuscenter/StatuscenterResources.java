@@ -357,6 +357,7 @@ public class StatuscenterResources extends ListResourceBundle
 			{ "AssignToUserDialog_text_replace_assigned_to_user", "Replace Assigned to User"  },
 			{ "AssignToUserDialog_text_user_finder", "User Finder" },
 			{ "AssignToUserDialog_text_disabled_user_finder", "More than one system selected. Can not launch finder."  },
+			{ "StatusPropertiesDialog_text_disabled_user_finder", "More than one system selected. Can not launch finder."  },
 			{ "AssignToUserDialog_text_label_assign_to_user", "Assign to User:" },
 			{ "AssignToUserDialog_text_replace_or_append_notes", "Replace or Append Notes?"  },
 			{ "AssignToUserDialog_text_replace", "Replace"  },

@@ -44,6 +44,7 @@ import com.elratia.common.core.util.ResourceBundleHandler;
 import com.elratia.network.core.dm.NetworkMRHelper;
 import com.elratia.network.gui.GuiSecurityHelper;
 import com.elratia.network.gui.NETHelpManager;
+import com.elratia.network.gui.explorer.NETApplication;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -154,7 +155,7 @@ public class PacketDistributionHistoryFrame extends HSJFrame implements Refresha
 
 		// Register a filter manager backed by the user's filters.xml.
 		try {
-			String path = System.getProperty("user.home") + "\\Help Systems\\Robot NETWORK 13\\filters.xml";
+			String path = NETApplication.FILTER_FILE.getPath();
 			FilterManagerXML fm = new FilterManagerXML(new File(path));
 			ManagerRegistry.registerManager(fm);
 		} catch (Exception ex) {

@@ -1,7 +1,6 @@
 package com.elratia.common.client.components.date.common;
 
 import com.elratia.common.client.components.date.datepicker.ArrowCell;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -211,7 +210,7 @@ public abstract class AbstractDatePainter {
 		// The width fits three 'N' characters, enough for two-digit day numbers with some padding.
 		cellWidth = fontMetrics.charWidth('N') * 3;
 		// Under the Windows look and feel the cells get 3 extra pixels of width.
-		if (UIManager.getLookAndFeel() instanceof WindowsLookAndFeel) {
+		if ("com.sun.java.swing.plaf.windows.WindowsLookAndFeel".equals(UIManager.getLookAndFeel().getClass().getName())) {
 			cellWidth += 3;
 		}
 		// This is the descent below the baseline. I don't have to continuously

@@ -48,6 +48,7 @@ public class DownloadResources extends ListResourceBundle {
     { "DownloadStep020_DownloadPanel_text_select_directory", "Select Directory" },
     
     { "DownloadStep020_DownloadPanel_msg_location_not_exist", "Location for Update files {0} does not exist." },
+    { "DownloadStep020_DownloadPanel_msg_location_not_directory", "Location for Update files {0} is not a directory." },
 
     { "DownloadStep030_FinishedPanel_text_finished_download_unsuccessful", "Download Failed" },
     { "DownloadStep030_FinishedPanel_msg_finished_download_unsuccessful", "Please try again." },

@@ -1,0 +1,13 @@
+package com.elratia.common.as400.dm;
+
+import com.elratia.common.core.access.IAbstractManager;
+import com.elratia.common.core.access.ResourceUnavailableException;
+
+/**
+ * Contract of the OS400CommandInfoDM manager; the jt400-backed implementation is registered by the loaders.
+ */
+public interface OS400CommandInfoDM extends IAbstractManager {
+	public char[] getCharMap() throws ResourceUnavailableException;
+
+	public String callPromptControl(String programLibrary, String programName, String commandName, String parameterName, String parameterValue) throws ResourceUnavailableException;
+}

@@ -1,0 +1,39 @@
+package com.elratia.common.as400.filter;
+
+import com.elratia.common.core.filter.AbstractFilterField;
+
+/**
+ * A filter field whose value is a qualified object name, LIBRARY/OBJECT. The library may be one of
+ * the given special values (e.g. *LIBL). Only "equals" applies.
+ */
+public class FilterFieldOS400QualifiedObject extends AbstractFilterField {
+	private static final long serialVersionUID = 1L;
+
+	private final String[] librarySpecialValues;
+
+	public FilterFieldOS400QualifiedObject(String displayName, String fieldName, String[] librarySpecialValues) {
+		super(displayName, fieldName, UI_TEXT);
+		setOperatorArray(new String[] { EQUALS_STRING });
+		this.librarySpecialValues = (librarySpecialValues == null) ? new String[0] : librarySpecialValues.clone();
+	}
+
+	public String[] getLibrarySpecialValues() {
+		return librarySpecialValues.clone();
+	}
+
+	/**
+	 * The value must be LIBRARY/OBJECT with both parts given; the library may be a special value of
+	 * this field.
+	 */
+	@Override
+	public boolean valid(int operator, Object value) {
+		if (operator != OPERATOR_EQUALS || value == null) {
+			return false;
+		}
+		String[] parts = value.toString().trim().split("/");
+		if (parts.length != 2 || parts[0].trim().length() == 0 || parts[1].trim().length() == 0) {
+			return false;
+		}
+		return super.valid(operator, value);
+	}
+}

@@ -1,0 +1,24 @@
+package com.elratia.common.core.access;
+
+/**
+ * Thrown when a DataSet can not be created, read or closed.
+ */
+public class DataSetException extends DataException {
+	private static final long serialVersionUID = 1L;
+
+	public DataSetException() {
+		super();
+	}
+
+	public DataSetException(String message) {
+		super(message);
+	}
+
+	public DataSetException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public DataSetException(Throwable cause) {
+		super(cause);
+	}
+}

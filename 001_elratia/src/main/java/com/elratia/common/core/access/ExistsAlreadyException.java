@@ -1,0 +1,24 @@
+package com.elratia.common.core.access;
+
+/**
+ * Thrown when an object is saved under a key that another object already holds.
+ */
+public class ExistsAlreadyException extends DataException {
+	private static final long serialVersionUID = 1L;
+
+	public ExistsAlreadyException() {
+		super();
+	}
+
+	public ExistsAlreadyException(String message) {
+		super(message);
+	}
+
+	public ExistsAlreadyException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ExistsAlreadyException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,83 @@
+package com.elratia.network.peer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elratia.common.core.xml.XMLReflector;
+import com.elratia.common.core.xml.XMLUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The configuration tools and StartHost run as users run them, each in its own JVM (they end
+ * with System.exit).
+ */
+class PeerToolsTest {
+
+	private static Process run(Path dir, Class<?> main, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(main.getName());
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+		process.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+		return process;
+	}
+
+	private static NodeConfig readNode(Path file) throws Exception {
+		return (NodeConfig) XMLReflector.readObject(XMLUtil.loadXML(file.toString()));
+	}
+
+	@Test
+	void configureNodeWritesNewConfigThenChangesOnlyWhatIsGiven(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("nodeConfig.xml");
+		run(dir, ConfigureNode.class, file.toString(), "127.0.0.1", "7474", "*NONE", "7474", "127.0.0.1", "7473", "4443", "false",
+				"*SYSBAS", "RBTNETNODE");
+		NodeConfig first = readNode(file);
+		assertTrue(first.getPrimaryHost().getAddresses().length > 0);
+		assertEquals(7474, first.getPrimaryHost().getPort());
+		assertEquals(7473, first.getListenPort());
+		assertEquals(4443, first.getNotificationPort());
+		assertEquals("*SYSBAS", first.getASPGroupName());
+
+		run(dir, ConfigureNode.class, file.toString(), "*SAME", "7575", "*NONE", "7474", "127.0.0.1", "-1", "-1", "*SAME", "*SAME",
+				"RBTNETNODE");
+		NodeConfig second = readNode(file);
+		assertEquals(first.getPrimaryHost().getAddresses()[0], second.getPrimaryHost().getAddresses()[0]);
+		assertEquals(7575, second.getPrimaryHost().getPort());
+		assertEquals(7473, second.getListenPort());
+		assertEquals(4443, second.getNotificationPort());
+		assertEquals("*SYSBAS", second.getASPGroupName());
+		assertEquals(first.getUseSecure(), second.getUseSecure());
+	}
+
+	@Test
+	void configureToolsPrintUsageOnWrongArgumentCount(@TempDir Path dir) throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				OverrideHost.class.getName(), "nodeConfig.xml").directory(dir.toFile()).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(output.contains("Usage: OverrideHost"), output);
+		assertTrue(!Files.exists(dir.resolve("nodeConfig.xml")));
+	}
+
+	@Test
+	void startHostExitsWithItsCodeForMissingOrEmptyConfig(@TempDir Path dir) throws Exception {
+		assertEquals(StartHost.CONFIG_FILE_NOT_FOUND & 0xff, run(dir, StartHost.class, "missing.xml").exitValue());
+		Files.createFile(dir.resolve("empty.xml"));
+		assertEquals(StartHost.UNABLE_TO_LOAD_CONFIG_FILE & 0xff, run(dir, StartHost.class, "empty.xml").exitValue());
+	}
+}
