@@ -79,7 +79,7 @@ CREATE TABLE netlib.rbnpwd (
 );
 DROP TABLE IF EXISTS netlib.rbnhv;
 CREATE TABLE netlib.rbnhv (
-  hvobjectidint serial primary key,
+  hvoid serial primary key,
   hvname varchar(1024) default '',
   hvaliasname varchar(1024) default '',
   hvdescription varchar(1024) default '',
@@ -89,14 +89,14 @@ CREATE TABLE netlib.rbnhv (
 );
 DROP TABLE IF EXISTS netlib.rbnaq;
 CREATE TABLE netlib.rbnaq (
-  aqobjectidint serial primary key,
+  aqoid serial primary key,
   aqstatusoid integer,
   aqacknowledgedby varchar(1024) default '',
   aqreply varchar(1024) default ''
 );
 DROP TABLE IF EXISTS netlib.rbntm;
 CREATE TABLE netlib.rbntm (
-  tmobjectidint serial primary key,
+  tmoid serial primary key,
   tmcommunityname varchar(1024) default '',
   tmmanageraddress varchar(1024) default '',
   tmportnumber integer,
@@ -111,7 +111,7 @@ CREATE TABLE netlib.rbntm (
 );
 DROP TABLE IF EXISTS netlib.rbnstm;
 CREATE TABLE netlib.rbnstm (
-  stmobjectidint serial primary key,
+  stmoid serial primary key,
   stmcommunityname varchar(1024) default '',
   stmmanageraddress varchar(1024) default '',
   stmportnumber integer,
@@ -126,7 +126,7 @@ CREATE TABLE netlib.rbnstm (
 );
 DROP TABLE IF EXISTS netlib.rbnev;
 CREATE TABLE netlib.rbnev (
-  evobjectidint serial primary key,
+  evoid serial primary key,
   evackw char(1),
   evackuser varchar(1024) default '',
   evackdt timestamp,
@@ -156,7 +156,7 @@ CREATE TABLE netlib.rbnev (
 );
 DROP TABLE IF EXISTS netlib.rbneh;
 CREATE TABLE netlib.rbneh (
-  ehobjectidint serial primary key,
+  ehoid serial primary key,
   eheventdatetime timestamp,
   ehsoid integer,
   ehtext varchar(1024) default '',
@@ -164,7 +164,7 @@ CREATE TABLE netlib.rbneh (
 );
 DROP TABLE IF EXISTS netlib.rbneq;
 CREATE TABLE netlib.rbneq (
-  eqobjectidint serial primary key,
+  eqoid serial primary key,
   eqnodedatetime timestamp,
   eqseverity varchar(1024) default '',
   eqnodename varchar(1024) default '',
@@ -186,7 +186,7 @@ CREATE TABLE netlib.rbneq (
 );
 DROP TABLE IF EXISTS netlib.rbnpd;
 CREATE TABLE netlib.rbnpd (
-  pdobjectidint serial primary key,
+  pdoid serial primary key,
   pdname varchar(1024) default '',
   pdaliasname varchar(1024) default '',
   pddescription varchar(1024) default '',
@@ -215,7 +215,7 @@ CREATE TABLE netlib.rbnpd (
 );
 DROP TABLE IF EXISTS netlib.rbnua;
 CREATE TABLE netlib.rbnua (
-  uaobjectidint serial primary key,
+  uaoid serial primary key,
   uaname varchar(1024) default '',
   uaaliasname varchar(1024) default '',
   uadescription varchar(1024) default '',
@@ -255,7 +255,7 @@ CREATE TABLE netlib.rbnpfrd (
 );
 DROP TABLE IF EXISTS netlib.rbnpfrq;
 CREATE TABLE netlib.rbnpfrq (
-  pfrqobjectidint serial primary key,
+  pfrqoid serial primary key,
   pfrqmetricskey integer,
   pfrqnodedatetime timestamp,
   pfrqcollectionservicesdatetime timestamp,
@@ -270,7 +270,7 @@ CREATE TABLE netlib.rbnpfrq (
 );
 DROP TABLE IF EXISTS netlib.rbnpmt;
 CREATE TABLE netlib.rbnpmt (
-  pmtobjectidint serial primary key,
+  pmtoid serial primary key,
   pmtsiid integer,
   pmtkey integer,
   pmtordinalkey varchar(1024) default '',
@@ -296,7 +296,7 @@ CREATE TABLE netlib.rbnpmd (
 );
 DROP TABLE IF EXISTS netlib.rbnmdq;
 CREATE TABLE netlib.rbnmdq (
-  mdqobjectidint serial primary key,
+  mdqoid serial primary key,
   mdqmetricskey integer,
   mdqhostdatetime timestamp,
   mdqnodedatetime timestamp,
@@ -307,26 +307,26 @@ CREATE TABLE netlib.rbnmdq (
 );
 DROP TABLE IF EXISTS netlib.rbncq;
 CREATE TABLE netlib.rbncq (
-  cqobjectidint serial primary key,
+  cqoid serial primary key,
   cqdate timestamp,
   cqccsid integer,
   cqprocessedbyhost char(1)
 );
 DROP TABLE IF EXISTS netlib.rbndlh;
 CREATE TABLE netlib.rbndlh (
-  dlhobjectidint serial primary key,
+  dlhoid serial primary key,
   dlhname varchar(1024) default '',
   dlhaliasname varchar(1024) default '',
   dlhdesc varchar(1024) default ''
 );
 DROP TABLE IF EXISTS netlib.rbnlpk;
 CREATE TABLE netlib.rbnlpk (
-  lpkobjectidint serial primary key,
+  lpkoid serial primary key,
   lpkdata varchar(1024) default ''
 );
 DROP TABLE IF EXISTS netlib.rbnsu;
 CREATE TABLE netlib.rbnsu (
-  suobjectidint serial primary key,
+  suoid serial primary key,
   suname varchar(1024) default '',
   sualiasname varchar(1024) default '',
   sudescription varchar(1024) default '',
@@ -334,7 +334,7 @@ CREATE TABLE netlib.rbnsu (
 );
 DROP TABLE IF EXISTS netlib.rbnsr;
 CREATE TABLE netlib.rbnsr (
-  srobjectidint serial primary key,
+  sroid serial primary key,
   srname varchar(1024) default '',
   sraliasname varchar(1024) default '',
   srdescription varchar(1024) default '',
@@ -342,12 +342,12 @@ CREATE TABLE netlib.rbnsr (
 );
 DROP TABLE IF EXISTS netlib.rbnss;
 CREATE TABLE netlib.rbnss (
-  ssobjectidint serial primary key,
+  ssoid serial primary key,
   ssusesecurity char(1)
 );
 DROP TABLE IF EXISTS netlib.rbnidh;
 CREATE TABLE netlib.rbnidh (
-  idhobjectidint serial primary key,
+  idhoid serial primary key,
   idhnewid integer,
   idholdid integer,
   idhtype integer
@@ -362,7 +362,7 @@ CREATE TABLE netlib.rbncl (
 );
 DROP TABLE IF EXISTS netlib.rbnprt;
 CREATE TABLE netlib.rbnprt (
-  prtobjectidint serial primary key,
+  prtoid serial primary key,
   prtproductname varchar(1024) default '',
   prtproductrelease varchar(1024) default '',
   prtmasterfilename varchar(1024) default '',
@@ -392,14 +392,14 @@ CREATE TABLE netlib.rbnprt (
 );
 DROP TABLE IF EXISTS netlib.rbnpsc;
 CREATE TABLE netlib.rbnpsc (
-  pscobjectidint serial primary key,
+  pscoid serial primary key,
   pscattn integer,
   pscwarn integer,
   pscinfo integer
 );
 DROP TABLE IF EXISTS netlib.rbntq;
 CREATE TABLE netlib.rbntq (
-  tqobjectidint serial primary key,
+  tqoid serial primary key,
   tqjobname varchar(1024) default '',
   tqjobnumber varchar(1024) default '',
   tqjobuser varchar(1024) default '',
@@ -422,7 +422,7 @@ CREATE TABLE netlib.rbntq (
 );
 DROP TABLE IF EXISTS netlib.rbnstq;
 CREATE TABLE netlib.rbnstq (
-  stqobjectidint serial primary key,
+  stqoid serial primary key,
   stqjobname varchar(1024) default '',
   stqjobnumber varchar(1024) default '',
   stqjobuser varchar(1024) default '',
@@ -442,4 +442,50 @@ CREATE TABLE netlib.rbnstq (
   stqmessagesetname varchar(1024) default '',
   stqmessagestatus varchar(1024) default '',
   stqmessageseverity integer
+);
+DROP TABLE IF EXISTS netlib.rbnpkh;
+CREATE TABLE netlib.rbnpkh (
+  pkhoid serial primary key,
+  pkhname varchar(1024) default '',
+  pkhaliasname varchar(1024) default '',
+  pkhdesc varchar(1024) default '',
+  pkhprhoid integer,
+  pkhcrtdt timestamp,
+  pkhcrtr varchar(1024) default '',
+  pkhinsdt timestamp,
+  pkhtype integer,
+  pkhlegacy char(1)
+);
+DROP TABLE IF EXISTS netlib.rbnpkd;
+CREATE TABLE netlib.rbnpkd (
+  pkdoid serial primary key,
+  pkdpkhoid integer,
+  pkdsiid integer,
+  pkdprdpiid integer,
+  pkdinsdt timestamp,
+  pkdlegacy char(1),
+  pkdstatus integer,
+  pkdisnow char(1)
+);
+DROP TABLE IF EXISTS netlib.rbnpdh;
+CREATE TABLE netlib.rbnpdh (
+  pdhoid serial primary key,
+  pdhpkdoid integer,
+  pdhoccurrencedescription varchar(1024) default '',
+  pdhoccurrenceuser varchar(1024) default '',
+  pdhoccurrencedatetime timestamp
+);
+DROP TABLE IF EXISTS netlib.rbnpke;
+CREATE TABLE netlib.rbnpke (
+  pkeoid serial primary key,
+  pkename varchar(1024) default '',
+  pkealiasname varchar(1024) default '',
+  pkedescription varchar(1024) default '',
+  pkeelementtype varchar(1024) default '',
+  pkepkhoid integer
+);
+DROP TABLE IF EXISTS netlib.rbnpbi;
+CREATE TABLE netlib.rbnpbi (
+  pbipkdoid integer,
+  pbipkhoid integer
 );

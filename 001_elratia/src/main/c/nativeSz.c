@@ -31,6 +31,7 @@ JNIEXPORT JType JNICALL Java_com_elratia_common_core_util_NativeSz_get##Name##Fi
     (JNIEnv *env, jclass cls, jobject field, jobject obj)                                       \
 {                                                                                               \
     jfieldID id = fieldId(env, field, obj);                                                     \
+    (void) cls;                                                                                 \
     if (id == NULL) {                                                                           \
         return (JType) 0;                                                                       \
     }                                                                                           \
@@ -41,6 +42,7 @@ JNIEXPORT void JNICALL Java_com_elratia_common_core_util_NativeSz_set##Name##Fie
     (JNIEnv *env, jclass cls, jobject field, jobject obj, JType value)                          \
 {                                                                                               \
     jfieldID id = fieldId(env, field, obj);                                                     \
+    (void) cls;                                                                                 \
     if (id != NULL) {                                                                           \
         (*env)->Set##Name##Field(env, obj, id, value);                                          \
     }                                                                                           \

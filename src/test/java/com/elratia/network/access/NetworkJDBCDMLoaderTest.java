@@ -20,6 +20,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +71,16 @@ class NetworkJDBCDMLoaderTest {
 
         hostDM = NetworkMRHelper.getHostDM(LIB);
         nodeDM = NetworkMRHelper.getNodeDM(LIB);
+    }
+
+    @AfterAll
+    static void unloadManagers() {
+        // what the loaders registered, so that other tests of this JVM meet an empty registry
+        ManagerRegistry.removeAll("NETWORK.");
+        for (String name : new String[] { "COMMON.RelModDM", "COMMON.OS400ProfileDM", "COMMON.SystemInformationDM",
+                "COMMON.OS400DataQueueDM", "COMMON.UserIdentityDM" }) {
+            ManagerRegistry.removeManager(name);
+        }
     }
 
     private static Host host(int piid, int type) {

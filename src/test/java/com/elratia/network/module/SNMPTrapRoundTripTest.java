@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.elratia.common.core.access.ManagerRegistry;
 import com.elratia.common.core.access.ManagerRegistryPlugin;
+import com.elratia.common.core.encryption.AESUtils;
+import com.elratia.common.server.access.basic.BasicEncryptUtilAM;
 import com.elratia.common.server.snmp.SNMPTrapAMImpl;
 import com.elratia.common.tl.PeerDescriptor;
 import com.elratia.network.core.busobj.NetworkSNMPSecureTrapManager;
@@ -30,7 +32,7 @@ import org.junit.jupiter.api.Test;
  */
 class SNMPTrapRoundTripTest {
 
-    private static final String SUFFIX = "NETLIB";
+    private static final String SUFFIX = "SNMPLIB";
 
     @Test
     void replyTrapIsReceivedAndAcknowledgesTheStatus() throws Exception {
@@ -58,6 +60,9 @@ class SNMPTrapRoundTripTest {
                     }
                 }));
 
+        // registered at the host start, before the module threads
+        ManagerRegistry.registerManager(new BasicEncryptUtilAM(AESUtils.init("<ENCRYPTION_KEY>")));
+
         HostConfig config = new HostConfig();
         config.setLibrary(SUFFIX);
         config.setSNMPAgentAddress("127.0.0.1");
@@ -67,7 +72,7 @@ class SNMPTrapRoundTripTest {
         ManagerRegistryPlugin plugin = ManagerRegistry.getPlugin();
         Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
         constructor.setAccessible(true);
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", 7474, 1, "Linux"), config);
+        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), 1, "Linux"), config);
         ManagerRegistry.setPlugin(plugin);
 
         SNMPReceiveTrapMonitoringThread receiver = new SNMPReceiveTrapMonitoringThread(hostPeer, SUFFIX);
@@ -112,5 +117,11 @@ class SNMPTrapRoundTripTest {
         trap.setReplyOptions(reply);
         trap.setText("Status " + statusOID);
         return trap;
+    }
+
+    private static int freeTcpPort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.elratia.network.peer.HostPeer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,7 +101,7 @@ class StatusAcknowledgementMonitoringThreadTest {
         ManagerRegistryPlugin plugin = ManagerRegistry.getPlugin();
         Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
         constructor.setAccessible(true);
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", 7474, 1, "Linux"), config);
+        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), 1, "Linux"), config);
         ManagerRegistry.setPlugin(plugin);
         hostPeer.getHostPermissions().addPermission("Network.STATUSES");
 
@@ -116,5 +117,11 @@ class StatusAcknowledgementMonitoringThreadTest {
 
         assertEquals(List.of("ack 7 by SNMP2WAY", "reply 8 by SNMP2WAY: G true", "ack 9 by SNMP2WAY"), actions);
         assertEquals(0, queue.size());
+    }
+
+    private static int freeTcpPort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.elratia.common.tl;
 
 import com.elratia.common.core.event.EventQueue;
 import com.elratia.common.core.event.GenericEvent;
+import com.elratia.common.core.event.ShutdownEvent;
 import com.elratia.common.core.event.SimpleEventListener;
+import com.elratia.common.core.util.HSJvmProperties;
 import com.elratia.common.core.util.ValidationHelper;
 import com.elratia.common.tl.access.TLManagerFactory;
 import com.elratia.common.tl.dm.IPeerInfoManager;
@@ -82,9 +84,11 @@ public abstract class Peer
    private static final int CONNECT_TIMEOUT = 60000;
 
    /**
-    * Default wait, in milliseconds, of sendEnvelopeAndWait(Envelope).
+    * Default wait, in milliseconds, of sendEnvelopeAndWait(Envelope): the TL timeout setting, else five
+    * minutes.
     */
-   private static final int DEFAULT_WAIT = 5 * 60 * 1000;
+   private static final int DEFAULT_WAIT = (HSJvmProperties.getTLTimeout() > 0)
+         ? (int) (HSJvmProperties.getTLTimeout() * 1000L) : 5 * 60 * 1000;
 
    static
    {
@@ -584,8 +588,7 @@ public abstract class Peer
 
       if (socket == null)
       {
-         if (lastProblem instanceof UnknownHostException || addressList.size() == 1
-               && new InetSocketAddress(lastAddress, 1).isUnresolved())
+         if (lastProblem instanceof UnknownHostException)
          {
             throw new UnknownPeerException(PeerDescriptor.getLocalHostname(), lastAddress);
          }
@@ -686,6 +689,8 @@ public abstract class Peer
       {
          closeQuietly(serverSocket);
       }
+
+      addEvent(new ShutdownEvent());
    }
 
    // ---------------------------------------------------------------- routing table
@@ -698,15 +703,32 @@ public abstract class Peer
       logger.debug("Peer " + peerID + " has connected to " + localPeerID);
       addEvent(new PeerConnectEvent(peerID, localPeerID));
 
-      SimpleEventListener[] array = null;
+      final SimpleEventListener[] array;
       synchronized (remoteListenerList)
       {
          array = remoteListenerList.toArray(new SimpleEventListener[remoteListenerList.size()]);
       }
-      for (int i = 0; i < array.length; i++)
+      if (array.length == 0)
       {
-         registerRemoteListener(peerID, array[i]);
+         return;
       }
+
+      // The runner's own thread can't wait for answers, so the listeners are registered on another.
+      final PeerID who = peerID;
+      Thread t = new Thread(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            for (int i = 0; i < array.length; i++)
+            {
+               registerRemoteListener(who, array[i]);
+            }
+         }
+      });
+      t.setName("Registering remote listeners with " + peerID);
+      t.setDaemon(true);
+      t.start();
    }
 
    void removePeerFromRoutingTable(PeerID peerID)
@@ -720,23 +742,10 @@ public abstract class Peer
             return;
          }
          routingTable.remove(peerID);
-
-         // Routes through the removed peer go with it.
-         Iterator<Map.Entry<PeerID, IPeer>> it = routingTable.entrySet().iterator();
-         while (it.hasNext())
-         {
-            IPeer p = it.next().getValue();
-            if (p instanceof ForwardingPeerRunner && peerID.equals(((ForwardingPeerRunner) p).getNextHopID()))
-            {
-               it.remove();
-            }
-         }
       }
 
       logger.debug("Peer " + peerID + " has disconnected from " + localPeerID);
       addEvent(new PeerDisconnectEvent(peerID, localPeerID));
-
-      checkWaitingThreads(peerID);
    }
 
    public IPeer getPeerFromRoutingTable(PeerID peerID)

@@ -17,7 +17,7 @@ public class SecureServerSocketFactory
    /**
     * @return a context for the first of the configured protocols this JVM supports.
     */
-   public static SSLContext findSSLContext() throws NoSuchAlgorithmException
+   public static SSLContext findSSLContext()
    {
       String[] protos = SSLSocketAdjust.getSSLProtos();
       if (protos != null)
@@ -38,7 +38,14 @@ public class SecureServerSocketFactory
             }
          }
       }
-      return SSLContext.getInstance("TLS");
+      try
+      {
+         return SSLContext.getInstance("TLS");
+      }
+      catch (NoSuchAlgorithmException ex)
+      {
+         throw new IllegalStateException("This JVM offers no TLS protocol.", ex);
+      }
    }
 
    /**

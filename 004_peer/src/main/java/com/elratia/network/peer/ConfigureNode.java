@@ -485,7 +485,8 @@ public class ConfigureNode {
       } else {
          // Assume UNIX or LINUX or WINDOWS.
          netNodeModuleDescriptor.setParameter(new ObjectPair("baseDir", "/opt/elratia/network/node"));
-         netNodeModuleDescriptor.setParameter(new ObjectPair("systemName", System.getenv().get("COMPUTERNAME")));
+         // COMPUTERNAME is set on Windows only; an ObjectPair takes no null value.
+         netNodeModuleDescriptor.setParameter(new ObjectPair("systemName", System.getenv().getOrDefault("COMPUTERNAME", "")));
       }
       // The suffix is the node product library on every platform.
       netNodeModuleDescriptor.setSuffix(nodeProductLibrary);

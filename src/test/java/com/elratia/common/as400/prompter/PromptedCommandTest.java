@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.elratia.common.as400.prompter.busobj.GenericParameter;
 import com.elratia.common.as400.prompter.busobj.ParameterEntry;
 import com.elratia.common.as400.prompter.busobj.PromptedCommand;
+import com.elratia.common.as400.prompter.busobj.StringValue;
 import com.elratia.common.as400.prompter.parser.EntryParser;
 
 import java.io.ByteArrayInputStream;
@@ -28,18 +29,20 @@ import org.w3c.dom.NodeList;
 class PromptedCommandTest {
 
 	private static final String CDML = "<Cmd CmdName='CRTLIB'>"
-			+ "<Parm Kwd='LIB' PosNbr='1' Type='NAME' Len='10' Min='1' Prompt='Library'/>"
-			+ "<Parm Kwd='TYPE' PosNbr='2' Type='NAME' Len='7' Dft='*PROD' Rstd='YES'>"
+			+ "<Parm Max='1' DspInput='YES' Kwd='LIB' PosNbr='1' Type='NAME' Len='10' Min='1' Prompt='Library'/>"
+			+ "<Parm Max='1' DspInput='YES' Kwd='TYPE' PosNbr='2' Type='NAME' Len='7' Dft='*PROD' Rstd='YES'>"
 			+ "<SpcVal><Value Val='*PROD'/><Value Val='*TEST'/></SpcVal></Parm>"
-			+ "<Parm Kwd='TEXT' PosNbr='3' Type='CHAR' Len='50' Dft='*BLANK'>"
+			+ "<Parm Max='1' DspInput='YES' Kwd='TEXT' PosNbr='3' Type='CHAR' Len='50' Dft='*BLANK'>"
 			+ "<SngVal><Value Val='*BLANK'/></SngVal></Parm>"
-			+ "<Parm Kwd='OUTQ' PosNbr='4' Type='QUAL' Prompt='Output queue'>"
-			+ "<Qual Type='NAME' Len='10'/>"
-			+ "<Qual Type='NAME' Len='10' Dft='*LIBL' Prompt='Library'><SpcVal><Value Val='*LIBL'/></SpcVal></Qual>"
+			+ "<Parm Max='1' DspInput='YES' Kwd='OUTQ' PosNbr='4' Type='QUAL' Prompt='Output queue'>"
+			+ "<Qual Max='1' DspInput='YES' Type='NAME' Len='10'/>"
+			+ "<Qual Max='1' DspInput='YES' Type='NAME' Len='10' Dft='*LIBL' Prompt='Library'><SpcVal><Value Val='*LIBL'/></SpcVal></Qual>"
 			+ "</Parm>"
-			+ "<Parm Kwd='ASPDEV' PosNbr='5' Type='ELEM'>"
-			+ "<Elem Type='NAME' Len='10' Dft='*SYSBAS'/><Elem Type='INT2' Len='5' Dft='1'/>"
+			+ "<Parm Max='1' DspInput='YES' Kwd='ASPDEV' PosNbr='5' Type='ELEM'>"
+			+ "<Elem Max='1' DspInput='YES' Type='NAME' Len='10' Dft='*SYSBAS'/><Elem Max='1' DspInput='YES' Type='INT2' Len='5' Dft='1'/>"
 			+ "</Parm>"
+			+ "<Parm Kwd='USERS' PosNbr='6' Type='NAME' Len='10' Max='3' DspInput='YES'>"
+			+ "<SngVal><Value Val='*ALL'/></SngVal></Parm>"
 			+ "</Cmd>";
 
 	private PromptedCommand command;
@@ -81,14 +84,18 @@ class PromptedCommandTest {
 	}
 
 	@Test
-	void quotesTypedTextAndFillsQualifierDefaults() {
-		command.setCommandString("CRTLIB LIB(NEWLIB) TEXT(hello) OUTQ(PRT01)");
+	void quotesEnteredTextAndKeepsBareNames() {
+		command.setCommandString("CRTLIB LIB(NEWLIB) OUTQ(PRT01)");
+		// A value entered in the prompter, as ParameterRenderer adds it, is quoted when it needs to be.
+		ParameterEntry text = command.findParameter("TEXT");
+		text.setValueSpecified(true);
+		text.addParameterValue(new StringValue(text, "two words"));
 
-		// A value that needs apostrophes is quoted when written; an unqualified name stays bare.
-		assertEquals("CRTLIB LIB(NEWLIB) TEXT(hello) OUTQ(PRT01)", command.getCommandString());
+		assertEquals("CRTLIB LIB(NEWLIB) TEXT('two words') OUTQ(PRT01)", command.getCommandString());
 
-		command.setCommandString("CRTLIB LIB(NEWLIB) TEXT('two words')");
-		assertEquals("CRTLIB LIB(NEWLIB) TEXT('two words')", command.getCommandString());
+		command.clearValues();
+		command.setCommandString("CRTLIB LIB(NEWLIB) TEXT(hello)");
+		assertEquals("CRTLIB LIB(NEWLIB) TEXT(hello)", command.getCommandString());
 	}
 
 	@Test
@@ -103,7 +110,11 @@ class PromptedCommandTest {
 
 	@Test
 	void rejectsSingleValueCombinedWithOthers() {
-		// *BLANK is a single value of TEXT and must stand alone.
-		assertThrows(IllegalStateException.class, () -> command.setCommandString("CRTLIB LIB(A) TEXT(*BLANK 'x')"));
+		command.setCommandString("CRTLIB LIB(A) USERS(BOB JOE)");
+		assertEquals("CRTLIB LIB(A) USERS(BOB JOE)", command.getCommandString());
+
+		// *ALL is a single value of USERS and must stand alone.
+		command.clearValues();
+		assertThrows(IllegalStateException.class, () -> command.setCommandString("CRTLIB LIB(A) USERS(*ALL BOB)"));
 	}
 }

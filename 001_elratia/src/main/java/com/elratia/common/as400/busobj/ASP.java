@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * An auxiliary storage pool as listed by QYASPOL (format YASP0200): number, device, usage, status and group.
+ * An auxiliary storage pool as listed by QYASPOL (format YASP0200): number, device, usage, status
+ * and group.
  */
 public class ASP implements Serializable {
 	private static final long serialVersionUID = 1L;

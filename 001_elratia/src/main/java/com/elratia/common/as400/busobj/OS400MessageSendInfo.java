@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * A message to send with QMHSNDM: message ID and file or impromptu text, type (1 completion, 2 diagnostic, 4 inquiry, else informational) and the destinations.
+ * A message to send with QMHSNDM: message ID and file or impromptu text, type (1 completion, 2
+ * diagnostic, 4 inquiry, else informational) and the destinations.
  */
 public class OS400MessageSendInfo implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * Selection for the object list (QGYOLOBJ): object, library, type, authority lists and the ASP to search.
+ * Selection for the object list (QGYOLOBJ): object, library, type, authority lists and the ASP to
+ * search.
  */
 public class OS400ObjectListFilter implements Serializable {
 	private static final long serialVersionUID = 1L;

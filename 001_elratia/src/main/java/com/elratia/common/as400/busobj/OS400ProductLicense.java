@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * The licence of a product on an IBM i as kept by the product's licence programs: code, expiry, processor and licence-count limits, and the messages of the last check.
+ * The licence of a product on an IBM i as kept by the product's licence programs: code, expiry,
+ * processor and licence-count limits, and the messages of the last check.
  */
 public class OS400ProductLicense implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -2,7 +2,8 @@ package com.elratia.common.as400.busobj;
 
 
 /**
- * A product licence read together with the seed and return key of the licence check that produced it.
+ * A product licence read together with the seed and return key of the licence check that produced
+ * it.
  */
 public class OS400ProductLicense_Validated extends OS400ProductLicense {
 	private static final long serialVersionUID = 1L;

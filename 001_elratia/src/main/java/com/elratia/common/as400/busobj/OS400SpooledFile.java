@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.util.Date;
 
 /**
- * All attributes of a spooled file, as read with jt400's SpooledFile; the editable ones are written back by the spooled file manager.
+ * All attributes of a spooled file, as read with jt400's SpooledFile; the editable ones are
+ * written back by the spooled file manager.
  */
 public class OS400SpooledFile extends OS400SpooledFileProxy {
 	private static final long serialVersionUID = 1L;
@@ -371,7 +372,7 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 	}
 
 	/**
-	 * The record length, or *FCFC-free blank when the system did not report one.
+	 * The record length as text.
 	 */
 	public String getRecordLengthAsString() {
 		return String.valueOf(recordLength);

@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * Identity and release of an IBM i system: name, serial number, model, processor group and partition.
+ * Identity and release of an IBM i system: name, serial number, model, processor group and
+ * partition.
  */
 public class OS400System implements Serializable {
 	private static final long serialVersionUID = 1L;

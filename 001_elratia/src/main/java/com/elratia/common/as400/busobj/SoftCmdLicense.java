@@ -3,7 +3,8 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * The licence of a SoftCommand-licensed product: product code, licence code, type, expiry and whether the last check found it valid.
+ * The licence of a SoftCommand-licensed product: product code, licence code, type, expiry and
+ * whether the last check found it valid.
  */
 public class SoftCmdLicense implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,8 @@ package com.elratia.common.as400.util;
 import java.io.Serializable;
 
 /**
- * The list information returned by the open list APIs (QGYOLOBJ, QGYGTLE): counts, record length, request handle and the list data.
+ * The list information returned by the open list APIs (QGYOLOBJ, QGYGTLE): counts, record length,
+ * request handle and the list data.
  */
 public class OS400ObjectListInformation implements Serializable {
 	private static final long serialVersionUID = 1L;

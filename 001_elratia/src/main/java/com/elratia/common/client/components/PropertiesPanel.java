@@ -433,6 +433,24 @@ public abstract class PropertiesPanel extends JPanel {
 		}
 
 		/**
+		 * Create a new <code>SavePrepareStatus</code> for the given panel with no active options.
+		 * @param panel The panel whose save is being prepared.
+		 */
+		public SavePrepareStatus(PropertiesPanel panel) {
+			this();
+		}
+
+		/**
+		 * Create a new <code>SavePrepareStatus</code> for the given panel with the warning
+		 * message to issue to the user.
+		 * @param panel The panel whose save is being prepared.
+		 * @param warning The warning to issue to the user.
+		 */
+		public SavePrepareStatus(PropertiesPanel panel, String warning) {
+			this(warning);
+		}
+
+		/**
 		 * Set the flag that can stop the save process. If this is set to <code>true</code>,
 		 * then the save is aborted, but the values in the panel are retained. This would
 		 * allow the user to change the values and try again.

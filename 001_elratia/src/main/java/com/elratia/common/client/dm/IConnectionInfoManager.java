@@ -13,12 +13,12 @@ public interface IConnectionInfoManager extends IAbstractManager
 	/**
 	 * @return the connection with the alias, or null when there is none
 	 */
-	public ConnectionInfo getByAlias(String alias);
+	public ConnectionInfo getByAlias(String alias) throws ResourceUnavailableException;
 
 	/**
 	 * @return the aliases of the stored connections, without temporary ones
 	 */
-	public String[] listAliases();
+	public String[] listAliases() throws ResourceUnavailableException;
 
 	public ConnectionInfo[] listConnectionInfo(boolean includeTemporary);
 

@@ -206,6 +206,20 @@ public abstract class GuideStepPanel implements GuideStep
 
   public abstract void refresh();
 
+  /**
+   * Hook for a step that becomes the last step of its guide. Does nothing by default.
+   */
+  public void setLastStep()
+  {
+  }
+
+  /**
+   * Hook that enables or disables the step's own input components. Does nothing by default.
+   */
+  public void enableSubPanel(boolean enable)
+  {
+  }
+
   public Component getFirstFocusComponent()
   {
     return firstFocus;

@@ -14,9 +14,6 @@ public class Host extends Node {
     public static final int TYPE_LOCAL = 1;
     public static final int TYPE_REMOTE_HOST = 4;
 
-    public static final int LISTENING_PORT_DEFAULT = 7474;
-    public static final int NOTIFICATION_PORT_DEFAULT = 4444;
-
     private int hostType = TYPE_LOCAL;
     private String snmpAgentAddress;
     private int snmpEventType;

@@ -106,7 +106,6 @@ public class NetworkServerConnection implements ServerHelper {
 	 * 
 	 * @param ev A valid GenericEvent to add to the queue to process
 	 */
-	@Override
 	public void addEvent(GenericEvent ev) {
 		addEvent(ev, false);
 	}
@@ -117,7 +116,6 @@ public class NetworkServerConnection implements ServerHelper {
 	 * @param ev A valid GenericEvent to add to the queue to process
 	 * @param waitForCompletion A boolean which when set to true will cause this process to be blocking
 	 */
-	@Override
 	public void addEvent(GenericEvent ev, boolean waitForCompletion) {
 		connectEventQueue.addEvent(ev, waitForCompletion);
 	}
@@ -127,12 +125,10 @@ public class NetworkServerConnection implements ServerHelper {
 	 * 
 	 * @param listener The listener for connection events.
 	 */
-	@Override
 	public void addConnectionListener(SimpleEventListener listener) {
 		connectEventQueue.addListener(listener);
 	}
 
-	@Override
 	public ConnectedPeerID getCurrentConnection(ConnectionInfo connectionInfo) {
 
 		// With no connection at all, this returns null before connectionInfo is read, so a null
@@ -197,7 +193,6 @@ public class NetworkServerConnection implements ServerHelper {
 
 	}
 
-	@Override
 	public ConnectedPeerID getConnectedPeerID(PeerID peerId) {
 		SimplePeer hostGuiPeer = frame.getGuiPeer();
 		// Without a GUI peer, no peer ID lookup is done.
@@ -248,7 +243,6 @@ public class NetworkServerConnection implements ServerHelper {
 		return null;
 	}
 
-	@Override
 	public boolean disconnect(ExplorerNode exNode, PeerDescriptor descriptor) {
 		ConnectionInfo ci = (ConnectionInfo) exNode.getLoadKey();
 		String alias = ci.getSystemAlias();
@@ -655,7 +649,6 @@ public class NetworkServerConnection implements ServerHelper {
 
 	}
 
-	@Override
 	public ConnectedPeerID getPeerID(ConnectionInfo connectionInfo) {
 
 		ConnectedPeerID connectedPeerID = this.getCurrentConnection(connectionInfo);
@@ -1401,7 +1394,6 @@ public class NetworkServerConnection implements ServerHelper {
 	 * @param connectionOID
 	 * @return
 	 */
-	@Override
 	public boolean isConnecting(String connectionOID) {
 		int sts = getConnectionStatus(connectionOID);
 

@@ -1836,7 +1836,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
                     RefreshableWindow w = null;
                     if (frm instanceof RefreshableWindow) {
                         w = (RefreshableWindow) frm;
-                        ActionParamObject apo = new ActionParamObject(w, getRoutingID(), (Object) localNode, frm,
+                        ActionParamObject apo = new ActionParamObject(w, getRoutingID(), (Proxy) localNode, frm,
                                 (Object) localNode);
                         NodeActions na = new NodeActions();
                         na.doResetNodeAction(apo, 2);
