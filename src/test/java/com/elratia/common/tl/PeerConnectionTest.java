@@ -8,7 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elratia.common.core.access.AbstractManager;
 import com.elratia.common.core.access.IAbstractManager;
 import com.elratia.common.core.access.ManagerRegistry;
-import com.elratia.common.tl.access.TLManagerFactory;
+import com.elratia.common.core.access.ManagerRegistryPlugin;
+import com.elratia.common.tl.access.TLManagerRegistryPlugin;
 import com.elratia.common.tl.ex.InvalidCredentialsException;
 import com.elratia.common.tl.ex.PeerConnectException;
 import com.elratia.common.tl.module.Module;
@@ -23,6 +24,7 @@ import com.elratia.transport.moduleimpl.processor.PingProcessor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -160,8 +162,16 @@ class PeerConnectionTest {
 		ManagerRegistry.registerManager(new EchoAMImpl(server.getRemotePeerID()));
 		PeerID serverID = client.connectToPeer(serverDescriptor, SECRET);
 
-		EchoAM proxy = (EchoAM) TLManagerFactory.createProxy(EchoAM.class, client, serverID, "TEST.EchoAM");
-		assertEquals("HELLO@server", proxy.echo("hello"));
+		// As NETApplication joins it: the registry asks the plugin, which builds a TLManagerFactory proxy.
+		ManagerRegistryPlugin previous = ManagerRegistry.getPlugin();
+		ManagerRegistry.setPlugin(new TLManagerRegistryPlugin(client));
+		try {
+			EchoAM proxy = (EchoAM) ManagerRegistry.getManagerStartsWith(serverID, "TEST.EchoAM");
+			assertTrue(Proxy.isProxyClass(proxy.getClass()));
+			assertEquals("HELLO@server", proxy.echo("hello"));
+		} finally {
+			ManagerRegistry.setPlugin(previous);
+		}
 	}
 
 	@Test

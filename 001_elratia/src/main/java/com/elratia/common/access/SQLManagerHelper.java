@@ -1827,12 +1827,12 @@ public class SQLManagerHelper {
         }
 
         String booleanTrue = element.getAttribute("booleanTrue");
-        if (booleanTrue != null) {
+        if (booleanTrue != null && booleanTrue.length() > 0) {
             mapping.setBooleanTrue(booleanTrue);
         }
 
         String booleanFalse = element.getAttribute("booleanFalse");
-        if (booleanFalse != null) {
+        if (booleanFalse != null && booleanFalse.length() > 0) {
             mapping.setBooleanFalse(booleanFalse);
         }
 

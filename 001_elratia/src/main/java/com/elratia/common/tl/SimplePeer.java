@@ -66,9 +66,11 @@ public class SimplePeer extends HeavyweightPeer
    @Override
    protected void loadAllDefinedModules() throws PeerStartupException
    {
+      ModuleDescriptor desc = new ModuleDescriptor();
+      desc.setProductName("transport");
       try
       {
-         useModule(new TransportModule(), new ModuleDescriptor());
+         useModule(new TransportModule(), desc);
       }
       catch (ModuleException ex)
       {

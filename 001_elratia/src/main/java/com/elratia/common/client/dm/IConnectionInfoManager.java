@@ -20,7 +20,7 @@ public interface IConnectionInfoManager extends IAbstractManager
 	 */
 	public String[] listAliases() throws ResourceUnavailableException;
 
-	public ConnectionInfo[] listConnectionInfo(boolean includeTemporary);
+	public ConnectionInfo[] listConnectionInfo(boolean includeTemporary) throws ResourceUnavailableException;
 
 	/**
 	 * Adds or replaces the connection and writes the definitions.

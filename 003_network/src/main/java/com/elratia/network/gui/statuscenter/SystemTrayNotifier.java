@@ -100,11 +100,11 @@ public class SystemTrayNotifier {
     ValidationHelper.checkForNull("Config Manager", configManager);
     ValidationHelper.checkForNull("Explorer Frame", netEx);
 
-    SystemTray tray = SystemTray.getSystemTray();
+    // On an unsupported platform getSystemTray throws, so the tray is taken only when supported.
+    // When this return is taken, the collections stay null, and the null checks in the other
+    // methods turn them into no-ops.
+    SystemTray tray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
 
-    // On an unsupported platform getSystemTray throws rather than returning null. When this return
-    // is taken, the collections stay null, and the null checks in the other methods turn them into
-    // no-ops.
     if (tray == null) {
       // The system doesn't support the system tray. Abandon ship!
       return;
@@ -794,10 +794,9 @@ public class SystemTrayNotifier {
    * addStatusCenter and updateTitle return early. The timer is not stopped here.
    */
   private void disableNotification() {
-    SystemTray tray = SystemTray.getSystemTray();
-
+    // A tray icon exists only where the tray is supported, so the tray is asked for only then.
     if (trayIcon != null) {
-      tray.remove(trayIcon);
+      SystemTray.getSystemTray().remove(trayIcon);
     }
 
     if (windowSet != null) {
