@@ -9,6 +9,17 @@ import java.util.ListResourceBundle;
 public class PerformancecenterResources extends ListResourceBundle {
 
 	private static final Object[][] contents = new String[][] {
+			// PerformanceCenterActionMap (mnemonics) and PerformanceCenterPreferencesPanel
+			{ "PerformanceCenterActionMap_text_details_mnemonic", "D" },
+			{ "PerformanceCenterActionMap_text_open_telnet_mnemonic", "O" },
+			{ "PerformanceCenterActionMap_text_properties_mnemonic", "P" },
+			{ "PerformanceCenterActionMap_text_server_properties_mnemonic", "S" },
+			{ "PerformanceCenterActionMap_text_view_active_job_mnemonic", "A" },
+			{ "PerformanceCenterActionMap_text_view_disk_status_mnemonic", "D" },
+			{ "PerformanceCenterActionMap_text_view_spool_file_mnemonic", "F" },
+			{ "PerformanceCenterActionMap_text_view_statuses_mnemonic", "V" },
+			{ "PerformanceCenterActionMap_text_view_system_status_mnemonic", "Y" },
+			{ "stdMsg_summary", "Summary" },
 			// PerformanceCenterDetailsFrame (panel titles, keys built by getPnlTitle)
 			{ "PerformanceCenterDetailsFrame_text_system_usage", "System Usage" },
 			{ "PerformanceCenterDetailsFrame_text_auxiliary_storage", "Auxiliary Storage" },
