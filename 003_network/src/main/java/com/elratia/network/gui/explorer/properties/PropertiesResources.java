@@ -9,6 +9,28 @@ import java.util.ListResourceBundle;
 public class PropertiesResources extends ListResourceBundle {
 
 	private static final Object[][] contents = new String[][] {
+			// Keys read through handlers declared over two lines
+			{ "NetworkProfileDialog_msg_save_profile_error", "Save profile error" },
+			{ "NetworkProfileDialog_msg_system_name_error", "System name error" },
+			{ "NetworkProfileDialog_text_save_profile_error", "Save profile error" },
+			{ "NetworkProfileDialog_text_system_name_error", "System name error" },
+			{ "NetworkProfileDialog_text_title", "Network Profile" },
+			{ "NodeGroupPropertiesPanel_msg_description_empty_error", "Description empty error" },
+			{ "NodeGroupPropertiesPanel_msg_deselect", "Deselect" },
+			{ "NodeGroupPropertiesPanel_msg_deselect__all_tooltip", "Deselect all" },
+			{ "NodeGroupPropertiesPanel_msg_deselect_all", "Deselect all" },
+			{ "NodeGroupPropertiesPanel_msg_deselect_tooltip", "Deselect tooltip" },
+			{ "NodeGroupPropertiesPanel_msg_dist_list_retrieve_error", "Dist list retrieve error" },
+			{ "NodeGroupPropertiesPanel_msg_name_empty_error", "Name empty error" },
+			{ "NodeGroupPropertiesPanel_msg_select", "Select" },
+			{ "NodeGroupPropertiesPanel_msg_select__all_tooltip", "Select all" },
+			{ "NodeGroupPropertiesPanel_msg_select_all", "Select all" },
+			{ "NodeGroupPropertiesPanel_msg_select_tooltip", "Select tooltip" },
+			{ "NodeGroupPropertiesPanel_text_title", "Distribution List Properties" },
+			{ "PacketDataPropertiesDialog_text_description", "Description" },
+			{ "PacketDataPropertiesDialog_text_title", "Packet Data Properties" },
+			{ "PacketDataPropertiesDialog_text_type", "Type" },
+			{ "stdMsg_verify_equal_prompt", "Verify equal prompt" },
 			// HostPropertiesPanel
 			{ "HostPropertiesPanel_msg_event_type_changed", "Event type changed" },
 			{ "HostPropertiesPanel_msg_host_address_error", "Host address error" },

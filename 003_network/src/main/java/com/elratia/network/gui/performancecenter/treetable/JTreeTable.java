@@ -102,7 +102,6 @@ public class JTreeTable extends JTable {
 
 		public TreeTableCellRenderer(TreeTableModel model) {
 			super(model);
-			setRootVisible(false);
 			setShowsRootHandles(true);
 		}
 
