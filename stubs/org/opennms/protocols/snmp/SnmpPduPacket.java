@@ -21,20 +21,8 @@ public class SnmpPduPacket {
         return command;
     }
 
-    public void setCommand(int command) {
-        this.command = command;
-    }
-
     public int getRequestId() {
         return requestId;
-    }
-
-    public void setRequestId(int requestId) {
-        this.requestId = requestId;
-    }
-
-    public void addVarBind(SnmpVarBind vb) {
-        varBinds.add(vb);
     }
 
     public int getLength() {

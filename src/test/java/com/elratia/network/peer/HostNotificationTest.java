@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A tool's one-line command reaches the host's notification thread on 127.0.0.1 and is answered
- * OK; a command the protocol does not know is not.
+ * OK; a command the protocol does not know is not, and the connection goes on serving.
  */
 class HostNotificationTest {
 
@@ -68,9 +68,13 @@ class HostNotificationTest {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+				socket.setSoTimeout(5000);
 				assertEquals("HELLO", in.readLine());
 				out.println("WAKEUP-NOTHING");
 				assertNotEquals("OK", in.readLine());
+				// The connection still serves after the unknown command.
+				out.println("QUIT");
+				assertEquals("BYE", in.readLine());
 			}
 		} finally {
 			server.shutdown();

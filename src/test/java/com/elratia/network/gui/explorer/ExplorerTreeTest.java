@@ -25,7 +25,7 @@ class ExplorerTreeTest {
 	void buildsHostNodesFromMyNetworkXml(@TempDir Path dir) throws Exception {
 		File file = dir.resolve("My Network.xml").toFile();
 		ConnectionInfoManagerXML writer = new ConnectionInfoManagerXML(file, AESUtils.init("CHANGE_ME_AESKEY"));
-		writer.save(connection("prod", "10.1.1.1"));
+		writer.save(connection("prod", "localhost"));
 		writer.save(connection("Dev", "127.0.0.1"));
 
 		// Read back as the Explorer frame reads its connection file.

@@ -35,6 +35,7 @@ import org.apache.logging.log4j.core.appender.FileAppender;
 import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
+import org.apache.logging.log4j.core.layout.PatternLayout;
 
 /**
  * GuiLogging configures the log file. The purpose of this class is to edit the
@@ -76,6 +77,19 @@ public class GuiLogging {
     public static void startLogging(final String logFileName, final String productName) {
         if (HSJvmProperties.isRuntimeModeDevelopment()) {
         }
+        // The log file lies in the product's user directory; the root logger writes to it beside
+        // the configured appenders, and the logging menu finds it by OUTFILE_KEY.
+        final LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
+        final Configuration config = ctx.getConfiguration();
+        final Appender appender = FileAppender.newBuilder().setName(OUTFILE_KEY)
+                .withFileName(GuiUserHome.getUserFile(productName, logFileName).getAbsolutePath())
+                .setLayout(PatternLayout.newBuilder().withConfiguration(config)
+                        .withPattern("%d %-5p [%t] %c{1} - %m%n").build())
+                .setConfiguration(config).build();
+        appender.start();
+        config.addAppender(appender);
+        config.getRootLogger().addAppender(appender, null, null);
+        ctx.updateLoggers();
     }
 
     private static String loggingLevel;

@@ -125,8 +125,10 @@ public class DiskPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManager
 		}
 
 		String whereClause = " dtetim = ?";
+		String endTime = null;
 		if (interval == 9999) {
-			whereClause = " dtetim > ? and dtetim < " + new SimpleDateFormat("yyMMddHHmm").format(Calendar.getInstance().getTime()) + "00";
+			whereClause = " dtetim > ? and dtetim < ?";
+			endTime = new SimpleDateFormat("yyMMddHHmm").format(Calendar.getInstance().getTime()) + "00";
 		}
 
 		String alias = "QTEMP." + QAPMDISK + "_" + collectionObjectName;
@@ -152,6 +154,9 @@ public class DiskPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManager
 			logger.trace(select);
 			ps = getDefaultPreparedStmt(select.toString(), con);
 			ps.setString(1, dtetime);
+			if (endTime != null) {
+				ps.setString(2, endTime);
+			}
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				resultsFound = true;
@@ -191,6 +196,9 @@ public class DiskPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManager
 			logger.trace(sql);
 			ps = getDefaultPreparedStmt(sql, con);
 			ps.setString(1, dtetime);
+			if (endTime != null) {
+				ps.setString(2, endTime);
+			}
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				int intnum = rs.getInt(1);

@@ -28,7 +28,7 @@ public class PerformancecenterResources extends ListResourceBundle {
 			{ "PerformanceCenterFrame_msg_confirm_delete_tab", "Confirm delete tab: {0}" },
 			{ "PerformanceCenterFrame_msg_last_refresh", "Last refresh: {0}" },
 			{ "PerformanceCenterFrame_msg_not_authorized_to_view_performance_metrics", "You are not authorized to view performance metrics on {0}." },
-			{ "PerformanceCenterFrame_msg_title", "Robot Network Performance Center" },
+			{ "PerformanceCenterFrame_msg_title", "Performance Center" },
 			{ "PerformanceCenterFrame_text_not_available", "Not available" },
 			{ "PerformanceMetricsTimeSeriesCollection_msg_loading_series", "Loading series: {0}" },
 			{ "stdMsg_Error1", "Error running {0} on {1}: {2}" },

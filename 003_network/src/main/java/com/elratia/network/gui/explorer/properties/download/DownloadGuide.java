@@ -80,7 +80,7 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
     private static final String BATCH_UPDATE_FILE_NAME = "batch_update.txt";
     protected static final String TEMP_DIRECTORY_NAME = "temp";
 
-	public static final String UPDATE_PATH_DEFAULT = "\\";
+	public static final String UPDATE_PATH_DEFAULT = File.separator;
 	private String updatePath;
 	
 	private boolean cancelled = false;
@@ -385,7 +385,7 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
 		if (updatePath.equalsIgnoreCase(UPDATE_PATH_DEFAULT)) {
 			downloadFile = updatePath + BATCH_UPDATE_FILE_NAME;
 		} else {
-			downloadFile = updatePath + "\\" + BATCH_UPDATE_FILE_NAME;
+			downloadFile = updatePath + File.separator + BATCH_UPDATE_FILE_NAME;
 		}
 		File file = new File(downloadFile);
         HttpFileTransfer fileTransfer = new HttpFileTransfer();
@@ -524,7 +524,7 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
     	if (updatePath.equalsIgnoreCase(UPDATE_PATH_DEFAULT)) {
     		downloadFile = updatePath + TEMP_DIRECTORY_NAME;
     	} else {
-    		downloadFile = updatePath + "\\" + TEMP_DIRECTORY_NAME;
+    		downloadFile = updatePath + File.separator + TEMP_DIRECTORY_NAME;
     	}
     	File tempdir = new File(downloadFile);
         
@@ -557,9 +557,9 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
 			try {
 			    downloadFile = null;
 		    	if (updatePath.equalsIgnoreCase(UPDATE_PATH_DEFAULT)) {
-		    		downloadFile = updatePath + TEMP_DIRECTORY_NAME + "\\" + item;
+		    		downloadFile = updatePath + TEMP_DIRECTORY_NAME + File.separator + item;
 		    	} else {
-		    		downloadFile = updatePath + "\\" + TEMP_DIRECTORY_NAME + "\\" + item;
+		    		downloadFile = updatePath + File.separator + TEMP_DIRECTORY_NAME + File.separator + item;
 		    	}
 				hsFile = new File(downloadFile);
 				hsFile.createNewFile();
@@ -584,7 +584,7 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
 	    	if (originalPath.equalsIgnoreCase(UPDATE_PATH_DEFAULT)) {
 	    		downloadFile = originalPath + BATCH_UPDATE_FILE_NAME;
 	    	} else {
-	    		downloadFile = originalPath + "\\" + BATCH_UPDATE_FILE_NAME;
+	    		downloadFile = originalPath + File.separator + BATCH_UPDATE_FILE_NAME;
 	    	}
 	    	File file = new File(downloadFile);
     		file.delete();

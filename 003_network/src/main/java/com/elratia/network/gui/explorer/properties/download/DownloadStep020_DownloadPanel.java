@@ -74,7 +74,7 @@ public class DownloadStep020_DownloadPanel extends GuideStepPanel {
     if (prefsFileLocation != null && prefsFileLocation.length() > 0) {
     	updatesPathTextField.setText(prefsFileLocation);
     } else {
-    	updatesPathTextField.setText("\\");
+    	updatesPathTextField.setText(File.separator);
     }
   }
 

@@ -55,12 +55,12 @@ public class DownloadStep030_FinishedPanel extends GuideStepPanel {
 
 		try {
 			String downloadLocation = null;
-			// A path of exactly "\\" already ends in a separator, so no second one is added; every
-			// other path gets "\\" appended. The same rule is repeated for each path built below.
-			if (updatePath.equalsIgnoreCase("\\")) {
+			// A path of exactly File.separator already ends in a separator, so no second one is added;
+			// every other path gets File.separator appended. The same rule is repeated for each path built below.
+			if (updatePath.equalsIgnoreCase(File.separator)) {
 				downloadLocation = updatePath + "temp";
 			} else {
-				downloadLocation = updatePath + "\\" + "temp";
+				downloadLocation = updatePath + File.separator + "temp";
 			}
 			productMaintFiles = productMaintenanceFileAM.getList(downloadLocation);
 			Object fileNames[] = null;
@@ -79,10 +79,10 @@ public class DownloadStep030_FinishedPanel extends GuideStepPanel {
 			if (fileNames != null) {
 				for (int i = 0; i < fileNames.length; i++) {
 					String downloadFile = null;
-					if (updatePath.equalsIgnoreCase("\\")) {
-						downloadFile = updatePath + "temp" + "\\" + fileNames[i];
+					if (updatePath.equalsIgnoreCase(File.separator)) {
+						downloadFile = updatePath + "temp" + File.separator + fileNames[i];
 					} else {
-						downloadFile = updatePath + "\\" + "temp" + "\\" + fileNames[i];
+						downloadFile = updatePath + File.separator + "temp" + File.separator + fileNames[i];
 					}
 					File file = new File(downloadFile);
 					
@@ -91,10 +91,10 @@ public class DownloadStep030_FinishedPanel extends GuideStepPanel {
 					// The existing copy is deleted before the rename because File.renameTo may
 					// fail when the target exists. A failed delete only warns, and the rename is
 					// still tried.
-					if (updatePath.equalsIgnoreCase("\\")) {
+					if (updatePath.equalsIgnoreCase(File.separator)) {
 						destinationFile = updatePath + fileNames[i];
 					} else {
-						destinationFile = updatePath + "\\" + fileNames[i];
+						destinationFile = updatePath + File.separator + fileNames[i];
 					}
 					File originalFile = new File(destinationFile);
 					if (originalFile.exists()) {
