@@ -77,6 +77,8 @@ public class OverrideHost {
             /*	get run time stamp	*/
             runDate = new Date(System.currentTimeMillis());
             System.out.println(runDate + " Node Configuration File " + configFilename + " was saved.");
+            // After the file is written, the running Node is told of the change.
+            new NodeNotificationClient(config.getNotificationPort()).wakeupOverrideHost(overrideHost);
 		} catch (Exception ex) {
 	        System.out.println(runDate + " Error writing the Node Configuration File " + configFilename + "\n" + ex);
 		}

@@ -7,6 +7,7 @@ import com.elratia.common.client.images.HSImages;
 import com.elratia.common.core.util.HSJvmProperties;
 import com.elratia.common.core.util.ResourceBundleHandler;
 
+import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -429,7 +430,12 @@ public class GuiLogging {
                 return;
             }
 
-            // This launches notepad through cmd.exe, so it only works on Windows.
+            // Outside Windows the desktop's own application for the file opens it.
+            if (!System.getProperty("os.name").startsWith("Windows")) {
+                Desktop.getDesktop().open(file);
+                return;
+            }
+            // This launches notepad through cmd.exe on Windows.
             String[] command = new String[] { "cmd.exe", "/C", "notepad", file.getAbsolutePath() };
 
             // The process is started and not waited on; any failure to launch is caught below.
