@@ -1152,30 +1152,27 @@ public abstract class Peer
          }
 
          OutputStream out = s.getOutputStream();
-         File file = null;
+         // "/cp/" names the class path: the web help and other pages ship with the program's classes.
+         byte[] body = null;
          if (path.startsWith("/cp/") && !path.contains(".."))
          {
-            file = new File("cp", path.substring(4).replace('/', File.separatorChar));
-         }
-
-         if (file != null && file.isFile())
-         {
-            byte[] body = new byte[(int) file.length()];
-            FileInputStream fin = new FileInputStream(file);
-            try
+            InputStream res = Peer.class.getClassLoader().getResourceAsStream(path.substring(4));
+            if (res != null)
             {
-               int off = 0;
-               int n;
-               while (off < body.length && (n = fin.read(body, off, body.length - off)) > 0)
+               try
                {
-                  off += n;
+                  body = res.readAllBytes();
+               }
+               finally
+               {
+                  res.close();
                }
             }
-            finally
-            {
-               fin.close();
-            }
-            writeHttp(out, "200 OK", guessContentType(file.getName()), body);
+         }
+
+         if (body != null)
+         {
+            writeHttp(out, "200 OK", guessContentType(path), body);
          }
          else if (path.equals("/") || path.equals("/cp/HS_diagnostics.html"))
          {

@@ -9,10 +9,6 @@ public class JdbcService extends Service {
 
 	private String jdbcUrl;
 
-	public String getJdbcUrl() {
-		return jdbcUrl;
-	}
-
 	public void setJdbcUrl(String jdbcUrl) {
 		this.jdbcUrl = jdbcUrl;
 	}

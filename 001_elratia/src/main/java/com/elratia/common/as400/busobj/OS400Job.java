@@ -646,10 +646,6 @@ public class OS400Job implements Serializable {
 		this.jobType = jobType;
 	}
 
-	public String getJobSubtype() {
-		return jobSubtype;
-	}
-
 	public void setJobSubtype(String jobSubtype) {
 		this.jobSubtype = jobSubtype;
 	}

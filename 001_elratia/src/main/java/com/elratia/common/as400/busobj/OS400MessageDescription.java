@@ -176,10 +176,6 @@ public class OS400MessageDescription implements Serializable {
 
 	private HashMap<String, String> specialReplies;
 
-	public HashMap<String, String> getSpecialReplies() {
-		return specialReplies;
-	}
-
 	public void setSpecialReplies(HashMap<String, String> specialReplies) {
 		this.specialReplies = specialReplies;
 	}

@@ -50,10 +50,6 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 		return charactersPerInch;
 	}
 
-	public void setCharactersPerInch(float charactersPerInch) {
-		this.charactersPerInch = charactersPerInch;
-	}
-
 	public void setCharactersPerInch(Float charactersPerInch) {
 		this.charactersPerInch = (charactersPerInch == null) ? 0 : charactersPerInch;
 	}
@@ -86,10 +82,6 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 		return lastPagePrinted;
 	}
 
-	public void setLastPagePrinted(int lastPagePrinted) {
-		this.lastPagePrinted = lastPagePrinted;
-	}
-
 	public void setLastPagePrinted(Integer lastPagePrinted) {
 		this.lastPagePrinted = (lastPagePrinted == null) ? 0 : lastPagePrinted;
 	}
@@ -98,20 +90,12 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 		return linesPerInch;
 	}
 
-	public void setLinesPerInch(float linesPerInch) {
-		this.linesPerInch = linesPerInch;
-	}
-
 	public void setLinesPerInch(Float linesPerInch) {
 		this.linesPerInch = (linesPerInch == null) ? 0 : linesPerInch;
 	}
 
 	public int getOverflowLineNumber() {
 		return overflowLineNumber;
-	}
-
-	public void setOverflowLineNumber(int overflowLineNumber) {
-		this.overflowLineNumber = overflowLineNumber;
 	}
 
 	public void setOverflowLineNumber(Integer overflowLineNumber) {
@@ -142,20 +126,12 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 		return pageSizeLenth;
 	}
 
-	public void setPageSizeLenth(float pageSizeLenth) {
-		this.pageSizeLenth = pageSizeLenth;
-	}
-
 	public void setPageSizeLenth(Float pageSizeLenth) {
 		this.pageSizeLenth = (pageSizeLenth == null) ? 0 : pageSizeLenth;
 	}
 
 	public float getPageSizeWidth() {
 		return pageSizeWidth;
-	}
-
-	public void setPageSizeWidth(float pageSizeWidth) {
-		this.pageSizeWidth = pageSizeWidth;
 	}
 
 	public void setPageSizeWidth(Float pageSizeWidth) {
@@ -210,10 +186,6 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 		return totalCopies;
 	}
 
-	public void setTotalCopies(int totalCopies) {
-		this.totalCopies = totalCopies;
-	}
-
 	public void setTotalCopies(Integer totalCopies) {
 		this.totalCopies = (totalCopies == null) ? 0 : totalCopies;
 	}
@@ -262,16 +234,8 @@ public class OS400SpooledFile extends OS400SpooledFileProxy {
 		this.printerDeviceType = printerDeviceType;
 	}
 
-	public void setRecordLength(int recordLength) {
-		this.recordLength = recordLength;
-	}
-
 	public void setRecordLength(Integer recordLength) {
 		this.recordLength = (recordLength == null) ? 0 : recordLength;
-	}
-
-	public void setSourceDrawer(int sourceDrawer) {
-		this.sourceDrawer = sourceDrawer;
 	}
 
 	public void setSourceDrawer(Integer sourceDrawer) {

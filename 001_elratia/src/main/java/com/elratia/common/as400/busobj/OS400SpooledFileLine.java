@@ -48,10 +48,6 @@ public class OS400SpooledFileLine implements Serializable {
 		this.pageNumber = pageNumber;
 	}
 
-	public int getPageLineNumber() {
-		return pageLineNumber;
-	}
-
 	public void setPageLineNumber(int pageLineNumber) {
 		this.pageLineNumber = pageLineNumber;
 	}

@@ -56,10 +56,6 @@ public class CommandExecutionMessage implements Serializable {
 		}
 	}
 
-	public long getDateTimeSent() {
-		return dateTimeSent;
-	}
-
 	public void setDateTimeSent(long dateTimeSent) {
 		this.dateTimeSent = dateTimeSent;
 	}
@@ -78,10 +74,6 @@ public class CommandExecutionMessage implements Serializable {
 
 	public void setMessageFile(String messageFile) {
 		this.messageFile = messageFile;
-	}
-
-	public String getMessageFileLib() {
-		return messageFileLib;
 	}
 
 	public void setMessageFileLib(String messageFileLib) {

@@ -36,10 +36,6 @@ public class CommandExecutionResponse implements Serializable {
 		this.command = command;
 	}
 
-	public OS400JobDescriptor getJobInfo() {
-		return jobInfo;
-	}
-
 	public void setJobInfo(OS400JobDescriptor jobInfo) {
 		this.jobInfo = jobInfo;
 	}

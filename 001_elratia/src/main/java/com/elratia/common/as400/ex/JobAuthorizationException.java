@@ -9,6 +9,6 @@ public class JobAuthorizationException extends JobException {
 	private static final long serialVersionUID = 1L;
 
 	public JobAuthorizationException(OS400JobDescriptor job, Throwable cause) {
-		super(job, "Not authorized to job: " + job, cause);
+		super("Not authorized to job: " + job, cause);
 	}
 }

@@ -9,6 +9,6 @@ public class JobNotFoundException extends JobException {
 	private static final long serialVersionUID = 1L;
 
 	public JobNotFoundException(OS400JobDescriptor job, Throwable cause) {
-		super(job, "Job not found: " + job, cause);
+		super("Job not found: " + job, cause);
 	}
 }

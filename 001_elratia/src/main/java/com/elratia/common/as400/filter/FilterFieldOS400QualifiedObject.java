@@ -3,27 +3,19 @@ package com.elratia.common.as400.filter;
 import com.elratia.common.core.filter.AbstractFilterField;
 
 /**
- * A filter field whose value is a qualified object name, LIBRARY/OBJECT. The library may be one of
- * the given special values (e.g. *LIBL). Only "equals" applies.
+ * A filter field whose value is a qualified object name, LIBRARY/OBJECT. The library may be a
+ * special value (e.g. *LIBL); the special values given are not checked. Only "equals" applies.
  */
 public class FilterFieldOS400QualifiedObject extends AbstractFilterField {
 	private static final long serialVersionUID = 1L;
 
-	private final String[] librarySpecialValues;
-
 	public FilterFieldOS400QualifiedObject(String displayName, String fieldName, String[] librarySpecialValues) {
 		super(displayName, fieldName, UI_TEXT);
 		setOperatorArray(new String[] { EQUALS_STRING });
-		this.librarySpecialValues = (librarySpecialValues == null) ? new String[0] : librarySpecialValues.clone();
-	}
-
-	public String[] getLibrarySpecialValues() {
-		return librarySpecialValues.clone();
 	}
 
 	/**
-	 * The value must be LIBRARY/OBJECT with both parts given; the library may be a special value of
-	 * this field.
+	 * The value must be LIBRARY/OBJECT with both parts given.
 	 */
 	@Override
 	public boolean valid(int operator, Object value) {

@@ -18,11 +18,6 @@ public class CrossSystemReactivityCommand extends Command
 		return xSysReact;
 	}
 
-	public void setXSysReact(XSysReact xSysReact)
-	{
-		this.xSysReact = xSysReact;
-	}
-
 	/**
 	 * The cross-system reactivity record of the data queue entry.
 	 */
@@ -42,19 +37,9 @@ public class CrossSystemReactivityCommand extends Command
 			return completionCode;
 		}
 
-		public void setCompletionCode(String completionCode)
-		{
-			this.completionCode = completionCode;
-		}
-
 		public String getDependentJobName()
 		{
 			return dependentJobName;
-		}
-
-		public void setDependentJobName(String dependentJobName)
-		{
-			this.dependentJobName = dependentJobName;
 		}
 
 		public String getDependentJobNumber()
@@ -62,19 +47,9 @@ public class CrossSystemReactivityCommand extends Command
 			return dependentJobNumber;
 		}
 
-		public void setDependentJobNumber(String dependentJobNumber)
-		{
-			this.dependentJobNumber = dependentJobNumber;
-		}
-
 		public String getGroupName()
 		{
 			return groupName;
-		}
-
-		public void setGroupName(String groupName)
-		{
-			this.groupName = groupName;
 		}
 
 		public String getDependentSystem()
@@ -82,19 +57,9 @@ public class CrossSystemReactivityCommand extends Command
 			return dependentSystem;
 		}
 
-		public void setDependentSystem(String dependentSystem)
-		{
-			this.dependentSystem = dependentSystem;
-		}
-
 		public String getSystemCurrentlyOn()
 		{
 			return systemCurrentlyOn;
-		}
-
-		public void setSystemCurrentlyOn(String systemCurrentlyOn)
-		{
-			this.systemCurrentlyOn = systemCurrentlyOn;
 		}
 	}
 }

@@ -24,13 +24,6 @@ public class ParameterEntry extends GenericParameter {
 		this.keyword = keyword;
 	}
 
-	/**
-	 * True for parameters shown only on request (PmtCtl="PMTRQS").
-	 */
-	public boolean isAdvancedOption() {
-		return advancedOption;
-	}
-
 	public void setAdvancedOption(boolean advancedOption) {
 		this.advancedOption = advancedOption;
 	}
