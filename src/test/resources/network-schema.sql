@@ -345,6 +345,21 @@ CREATE TABLE netlib.rbnss (
   ssoid serial primary key,
   ssusesecurity char(1)
 );
+DROP TABLE IF EXISTS netlib.rbnsoh;
+CREATE TABLE netlib.rbnsoh (
+  sohoid serial primary key,
+  sohname varchar(1024) default '',
+  sohaliasname varchar(1024) default '',
+  sohdescription varchar(1024) default '',
+  sohtype integer
+);
+DROP TABLE IF EXISTS netlib.rbnsod;
+CREATE TABLE netlib.rbnsod (
+  sodoid serial primary key,
+  sodroid integer,
+  sodhoid integer,
+  sodrights integer
+);
 DROP TABLE IF EXISTS netlib.rbnidh;
 CREATE TABLE netlib.rbnidh (
   idhoid serial primary key,
