@@ -2,20 +2,14 @@ package com.elratia.common.access;
 
 import com.elratia.common.access.service.JdbcServiceDescriptor;
 
-import java.util.Hashtable;
-
 import org.apache.commons.pool.ObjectPool;
 
 /**
- * Knows the JDBC connection pools that have been started, by service name.
+ * Is told of each JDBC connection pool that has been started; nothing in this version asks it back.
  */
 public class JdbcPoolManager {
 
 	private static final JdbcPoolManager INSTANCE = new JdbcPoolManager();
-
-	private final Hashtable<String, ObjectPool> pools = new Hashtable<String, ObjectPool>();
-
-	private final Hashtable<String, JdbcServiceDescriptor> descriptors = new Hashtable<String, JdbcServiceDescriptor>();
 
 	private JdbcPoolManager() {
 	}
@@ -24,11 +18,6 @@ public class JdbcPoolManager {
 		return INSTANCE;
 	}
 
-	/**
-	 * Records a started pool; a pool registered earlier under the same name is replaced.
-	 */
 	public void registerPool(String name, ObjectPool pool, JdbcServiceDescriptor desc) {
-		pools.put(name, pool);
-		descriptors.put(name, desc);
 	}
 }

@@ -1818,7 +1818,7 @@ public class SQLManagerHelper {
 
         MagicalMapping mapping = this.new MagicalMapping(field, method, type, table, ignoreField);
 
-        // It's ok if these attributes are missing (DOM gives them as empty strings)!
+        // It's ok if these attributes are null!
 
         // Properties for boolean objects
         String booleanObject = element.getAttribute("useBooleanObject");

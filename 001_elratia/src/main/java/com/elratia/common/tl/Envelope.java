@@ -149,12 +149,6 @@ public final class Envelope extends CommonVersionedObject
       }
    }
 
-   private void writeObject(final ObjectOutputStream out) throws IOException
-   {
-      beforeWriting();
-      out.defaultWriteObject();
-   }
-
    /**
     * Returns an arbitrary ID generated at time of construction of envelope. Responses to an original
     * envelope use a different ID.

@@ -3,13 +3,11 @@ package com.elratia.common.access.service;
 import com.elratia.common.core.service.Service;
 
 /**
- * A running JDBC connection pool; the JDBC URL is what managers connect to.
+ * A running JDBC connection pool. Managers connect through the DBCP URL of its descriptor's name;
+ * the URL given to this object is not kept.
  */
 public class JdbcService extends Service {
 
-	private String jdbcUrl;
-
 	public void setJdbcUrl(String jdbcUrl) {
-		this.jdbcUrl = jdbcUrl;
 	}
 }

@@ -295,10 +295,9 @@ public class AS400ServiceStarter implements ServiceStarter {
             // oops, the connection failed. Invalidate it - within the pool, no need to
             // return it.
             try {
-               // as400 is still null here if borrowing failed: nothing was borrowed to invalidate.
-               if (as400 != null) {
-                  as400pool.invalidateObject(as400);
-               }
+               // as400 may still be null here if borrowing failed; the pool receives whatever was
+               // borrowed.
+               as400pool.invalidateObject(as400);
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -67,7 +67,6 @@ public class NETMenuBar extends ExplorerMenuBar
 		helpMenu.addSeparator();
 
 		addActionToMenu(helpMenu, actionList.ACT_UPDATE_SOFTWARE);
-		addActionToMenu(helpMenu, actionList.ACT_PRODUCT_UPDATES);
 
 		addActionToMenu(helpMenu, actionList.ACT_ABOUT);
 	}
