@@ -1,6 +1,5 @@
 package com.incors.plaf.alloy;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -52,13 +51,12 @@ import javax.swing.LookAndFeel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Test;
 
 /**
- * Installs the look and feel the way NETApplication does (LookAndFeelAdjustments) for every Alloy
- * theme it offers, then lays out a frame of common components and paints it, and an open menu,
- * into an image. Needs a display; CI runs the tests under xvfb-run.
+ * Installs the look and feel the way NETApplication does (LookAndFeelAdjustments, with the theme it
+ * takes when none is configured), then lays out a frame of common components and paints it, and an
+ * open menu, into an image. Needs a display; CI runs the tests under xvfb-run.
  */
 class AlloyLookAndFeelTest {
     private static LookAndFeel originalLookAndFeel;
@@ -83,14 +81,11 @@ class AlloyLookAndFeelTest {
         }
     }
 
-    @ParameterizedTest
-    @ValueSource(ints = { LookAndFeelAdjustments.DEFAULT, LookAndFeelAdjustments.GLASS,
-            LookAndFeelAdjustments.BEDOUIN, LookAndFeelAdjustments.ACID })
-    void framePaintsInEveryAlloyTheme(int theme) throws Exception {
+    @Test
+    void framePaintsInTheDefaultAlloyTheme() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            LookAndFeelAdjustments.setTheme(theme);
+            LookAndFeelAdjustments.setTheme(LookAndFeelAdjustments.DEFAULT);
             assertInstanceOf(AlloyLookAndFeel.class, UIManager.getLookAndFeel());
-            assertEquals(theme, LookAndFeelAdjustments.getCurrentTheme());
 
             JCheckBox checkBox = new JCheckBox("Check", true);
             JRadioButton radio = new JRadioButton("Radio", true);

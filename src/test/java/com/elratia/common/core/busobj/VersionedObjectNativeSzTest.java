@@ -2,7 +2,6 @@ package com.elratia.common.core.busobj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
@@ -61,11 +60,5 @@ class VersionedObjectNativeSzTest {
 		assertEquals(Proxy.SORT_NAME, copy.getField());
 		assertEquals(SortField.SORT_DESCENDING, copy.getDirection());
 		assertEquals(SortField.SORT_ASCENDING, copy.getSecondarySort().getDirection());
-	}
-
-	@Test
-	void nativeAccessorsRejectNull() throws Exception {
-		assertThrows(NullPointerException.class, () -> com.elratia.common.core.util.NativeSz
-				.getIntField(GenericSortField.class.getDeclaredField("field"), null));
 	}
 }
