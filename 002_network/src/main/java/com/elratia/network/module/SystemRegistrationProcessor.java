@@ -15,7 +15,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Registers a system with the Host: a system already known by its hardware key keeps its System
- * Instance ID; a new one gets a unique generated ID and is stored, and the other hosts are told.
+ * Instance ID; a new one keeps its own ID if no known host uses it, or else gets a unique generated
+ * one, and is stored, and the other hosts are told.
  */
 public class SystemRegistrationProcessor extends RegistrationProcessor {
 
@@ -52,8 +53,11 @@ public class SystemRegistrationProcessor extends RegistrationProcessor {
 						+ registeredSystem.getSystemIID());
 			}
 		} catch (NoDataException ex) {
-			// A new system: find a System Instance ID that no known host uses yet
+			// A new system keeps the System Instance ID it arrives with, unless a known host uses it
 			boolean valid = false;
+			if (receivedSystem.getSystemIID() > 0) {
+				valid = verifySIIDUniqueness(hostPeer, receivedSystem);
+			}
 			while (!valid) {
 				receivedSystem.setSystemIID(SystemObject.generateSystemIID());
 				valid = verifySIIDUniqueness(hostPeer, receivedSystem);

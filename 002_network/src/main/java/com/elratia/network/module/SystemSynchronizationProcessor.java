@@ -10,13 +10,18 @@ import com.elratia.common.tl.processor.Processor;
 import com.elratia.network.core.busobj.SystemObject;
 import com.elratia.network.core.dm.NetworkMRHelper;
 import com.elratia.network.core.dm.SystemObjectDM;
+import com.elratia.network.peer.HostConfig;
+import com.elratia.network.peer.HostPeer;
+import com.elratia.network.peer.NodeConfig;
+import com.elratia.network.peer.NodePeer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
  * Stores a system as the Host registered it: a record with the same hardware key but another
- * System Instance ID is replaced, so the peer and the Host agree on the ID.
+ * System Instance ID is replaced, and the ID is kept in the peer's configuration, so the peer and
+ * the Host agree on the ID.
  */
 public class SystemSynchronizationProcessor extends Processor {
 
@@ -60,6 +65,19 @@ public class SystemSynchronizationProcessor extends Processor {
 			savedSystem = systemObjectDM.save(receivedSystem);
 		} catch (Exception ex) {
 			logger.error("Error synchronizing System " + receivedSystem.getAliasName(), ex);
+		}
+
+		// Update the Configuration with the registered System Instance ID
+		if (networkPeer instanceof HostPeer) {
+			((HostConfig) networkPeer.getConfig()).setSystemIID(receivedSystem.getSystemIID());
+		}
+		if (networkPeer instanceof NodePeer) {
+			((NodeConfig) networkPeer.getConfig()).setSystemIID(receivedSystem.getSystemIID());
+		}
+		try {
+			networkPeer.saveConfig();
+		} catch (Exception ex) {
+			logger.error("Error saving the Configuration with System Instance ID " + receivedSystem.getSystemIID(), ex);
 		}
 
 		Envelope env = new Envelope();
