@@ -892,7 +892,7 @@ public class NativeSz
     public static native int getNativeVersion();
 
     /**
-     * Returns a native version string; the shown code never calls it.
+     * Returns this machine's hardware identifier as text, read from the system.
      */
     public static native String getStreamVersion();
 }
