@@ -5,6 +5,7 @@ import com.elratia.common.core.event.GenericEvent;
 import com.elratia.common.core.event.ShutdownEvent;
 import com.elratia.common.core.event.SimpleEventListener;
 import com.elratia.common.core.util.HSJvmProperties;
+import com.elratia.common.core.util.NativeSz;
 import com.elratia.common.core.util.ValidationHelper;
 import com.elratia.common.tl.access.TLManagerFactory;
 import com.elratia.common.tl.dm.IPeerInfoManager;
@@ -41,14 +42,12 @@ import java.io.Serializable;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -142,7 +141,8 @@ public abstract class Peer
       ValidationHelper.checkForNull("Instance identifier", instanceIdentifier);
 
       localDescriptor = descriptor;
-      localPeerID = PeerID.createPeerID(findHardwareKey(), instanceIdentifier, descriptor);
+      // The machine's hardware identifier, which its system is stored under (CommonSystemInformationDM).
+      localPeerID = PeerID.createPeerID(NativeSz.getStreamVersion(), instanceIdentifier, descriptor);
 
       routingTable = new Hashtable<PeerID, IPeer>();
       remoteListenerList = new ArrayList<SimpleEventListener>();
@@ -159,36 +159,6 @@ public abstract class Peer
       {
          switchListenPort(descriptor.getPort());
       }
-   }
-
-   /**
-    * The machine's key: its host name and the hardware address of its first network card.
-    */
-   private static String findHardwareKey()
-   {
-      StringBuffer sb = new StringBuffer(PeerDescriptor.getLocalHostname());
-      try
-      {
-         Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
-         while (e != null && e.hasMoreElements())
-         {
-            byte[] mac = e.nextElement().getHardwareAddress();
-            if (mac != null && mac.length > 0)
-            {
-               sb.append('-');
-               for (int i = 0; i < mac.length; i++)
-               {
-                  sb.append(String.format("%02X", mac[i]));
-               }
-               break;
-            }
-         }
-      }
-      catch (Exception ex)
-      {
-         logger.trace("No hardware address available.", ex);
-      }
-      return sb.toString();
    }
 
    // ---------------------------------------------------------------- identity
