@@ -9,7 +9,6 @@ import com.elratia.common.as400.ex.JobNotFoundException;
 import com.elratia.common.core.access.DataSet;
 import com.elratia.common.core.access.DataSetException;
 import com.elratia.common.core.access.ResourceUnavailableException;
-import com.elratia.common.core.access.dataset.DataSetProducer;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.GenericSortField;
@@ -30,7 +29,7 @@ import org.apache.logging.log4j.Logger;
  * Reads IBM i jobs through jt400: the active job list (WRKACTJOB) as a data set of
  * OS400ActiveJobProxy rows, and the full attributes of one job (WRKJOB) as an OS400Job.
  */
-public class OS400JobDMAS400 extends AbstractAS400Manager implements OS400JobDM, DataSetProducer {
+public class OS400JobDMAS400 extends AbstractAS400Manager implements OS400JobDM {
 	private static final Logger logger = LogManager.getLogger(OS400JobDMAS400.class);
 
 	/**
