@@ -293,8 +293,8 @@ public class GuiUpdateUtil
 
 		if ((cutoffRelMod != null) && (currentRelMod.compareTo(cutoffRelMod) > 0))
 		{
-			// The current system release is after the system release that requires
-			// a manual update.
+			// The current system release is before the cutoff release, so the update
+			// must be installed manually.
 			if (verbose)
 			{
 				String message = rbh.getMsg("manual_update_required", currentRelMod, remoteRelMod);

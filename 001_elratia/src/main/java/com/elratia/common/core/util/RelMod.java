@@ -58,12 +58,15 @@ public class RelMod implements Serializable, Comparable<RelMod> {
 		return new RelMod(relmod / 100, relmod % 100);
 	}
 
+	/**
+	 * Positive when the other release is newer than this one, as the update checks read it.
+	 */
 	@Override
 	public int compareTo(RelMod other) {
 		if (release != other.release) {
-			return release < other.release ? -1 : 1;
+			return release < other.release ? 1 : -1;
 		}
-		return modification < other.modification ? -1 : (modification == other.modification ? 0 : 1);
+		return modification < other.modification ? 1 : (modification == other.modification ? 0 : -1);
 	}
 
 	@Override

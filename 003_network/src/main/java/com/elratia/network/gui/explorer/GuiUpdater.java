@@ -150,10 +150,10 @@ class GuiUpdater {
         }
         doneWaiting = true;
 
-        // Pick the installable update, preferring the lowest remote version
+        // Pick the installable update, preferring the highest remote version
         UpdateInfo preferredInstall = null;
         // Hosts still retrieving or in error are never candidates, because canBeInstalled needs
-        // the exact GOOD_TO_GO message. For example, remote versions 3.2 and 3.1 choose 3.1.
+        // the exact GOOD_TO_GO message. For example, remote versions 3.2 and 3.1 choose 3.2.
         for (int i = 0; i < updateArray.length; i++) {
             if (updateArray[i].canBeInstalled()) {
                 if (preferredInstall == null) {
@@ -308,7 +308,7 @@ class GuiUpdater {
 
         /**
          * The order of checks matters: the fetch state and errors come first so the null version
-         * fields are never compared. A local version above the cutoff blocks updates even when the
+         * fields are never compared. A local version below the cutoff blocks updates even when the
          * remote version is newer.
          */
         String getMessage() {
@@ -325,9 +325,6 @@ class GuiUpdater {
                     return rbh.getText("cannot_automatically_update_to_this_new_version");
                 }
 
-                // The local version is lower than the remote one here, which is a newer remote
-                // version, yet the text key reads as older. The checks still fall through to
-                // GOOD_TO_GO only when the local version is greater than the remote.
                 if (currentRelMod.compareTo(remoteRelMod) < 0) {
                     return rbh.getText("the_software_is_a_pervious_version");
                 }
