@@ -13,6 +13,7 @@ import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
 import com.elratia.common.core.network.Packet;
 import com.elratia.common.core.network.PacketActionException;
+import com.elratia.common.core.util.NowTimestamp;
 import com.elratia.common.core.util.ResourceBundleHandler;
 import com.elratia.network.core.dm.NetworkMRHelper;
 import com.elratia.network.gui.GuiSecurityHelper;
@@ -116,7 +117,7 @@ public class PacketActions
         if (!confirm(apos, "confirm_install_packet", "confirm_install_packets"))
           return;
 
-        Timestamp now = new Timestamp(System.currentTimeMillis());
+        Timestamp now = new NowTimestamp();
         List<Throwable> throwableList = new ArrayList<Throwable>();
         StringBuffer failedBuffer = new StringBuffer();
         StringBuffer refusedBuffer = new StringBuffer();
