@@ -4,6 +4,7 @@ import com.elratia.common.as400.access.LibraryManager;
 import com.elratia.common.as400.access.SoftCmdLicenseAccess;
 import com.elratia.common.as400.access.SystemInformationDMAS400;
 import com.elratia.common.as400.access.WrappedAS400;
+import com.elratia.common.as400.access.WrappedAS400NonSecure;
 import com.elratia.common.as400.access.WrappedAS400Secure;
 import com.elratia.common.as400.busobj.SoftCmdLicense;
 import com.elratia.common.core.access.ResourceUnavailableException;
@@ -71,7 +72,7 @@ public class UpdateSoftCmdLicense {
       try {
          // The flag chosen here decides which cast every later call on the connection uses. Keep
          // each branch below in step with it.
-         as400 = (WrappedAS400) (Object) new AS400(sysName, userID, String.valueOf(password));
+         as400 = new WrappedAS400NonSecure(sysName, userID, String.valueOf(password));
          if ((Object) as400 instanceof WrappedAS400Secure) {
             useSecure = true;
             ((SecureAS400) (Object) as400).validateSignon();
