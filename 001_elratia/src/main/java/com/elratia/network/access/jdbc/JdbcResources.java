@@ -40,6 +40,7 @@ public class JdbcResources extends ListResourceBundle {
                 { "PerformanceMetricsDMJdbc_text_todays_performance_metrics", "Todays Performance Metrics" },
                 { "PerformanceMetricsDMJdbc_text_todays_cpu_history", "Todays CPU History" },
 
+                { "ProductMetricsDMJdbc_text_all_product_metrics", "All Product Metrics" },
                 { "ProductMetricsDMJdbc_text_todays_product_metrics", "Todays Product Metrics" },
 
                 { "SecuredObjectHeaderDMJdbc_msg_already_exists", "Secured Object Header named {0} already exists." },
