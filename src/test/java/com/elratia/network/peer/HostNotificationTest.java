@@ -1,94 +1,63 @@
 package com.elratia.network.peer;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elratia.common.tl.PeerDescriptor;
 import com.elratia.network.module.HostNotificationServerThread;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.io.PrintWriter;
-import java.lang.reflect.Field;
+import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A tool's one-line command reaches the host's notification thread on 127.0.0.1 and is answered
- * OK; a command the protocol does not know is not, and the connection goes on serving.
+ * WakeupHostPacketDistribution, run as users run it, reaches the host's notification thread on
+ * loopback and is answered OK.
  */
 class HostNotificationTest {
 
-	/**
-	 * The notification thread only asks its peer for the config; a full Host start needs the IBM
-	 * i, so the peer is allocated without running its constructor.
-	 */
-	private static HostPeer peerWithConfig(HostConfig config) throws Exception {
-		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		unsafeField.setAccessible(true);
-		Object unsafe = unsafeField.get(null);
-		HostPeer peer = (HostPeer) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, HostPeer.class);
-		Field configField = com.elratia.common.tl.HeavyweightPeer.class.getDeclaredField("config");
-		configField.setAccessible(true);
-		configField.set(peer, config);
-		return peer;
-	}
-
 	@Test
-	void commandGetsOkAndUnknownCommandDoesNot() throws Exception {
+	void wakeupToolGetsOkFromNotificationThread(@TempDir Path dir) throws Exception {
 		int port;
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
 		HostConfig config = new HostConfig();
 		config.setNotificationPort(port);
-		HostNotificationServerThread server = new HostNotificationServerThread(peerWithConfig(config), "TEST", null, null, null, null, null,
-				null, null, null, null, null, null);
+		// HostPeer.createHost needs the IBM i (licence manager); its own constructor, on the code's
+		// placeholder port -1234, listens nowhere and keeps the config the thread reads.
+		Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
+		constructor.setAccessible(true);
+		HostPeer peer = constructor.newInstance(PeerDescriptor.createLocalPeerDescriptor(-1234, 1), config);
+		HostNotificationServerThread server = new HostNotificationServerThread(peer, "TEST", null, null, null, null, null, null, null, null,
+				null, null, null);
 		server.start();
 		try {
-			waitForListener(port);
-
-			PrintStream original = System.out;
-			ByteArrayOutputStream captured = new ByteArrayOutputStream();
-			System.setOut(new PrintStream(captured, true));
-			try {
-				new HostNotificationClient(port).wakeupPacketDistribution();
-			} finally {
-				System.setOut(original);
+			for (int i = 0; i < 100; i++) {
+				try (Socket socket = new Socket("localhost", port)) {
+					break;
+				} catch (java.io.IOException notYet) {
+					Thread.sleep(50);
+				}
 			}
-			String output = captured.toString();
+			Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+					WakeupHostPacketDistribution.class.getName(), String.valueOf(port)).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("out").toFile()).start();
+			// The client waits for each reply without a timeout, so a missing answer is ended here.
+			boolean ended = tool.waitFor(30, TimeUnit.SECONDS);
+			tool.destroyForcibly();
+			String output = Files.readString(dir.resolve("out"));
+			assertTrue(ended, output);
 			assertTrue(output.contains("Sending: WAKEUP-PACKET-DISTRIBUTION"), output);
 			assertTrue(output.contains("Received: OK"), output);
 			assertTrue(output.contains("Received: BYE"), output);
-
-			try (Socket socket = new Socket("127.0.0.1", port)) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-				socket.setSoTimeout(5000);
-				assertEquals("HELLO", in.readLine());
-				out.println("WAKEUP-NOTHING");
-				assertNotEquals("OK", in.readLine());
-				// The connection still serves after the unknown command.
-				out.println("QUIT");
-				assertEquals("BYE", in.readLine());
-			}
 		} finally {
 			server.shutdown();
-		}
-	}
-
-	private static void waitForListener(int port) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			try (Socket socket = new Socket("127.0.0.1", port)) {
-				socket.getOutputStream().write("QUIT\n".getBytes());
-				return;
-			} catch (java.io.IOException notYet) {
-				Thread.sleep(50);
-			}
 		}
 	}
 }

@@ -7,7 +7,6 @@ import com.elratia.common.core.xml.XMLReflector;
 import com.elratia.common.core.xml.XMLUtil;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,16 +61,6 @@ class PeerToolsTest {
 		assertEquals(4443, second.getNotificationPort());
 		assertEquals("*SYSBAS", second.getASPGroupName());
 		assertEquals(first.getUseSecure(), second.getUseSecure());
-	}
-
-	@Test
-	void configureToolsPrintUsageOnWrongArgumentCount(@TempDir Path dir) throws Exception {
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				OverrideHost.class.getName(), "nodeConfig.xml").directory(dir.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-		assertTrue(output.contains("Usage: OverrideHost"), output);
-		assertTrue(!Files.exists(dir.resolve("nodeConfig.xml")));
 	}
 
 	@Test

@@ -347,7 +347,7 @@ public class HostNotificationServerThread extends Thread {
                 }
                 String outputLine;
                 try {
-                    outputLine = String.valueOf(this.protocol.serviceRequest(inputLine));
+                    outputLine = this.protocol.serviceRequest(inputLine);
                 } catch (Exception ex) {
                     logger.error("Notification Monitoring encountered an error sending output!", ex);
                     HostNotificationServerThread.this.disconnectFromClient(this.socket, this.in, this.out);

@@ -371,7 +371,7 @@ public class NodeNotificationServerThread extends Thread
                 {
                     // Each connection has its own protocol object, so the protocol's state follows
                     // this one client's exchange and is not shared.
-                    outputLine = String.valueOf(protocol.serviceRequest(inputLine));
+                    outputLine = protocol.serviceRequest(inputLine);
                 }
                 catch (Exception ex)
                 {

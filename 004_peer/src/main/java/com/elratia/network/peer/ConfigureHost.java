@@ -52,12 +52,6 @@ public class ConfigureHost {
       String nodeProductLibrary = "RBTNETNODE";
       String hostProductLibrary = HostConfig.DEFAULT_HOST_LIBRARY;
 
-      if (args.length != 7) {
-         System.out.println("Usage: ConfigureHost <config file> <local address | *SAME> <listening port | -1> <notify port | -1>"
-               + " <use secure: true | false | *SAME> <ASP group | *SAME> <host product library>");
-         return;
-      }
-
       // parse the input arguments
       configFilename = args[0];
 

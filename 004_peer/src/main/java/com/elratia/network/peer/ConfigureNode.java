@@ -78,13 +78,6 @@ public class ConfigureNode {
        */
       runDate = new Date(System.currentTimeMillis());
 
-      if (args.length != 11) {
-         System.out.println("Usage: ConfigureNode <config file> <primary host address | *SAME> <primary host port | -1>"
-               + " <alternate host address | *SAME | *NONE> <alternate host port | -1> <local address> <listening port | -1>"
-               + " <notify port | -1> <use secure: true | false | *SAME> <ASP group | *SAME> <node product library>");
-         return;
-      }
-
       // parse the input arguments
       configFilename = args[0];
 

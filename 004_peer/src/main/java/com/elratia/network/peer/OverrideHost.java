@@ -27,11 +27,8 @@ public class OverrideHost {
 	    /*	get run time stamp	*/
 	    runDate = new Date(System.currentTimeMillis());
 
-	    // Expects two arguments: the config file path and the mode.
-	    if (args.length != 2) {
-	        System.out.println("Usage: OverrideHost <node config file> <*START to override the host, any other value to end it>");
-	        return;
-	    }
+	    // Expects two arguments: the config file path and the mode. A missing argument throws
+	    // ArrayIndexOutOfBoundsException.
 	    configFilename = args[0];
 	    System.out.println(runDate + " Config File Name: " + configFilename );
 

@@ -32,10 +32,8 @@ public class SetPerformanceMetrics {
 		boolean doPerformanceMetrics = false;
 		String message = null;
 
-		if (args.length != 2) {
-			System.out.println("Usage: SetPerformanceMetrics <node config file> <start | stop>");
-			return;
-		}
+		// args[0] and args[1] are read with no length check, so fewer than two arguments ends the
+		// program with an ArrayIndexOutOfBoundsException before anything is printed.
 		configFilename = args[0];
 		System.out.println("Config File Name: " + configFilename);
 		
