@@ -14,19 +14,8 @@ public class SnmpOctetString {
 
     private byte[] data = new byte[0];
 
-    public SnmpOctetString() {
-    }
-
-    public SnmpOctetString(byte[] data) {
-        this.data = data == null ? new byte[0] : data.clone();
-    }
-
     public void setString(String value) {
         this.data = value == null ? new byte[0] : value.getBytes(StandardCharsets.UTF_8);
-    }
-
-    public byte[] getString() {
-        return data.clone();
     }
 
     @Override

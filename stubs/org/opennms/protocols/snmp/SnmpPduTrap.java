@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class SnmpPduTrap {
 
-    public static final int GENERIC_COLDSTART = 0;
     public static final int GENERIC_ENTERPRISE_SPECIFIC = 6;
 
     private String enterprise = "";

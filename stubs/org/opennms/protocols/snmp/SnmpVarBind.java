@@ -13,14 +13,6 @@ public class SnmpVarBind {
     private String name;
     private SnmpOctetString value;
 
-    public SnmpVarBind() {
-    }
-
-    public SnmpVarBind(String name, SnmpOctetString value) {
-        this.name = name;
-        this.value = value;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

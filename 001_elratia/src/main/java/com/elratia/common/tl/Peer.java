@@ -68,11 +68,6 @@ public abstract class Peer
    private static final Logger logger = LogManager.getLogger(Peer.class);
 
    /**
-    * System property naming the local address outgoing peer sockets bind to; unset means any.
-    */
-   public static final String BIND_ADDRESS_PROPERTY = "elratia.tl.bind.address";
-
-   /**
     * The local address outgoing peer sockets bind to, or null for any.
     */
    public static InetAddress LOCAL_BIND_ADDRESS;
@@ -88,22 +83,6 @@ public abstract class Peer
     */
    private static final int DEFAULT_WAIT = (HSJvmProperties.getTLTimeout() > 0)
          ? (int) (HSJvmProperties.getTLTimeout() * 1000L) : 5 * 60 * 1000;
-
-   static
-   {
-      String bindAddress = System.getProperty(BIND_ADDRESS_PROPERTY);
-      if (bindAddress != null && bindAddress.trim().length() > 0)
-      {
-         try
-         {
-            LOCAL_BIND_ADDRESS = InetAddress.getByName(bindAddress.trim());
-         }
-         catch (UnknownHostException ex)
-         {
-            logger.warn("The bind address " + bindAddress + " is unknown; any local address is used.", ex);
-         }
-      }
-   }
 
    private PeerDescriptor localDescriptor;
    private PeerID localPeerID;
@@ -1017,7 +996,7 @@ public abstract class Peer
    }
 
    /**
-    * Sends the envelope and waits up to five minutes for the answer.
+    * Sends the envelope and waits for the answer: the TL timeout setting, else five minutes.
     */
    public Envelope sendEnvelopeAndWait(Envelope envelope) throws EnvelopeException
    {

@@ -28,9 +28,6 @@ public class TransportModuleImpl implements ModuleLifecycle {
 
     private List<String> registeredNames = new ArrayList<String>();
 
-    public TransportModuleImpl() {
-    }
-
     @Override
     public void startup(HeavyweightPeer peer, ModuleDescriptor desc) throws ModuleException {
         logger.debug("The transport module is starting up...");

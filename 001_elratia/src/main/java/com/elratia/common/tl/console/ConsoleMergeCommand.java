@@ -12,11 +12,6 @@ public class ConsoleMergeCommand extends Command
 
 	private DataReplicationRequest[] requests;
 
-	public DataReplicationRequest[] getDataReplicationRequests()
-	{
-		return requests;
-	}
-
 	public void setDataReplicationRequests(DataReplicationRequest[] requests)
 	{
 		this.requests = requests;

@@ -4,7 +4,6 @@ import com.elratia.common.core.access.ActionFailedException;
 import com.elratia.common.core.access.IAbstractManager;
 import com.elratia.common.core.event.SimpleEventListener;
 import com.elratia.common.tl.PeerID;
-import com.elratia.common.tl.event.RemotePeerEvent;
 
 /**
  * Delivers the events of one peer to listeners on other peers.
@@ -14,6 +13,4 @@ public interface RemoteEventAM extends IAbstractManager
 	void addListenerToPeer(PeerID who, SimpleEventListener l) throws ActionFailedException;
 
 	void registerRemoteListener(String lingeringObjectID, PeerID who);
-
-	void fireEvent(String lingeringObjectID, RemotePeerEvent event);
 }

@@ -20,29 +20,14 @@ public class MonitorThresholdCommand extends Command
 		return flags;
 	}
 
-	public void setFlags(String flags)
-	{
-		this.flags = flags;
-	}
-
 	public String getMessageText()
 	{
 		return messageText;
 	}
 
-	public void setMessageText(String messageText)
-	{
-		this.messageText = messageText;
-	}
-
 	public String getMessageID()
 	{
 		return messageID;
-	}
-
-	public void setMessageID(String messageID)
-	{
-		this.messageID = messageID;
 	}
 
 	/**
@@ -51,10 +36,5 @@ public class MonitorThresholdCommand extends Command
 	public String getSeverity()
 	{
 		return severity;
-	}
-
-	public void setSeverity(String severity)
-	{
-		this.severity = severity;
 	}
 }

@@ -8,11 +8,7 @@ import com.elratia.common.core.access.ResourceUnavailableException;
  */
 public interface RuntimeNodeProxyDM extends IAbstractManager
 {
-	RuntimeNodeProxy[] getList() throws ResourceUnavailableException;
-
 	RuntimeNodeProxy[] getList(boolean includeRemote) throws ResourceUnavailableException;
-
-	RuntimeNodeProxy[] getList(String productName) throws ResourceUnavailableException;
 
 	RuntimeNodeProxy[] getList(boolean includeRemote, String productName) throws ResourceUnavailableException;
 }
