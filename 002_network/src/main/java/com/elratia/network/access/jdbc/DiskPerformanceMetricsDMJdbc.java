@@ -303,10 +303,11 @@ public class DiskPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManager
 				String expr = (String) UNIT_METRICS[i][1];
 				sql.append(", avg(").append(expr).append("), min(").append(expr).append("), max(").append(expr).append(")");
 			}
-			sql.append(" from members where dtetim >= '").append(midnightDtetim).append("' group by DSARM");
+			sql.append(" from members where dtetim >= ? group by DSARM");
 			logger.trace(sql);
 
 			ps = getDefaultPreparedStmt(sql.toString(), con);
+			ps.setString(1, midnightDtetim);
 			rs = ps.executeQuery();
 			Timestamp ts = new Timestamp(now.getTimeInMillis());
 			while (rs.next()) {
