@@ -13,9 +13,4 @@ public class PingResponse extends CommandResponse
    {
       super(Long.valueOf(sequence));
    }
-
-   public long getSequence()
-   {
-      return ((Long) getResponse()).longValue();
-   }
 }
