@@ -13,4 +13,9 @@ public class PingResponse extends CommandResponse
    {
       super(Long.valueOf(sequence));
    }
+
+   public long getSequence()
+   {
+      return ((Long) getResponse()).longValue();
+   }
 }
