@@ -8,30 +8,50 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts and decrypts data with a symmetric key, and writes the encrypted bytes as Base64,
- * hexadecimal or Base32 text.  Subclasses supply the cipher.
+ * hexadecimal or Base32 text.  Subclasses name the algorithm and the key length.
  */
 public abstract class EncryptUtil {
 
 	private static final String BASE32_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
 
-	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+	private final String algorithm;
+
+	private final SecretKeySpec key;
 
 	/**
-	 * Encrypts the bytes with the key of this instance.
+	 * The cipher is algorithm/ECB/PKCS5Padding with the given key.
 	 */
-	protected abstract byte[] encrypt(byte[] data) throws GeneralSecurityException;
+	protected EncryptUtil(String algorithm, byte[] keyBytes) {
+		this.algorithm = algorithm;
+		this.key = new SecretKeySpec(keyBytes, algorithm);
+	}
 
 	/**
-	 * Decrypts bytes that encrypt produced.
+	 * The UTF-8 bytes of the key text, cut or zero-padded to length.
 	 */
-	protected abstract byte[] decrypt(byte[] data) throws GeneralSecurityException;
+	protected static byte[] keyBytes(String keyText, int length) {
+		if (keyText == null) {
+			throw new NullPointerException("The key passed in is null.");
+		}
+		return Arrays.copyOf(keyText.getBytes(StandardCharsets.UTF_8), length);
+	}
+
+	private byte[] crypt(int mode, byte[] data) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance(algorithm + "/ECB/PKCS5Padding");
+		cipher.init(mode, key);
+		return cipher.doFinal(data);
+	}
 
 	public byte[] encodeBinary(byte[] data) throws ActionFailedException {
 		try {
-			return encrypt(data);
+			return crypt(Cipher.ENCRYPT_MODE, data);
 		}
 		catch (GeneralSecurityException ex) {
 			throw new ActionFailedException("Unable to encrypt the data.", ex);
@@ -40,7 +60,7 @@ public abstract class EncryptUtil {
 
 	public byte[] decodeBinary(byte[] data) throws ActionFailedException {
 		try {
-			return decrypt(data);
+			return crypt(Cipher.DECRYPT_MODE, data);
 		}
 		catch (GeneralSecurityException ex) {
 			throw new ActionFailedException("Unable to decrypt the data.", ex);
@@ -78,12 +98,7 @@ public abstract class EncryptUtil {
 	public String encodeCharToHex(char[] data) throws ActionFailedException {
 		byte[] bytes = convertCharToUTF8Byte(data);
 		try {
-			byte[] enc = encodeBinary(bytes);
-			StringBuilder sb = new StringBuilder(enc.length * 2);
-			for (byte b : enc) {
-				sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);
-			}
-			return sb.toString();
+			return HexFormat.of().withUpperCase().formatHex(encodeBinary(bytes));
 		}
 		finally {
 			Arrays.fill(bytes, (byte) 0);

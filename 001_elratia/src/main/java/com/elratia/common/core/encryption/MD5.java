@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * MD5 digests of texts and files.
@@ -15,15 +16,9 @@ public final class MD5 {
 	/** Length of the hardware codes that hashText and shortHash give. */
 	private static final int SHORT_LENGTH = 10;
 
-	private MD5() {
-	}
+	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 
-	private static String toHex(byte[] digest) {
-		StringBuilder sb = new StringBuilder(digest.length * 2);
-		for (byte b : digest) {
-			sb.append(Character.forDigit((b >> 4) & 0x0F, 16)).append(Character.forDigit(b & 0x0F, 16));
-		}
-		return sb.toString().toUpperCase();
+	private MD5() {
 	}
 
 	/**
@@ -31,7 +26,7 @@ public final class MD5 {
 	 */
 	public static String hashText(String text) throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		return toHex(md.digest(text.getBytes(StandardCharsets.UTF_8))).substring(0, SHORT_LENGTH);
+		return HEX.formatHex(md.digest(text.getBytes(StandardCharsets.UTF_8))).substring(0, SHORT_LENGTH);
 	}
 
 	/**
@@ -57,6 +52,6 @@ public final class MD5 {
 		finally {
 			in.close();
 		}
-		return toHex(md.digest());
+		return HEX.formatHex(md.digest());
 	}
 }
