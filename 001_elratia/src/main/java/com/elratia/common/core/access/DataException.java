@@ -6,19 +6,11 @@ package com.elratia.common.core.access;
 public class DataException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public DataException() {
-		super();
-	}
-
 	public DataException(String message) {
 		super(message);
 	}
 
 	public DataException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public DataException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -6,19 +6,11 @@ package com.elratia.common.core.access;
 public class DataSetException extends DataException {
 	private static final long serialVersionUID = 1L;
 
-	public DataSetException() {
-		super();
-	}
-
 	public DataSetException(String message) {
 		super(message);
 	}
 
 	public DataSetException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public DataSetException(Throwable cause) {
-		super(cause);
 	}
 }

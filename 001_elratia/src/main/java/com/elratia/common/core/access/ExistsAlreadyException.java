@@ -6,19 +6,7 @@ package com.elratia.common.core.access;
 public class ExistsAlreadyException extends DataException {
 	private static final long serialVersionUID = 1L;
 
-	public ExistsAlreadyException() {
-		super();
-	}
-
 	public ExistsAlreadyException(String message) {
 		super(message);
-	}
-
-	public ExistsAlreadyException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public ExistsAlreadyException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -6,19 +6,11 @@ package com.elratia.common.core.access;
 public class NoDataException extends DataException {
 	private static final long serialVersionUID = 1L;
 
-	public NoDataException() {
-		super();
-	}
-
 	public NoDataException(String message) {
 		super(message);
 	}
 
 	public NoDataException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public NoDataException(Throwable cause) {
-		super(cause);
 	}
 }

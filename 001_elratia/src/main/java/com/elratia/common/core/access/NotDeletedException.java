@@ -6,19 +6,7 @@ package com.elratia.common.core.access;
 public class NotDeletedException extends DataException {
 	private static final long serialVersionUID = 1L;
 
-	public NotDeletedException() {
-		super();
-	}
-
 	public NotDeletedException(String message) {
 		super(message);
-	}
-
-	public NotDeletedException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public NotDeletedException(Throwable cause) {
-		super(cause);
 	}
 }

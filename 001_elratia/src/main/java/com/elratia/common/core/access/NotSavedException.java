@@ -6,19 +6,7 @@ package com.elratia.common.core.access;
 public class NotSavedException extends DataException {
 	private static final long serialVersionUID = 1L;
 
-	public NotSavedException() {
-		super();
-	}
-
 	public NotSavedException(String message) {
 		super(message);
-	}
-
-	public NotSavedException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public NotSavedException(Throwable cause) {
-		super(cause);
 	}
 }

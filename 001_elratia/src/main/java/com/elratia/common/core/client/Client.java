@@ -39,10 +39,6 @@ public class Client extends ClientProxy {
 		this.osLevel = osLevel;
 	}
 
-	public String getOsName() {
-		return osName;
-	}
-
 	public void setOsName(String osName) {
 		this.osName = osName;
 	}

@@ -4,9 +4,4 @@ package com.elratia.common.server.busobj;
 public class LinuxServer extends Server {
 
 	private static final long serialVersionUID = 1L;
-
-	/** Constructor for this class. */
-	public LinuxServer() {
-		super();
-	}
 }

@@ -11,6 +11,4 @@ public interface DataSetWithAttributes<T> extends DataSet<T> {
 	public Object getAttribute(String key) throws DataSetException;
 
 	public void setAttribute(String key, Object value) throws DataSetException;
-
-	public void clearAttributes() throws DataSetException;
 }

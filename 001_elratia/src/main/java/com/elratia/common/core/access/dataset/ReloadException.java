@@ -8,10 +8,6 @@ import com.elratia.common.core.access.DataSetException;
 public class ReloadException extends DataSetException {
 	private static final long serialVersionUID = 1L;
 
-	public ReloadException(String message) {
-		super(message);
-	}
-
 	public ReloadException(String message, Throwable cause) {
 		super(message, cause);
 	}
