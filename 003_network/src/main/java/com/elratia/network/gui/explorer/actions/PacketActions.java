@@ -59,6 +59,20 @@ public class PacketActions
     JOptionPane.showMessageDialog(frame, message, rbh.getText(titleKey), JOptionPane.WARNING_MESSAGE);
   }
 
+  /**
+   * The setup of an action on one or more selected packets that changes them on the host.
+   */
+  private static HSAction multiRowActionSetup(ExplorerAction action, String myID, String icon)
+  {
+    NETActionList.standardActionSetup(action, myID, true, true, true);
+    action.setSmallIcon(NETImages.getImage(icon));
+    action.setServerConnectionRequired(true);
+    action.setSecurityObject("PKTPROP");
+    action.setRequiredAuthority(-97);
+    action.setAllowsMultipleRowSelection(true);
+    return action;
+  }
+
   private static ConnectionInfo getConnectionInfo(ActionParamObject apo)
   {
     if (apo.getSourceFrame() instanceof NETExplorerFrame)
@@ -154,13 +168,7 @@ public class PacketActions
         apos[0].refreshWindow();
       }
     };
-    NETActionList.standardActionSetup(action, myID, true, true, true);
-    action.setSmallIcon(NETImages.getImage(NETImages.PACKET_INSTALL_NOW_ACTION_16));
-    action.setServerConnectionRequired(true);
-    action.setSecurityObject("PKTPROP");
-    action.setRequiredAuthority(-97);
-    action.setAllowsMultipleRowSelection(true);
-    return action;
+    return multiRowActionSetup(action, myID, NETImages.PACKET_INSTALL_NOW_ACTION_16);
   }
 
   public HSAction getChangeInstallTimeAction()
@@ -179,13 +187,7 @@ public class PacketActions
         dialog.setVisible(true);
       }
     };
-    NETActionList.standardActionSetup(action, myID, true, true, true);
-    action.setSmallIcon(NETImages.getImage(NETImages.PACKET_CHANGE_DATE_TIME_ACTION_16));
-    action.setServerConnectionRequired(true);
-    action.setSecurityObject("PKTPROP");
-    action.setRequiredAuthority(-97);
-    action.setAllowsMultipleRowSelection(true);
-    return action;
+    return multiRowActionSetup(action, myID, NETImages.PACKET_CHANGE_DATE_TIME_ACTION_16);
   }
 
   public HSAction getDeleteAction()
@@ -276,54 +278,10 @@ public class PacketActions
     {
       public void runAction(ActionEvent e, ActionParamObject[] apos)
       {
-        final HSJFrame sourceFrame = apos[0].getSourceFrame();
-
-        if (!confirm(apos, "confirm_reverse_packet", "confirm_reverse_packets"))
-          return;
-
-        List<Throwable> throwableList = new ArrayList<Throwable>();
-        StringBuffer failedBuffer = new StringBuffer();
-        StringBuffer refusedBuffer = new StringBuffer();
-
-        for (int i = 0; i < apos.length; i++)
-        {
-          Packet packet = (Packet) (Object) apos[i].getProxy();
-          try
-          {
-            NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).validateForReverse(packet);
-            NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).reverse(packet, CurrentUser.getInstance().getIdentity());
-          }
-          catch (PacketActionException ex)
-          {
-            refusedBuffer.append('\n').append(getReverseRefusal(ex, packet.getName()));
-          }
-          catch (Exception ex)
-          {
-            logger.error("Error reversing packet.", ex);
-            failedBuffer.append('\n').append(packet.getName());
-            throwableList.add(ex);
-          }
-        }
-
-        if (refusedBuffer.length() > 0)
-        {
-          showRefusal(sourceFrame, refusedBuffer.substring(1), "cannot_reverse_packet");
-        }
-        if (!throwableList.isEmpty())
-        {
-          String message = (apos.length == 1) ? rbh.getMsg("reverse_packet_error", apos[0].getProxy().getName()) : rbh.getMsg("reverse_packets_error") + failedBuffer;
-          ThrowableDialog.showWarningThrowables(sourceFrame, message, throwableList.toArray(new Throwable[throwableList.size()]));
-        }
-        apos[0].refreshWindow();
+        reverseOrResend(apos, true);
       }
     };
-    NETActionList.standardActionSetup(action, myID, true, true, true);
-    action.setSmallIcon(NETImages.getImage(NETImages.PACKET_REVERSE_ACTION_16));
-    action.setServerConnectionRequired(true);
-    action.setSecurityObject("PKTPROP");
-    action.setRequiredAuthority(-97);
-    action.setAllowsMultipleRowSelection(true);
-    return action;
+    return multiRowActionSetup(action, myID, NETImages.PACKET_REVERSE_ACTION_16);
   }
 
   /**
@@ -441,6 +399,62 @@ public class PacketActions
     }
   }
 
+  /**
+   * Reverses (or resends) each selected packet after the host's validation. Refusals are told
+   * together by their reason, failures in one warning.
+   */
+  private static void reverseOrResend(ActionParamObject[] apos, boolean reverse)
+  {
+    final HSJFrame sourceFrame = apos[0].getSourceFrame();
+    String verb = reverse ? "reverse" : "resend";
+
+    if (!confirm(apos, "confirm_" + verb + "_packet", "confirm_" + verb + "_packets"))
+      return;
+
+    List<Throwable> throwableList = new ArrayList<Throwable>();
+    StringBuffer failedBuffer = new StringBuffer();
+    StringBuffer refusedBuffer = new StringBuffer();
+
+    for (int i = 0; i < apos.length; i++)
+    {
+      Packet packet = (Packet) (Object) apos[i].getProxy();
+      try
+      {
+        if (reverse)
+        {
+          NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).validateForReverse(packet);
+          NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).reverse(packet, CurrentUser.getInstance().getIdentity());
+        }
+        else
+        {
+          NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).validateForResend(packet);
+          NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).resend(packet, CurrentUser.getInstance().getIdentity());
+        }
+      }
+      catch (PacketActionException ex)
+      {
+        refusedBuffer.append('\n').append(reverse ? getReverseRefusal(ex, packet.getName()) : getResendRefusal(ex, packet.getName()));
+      }
+      catch (Exception ex)
+      {
+        logger.error(reverse ? "Error reversing packet." : "Error resending packet.", ex);
+        failedBuffer.append('\n').append(packet.getName());
+        throwableList.add(ex);
+      }
+    }
+
+    if (refusedBuffer.length() > 0)
+    {
+      showRefusal(sourceFrame, refusedBuffer.substring(1), "cannot_" + verb + "_packet");
+    }
+    if (!throwableList.isEmpty())
+    {
+      String message = (apos.length == 1) ? rbh.getMsg(verb + "_packet_error", apos[0].getProxy().getName()) : rbh.getMsg(verb + "_packets_error") + failedBuffer;
+      ThrowableDialog.showWarningThrowables(sourceFrame, message, throwableList.toArray(new Throwable[throwableList.size()]));
+    }
+    apos[0].refreshWindow();
+  }
+
   public HSAction getReSendAction()
   {
     String myID = "resend";
@@ -449,54 +463,10 @@ public class PacketActions
     {
       public void runAction(ActionEvent e, ActionParamObject[] apos)
       {
-        final HSJFrame sourceFrame = apos[0].getSourceFrame();
-
-        if (!confirm(apos, "confirm_resend_packet", "confirm_resend_packets"))
-          return;
-
-        List<Throwable> throwableList = new ArrayList<Throwable>();
-        StringBuffer failedBuffer = new StringBuffer();
-        StringBuffer refusedBuffer = new StringBuffer();
-
-        for (int i = 0; i < apos.length; i++)
-        {
-          Packet packet = (Packet) (Object) apos[i].getProxy();
-          try
-          {
-            NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).validateForResend(packet);
-            NetworkMRHelper.getPacketAM(apos[i].getRoutingID()).resend(packet, CurrentUser.getInstance().getIdentity());
-          }
-          catch (PacketActionException ex)
-          {
-            refusedBuffer.append('\n').append(getResendRefusal(ex, packet.getName()));
-          }
-          catch (Exception ex)
-          {
-            logger.error("Error resending packet.", ex);
-            failedBuffer.append('\n').append(packet.getName());
-            throwableList.add(ex);
-          }
-        }
-
-        if (refusedBuffer.length() > 0)
-        {
-          showRefusal(sourceFrame, refusedBuffer.substring(1), "cannot_resend_packet");
-        }
-        if (!throwableList.isEmpty())
-        {
-          String message = (apos.length == 1) ? rbh.getMsg("resend_packet_error", apos[0].getProxy().getName()) : rbh.getMsg("resend_packets_error") + failedBuffer;
-          ThrowableDialog.showWarningThrowables(sourceFrame, message, throwableList.toArray(new Throwable[throwableList.size()]));
-        }
-        apos[0].refreshWindow();
+        reverseOrResend(apos, false);
       }
     };
-    NETActionList.standardActionSetup(action, myID, true, true, true);
-    action.setSmallIcon(NETImages.getImage(NETImages.PACKET_RESEND_ACTION_16));
-    action.setServerConnectionRequired(true);
-    action.setSecurityObject("PKTPROP");
-    action.setRequiredAuthority(-97);
-    action.setAllowsMultipleRowSelection(true);
-    return action;
+    return multiRowActionSetup(action, myID, NETImages.PACKET_RESEND_ACTION_16);
   }
 
 }

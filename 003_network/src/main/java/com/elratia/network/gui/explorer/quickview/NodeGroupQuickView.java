@@ -1,19 +1,10 @@
 package com.elratia.network.gui.explorer.quickview;
 
-import com.elratia.common.client.components.DataLabel;
 import com.elratia.common.client.explorer.ExplorerNode;
-import com.elratia.common.client.explorer.QuickViewable;
 import com.elratia.common.core.busobj.BasicIdentifier;
 import com.elratia.common.core.util.ResourceBundleHandler;
 import com.elratia.network.core.busobj.DistributionList;
 import com.elratia.network.core.dm.NetworkMRHelper;
-
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,41 +12,14 @@ import org.apache.logging.log4j.Logger;
 /**
  * Quick view for a distribution list (node group): its name, description and number of nodes.
  */
-public class NodeGroupQuickView extends JPanel implements QuickViewable {
+public class NodeGroupQuickView extends ValuesQuickView {
 
 	private static ResourceBundleHandler rbh = ResourceBundleHandler.getHandler(NodeGroupQuickView.class.getName());
 
 	private static final Logger logger = LogManager.getLogger(NodeGroupQuickView.class);
 
-	private static final String NOT_CONNECTED_MESSAGE = "-- " + rbh.getStdMsg("not_connected") + " --";
-
-	private DataLabel[] valueLabels = new DataLabel[3];
-
 	public NodeGroupQuickView() {
-		jbInit();
-	}
-
-	/**
-	 * One row a value, the description on the left and the value on the right, as in the host
-	 * quick view.
-	 */
-	private void jbInit() {
-		setLayout(new GridBagLayout());
-		String[] descriptions = { rbh.getStdMsg("name_noun"), rbh.getStdMsg("description"), rbh.getText("nodes") };
-		for (int i = 0; i < descriptions.length; i++) {
-			// Only the last row has vertical weight, so the extra height sits below the rows.
-			double weighty = (i == descriptions.length - 1) ? 1.0 : 0.0;
-			JLabel label = new JLabel(descriptions[i] + ": ");
-			this.valueLabels[i] = new DataLabel();
-			add(label, new GridBagConstraints(0, i, 1, 1, 0.0, weighty, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6, 6, 6, 6), 0, 0));
-			add(this.valueLabels[i], new GridBagConstraints(1, i, 1, 1, 1.0, weighty, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6, 6, 6, 6), 0, 0));
-		}
-	}
-
-	private void setValues(String[] values) {
-		for (int i = 0; i < this.valueLabels.length; i++) {
-			this.valueLabels[i].setText(values[i]);
-		}
+		super(new String[] { rbh.getStdMsg("name_noun"), rbh.getStdMsg("description"), rbh.getText("nodes") });
 	}
 
 	public void loadData(ExplorerNode exNode, BasicIdentifier id) {
@@ -65,10 +29,7 @@ public class NodeGroupQuickView extends JPanel implements QuickViewable {
 			setValues(new String[] { list.getName(), list.getDescription(), Integer.toString(list.getNodeIDs().length) });
 		} catch (Exception ex) {
 			logger.debug("Distribution list couldn't be loaded for quick view.", ex);
-			String[] values = new String[this.valueLabels.length];
-			java.util.Arrays.fill(values, NOT_CONNECTED_MESSAGE);
-			values[0] = exNode.getName();
-			setValues(values);
+			setNotConnected(exNode);
 		}
 	}
 

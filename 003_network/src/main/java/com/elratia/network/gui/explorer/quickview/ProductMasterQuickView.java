@@ -1,18 +1,9 @@
 package com.elratia.network.gui.explorer.quickview;
 
-import com.elratia.common.client.components.DataLabel;
 import com.elratia.common.client.explorer.ExplorerNode;
-import com.elratia.common.client.explorer.QuickViewable;
 import com.elratia.common.core.busobj.BasicIdentifier;
 import com.elratia.common.core.util.ResourceBundleHandler;
 import com.elratia.network.core.busobj.ProductMasterProxy;
-
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -20,41 +11,14 @@ import org.apache.logging.log4j.Logger;
 /**
  * Quick view for a product master: its name, description, version and library, as its proxy carries them.
  */
-public class ProductMasterQuickView extends JPanel implements QuickViewable {
+public class ProductMasterQuickView extends ValuesQuickView {
 
 	private static ResourceBundleHandler rbh = ResourceBundleHandler.getHandler(ProductMasterQuickView.class.getName());
 
 	private static final Logger logger = LogManager.getLogger(ProductMasterQuickView.class);
 
-	private static final String NOT_CONNECTED_MESSAGE = "-- " + rbh.getStdMsg("not_connected") + " --";
-
-	private DataLabel[] valueLabels = new DataLabel[4];
-
 	public ProductMasterQuickView() {
-		jbInit();
-	}
-
-	/**
-	 * One row a value, the description on the left and the value on the right, as in the host
-	 * quick view.
-	 */
-	private void jbInit() {
-		setLayout(new GridBagLayout());
-		String[] descriptions = { rbh.getStdMsg("name_noun"), rbh.getStdMsg("description"), rbh.getText("version"), rbh.getText("library") };
-		for (int i = 0; i < descriptions.length; i++) {
-			// Only the last row has vertical weight, so the extra height sits below the rows.
-			double weighty = (i == descriptions.length - 1) ? 1.0 : 0.0;
-			JLabel label = new JLabel(descriptions[i] + ": ");
-			this.valueLabels[i] = new DataLabel();
-			add(label, new GridBagConstraints(0, i, 1, 1, 0.0, weighty, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6, 6, 6, 6), 0, 0));
-			add(this.valueLabels[i], new GridBagConstraints(1, i, 1, 1, 1.0, weighty, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6, 6, 6, 6), 0, 0));
-		}
-	}
-
-	private void setValues(String[] values) {
-		for (int i = 0; i < this.valueLabels.length; i++) {
-			this.valueLabels[i].setText(values[i]);
-		}
+		super(new String[] { rbh.getStdMsg("name_noun"), rbh.getStdMsg("description"), rbh.getText("version"), rbh.getText("library") });
 	}
 
 	public void loadData(ExplorerNode exNode, BasicIdentifier id) {
@@ -63,10 +27,7 @@ public class ProductMasterQuickView extends JPanel implements QuickViewable {
 			setValues(new String[] { master.getName(), master.getDescription(), master.getVersion(), master.getProductMasterLibrary() });
 		} catch (Exception ex) {
 			logger.debug("Product master couldn't be loaded for quick view.", ex);
-			String[] values = new String[this.valueLabels.length];
-			java.util.Arrays.fill(values, NOT_CONNECTED_MESSAGE);
-			values[0] = exNode.getName();
-			setValues(values);
+			setNotConnected(exNode);
 		}
 	}
 
