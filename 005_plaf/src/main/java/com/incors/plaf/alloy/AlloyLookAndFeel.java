@@ -74,18 +74,6 @@ public class AlloyLookAndFeel extends MetalLookAndFeel {
         return "The Alloy look and feel";
     }
 
-    public boolean isNativeLookAndFeel() {
-        return false;
-    }
-
-    public boolean isSupportedLookAndFeel() {
-        return true;
-    }
-
-    public boolean getSupportsWindowDecorations() {
-        return true;
-    }
-
     public void initialize() {
         previousMetalTheme = MetalLookAndFeel.getCurrentTheme();
         // The borders and icons keep the colors they were made with, so a new theme needs new

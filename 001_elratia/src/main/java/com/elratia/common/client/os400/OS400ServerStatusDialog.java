@@ -154,15 +154,6 @@ public class OS400ServerStatusDialog extends HSJDialog
 
 	private static String join(String[] values)
 	{
-		if (values == null)
-			return "";
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < values.length; i++)
-		{
-			if (i > 0)
-				sb.append(", ");
-			sb.append(values[i]);
-		}
-		return sb.toString();
+		return values == null ? "" : String.join(", ", values);
 	}
 }

@@ -122,21 +122,11 @@ public class CommandPrompterDialog extends HSJDialog
 
 		OS400CommandInfoDM dm;
 		String xml;
+		PromptedCommand command;
 		try
 		{
 			dm = (OS400CommandInfoDM) ManagerRegistry.getManagerStartsWith(routingID, "COMMON.OS400CommandInfoDM");
 			xml = dm.getCommandInfo(CurrentUser.getInstance().getIdentity(), aspGroup, name, library);
-		}
-		catch (Exception ex)
-		{
-			ThrowableDialog.showThrowable(parent, rbh.getText("err_getting_info"),
-					rbh.getMsg("err_getting_info_msg", ex.getMessage()), ex);
-			return null;
-		}
-
-		PromptedCommand command;
-		try
-		{
 			command = parseCommand(xml);
 		}
 		catch (Exception ex)

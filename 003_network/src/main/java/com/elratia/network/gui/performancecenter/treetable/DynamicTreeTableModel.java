@@ -2,9 +2,7 @@ package com.elratia.network.gui.performancecenter.treetable;
 
 import java.lang.reflect.Method;
 
-import javax.swing.event.EventListenerList;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -15,48 +13,23 @@ import org.apache.logging.log4j.Logger;
  * A TreeTableModel over a tree of TreeNodes whose column values are read and written by
  * reflection: column i calls the getter named getterMethodNames[i] on the node, and an edit calls
  * the one-argument setter named setterMethodNames[i]. A node that lacks the getter shows an empty
- * cell.
+ * cell. The tree side is the JDK's DefaultTreeModel.
  */
-public class DynamicTreeTableModel implements TreeTableModel {
+public class DynamicTreeTableModel extends DefaultTreeModel implements TreeTableModel {
 
 	private static Logger logger = LogManager.getLogger(DynamicTreeTableModel.class);
 
-	private TreeNode root;
 	private String[] columnNames;
 	private String[] getterMethodNames;
 	private String[] setterMethodNames;
 	private Class[] cTypes;
 
-	private EventListenerList listenerList = new EventListenerList();
-
 	public DynamicTreeTableModel(TreeNode root, String[] columnNames, String[] getterMethodNames, String[] setterMethodNames, Class[] cTypes) {
-		this.root = root;
+		super(root);
 		this.columnNames = columnNames;
 		this.getterMethodNames = getterMethodNames;
 		this.setterMethodNames = setterMethodNames;
 		this.cTypes = cTypes;
-	}
-
-	// TreeModel
-
-	public Object getRoot() {
-		return root;
-	}
-
-	public Object getChild(Object parent, int index) {
-		return ((TreeNode) parent).getChildAt(index);
-	}
-
-	public int getChildCount(Object parent) {
-		return ((TreeNode) parent).getChildCount();
-	}
-
-	public boolean isLeaf(Object node) {
-		return ((TreeNode) node).isLeaf();
-	}
-
-	public int getIndexOfChild(Object parent, Object child) {
-		return ((TreeNode) parent).getIndex((TreeNode) child);
 	}
 
 	/**
@@ -64,14 +37,6 @@ public class DynamicTreeTableModel implements TreeTableModel {
 	 */
 	public void valueForPathChanged(TreePath path, Object newValue) {
 		setValueAt(newValue, path.getLastPathComponent(), 0);
-	}
-
-	public void addTreeModelListener(TreeModelListener l) {
-		listenerList.add(TreeModelListener.class, l);
-	}
-
-	public void removeTreeModelListener(TreeModelListener l) {
-		listenerList.remove(TreeModelListener.class, l);
 	}
 
 	// TreeTableModel
@@ -112,33 +77,12 @@ public class DynamicTreeTableModel implements TreeTableModel {
 			if (method.getName().equals(setterMethodNames[column]) && method.getParameterTypes().length == 1) {
 				try {
 					method.invoke(node, aValue);
-					fireTreeNodesChanged(node);
+					fireTreeNodesChanged(this, getPathToRoot((TreeNode) node), null, null);
 					return;
 				} catch (Exception ex) {
 					logger.debug("Unable to set column " + column + " of " + node.getClass().getName(), ex);
 				}
 			}
 		}
-	}
-
-	private void fireTreeNodesChanged(Object node) {
-		Object[] listeners = listenerList.getListenerList();
-		TreeModelEvent event = null;
-		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			if (listeners[i] == TreeModelListener.class) {
-				if (event == null) {
-					event = new TreeModelEvent(this, getPathToRoot((TreeNode) node));
-				}
-				((TreeModelListener) listeners[i + 1]).treeNodesChanged(event);
-			}
-		}
-	}
-
-	private Object[] getPathToRoot(TreeNode node) {
-		java.util.LinkedList<Object> path = new java.util.LinkedList<Object>();
-		for (TreeNode n = node; n != null; n = n.getParent()) {
-			path.addFirst(n);
-		}
-		return path.toArray();
 	}
 }

@@ -30,11 +30,6 @@ public class ArrowCell extends Cell
 		this.arrow = arrow;
 	}
 
-	public Shape getArrow()
-	{
-		return arrow;
-	}
-
 	/**
 	 * @return true when the point lies inside the arrow as last painted
 	 */
