@@ -15,10 +15,6 @@ public class CcsidManager extends AbstractManager implements EncodingManager {
 
 	private int ccsidOfDBField = DEFAULT_CCSID;
 
-	public CcsidManager() {
-		setName("COMMON.EncodingManager");
-	}
-
 	/**
 	 * The IBM i CCSID that best matches the locale of this Java machine.
 	 */
@@ -31,6 +27,6 @@ public class CcsidManager extends AbstractManager implements EncodingManager {
 	}
 
 	public void setCcsidOfDBField(int ccsidOfDBField) {
-		this.ccsidOfDBField = (ccsidOfDBField <= 0 || ccsidOfDBField == 65535) ? DEFAULT_CCSID : ccsidOfDBField;
+		this.ccsidOfDBField = ccsidOfDBField;
 	}
 }
