@@ -160,7 +160,6 @@ public class OS400JobDMAS400 extends AbstractAS400Manager implements OS400JobDM 
 	private void copyToJob(Job job, OS400Job o) throws Exception {
 		o.setJobStatus(job.getStatus());
 		o.setJobType(job.getType());
-		o.setJobSubtype(job.getSubtype());
 		o.setActiveJobStatus(text(job, Job.ACTIVE_JOB_STATUS));
 		o.setActiveJobStatusForJobsEnding(text(job, Job.ACTIVE_JOB_STATUS_FOR_JOBS_ENDING));
 		o.setSubsystemName(shortName(text(job, Job.SUBSYSTEM)));
@@ -168,7 +167,6 @@ public class OS400JobDMAS400 extends AbstractAS400Manager implements OS400JobDM 
 		o.setJobUserIdentity(text(job, Job.JOB_USER_IDENTITY));
 		o.setJobUserIdentitySetting(text(job, Job.JOB_USER_IDENTITY_SETTING));
 		o.setMessageReply(text(job, Job.MESSAGE_REPLY));
-		o.setMessageReplyWaiting("1".equals(text(job, Job.MESSAGE_REPLY)));
 		o.setDateEnteredSystem(job.getJobEnterSystemDate());
 		o.setDateActive(job.getJobActiveDate());
 		o.setDateScheduled(dateValue(job, Job.SCHEDULE_DATE));

@@ -22,13 +22,12 @@ public class RelModDMAS400 extends AbstractAS400Manager implements RelModDM {
 	private static final Logger logger = LogManager.getLogger(RelModDMAS400.class);
 
 	private final String library;
-	private final String relModDataArea;
 	private final String interfaceDataArea;
 
 	/**
 	 * @param library the product library that holds the data areas
 	 * @param poolName the AS400 connection pool
-	 * @param relModDataArea the data area with the product's release level
+	 * @param relModDataArea the data area with the product's release level (not read here)
 	 * @param interfaceDataArea the data area with the interface level
 	 * @param managerName the name the manager is registered under
 	 */
@@ -36,7 +35,6 @@ public class RelModDMAS400 extends AbstractAS400Manager implements RelModDM {
 			String managerName) {
 		super(poolName);
 		this.library = library;
-		this.relModDataArea = relModDataArea;
 		this.interfaceDataArea = interfaceDataArea;
 		setName(managerName);
 	}
@@ -44,13 +42,6 @@ public class RelModDMAS400 extends AbstractAS400Manager implements RelModDM {
 	@Override
 	public RelMod retrieveInterfaceVersion() throws NoDataException, ResourceUnavailableException {
 		return retrieveVersion(library, interfaceDataArea);
-	}
-
-	/**
-	 * Returns the product level held in the library's release data area.
-	 */
-	public RelMod retrieveProductVersion() throws NoDataException, ResourceUnavailableException {
-		return retrieveVersion(library, relModDataArea);
 	}
 
 	@Override

@@ -3,8 +3,7 @@ package com.elratia.common.as400.busobj;
 import java.io.Serializable;
 
 /**
- * An auxiliary storage pool as listed by QYASPOL (format YASP0200): number, device, usage, status
- * and group.
+ * An auxiliary storage pool as listed by QYASPOL (format YASP0200): device, usage, status and group.
  */
 public class ASP implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -28,16 +27,6 @@ public class ASP implements Serializable {
 
 	public int getAspUsage() {
 		return aspUsage;
-	}
-
-	private int aspNumber;
-
-	public int getAspNumber() {
-		return aspNumber;
-	}
-
-	public void setAspNumber(int aspNumber) {
-		this.aspNumber = aspNumber;
 	}
 
 	public void setAspDevice(String aspDevice) {

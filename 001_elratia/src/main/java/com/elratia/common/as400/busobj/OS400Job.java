@@ -77,10 +77,8 @@ public class OS400Job implements Serializable {
 	private String timeSliceEndPool;
 	private String[] userLibraryList;
 	private String jobType;
-	private String jobSubtype;
 	private String functionType;
 	private String functionName;
-	private boolean messageReplyWaiting;
 	private boolean allowMultipleThreads;
 	private boolean controlledEndRequest;
 
@@ -638,16 +636,8 @@ public class OS400Job implements Serializable {
 	private String jobUserIdentitySetting;
 	private String messageReply;
 
-	public String getJobType() {
-		return jobType;
-	}
-
 	public void setJobType(String jobType) {
 		this.jobType = jobType;
-	}
-
-	public void setJobSubtype(String jobSubtype) {
-		this.jobSubtype = jobSubtype;
 	}
 
 	public void setFunctionType(String functionType) {
@@ -656,14 +646,6 @@ public class OS400Job implements Serializable {
 
 	public void setFunctionName(String functionName) {
 		this.functionName = functionName;
-	}
-
-	public boolean isMessageReplyWaiting() {
-		return messageReplyWaiting;
-	}
-
-	public void setMessageReplyWaiting(boolean messageReplyWaiting) {
-		this.messageReplyWaiting = messageReplyWaiting;
 	}
 
 	public void setJobUserIdentitySetting(String jobUserIdentitySetting) {

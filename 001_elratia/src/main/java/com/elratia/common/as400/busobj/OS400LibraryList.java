@@ -76,10 +76,6 @@ public class OS400LibraryList implements Serializable {
 		return sb.toString();
 	}
 
-	public String getAspGroup() {
-		return aspGroup;
-	}
-
 	public void setAspGroup(String aspGroup) {
 		this.aspGroup = aspGroup;
 	}

@@ -158,21 +158,14 @@ public class OS400SpooledFileProxy extends Proxy {
 	private static final String[] STATUS_VALUES = { "*CLOSED", "*DEFERRED", "*HELD", "*MESSAGE", "*OPEN", "*PENDING",
 			"*PRINTER", "*READY", "*SAVED", "*SENDING", "*WRITING", "*FINISHED" };
 
-	/**
-	 * The status special value for a status code; unknown codes give an empty string.
-	 */
-	public static String statusToString(int status) {
-		if (status >= 0 && status < STATUS_VALUES.length) {
-			return STATUS_VALUES[status];
-		}
-		return "";
-	}
-
 	public static String[] getStatusValueNames() {
 		return STATUS_VALUES.clone();
 	}
 
+	/**
+	 * The status special value for the status code; unknown codes give an empty string.
+	 */
 	public String getStatusAsString() {
-		return statusToString(status);
+		return (status >= 0 && status < STATUS_VALUES.length) ? STATUS_VALUES[status] : "";
 	}
 }

@@ -45,13 +45,4 @@ public class SpooledFileFilterInputStream extends FilterInputStream {
 		} while (count == 0);
 		return count;
 	}
-
-	@Override
-	public long skip(long n) throws IOException {
-		long skipped = 0;
-		while (skipped < n && read() != -1) {
-			skipped++;
-		}
-		return skipped;
-	}
 }

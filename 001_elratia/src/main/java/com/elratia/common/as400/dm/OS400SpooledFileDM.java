@@ -18,11 +18,7 @@ import com.elratia.common.core.filter.SortField;
 public interface OS400SpooledFileDM extends IAbstractManager {
 	public void delete(UserIdentity identity, OS400SpooledFileProxy os400SpooledFileProxy) throws ResourceUnavailableException;
 
-	public OS400SpooledFile getSpooledFile(UserIdentity identity, String spooledFileName, int spooledFileNumber, String jobName, String jobUser, String jobNumber) throws ResourceUnavailableException;
-
 	public OS400SpooledFile getSpooledFile(UserIdentity identity, OS400SpooledFileProxy os400SpooledFileProxy) throws ResourceUnavailableException;
-
-	public DataSet getDataSet(UserIdentity identity, DataFilter filter, SortField sort) throws ResourceUnavailableException;
 
 	public DataSet getList(UserIdentity identity, DataFilter dataFilter, SortField sort) throws ResourceUnavailableException, JobException;
 

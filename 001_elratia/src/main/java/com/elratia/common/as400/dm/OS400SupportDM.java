@@ -30,6 +30,4 @@ public interface OS400SupportDM extends IAbstractManager {
 	public Proxy[] getAspGroupNamesAsProxies();
 
 	public String getCharacterDataArea(UserIdentity identity, String library, String dataArea);
-
-	public String getCharacterDataArea(UserIdentity identity, String library, String dataArea, int offset, int length) throws IllegalArgumentException;
 }

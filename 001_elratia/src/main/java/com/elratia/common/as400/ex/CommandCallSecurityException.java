@@ -1,19 +1,12 @@
 package com.elratia.common.as400.ex;
 
 /**
- * Thrown when a command could not be run on the IBM i; carries the response gathered so far.
+ * Thrown when a command could not be run on the IBM i for lack of authority.
  */
 public class CommandCallSecurityException extends CommandCallException {
 	private static final long serialVersionUID = 1L;
 
-	private final CommandExecutionResponse response;
-
 	public CommandCallSecurityException(CommandExecutionResponse response, Throwable cause) {
 		super(response, cause);
-		this.response = response;
-	}
-
-	public CommandExecutionResponse getResponse() {
-		return response;
 	}
 }

@@ -68,10 +68,6 @@ public class CommandExecutionMessage implements Serializable {
 		this.messageID = messageID;
 	}
 
-	public String getMessageFile() {
-		return messageFile;
-	}
-
 	public void setMessageFile(String messageFile) {
 		this.messageFile = messageFile;
 	}
@@ -86,10 +82,6 @@ public class CommandExecutionMessage implements Serializable {
 
 	public void setText(String text) {
 		this.text = text;
-	}
-
-	public String getSecondLevelText() {
-		return secondLevelText;
 	}
 
 	public void setSecondLevelText(String secondLevelText) {

@@ -110,7 +110,6 @@ public class ASPAPI {
 	 */
 	private ASP toAsp(byte[] data, int offset, CharConverter converter) {
 		ASP asp = new ASP();
-		asp.setAspNumber(BinaryConverter.byteArrayToInt(data, offset));
 		asp.setAspDevice(converter.byteArrayToString(data, offset + 14, 10).trim());
 		asp.setAspUsage(BinaryConverter.byteArrayToInt(data, offset + 28));
 		asp.setAspStatus(BinaryConverter.byteArrayToInt(data, offset + 32));

@@ -48,8 +48,4 @@ public interface Report {
 	public void setScheduleJobApplicationName(String scheduleJobApplicationName);
 
 	public void validate();
-
-	public String getName();
-
-	public String getDescription();
 }

@@ -59,10 +59,6 @@ public class Dependency {
 		return messageID;
 	}
 
-	public PromptedCommand getCommand() {
-		return command;
-	}
-
 	public void setCommand(PromptedCommand command) {
 		this.command = command;
 	}

@@ -22,10 +22,6 @@ public class ParameterValueList extends AbstractParameterValue {
 		values.add(value);
 	}
 
-	public void addValue(ParameterValueList value) {
-		values.add(value);
-	}
-
 	public void addAll(AbstractParameterValue[] array) {
 		for (int i = 0; i < array.length; i++) {
 			values.add(array[i]);
