@@ -151,14 +151,17 @@ public class ResultSetDataSet implements DataSetWithAttributes {
 			return rsds;
 		}
 
-		DataSet ds = ArrayDataSet.createDataSet(rsds);
-
+		DataSet ds;
 		try {
-			Statement stmt = rs.getStatement();
-			Connection con = stmt.getConnection();
-			AbstractDatabaseManager.closeEm(con, stmt, rs);
-		} catch (SQLException ex) {
-			// who cares
+			ds = ArrayDataSet.createDataSet(rsds);
+		} finally {
+			try {
+				Statement stmt = rs.getStatement();
+				Connection con = stmt.getConnection();
+				AbstractDatabaseManager.closeEm(con, stmt, rs);
+			} catch (SQLException ex) {
+				// who cares
+			}
 		}
 
 		return ds;
@@ -383,6 +386,7 @@ public class ResultSetDataSet implements DataSetWithAttributes {
 			localSize -= 20;
 			if (localSize < 20) {
 				localSize = 0;
+				rs.beforeFirst();
 				break;
 			}
 			
