@@ -953,7 +953,7 @@ public class SQLManagerHelper {
 
             // A blank value gives a space, and a single character is returned as-is. A longer
             // value falls through to BadDataException.
-            if (s.length() == 0) {
+            if (s == null || s.length() == 0) {
                 return new Character(' ');
             } else if (s.length() == 1) {
                 return new Character(s.charAt(0));
@@ -2070,6 +2070,12 @@ public class SQLManagerHelper {
         }
 
         // Find 'get' or 'is' method now
+        if (methodName == null || methodName.length() == 0) {
+            if (!isProxyClass) {
+                mapping.setGetter(clazz.getName(), NULL_METHOD);
+            }
+            return;
+        }
         methodName = "g" + methodName.substring(1);
         try {
             method = clazz.getMethod(methodName, (Class[]) null);
@@ -2797,6 +2803,13 @@ public class SQLManagerHelper {
             }
             sb.append(valueList.get(i));
             sb.append("=?");
+        }
+
+        // An update is never issued without a primary-key WHERE clause, so it cannot overwrite
+        // every row.
+        if (whereList.size() == 0) {
+            throw new SQLException("Unable to compose the Update-WHERE clause for object "
+                    + busobj.getClass().getName());
         }
 
         // The WHERE clause is only added when primary keys are defined
