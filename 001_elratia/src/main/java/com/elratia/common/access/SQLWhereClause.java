@@ -57,7 +57,7 @@ public class SQLWhereClause {
 					}
 					sql.append(getSubClause(criteria));
 				} else {
-					sql.append(getConjunctionString(filter));
+					sql.append(filter.getConjunction() == 2 ? SQL_AND + SQL_NOT : getConjunctionString(filter));
 					sql.append(getSubClause(criteria));
 				}
 			}
