@@ -88,6 +88,10 @@ public class RecipientJDBC extends AbstractDatabaseManager implements RecipientD
 			BusinessObjectGenerator generator = new RecipientGenerator();
 			return (Recipient) generator.generateObject(rs);
 		}
+		catch (NoDataException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
 			throw new ResourceUnavailableException(
