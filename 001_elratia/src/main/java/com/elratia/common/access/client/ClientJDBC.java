@@ -96,6 +96,10 @@ public class ClientJDBC extends AbstractDatabaseManager implements ClientDM
 			BusinessObjectGenerator generator = new ClientProxyGenerator();
 			return (ClientProxy) generator.generateObject(rs);
 		}
+		catch (NoDataException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
 			String errorTxt = "SQL error loading Client " + name + ".";
