@@ -114,6 +114,8 @@ public class JdbcServiceStarter implements ServiceStarter {
 
 		boolean autoCommit = desc.getAutoCommit();
 
+		GenericObjectPool startedPool = null;
+		boolean poolRegistered = false;
 		try {
 			// Load the JDBC driver class
 			Class c = Class.forName(classname);
@@ -124,6 +126,7 @@ public class JdbcServiceStarter implements ServiceStarter {
 			// last, so one starter should serve only one service.
 			connectionPool = null;
 			connectionPool = new GenericObjectPool(null);
+			startedPool = connectionPool;
 
 			DriverManagerConnectionFactory connectionFactory = new DriverManagerConnectionFactory(
 					url, props);
@@ -149,6 +152,7 @@ public class JdbcServiceStarter implements ServiceStarter {
 			// Registering under the descriptor name is what makes DBCP_URL_PREFIX plus that name
 			// resolve to this pool.
 			driver.registerPool(name, connectionPool);
+			poolRegistered = true;
 
 			// Finalize the configuration of the pool
 			int maxConnections = desc.getMaxConnections();
@@ -178,6 +182,17 @@ public class JdbcServiceStarter implements ServiceStarter {
         	logger.debug("JdbcServiceStarter service has started: "+desc.getName());
 		}
 		catch (Exception ex) {
+			try {
+				if (poolRegistered) {
+					new PoolingDriver().closePool(name);
+				}
+				else if (startedPool != null) {
+					startedPool.close();
+				}
+			}
+			catch (Exception closeEx) {
+				// Ignored so that the original startup failure is reported.
+			}
 			throw new ServiceException("Unable to start the service " + name, ex);
 		}
 
