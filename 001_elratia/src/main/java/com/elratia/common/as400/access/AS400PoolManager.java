@@ -164,8 +164,14 @@ public class AS400PoolManager {
             ValidationHelper.checkForNull("Pool", pool);
             w400.setPool(pool);
 
-            String name = systemName.toUpperCase() + System.currentTimeMillis();
-            getInstance().registerPool(name, pool);
+            AS400PoolManager manager = getInstance();
+            long stamp = System.currentTimeMillis();
+            String name;
+            synchronized (manager.poolTable) {
+                while (manager.poolTable.containsKey(name = systemName.toUpperCase() + stamp))
+                    stamp++;
+                manager.registerPool(name, pool);
+            }
 
             return name;
         } catch (Exception ex) {
