@@ -11,6 +11,8 @@ import com.ibm.as400.access.ProgramCall;
 import com.ibm.as400.access.ProgramParameter;
 import com.ibm.as400.access.SecureAS400;
 
+import java.util.Locale;
+
 /**
  * Lists user profile names through the list APIs in three steps: open a list, read all of its
  * entries, then close the list.
@@ -143,6 +145,7 @@ public class AS400UserListManager extends AbstractAS400Manager implements IUserL
 		// If there is a user profile to filter to, add a parm to the list call
 		if (profile != null && profile.trim().length() > 0) {
 			numParms = 9;
+			profile = String.format("%-10s", profile.trim().toUpperCase(Locale.ROOT));
 			if (as400 instanceof WrappedAS400Secure) {
 				profileBytes = CharConverter.stringToByteArray((SecureAS400) as400, profile);
 			} else {
