@@ -119,8 +119,16 @@ public abstract class AbstractAS400Manager extends AbstractManager {
             throw new ResourceUnavailableException("Could not retrieve a connection from pool: " + this.poolName, ex);
         }
 
-        performCcsidAdjustments(as400);
-        setupUserLibl(as400, null);
+        boolean ready = false;
+        try {
+            performCcsidAdjustments(as400);
+            setupUserLibl(as400, null);
+            ready = true;
+        } finally {
+            if (!ready) {
+                releaseConnection(as400);
+            }
+        }
 
         return as400;
     }
@@ -268,7 +276,6 @@ public abstract class AbstractAS400Manager extends AbstractManager {
 				logger.debug("ASP Group is " + aspGroup);
 			}
 		} else if ((as400.getAspGroup() != null) && !as400.getAspGroup().equals("*NONE")) {
-			aspGroup = as400.getAspGroup();
 			libl.setAspGroup(as400.getAspGroup());
 			logger.debug("ASP Group is " + as400.getAspGroup());
 		}
