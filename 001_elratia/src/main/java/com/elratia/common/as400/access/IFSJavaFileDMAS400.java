@@ -106,6 +106,7 @@ public class IFSJavaFileDMAS400 extends AbstractAS400Manager implements IFSJavaF
 							"Error validating authority to profile " + userID + ": " + errorText);
 				} finally {
 					super.releaseConnection(as400);
+					as400 = null;
 				}
 			}
 
@@ -123,10 +124,16 @@ public class IFSJavaFileDMAS400 extends AbstractAS400Manager implements IFSJavaF
 			String errorMsg = "A Security Exception occurred while creating Profile Token Credential for user id "
 					+ userID + ".";
 			logger.debug(errorMsg, secex);
+			if (as400 != null) {
+				super.releaseConnection(as400);
+			}
 			throw new ResourceUnavailableException(errorMsg, secex);
 		} catch (Exception ex) {
 			String errorMsg = "An error occurred while creating Profile Token Credential for user id " + userID + ".";
 			logger.debug(errorMsg, ex);
+			if (as400 != null) {
+				super.releaseConnection(as400);
+			}
 			throw new ResourceUnavailableException(errorMsg, ex);
 		}
 
