@@ -69,15 +69,27 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
 
         QUSRJOBI_Job currentJob = null;
         // The QUSRJOBI_API call records the job's ASP group so it can be restored afterwards with
-        // SETASPGRP. aspGroup is computed here, with *SYSBAS mapped to *NONE, but it is not used
-        // later in this method.
+        // SETASPGRP. aspGroup is computed here, with *SYSBAS mapped to *NONE, and the job is
+        // switched to it before the lookup.
         if (aspGroupName != null) {
             String aspGroup = aspGroupName;
             if (aspGroupName.equals("*SYSBAS")) {
                 aspGroup = "*NONE";
             }
-            QUSRJOBI_API aspApi = new QUSRJOBI_API(as400);
-            currentJob = aspApi.runAPI();
+            try {
+                QUSRJOBI_API aspApi = new QUSRJOBI_API(as400);
+                currentJob = aspApi.runAPI();
+                CommandCall aspCc = null;
+                if (as400 instanceof WrappedAS400Secure) {
+                    aspCc = new CommandCall((SecureAS400) as400);
+                } else {
+                    aspCc = new CommandCall((AS400) as400);
+                }
+                runCommand("SETASPGRP ASPGRP(" + aspGroup + ")", aspCc, as400); //$NON-NLS-1$ //$NON-NLS-2$
+            } catch (Exception ex) {
+                releaseConnection(as400);
+                throw new ResourceUnavailableException("Unable to switch to ASP group " + aspGroup, ex); //$NON-NLS-1$
+            }
         }
 
         try {
@@ -105,7 +117,9 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
         } catch (Exception ex) {
             // The connection is released before the exception is thrown, because the later
             // releaseConnection at the end of the method is never reached on this path. CPF9801 in
-            // the message text is reported as "command not found".
+            // the message text is reported as "command not found". The job's ASP group is switched
+            // back first, so the connection does not return to the pool in the requested group.
+            restoreAspGroup(as400, currentJob);
             releaseConnection(as400);
             String message = ex.getMessage();
             if (message != null && message.indexOf("CPF9801") > -1) { //$NON-NLS-1$
@@ -118,28 +132,7 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
         }
 
         // Switch back to the ASP group of the current job.
-        if (currentJob != null) {
-            String cmd = "SETASPGRP ASPGRP(" + currentJob.getAspGroup() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
-            CommandCall cc = null;
-            if (as400 instanceof WrappedAS400Secure) {
-                cc = new CommandCall((SecureAS400) as400);
-            } else {
-                cc = new CommandCall((AS400) as400);
-            }
-            try {
-                runCommand(cmd, cc, as400);
-            } catch (Exception ex) {
-                logger.debug("Unable to switch back to ASP " + currentJob.getAspGroup()); //$NON-NLS-1$
-                // If restoring the ASP group fails, every service is disconnected rather than
-                // returning the connection with the wrong ASP group still set. The connection is
-                // still released at the end of the method.
-                if (as400 instanceof WrappedAS400Secure) {
-                    ((SecureAS400) as400).disconnectAllServices();
-                } else {
-                    ((AS400) as400).disconnectAllServices();
-                }
-            }
-        }
+        restoreAspGroup(as400, currentJob);
 
         // Add the system date and time formats to the end of data, so the
         // date/time handling is known.
@@ -189,6 +182,32 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
 
         releaseConnection(as400);
         return data;
+    }
+
+    // Switches back to the ASP group recorded in currentJob; nothing is done when it is null.
+    private void restoreAspGroup(WrappedAS400 as400, QUSRJOBI_Job currentJob) {
+        if (currentJob != null) {
+            String cmd = "SETASPGRP ASPGRP(" + currentJob.getAspGroup() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+            CommandCall cc = null;
+            if (as400 instanceof WrappedAS400Secure) {
+                cc = new CommandCall((SecureAS400) as400);
+            } else {
+                cc = new CommandCall((AS400) as400);
+            }
+            try {
+                runCommand(cmd, cc, as400);
+            } catch (Exception ex) {
+                logger.debug("Unable to switch back to ASP " + currentJob.getAspGroup()); //$NON-NLS-1$
+                // If restoring the ASP group fails, every service is disconnected rather than
+                // returning the connection with the wrong ASP group still set. The caller still
+                // releases the connection.
+                if (as400 instanceof WrappedAS400Secure) {
+                    ((SecureAS400) as400).disconnectAllServices();
+                } else {
+                    ((AS400) as400).disconnectAllServices();
+                }
+            }
+        }
     }
 
     public Properties fetchMessages(UserIdentity identity, String library, String file, String[] array) throws ResourceUnavailableException {
@@ -471,6 +490,7 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
                 sLibraryAdded = false;
                 String errorText = "Error adding library name to library list."; //$NON-NLS-1$
                 logger.debug(errorText, ex);
+                releaseConnection(as400);
                 throw new ResourceUnavailableException(errorText, ex);
             } finally {
                 String messageString = ""; //$NON-NLS-1$
@@ -484,6 +504,14 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
                     // Because this check runs in finally, an exception thrown here replaces one
                     // already thrown from the catch block above.
                     if (message.getType() == 15) {
+                        if (sLibraryAdded) {
+                            try {
+                                executeCmd("RMVLIBLE LIB(" + sProgramLibrary + ")", cmd); //$NON-NLS-1$ //$NON-NLS-2$
+                            } catch (Exception rmvEx) {
+                                logger.debug("Error removing library name from library list.", rmvEx); //$NON-NLS-1$
+                            }
+                            releaseConnection(as400);
+                        }
                         throw new ResourceUnavailableException(messageString);
                     }
                 }
@@ -543,6 +571,7 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
             // The library is removed only if ADDLIBLE succeeded, which keeps the library list
             // balanced on every path. An exception thrown while removing it replaces any exception
             // from the program call, and the finally block still releases the connection.
+            try {
             if (sLibraryAdded && sProgramLibrary != null) {
                 // Remove the library that was added above.
                 sbmCmd = "RMVLIBLE LIB(" + sProgramLibrary + ")"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -567,7 +596,9 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
                     }
                 }
             }
-            releaseConnection(as400);
+            } finally {
+                releaseConnection(as400);
+            }
         }
         return data;
     }
