@@ -106,7 +106,7 @@ public class OS400DataQueueDMAS400 extends AbstractAS400Manager implements OS400
 
 	@Override
 	public byte[][] getDataQueueEntries(String libraryName, String dataQueueName) throws ResourceUnavailableException {
-		return getDataQueueEntries(libraryName, dataQueueName, -1);
+		return getDataQueueEntries(libraryName, dataQueueName, 0);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class OS400DataQueueDMAS400 extends AbstractAS400Manager implements OS400
 			// Reads until read returns null, draining every entry currently on the queue; each
 			// read removes the entry, so a failure partway loses the entries already read.
 			while (!queueIsEmpty) {
-				// The wait value is passed straight to read; the two-argument overload passes -1.
+				// The wait value is passed straight to read; the two-argument overload passes 0.
 				dqEntry = dataQueue.read(wait);
 				if (dqEntry == null) {
 					queueIsEmpty = true;
