@@ -48,6 +48,8 @@ public class OS400MessageDMAS400 extends AbstractProgramCallManager implements O
 
 		ValidationHelper.checkForNull("Manager Name", managerName);
 		super.setName(managerName);
+		if (library != null)
+			this.library = library;
 	}
 
 	/**
@@ -96,10 +98,11 @@ public class OS400MessageDMAS400 extends AbstractProgramCallManager implements O
 				as400.close();
 			} catch (Exception e) {
 			}
-			// Job log failures arrive wrapped, so the message text is read from the cause; a
+			// Job log failures arrive wrapped, so the message text is read from the cause when present; a
 			// CPF2443 or CPF3C53 in that text is reported as NoDataException, and any other text
 			// as ResourceUnavailableException.
-			String errorText = ex.getCause().getMessage();
+			Throwable source = ex.getCause() != null ? ex.getCause() : ex;
+			String errorText = source.getMessage() != null ? source.getMessage() : source.toString();
 			if (errorText.indexOf("CPF2443") > -1 || errorText.indexOf("CPF3C53") > -1) {
 				throw new NoDataException(errorText);
 			} else {
