@@ -72,6 +72,7 @@ public class OS400MessageDescriptionDMAS400 extends AbstractAS400Manager impleme
 
 		WrappedAS400 as400 = null;
 		as400 = this.borrowConnection(identity);
+		try {
 
 		CharConverter charConverter;
 		byte[] nameBytes;
@@ -352,9 +353,10 @@ public class OS400MessageDescriptionDMAS400 extends AbstractAS400Manager impleme
 			msg.setDumpEntries(dumpEntriesList);
 		}
 
-		this.releaseConnection(as400);
-
 		return msg;
+		} finally {
+			this.releaseConnection(as400);
+		}
 	}
 
 }
