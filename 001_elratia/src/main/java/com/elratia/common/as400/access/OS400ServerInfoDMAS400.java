@@ -47,6 +47,8 @@ public class OS400ServerInfoDMAS400 extends AbstractProgramCallManager implement
 	 */
 	public OS400ServerInfoDMAS400(String nameOfPool, String library, String managerName) throws PcmlException {
 		super(PCML_FILE, nameOfPool, library, null);
+		if (library != null)
+			this.library = library;
 		ValidationHelper.checkForNull("Manager Name", managerName);
 		setName(managerName);
 		svMgr = new SystemValueManager(nameOfPool);
@@ -84,6 +86,7 @@ public class OS400ServerInfoDMAS400 extends AbstractProgramCallManager implement
 	
 	private void loadServerStatus(UserIdentity identity, OS400Server os400Server, boolean deepFetch) throws ResourceUnavailableException, BadDataException {
 		WrappedAS400 as400 = borrowConnection(identity);
+		try {
 		
 		SystemStatus systemStatus = null;
 		if (as400 instanceof WrappedAS400Secure)
@@ -209,15 +212,16 @@ public class OS400ServerInfoDMAS400 extends AbstractProgramCallManager implement
 			os400Server.setProcessorType(new String[]{"*UNKNOWN"});
 		}
 		
-		// The connection is released only on this path. An exception thrown earlier by system
-		// value or status calls leaves the connection borrowed.
-		if (as400 != null)
-			releaseConnection(as400);
-		
 		// Partial failures are collected, not thrown one by one. The filled-in server object still
 		// reaches the caller inside the BadDataException.
 		if (eeList.getErrorCount() > 0)
 			throw new BadDataException("Could not load all data for OS400Server", os400Server, eeList);
+		}
+		finally {
+			// The connection is released on every path, including when an exception is thrown.
+			if (as400 != null)
+				releaseConnection(as400);
+		}
 	}
 	
 	private String[] getPTFs(WrappedAS400 as400) throws ResourceUnavailableException {
