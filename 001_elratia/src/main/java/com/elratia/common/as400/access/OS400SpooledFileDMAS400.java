@@ -822,6 +822,7 @@ public class OS400SpooledFileDMAS400 extends AbstractAS400Manager
       return SpooledFileLineDataSet.createDataSet(as400, spooledFile, this);
     }
     catch (IllegalArgumentException ex) {
+      if (as400 != null) releaseConnection(as400);
       throw ex;
     } catch (NotAuthorizedException ex) {
       // The connection is released before the exception is rethrown, because no data set will ever
