@@ -560,8 +560,10 @@ public class ValidateAS400Connection
                         else
                             lib = getDefaultLibrary(as400NonSecure);
                     }
-                    libraryValid = objectExists(as400NonSecure, lib, "*LIBL", "*LIB", user, password, inetAddress);
-                    libraryValid = true;
+                    if (useSecure)
+                        libraryValid = objectExists(as400Secure, lib, "*LIBL", "*LIB", user, password, inetAddress);
+                    else
+                        libraryValid = objectExists(as400NonSecure, lib, "*LIBL", "*LIB", user, password, inetAddress);
                 }
             }
         }
