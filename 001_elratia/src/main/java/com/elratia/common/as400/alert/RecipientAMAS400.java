@@ -88,11 +88,12 @@ public class RecipientAMAS400 extends AbstractProgramCallManager implements Reci
     }
 
     /**
-     * Two connections are held at once here, because validateRecipient borrows its own while this
-     * method still holds one.
+     * The recipient is validated before this method borrows its own connection, so only one
+     * connection is held at a time.
      */
     public RecipientInfo getRecipientInfo(String recipientName) throws NoDataException, ResourceUnavailableException {
         RecipientInfo recipientInfo = new RecipientInfo(recipientName);
+        boolean recipientValid = validateRecipient(recipientName);
         WrappedAS400 as400 = borrowConnection();
 
         try {
@@ -118,10 +119,9 @@ public class RecipientAMAS400 extends AbstractProgramCallManager implements Reci
                 if (alertLib == null)
                     throw new ResourceUnavailableException("Robot Alert is not installed.");
 
-                // The pcml lock is re-entrant, so calling validateRecipient while already holding
-                // it does not deadlock, but that call sets the shared system and path, which is
-                // why they are set again below.
-                if (!validateRecipient(recipientName))
+                // Validation ran before the connection was borrowed and set the shared system
+                // and path itself, which is why they are set again below.
+                if (!recipientValid)
                     throw new ResourceUnavailableException("Robot Alert device is not defined.");
 
                 if (as400 instanceof WrappedAS400Secure)
