@@ -38,10 +38,10 @@ public class JobListDataSet implements DataSet {
 
 	String subsystemFilter = null; // a substring
 	String userFilter = null; // full name
-	Job[] filteredList = null;
+	Job[] filteredList = new Job[0];
 
 	// This is not filtered
-	Job[] unfilteredList = null;
+	Job[] unfilteredList = new Job[0];
 
 	/**
 	 * Constructor.
