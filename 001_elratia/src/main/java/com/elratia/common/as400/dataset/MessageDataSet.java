@@ -143,6 +143,9 @@ public class MessageDataSet implements DataSet
 				if (logger.isTraceEnabled())
 					logger.trace("Offset= " + (row + partialOffset) + "\t  Length= " + len + "\t  Returned= " + messages.length);
 
+				if (messages.length == 0)
+					break;
+
 				for (int i = 0; i < messages.length; i++)
 				{
 					QueuedMessage oldMsg = messages[i];
