@@ -82,9 +82,9 @@ public class QHSTDataSet implements DataSet {
         // the API wants 1 based offset not 0 based.
 
                 while (len > 0) {
-                    // The offset stays the same on every pass; only maxRecords and blockOffset
-                    // move between blocks.
-                    pcml.setIntValue(QHST_PROGRAM_NAME + ".offset", offset + 1);
+                    // Each pass starts after the records already read in earlier blocks; only
+                    // the offset, maxRecords and blockOffset move between blocks.
+                    pcml.setIntValue(QHST_PROGRAM_NAME + ".offset", offset + blockOffset + 1);
 
                     // A request for 600 records goes out as blocks of 256, 256 and 88.
                     if (len > MAX_RECORDS) {
@@ -108,8 +108,11 @@ public class QHSTDataSet implements DataSet {
                     }
 
                     blockOffset += numberReturned;
-                    // If a call returns 0 records, len never shrinks and the loop keeps calling.
+                    // If a call returns 0 records, no more are available and the loop ends.
                     len -= numberReturned;
+                    if (numberReturned == 0) {
+                        break;
+                    }
                 }
 
             }
@@ -225,11 +228,11 @@ public class QHSTDataSet implements DataSet {
 
         String path = "/" + msgf.trim() + ".MSGF";
 
-        if (!lib.equals("*LIBL")) {
+        if (!lib.trim().equals("*LIBL")) {
             path = "/" + lib.trim() + ".LIB" + path;
         }
 
-        if (!lib.equals("QSYS")) {
+        if (!lib.trim().equals("QSYS")) {
             path = "/QSYS.LIB" + path;
         }
 
