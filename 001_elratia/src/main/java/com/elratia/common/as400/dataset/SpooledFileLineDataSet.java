@@ -89,12 +89,12 @@ public class SpooledFileLineDataSet implements DataSet {
             // The size counts padded lines, for example 12 pages of 66 lines give 792.
             totalLines = totalPages * linesPerPage;
         } catch (ErrorCompletingRequestException ecre) {
-            // Other ErrorCompletingRequestException messages are swallowed here, so the set is
-            // still built with whatever fields were set before the failure.
+            // Other ErrorCompletingRequestException messages are reported as a DataSetException.
             if (ecre.getMessage().startsWith("CPF3492")) {
                 // CPF3492 signals missing authority
                 throw new NotAuthorizedException(ecre.getMessage());
             }
+            throw new DataSetException("There was a problem loading the spooled file data.", ecre);
         } catch (Exception ex) {
             throw new DataSetException("There was a problem loading the spooled file data.", ex);
         }
