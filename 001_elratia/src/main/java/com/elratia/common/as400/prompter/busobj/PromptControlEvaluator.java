@@ -54,11 +54,11 @@ public class PromptControlEvaluator {
 					return false;
 				}
 			} else if (booleanControl == EQ) {
-				// OR: get out early only when both results are false
+				// OR: false only when both results are false
 				if (overallResult || result) {
 					overallResult = true;
 				} else {
-					return false;
+					overallResult = false;
 				}
 			} // any other boolean control leaves the overall result unchanged
 			booleanControl = control.getBooleanControl();
