@@ -37,6 +37,10 @@ public class CommandTokenizer {
 	 */
 	public ParsedParameterList nextValue() {
 		skipBlanks();
+		while (pos < text.length() && text.charAt(pos) == ')') {
+			pos++;
+			skipBlanks();
+		}
 		if (pos >= text.length()) {
 			return null;
 		}
