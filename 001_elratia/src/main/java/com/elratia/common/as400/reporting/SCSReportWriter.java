@@ -148,9 +148,9 @@ public class SCSReportWriter extends AbstractReportWriter {
       int pageOverflow = 64;
 
       // If AS400 was not passed in, just get *CURRENT
-      WrappedAS400 localAS400 = as400;
+      AS400 localAS400 = (AS400) as400;
       if (localAS400 == null) {
-         localAS400 = (WrappedAS400) new AS400();
+         localAS400 = new AS400();
       }
 
       QSYSObjectPathName pathOQ = new QSYSObjectPathName(library.trim(), outq.trim(), "OUTQ");
