@@ -448,13 +448,16 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
                         commandCall = new CommandCall((AS400) as400);
                      }
 
-                     // The messages are logged only. This block does not turn a failing RBTBCHUPD
-                     // into an exception itself.
-                     runCommand(updateCommandStr.toString(), commandCall, as400);
+                     // The messages are logged, and a false result is then raised as an error.
+                     boolean updated = runCommand(updateCommandStr.toString(), commandCall, as400);
                      AS400Message[] messagelist = commandCall.getMessageList();
                      for (int i = 0; i < messagelist.length; i++)
                      {
                         logger.debug(messagelist[i].getText());
+                     }
+                     if (!updated)
+                     {
+                        throw new RuntimeException("RBTBCHUPD did not complete successfully.");
                      }
                   }
                   catch (Exception ex)
@@ -648,13 +651,17 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
                      {
                         commandCall = new CommandCall((AS400) as400);
                      }
-                     // Unlike saveJobInSchedule, this calls CommandCall.run directly. Its boolean
-                     // result is ignored, and the messages are only logged.
-                     commandCall.run(updateCommandStr.toString());
+                     // Unlike saveJobInSchedule, this calls CommandCall.run directly. The messages
+                     // are logged, and a false result is then raised as an error.
+                     boolean updated = commandCall.run(updateCommandStr.toString());
                      AS400Message[] messagelist = commandCall.getMessageList();
                      for (int i = 0; i < messagelist.length; i++)
                      {
                         logger.debug(messagelist[i].getText());
+                     }
+                     if (!updated)
+                     {
+                        throw new RuntimeException("RBTBCHUPD did not complete successfully.");
                      }
                   }
                   catch (Exception ex)
