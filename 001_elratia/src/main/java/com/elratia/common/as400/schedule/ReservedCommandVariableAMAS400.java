@@ -80,13 +80,11 @@ public class ReservedCommandVariableAMAS400 extends AbstractProgramCallManager i
          if (as400 != null) {
             releaseConnection(as400, true);
          }
-         // Runs after the connection is released, even when an exception is already propagating,
-         // and then replaces that exception. If the program call never completed, returnKeyword is
-         // still null, so this check always fails. A null reserveCommandVariable throws
-         // NullPointerException here.
-         if (!reserveCommandVariable.equals(returnKeyword)) {
-            throw new ResourceUnavailableException("Reserve Command Variable is invalid.");
-         }
+      }
+
+      // Runs only after the program call completed and the connection was released.
+      if (reserveCommandVariable == null || !reserveCommandVariable.equals(returnKeyword)) {
+         throw new ResourceUnavailableException("Reserve Command Variable is invalid.");
       }
 
       return returnValueString;
