@@ -124,11 +124,13 @@ public class ASPListParameters
 
       BinaryConverter.intToByteArray(filterSize, filterInfo, 0);
 
-      BinaryConverter.intToByteArray(filter.getAspKey(), filterInfo, 4);
+      if (filter != null)
+         BinaryConverter.intToByteArray(filter.getAspKey(), filterInfo, 4);
 
       BinaryConverter.intToByteArray(dataSize, filterInfo, 8);
 
-      BinaryConverter.intToByteArray(filter.getAspNumber(), filterInfo, 12);
+      if (filter != null)
+         BinaryConverter.intToByteArray(filter.getAspNumber(), filterInfo, 12);
 
       return new ProgramParameter(filterInfo);
    }
