@@ -174,8 +174,8 @@ public class CertificatePassphraseUtils
          String command= null;
          Runtime runtime = Runtime.getRuntime();
          
-         /* Grant the built-in Users group full access to the file */
-         command= new String("icacls \"" + passphraseFilename + "\" /grant *S-1-5-32-545:F");
+         /* Grant the built-in Users group read access to the file */
+         command= new String("icacls \"" + passphraseFilename + "\" /grant *S-1-5-32-545:R");
          
          try
          {
