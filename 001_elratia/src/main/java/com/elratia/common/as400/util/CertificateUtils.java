@@ -100,6 +100,7 @@ public class CertificateUtils {
 		
 		try {
 			// Connect to the host and capture its X509 certificate chain
+			tm = null;
 			getX509Data(hostName, portNumber, verbose, true, false);
 		} catch (Exception ex) {
 			// A message recorded by getX509Data takes priority over the exception's own message.
@@ -120,6 +121,9 @@ public class CertificateUtils {
 		// tm is the trust manager from the last protocol attempted. Its chain is recorded during
 		// the handshake even when the trust check then fails, which is how a server certificate
 		// not yet in the keystore is captured.
+		if (tm == null) {
+			return (errorMsg != null) ? errorMsg : ("Could not obtain certificate chain for IBMi system: " + hostName + ".");
+		}
 		X509Certificate[] chain = tm.x509Chain;
 
 		if (chain == null) {
