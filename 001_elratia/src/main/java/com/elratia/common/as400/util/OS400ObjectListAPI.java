@@ -132,22 +132,21 @@ public class OS400ObjectListAPI {
 			throw new RuntimeException(errorText, ex);
 		} finally {
 			// The group is reset only if it was actually changed and the prior job information was
-			// read. If the job had no ASP group before, nothing is run here.
+			// read. If the job had no ASP group before, the group is set back to *NONE.
 			if (aspGroupWasSet && currentJob != null) {
 				// Now we need to put the ASP Group back.
-				if (currentJob.getAspGroup().length() > 0) {
-					String cmd = "SETASPGRP ASPGRP(" + currentJob.getAspGroup() + ")";
-					try {
-						CommandCall cc = null;
-						if (as400 instanceof WrappedAS400Secure) {
-							cc = new CommandCall((SecureAS400) as400);
-						} else {
-							cc = new CommandCall((AS400) as400);
-						}
-						AbstractAS400Manager.runCommand(cmd, cc, as400);
-					} catch (Exception ex) {
-						logger.debug("Error resetting ASP Group: " + cmd, ex);
+				String aspGroup = currentJob.getAspGroup().length() > 0 ? currentJob.getAspGroup() : "*NONE";
+				String cmd = "SETASPGRP ASPGRP(" + aspGroup + ")";
+				try {
+					CommandCall cc = null;
+					if (as400 instanceof WrappedAS400Secure) {
+						cc = new CommandCall((SecureAS400) as400);
+					} else {
+						cc = new CommandCall((AS400) as400);
 					}
+					AbstractAS400Manager.runCommand(cmd, cc, as400);
+				} catch (Exception ex) {
+					logger.debug("Error resetting ASP Group: " + cmd, ex);
 				}
 			}
 		}
