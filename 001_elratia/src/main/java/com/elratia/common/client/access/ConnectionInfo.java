@@ -486,16 +486,15 @@ public ConnectionInfo() {
     }
     
     /**
-     * The hash uses the alias, ignoring case, while equals uses the oid. Equal objects still hash
-     * alike, because equal oids come from clones or from setOid on objects with the same alias.
+     * The hash uses the oid, as equals does, so equal objects always hash alike.
      */
     public int hashCode() {
     	
     	if (this.getSystemAlias() != null &&
     			this.systemAlias.trim().length() > 0) {
-    	    return this.systemAlias.trim().toUpperCase().hashCode();
+    	    return new Long(this.oid).intValue();
     	} else {
-    		// Used only when there is no alias; the long oid is truncated to its lower 32 bits.
+    		// The long oid is truncated to its lower 32 bits.
     		return new Long(this.oid).intValue();
     	}
     	
