@@ -119,9 +119,9 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 					// Only save the password if we had a saved one to begin with
 					if (savedPassword) {
 						// When info is null, info.equals is not evaluated here, because
-						// conIn.isTemporary() must be true and the first alternative in the
-						// parenthesised test is already false.
-						if (conIn.isTemporary() && (!conIn.isTemporary() || info.equals(conIn) || !conIn.getSystemName().equalsIgnoreCase(info.getSystemName()))) {
+						// the null test on info comes first in the parenthesised test and
+						// is already true.
+						if (conIn.isTemporary() && (info == null || !conIn.isTemporary() || info.equals(conIn) || !conIn.getSystemName().equalsIgnoreCase(info.getSystemName()))) {
 							JOptionPane.showMessageDialog(window, rbh.getMsg("pwd_changed"));
 							if (info == null) {
 								// if changed
