@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import javax.swing.JPanel;
 
@@ -156,11 +157,11 @@ public class ByteSizeComponent extends JPanel {
     /**
      * applyPattern replaces the earlier settings, which leaves at most two decimals, no grouping
      * and no trailing zeros. For example, 1,536,000 bytes in MB gives "1.5". The cast assumes the
-     * default locale's NumberFormat is a DecimalFormat.
+     * root locale's NumberFormat is a DecimalFormat.
      */
     private static String getStringFromDouble(final double size) {
 
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
         DecimalFormat df = (DecimalFormat) nf;
         df.setDecimalSeparatorAlwaysShown(false);
         df.setMaximumFractionDigits(2);
