@@ -612,9 +612,12 @@ public class DataFilterManagerDialog extends HSJDialog {
             if (listModel.getSize() <= selected) {
                 selected--;
             }
-            // If the list is now empty, selected becomes -1 and setSelectionInterval(-1, -1)
-            // clears the selection.
-            list.getSelectionModel().setSelectionInterval(selected, selected);
+            // If the list is now empty, selected becomes -1 and the selection is cleared.
+            if (selected < 0) {
+                list.clearSelection();
+            } else {
+                list.getSelectionModel().setSelectionInterval(selected, selected);
+            }
 
             // If this was the default filter, then reset the default
             if (name.equals(defaultFilterName)) {
