@@ -298,7 +298,11 @@ public class DataFilterPanel extends JPanel {
 
       loadDataFilters();
       this.userDefaultFilterName = fetchDefaultFilterName();
+      // The rebuild makes no choice of its own here, so only the selection below is applied.
+      boolean shown = this.hasBeenShown;
+      this.hasBeenShown = false;
       rebuildComboBox();
+      this.hasBeenShown = shown;
       updateSelection(selectedDataFilter == null ? null : selectedDataFilter.getDataFilterName());
    }
 
@@ -341,6 +345,10 @@ public class DataFilterPanel extends JPanel {
             }
          }
 
+         for (int i = 0; i < listenerArray.length; i++) {
+            this.filterComboBox.addActionListener(listenerArray[i]);
+         }
+
          /*
           * The first rebuildComboBox call comes before the combo is shown, so don't do anything here. We'll call this
           * method again when
@@ -348,10 +356,6 @@ public class DataFilterPanel extends JPanel {
           */
          if (this.hasBeenShown) {
             updateSelection(selectedName);
-         }
-
-         for (int i = 0; i < listenerArray.length; i++) {
-            this.filterComboBox.addActionListener(listenerArray[i]);
          }
       }
    }
@@ -500,11 +504,12 @@ public class DataFilterPanel extends JPanel {
    }
 
    /**
-    * This sets hasBeenShown nowhere, so rebuildComboBox still skips its own updateSelection and
-    * the explicit call below makes the initial choice.
+    * hasBeenShown is set only after this first rebuild, so rebuildComboBox skips its own
+    * updateSelection here and the explicit call below makes the initial choice.
     */
    private void firstTimeShown() {
       rebuildComboBox();
+      this.hasBeenShown = true;
       updateSelection(null);
    }
 
