@@ -28,6 +28,7 @@ public class DropDownToolBarButton extends JButton {
 			HSImages.getImage("com/elratia/common/client/images/descending_8.gif");
 	private boolean dropDownMode = false;
 	private Action action = null;
+	private HashMap<ActionListener, ActionListener> listenerWrappers = new HashMap<>();
 
 	private boolean isDropDownModeAware = false;
 
@@ -105,7 +106,8 @@ public class DropDownToolBarButton extends JButton {
 		int index = 0;
 		final Component[] components = this.popup.getComponents();
 		while (index < components.length) {
-			if (((JMenuItem) components[index]).getText().compareTo(menuText) <= 0) {
+			if (!(components[index] instanceof JMenuItem)
+					|| ((JMenuItem) components[index]).getText().compareTo(menuText) <= 0) {
 				index++;
 			} else {
 				break;
@@ -170,7 +172,14 @@ public class DropDownToolBarButton extends JButton {
 				}
 			}
 		};
+		this.listenerWrappers.put(listener, wrapper);
 		super.addActionListener(wrapper);
+	}
+
+	@Override
+	public void removeActionListener(final ActionListener listener) {
+		final ActionListener wrapper = this.listenerWrappers.remove(listener);
+		super.removeActionListener(wrapper != null ? wrapper : listener);
 	}
 
 	@Override
