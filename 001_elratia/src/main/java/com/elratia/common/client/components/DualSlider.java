@@ -1108,8 +1108,8 @@ public class DualSlider extends JComponent
             if (orientation == DualSlider.HORIZONTAL)
             {
                 // Labels are spread evenly across the whole component width. A list with only one
-                // label divides by zero here.
-                int labelWidth = getWidth() / (labelList.size() - 1);
+                // label uses the whole width.
+                int labelWidth = getWidth() / Math.max(1, labelList.size() - 1);
                 // we're going to create this in this manner:
                 // < . . . . . . . . . . . . . . >
                 Iterator iterator = labelList.iterator();
@@ -1136,7 +1136,7 @@ public class DualSlider extends JComponent
 
             if (orientation == DualSlider.VERTICAL)
             {
-                int labelHeight = getHeight() / (labelList.size() - 1);
+                int labelHeight = getHeight() / Math.max(1, labelList.size() - 1);
                 // we're going to create this in this manner, but rotated by 90 degrees:
                 // < . . . . . . . . . . . . . . >
                 Iterator iterator = labelList.iterator();
@@ -1511,8 +1511,8 @@ public class DualSlider extends JComponent
             notifyChangeListeners(DualSlider.MIN_SLIDER);
         }
 
-        // The maximum slider is moved without comparing it to minValue, so the new boundaries can
-        // leave maxValue below minValue.
+        // The maximum slider is first moved without comparing it to minValue; the check below
+        // then keeps maxValue from staying below minValue.
         if (maxValue < minBoundOfMaxSlider) {
             maxValue = minBoundOfMaxSlider;
             notifyChangeListeners(DualSlider.MAX_SLIDER);
@@ -1521,6 +1521,16 @@ public class DualSlider extends JComponent
         {
             maxValue = maxBoundOfMaxSlider;
             notifyChangeListeners(DualSlider.MAX_SLIDER);
+        }
+        if (maxValue < minValue)
+        {
+            minValue = Math.max(maxValue, minBoundOfMinSlider);
+            notifyChangeListeners(DualSlider.MIN_SLIDER);
+            if (maxValue < minValue)
+            {
+                maxValue = minValue;
+                notifyChangeListeners(DualSlider.MAX_SLIDER);
+            }
         }
 
         repaint();
