@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.text.ParseException;
 
 import javax.swing.ActionMap;
 import javax.swing.JButton;
@@ -214,10 +215,24 @@ public class HSJSpinner extends JSpinner
 			// show it and stop; otherwise click the default button.
 			if (target instanceof JFormattedTextField)
 			{
-				Object newValue = ((JFormattedTextField)target).getValue();
-				if (newValue != null && !newValue.toString().equals(currentValue))
+				JFormattedTextField field = (JFormattedTextField)target;
+				Object newValue = field.getValue();
+				String shown = (newValue == null) ? null : newValue.toString();
+				JFormattedTextField.AbstractFormatter formatter = field.getFormatter();
+				if (newValue != null && formatter != null)
 				{
-					target.setText(newValue.toString());
+					try
+					{
+						shown = formatter.valueToString(newValue);
+					}
+					catch (ParseException cannotFormat)
+					{
+						// Keep the plain string.
+					}
+				}
+				if (shown != null && !shown.equals(currentValue))
+				{
+					target.setText(shown);
 					return;
 				}
 			}
