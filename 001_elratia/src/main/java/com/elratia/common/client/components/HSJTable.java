@@ -315,7 +315,7 @@ public class HSJTable extends JTable
 
                // If the header renderer is being used, then we need to
                // start tabbing from the last column of the previous row.
-               if (getCellRenderer(selectedRow, selectedCol) instanceof HeaderLookalikeTableCellRenderer)
+               if (selectedCol == 0 || getCellRenderer(selectedRow, selectedCol) instanceof HeaderLookalikeTableCellRenderer)
                {
                   selectedRow = selectedRow - 1;
                   // Setting the column to the count makes the decrement below land on the last
@@ -344,6 +344,9 @@ public class HSJTable extends JTable
                      ev.consume();
                      return;
                   }
+                  changeSelection(selectedRow + 1, 0, false, false);
+                  ev.consume();
+                  return;
                }
 
                // If we are in the last row try and transfer the focus
@@ -356,8 +359,7 @@ public class HSJTable extends JTable
                   return;
                }
 
-               // Also used for the last column without a header column; changeSelection then
-               // decides how an out-of-range column is handled.
+               // Moves one column to the right within the current row.
                changeSelection(selectedRow, selectedCol + 1, false, false);
                ev.consume();
                return;
@@ -390,14 +392,12 @@ public class HSJTable extends JTable
 
    private void setFocusTraversalKeys()
    {
-      // Limiting traversal to plain TAB and shift TAB keeps ctrl TAB and similar keys from leaving
-      // the table; the key listener decides when TAB leaves.
+      // Empty traversal key sets keep TAB, shift TAB, ctrl TAB and similar keys from being taken
+      // as focus traversal; the key listener decides when TAB leaves.
       Set<AWTKeyStroke> forward = new HashSet<AWTKeyStroke>();
-      forward.add(KeyStroke.getKeyStroke("TAB"));
       setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, forward);
 
       Set<AWTKeyStroke> backward = new HashSet<AWTKeyStroke>();
-      backward.add(KeyStroke.getKeyStroke("shift TAB"));
       setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, backward);
    }
 
