@@ -27,7 +27,7 @@ public class NumberSpinnerModel extends AbstractSpinnerModel {
 		// that is not attached yet when the constructor runs.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				setValue(BigInteger.valueOf(iv));
+				setValue(Long.valueOf(iv));
 			}
 		});
 	}
