@@ -74,8 +74,8 @@ public final class PropertiesDialog extends HSJDialog {
 
 	/**
 	 * The object as it was handed to editShowAndSave; the follow-up compares it with the edited
-	 * object to decide whether an action is needed. It stays null for dialogs opened through the
-	 * two-argument editShowAndSave.
+	 * object to decide whether an action is needed. Both editShowAndSave methods set it before
+	 * the dialog is shown.
 	 */
 	private Object loadedObject;
 
@@ -378,12 +378,13 @@ public final class PropertiesDialog extends HSJDialog {
 	 */
 	public static Object editShowAndSave(final Component parentComponent, final PropertiesPanel propertiesPanel, final Object object) {
 
-		// loadedObject is never set on this path, so a follow-up receives null as the original
+		// loadedObject is set before the dialog is shown, so a follow-up receives the original
 		// object.
 		PropertiesDialog dialog = setupDialog(parentComponent, propertiesPanel, object, false);
 		if (dialog == null) {
 			return null;
 		}
+		dialog.loadedObject = object;
 
 		dialog.setVisible(true);
 
@@ -589,13 +590,13 @@ public final class PropertiesDialog extends HSJDialog {
 				@Override
 				public void construct() {
 					// Reset on every click, so an earlier abort or error does not affect this
-					// attempt. errorThrowable is not reset, but it is only shown when errorMessage
-					// is set.
+					// attempt.
 					warningCancel = false;
 
 					Object theObject = null;
 
 					errorMessage = null;
+					errorThrowable = null;
 					PropertiesPanel.SavePrepareStatus status;
 
 					try {
@@ -662,11 +663,11 @@ public final class PropertiesDialog extends HSJDialog {
 						}
 					}
 
-					// doSave records failures instead of throwing, so the follow-up below still
-					// runs after a failed save, with newObject still null.
+					// doSave records failures instead of throwing, so the follow-up below runs
+					// only when no save error was recorded.
 					doSave(theObject);
 
-					if (yeaNayCancel == JOptionPane.YES_OPTION && ppfu != null) {
+					if (yeaNayCancel == JOptionPane.YES_OPTION && ppfu != null && errorMessage == null && errorThrowable == null) {
 						final Window parentWindow = PropertiesDialog.this;
 						Runnable theAction = new Runnable() {
 							@Override
