@@ -407,6 +407,15 @@ public final class ProxyFinder extends HSJDialog {
 		}
 		finderPanel.setSelectionMode(selectionMode);
 
+		// Listeners taken off by finishClose are attached again; removing first avoids adding
+		// them twice.
+		finderPanel.btnCancel.removeActionListener(actionListenerForCancelButton);
+		finderPanel.btnSelect.removeActionListener(actionListenerForSelectButton);
+		finderPanel.objectTable.removeMouseListener(mouseListenerForFinderTable);
+		finderPanel.btnCancel.addActionListener(actionListenerForCancelButton);
+		finderPanel.btnSelect.addActionListener(actionListenerForSelectButton);
+		finderPanel.objectTable.addMouseListener(mouseListenerForFinderTable);
+
 		showCentered();
 
 		return getSelectedObjects();
@@ -433,9 +442,8 @@ public final class ProxyFinder extends HSJDialog {
 			@Override
 			public void windowOpened(WindowEvent e) {
 				reload(initialSort);
-				// Preselects the first rows so Select works at once; in single-selection mode only
-				// one row stays selected.
-				finderPanel.objectTable.getSelectionModel().setSelectionInterval(0, 1);
+				// Preselects the first row so Select works at once.
+				finderPanel.objectTable.getSelectionModel().setSelectionInterval(0, 0);
 			}
 		});
 	}
