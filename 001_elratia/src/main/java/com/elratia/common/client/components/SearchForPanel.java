@@ -201,6 +201,11 @@ public class SearchForPanel extends JPanel {
    // disable/enable the panel
    public void setEnabled(boolean enabled) {
       super.setEnabled(enabled);
+      searchComboBox.setEnabled(enabled);
+      searchButton.setEnabled(enabled);
+      findNextF3Button.setEnabled(enabled);
+      matchcaseCheckBox.setEnabled(enabled);
+      searchLabel.setEnabled(enabled);
    }
 
    /**
