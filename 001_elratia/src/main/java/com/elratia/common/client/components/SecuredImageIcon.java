@@ -26,7 +26,7 @@ public class SecuredImageIcon extends ImageIcon {
         // draws the lock image over top of the original icon
         if (secured)
             // fixed offset of the lock image from the top left corner
-            g.drawImage(lockIcon.getImage(),7,6,null);
+            g.drawImage(lockIcon.getImage(),x+7,y+6,null);
     }
 
     public boolean isSecured() {
