@@ -129,8 +129,8 @@ public class SplashScreen extends JWindow {
     }
 
     /**
-     * Stops the timers, detaches the parent listener and disposes the window. A second call fails
-     * on the already-cleared maximum timer.
+     * Stops the timers, detaches the parent listener and disposes the window. A second call finds
+     * the timers already cleared and skips them.
      */
     public synchronized void killSplashScreen() {
         if (minimumTimer != null) {
@@ -139,10 +139,12 @@ public class SplashScreen extends JWindow {
             }
             minimumTimer = null;
         }
-        if (maximumTimer.isRunning()) {
-            maximumTimer.stop();
+        if (maximumTimer != null) {
+            if (maximumTimer.isRunning()) {
+                maximumTimer.stop();
+            }
+            maximumTimer = null;
         }
-        maximumTimer = null;
         if (wal != null) {
             this.parentWindow.removeWindowListener(wal);
         }
