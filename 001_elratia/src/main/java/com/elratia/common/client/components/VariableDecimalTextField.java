@@ -2,6 +2,8 @@ package com.elratia.common.client.components;
 
 import com.elratia.common.core.util.ResourceBundleHandler;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 
 import javax.swing.JTextField;
@@ -85,9 +87,7 @@ public class VariableDecimalTextField extends JTextField {
 		} else {
 			int decimalDigitDelta = howManyDecimalDigits - this.decimalDigits;
 
-			double multiplier = Math.pow(10, decimalDigitDelta);
-
-			return (long) ((double) this.internalValue * multiplier);
+			return rescale(this.internalValue, decimalDigitDelta);
 		}
 	}
 
@@ -142,9 +142,7 @@ public class VariableDecimalTextField extends JTextField {
 	public void setValue(long number, short howManyDecimalPlaces) {
 		int decimalDigitDelta = this.decimalDigits - howManyDecimalPlaces;
 
-		double multiplier = Math.pow(10, decimalDigitDelta);
-
-		long adjustedNumber = (long) ((double) number * multiplier);
+		long adjustedNumber = rescale(number, decimalDigitDelta);
 
 		// The digit count excludes the minus sign so that negative values get the same limit as
 		// positive ones.
@@ -186,11 +184,10 @@ public class VariableDecimalTextField extends JTextField {
 
 		// The whole part is truncated toward zero and taken as an absolute value because the sign
 		// has already been written.
-		wholeValue = (long) (this.internalValue / (Math.pow(10, this.decimalDigits)));
+		wholeValue = this.internalValue / powerOfTen(this.decimalDigits);
 		wholeValue = Math.abs(wholeValue);
 
-		decimalValue = (long) ((double) Math.abs(this.internalValue) - ((double) wholeValue * Math
-				.pow(10, this.decimalDigits)));
+		decimalValue = Math.abs(this.internalValue) - wholeValue * powerOfTen(this.decimalDigits);
 		decimalValue = Math.abs(decimalValue);
 
 		int wholeDigits = this.totalDigits - this.decimalDigits;
@@ -265,9 +262,7 @@ public class VariableDecimalTextField extends JTextField {
 			if (numberOfDigits > newTotalDigits) {
 				int delta = newTotalDigits - numberOfDigits;
 
-				double multiplier = Math.pow(10, delta);
-
-				this.internalValue = (long) ((double) this.internalValue * multiplier);
+				this.internalValue = rescale(this.internalValue, delta);
 			}
 		}
 	}
@@ -386,10 +381,10 @@ public class VariableDecimalTextField extends JTextField {
 		// Now, we add zeros to the very right until the string is lined up where
 		// it should be, decimal value wise.
 		if (decimalString.length() < this.decimalDigits) {
-			decimal = (long) ((double) decimal * Math.pow(10, this.decimalDigits - decimalString.length()));
+			decimal = decimal * powerOfTen(this.decimalDigits - decimalString.length());
 		}
 
-		retVal = (long) ((double) whole * Math.pow(10, this.decimalDigits) + (double) decimal);
+		retVal = whole * powerOfTen(this.decimalDigits) + decimal;
 
 		// If it's supposed to be negative, we negate it now
 		if (isNegative) {
@@ -397,6 +392,15 @@ public class VariableDecimalTextField extends JTextField {
 		}
 
 		return retVal;
+	}
+
+	private static long rescale(long value, int decimalDigitDelta) {
+		BigDecimal scaled = BigDecimal.valueOf(value).movePointRight(decimalDigitDelta).setScale(0, RoundingMode.DOWN);
+		return scaled.max(BigDecimal.valueOf(Long.MIN_VALUE)).min(BigDecimal.valueOf(Long.MAX_VALUE)).longValue();
+	}
+
+	private static long powerOfTen(int exponent) {
+		return rescale(1L, exponent);
 	}
 
 }
