@@ -865,6 +865,7 @@ public class DateSelector extends JComponent implements IDateSelector, Scrollabl
 	@Override
 	public void addPropertyChangeListener(PropertyChangeListener listener)
 	{
+		super.addPropertyChangeListener(listener);
 		// Maintain a list of listeners to this DateSelector
 		propertyChangeListeners.add(listener);
 	}
