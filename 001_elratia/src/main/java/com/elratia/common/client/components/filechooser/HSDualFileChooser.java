@@ -56,8 +56,8 @@ public class HSDualFileChooser extends JComponent {
         }
 
         public void actionPerformed(final ActionEvent e) {
-            // Cancel disposes the dialog, and showDialog then returns ERROR_OPTION, because only
-            // the window-close handler sets CANCEL_OPTION.
+            // Cancel sets CANCEL_OPTION and disposes the dialog, so showDialog returns CANCEL_OPTION.
+            HSDualFileChooser.this.returnValue = CANCEL_OPTION;
             HSDualFileChooser.this.dialog.dispose();
         }
     }
