@@ -71,13 +71,17 @@ public class HSFileChooser extends JPanel
     private JCheckBox chkIncludeHiddenFiles = new JCheckBox(incHiddenFiles, false);
     private JList fileList = new JList();
     /**
-     * Used only by the jump-to-key listener, which compares typed text with trimmed entry names.
-     * Any other pair of types compares as equal.
+     * Used only by the jump-to-key listeners, which compare typed text with trimmed entry names.
+     * Popup entries are unwrapped first. Any other pair of types compares as equal.
      */
     private Comparator<Object> remoteFileStringComparator = new Comparator<Object>()
     {
         public int compare(Object o1, Object o2)
         {
+            if (o2 instanceof RemoteFileWrapper)
+            {
+                o2 = ((RemoteFileWrapper)o2).getRemoteFile();
+            }
             if (o1 instanceof String && o2 instanceof RemoteFile)
             {
                 String remoteFileName = HSFileChooser.trimFileName(((RemoteFile)o2).getAbsolutePath());
@@ -91,11 +95,10 @@ public class HSFileChooser extends JPanel
                                                                                     remoteFileStringComparator)
     {
 
-        // Enter in a list with this listener acts on the popup selection, even when fired from the
-        // main file list.
+        // Enter in the main file list acts on its selected entry.
         public void defaultAction()
         {
-            actOnPopupListSelection();
+            actOnSelectedFile();
         }
     };
 
@@ -132,9 +135,6 @@ public class HSFileChooser extends JPanel
      */
     public HSFileChooser(RemoteFileAM fileAM)
     {
-        // This listener is attached to the first JList, which is replaced a few lines down, so
-        // jump-to-key typing is not attached to the popup list that is actually shown.
-        popupFileList.addKeyListener(jumpToKeyListener);
         this.fileAM = fileAM;
 
         try
@@ -154,6 +154,14 @@ public class HSFileChooser extends JPanel
         popupFileList = new JList(popupFileListModel);
         popupFileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         popupFileList.setCellRenderer(new PopupFileListCellRenderer());
+        popupFileList.addKeyListener(new JumpToKeyListenerInList(popupFileList, remoteFileStringComparator)
+        {
+            // Enter in the popup list acts on the popup selection.
+            public void defaultAction()
+            {
+                actOnPopupListSelection();
+            }
+        });
         popupFileList.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent ev)
@@ -609,8 +617,8 @@ public class HSFileChooser extends JPanel
             depth = depth + 1; // increase depth for the next one.
         }
 
-        // select the last item in the list which corresponds to the current folder
-        popupFileList.setSelectedIndex(popupFileListModel.getSize() - 1);
+        // select the item which corresponds to the current folder
+        popupFileList.setSelectedIndex(insertPosition == -1 ? popupFileListModel.getSize() - 1 : insertPosition);
 
 
         // Lastly, we add any subdirectories of the current directory
