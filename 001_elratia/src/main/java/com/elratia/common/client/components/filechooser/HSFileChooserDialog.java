@@ -36,6 +36,8 @@ public class HSFileChooserDialog extends HSJDialog {
 
 	private RemoteFile selectedPath = null;
 
+	private JButton bok;
+
 	public HSFileChooserDialog(Dialog parent, RemoteFileAM fileAM) {
 		super(parent, true);
 
@@ -60,7 +62,7 @@ public class HSFileChooserDialog extends HSJDialog {
 		jp.add(fc, new GridBagConstraints(0, 0, 2, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 6), 0, 0));
 
 		// add the selection button
-		JButton bok = new JButton(rbh.getStdMsg("select_verb"));
+		bok = new JButton(rbh.getStdMsg("select_verb"));
 		// Shared by the Select button and the chooser's own action events, so both paths end the
 		// dialog the same way.
 		ActionListener allDoneListener = new ActionListener() {
@@ -103,9 +105,9 @@ public class HSFileChooserDialog extends HSJDialog {
 				JList jl = (JList) e.getSource();
 				Object o = jl.getSelectedValue();
 
-				// in modes that accept folders the button is always enabled;
+				// in mode 2, or mode 1 with nothing selected, the button is always enabled;
 				// otherwise it depends on the kind of the selected entry
-				if ((fc.getMode() == 1) || (fc.getMode() == 2)) {
+				if ((fc.getMode() == 2) || ((fc.getMode() == 1) && (o == null))) {
 					bok.setEnabled(true);
 				} else {
 					if (o == null) {
@@ -175,6 +177,18 @@ public class HSFileChooserDialog extends HSJDialog {
 
 	public void setMode(int fileMode) {
 		fc.setMode(fileMode);
+		Object[] what = fc.getSelectedObjects();
+		RemoteFile rf = ((what != null) && (what.length > 0)) ? (RemoteFile) what[0] : null;
+		int mode = fc.getMode();
+		if ((mode == 2) || ((mode == 1) && (rf == null))) {
+			bok.setEnabled(true);
+		} else if (rf == null) {
+			bok.setEnabled(false);
+		} else if (mode == 0) {
+			bok.setEnabled(rf.isFile());
+		} else if (mode == 1) {
+			bok.setEnabled(!rf.isFile());
+		}
 	}
 
 	private void addRefreshListener() {
