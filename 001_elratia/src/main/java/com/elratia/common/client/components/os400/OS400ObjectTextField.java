@@ -150,6 +150,10 @@ public class OS400ObjectTextField extends JTextField
 	private void highlightLibraryName()
 	{
 		StringBounds bounds = locateLibraryName(getText());
+		if (!bounds.stringFound())
+		{
+			return;
+		}
 		Caret caret = getCaret();
 		caret.setDot(bounds.getBeginIndex());
 		caret.moveDot(bounds.getEndIndex());
