@@ -310,14 +310,14 @@ public abstract class AbstractOrderedTableModel extends AbstractTableModel
     	List itemsRemoved = new ArrayList();
     	
     	// Rows are removed from the highest index down, so the lower indices stay valid.
-    	// remove(Object) drops the first equal element, which matters when rows contain
-    	// duplicates.
+    	// Each row is removed by its index, so rows that contain equal elements are handled
+    	// correctly.
     	for (int i = rows.length - 1; i >= 0; i--)        
     	{
             Object itemToRemove = allRows.get(rows[i]);
             itemsRemoved.add(itemToRemove);
             
-            allRows.remove(itemToRemove);
+            allRows.remove(rows[i]);
 
             fireTableRowsDeleted(rows[i], rows[i]);
         }
