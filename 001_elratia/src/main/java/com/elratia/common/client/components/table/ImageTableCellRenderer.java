@@ -75,13 +75,13 @@ implements TableCellRenderer
                                                                         hasFocus,
                                                                         row,
                                                                         column);
-      comp.setIcon((ImageIcon)images.get(value));
+      comp.setIcon(value == null ? null : (ImageIcon)images.get(value));
 
       // Colors apply only to unselected cells, so the selection foreground is kept. A value with
       // no color falls back to the table's foreground.
       if (fgColors != null && !isSelected)
       {
-         Color temp = (Color)fgColors.get(value);
+         Color temp = value == null ? null : (Color)fgColors.get(value);
          if (temp != null)
             comp.setForeground(temp);
          else
@@ -92,7 +92,7 @@ implements TableCellRenderer
       // text for the value is kept only when showValue is true.
       if (text != null)
       {
-         comp.setText((String)text.get(value));
+         comp.setText(value == null ? null : (String)text.get(value));
       }
       else if (!showValue)
       {
