@@ -254,9 +254,9 @@ public class LocalizedRenderer extends DefaultTableCellRenderer
          if (array[i].startsWith("Etc/") || array[i].startsWith("SystemV/"))
             continue;
 
-         // Only the first two parts of an id are used, so an id like
-         // America/Argentina/Buenos_Aires is filed under America as Argentina, and the action gets
-         // "America/Argentina".
+         // The first part of an id is the region and the rest is kept whole, so an id like
+         // America/Argentina/Buenos_Aires is filed under America as Argentina/Buenos_Aires, and the
+         // action gets the full id.
          String[] pieces = array[i].split("/");
          if (pieces.length == 1)
          {
@@ -267,7 +267,7 @@ public class LocalizedRenderer extends DefaultTableCellRenderer
          else
          {
             String key = pieces[0];
-            String value = pieces[1];
+            String value = array[i].substring(key.length() + 1);
 
             ArrayList<String> list = map.get(key);
             if (list == null)
