@@ -198,6 +198,10 @@ public class SortableTable extends HSJTable implements SortableComponent
                 
                 TableColumnModel tblColumnModel = tableHeader.getColumnModel();
                 int visibleColumnIndex = tblColumnModel.getColumnIndexAtX(point.x);
+                if (visibleColumnIndex < 0)
+                {
+                    return;
+                }
                 TableColumn theColumn = tblColumnModel.getColumn(visibleColumnIndex);
                 int modelColumnIndex = theColumn.getModelIndex();
                 
