@@ -26,11 +26,13 @@ public class TextFieldTableCellEditor extends AbstractCellEditor implements
     public Component getTableCellEditorComponent(final JTable table,
             Object value, boolean isSelected, final int row, final int column)
     {
-        // Null values leave the previous cell's text in the field, because this single editor
+        // Null values clear the field, because this single editor
         // instance is reused for every cell.
         editor.invalidate();
         if (value != null) {
             editor.setText(value.toString());
+        } else {
+            editor.setText("");
         }
         // Focus is requested later, after the table has added the component, because asking for it
         // before the component is shown has no effect.
