@@ -169,6 +169,7 @@ public class SortTableModel extends AbstractTableModel {
      */
     public void tableChanged(final javax.swing.event.TableModelEvent e) {
         this.model.fireTableChanged(e); // picks up any new rows
+        this.reallocateIndexes(this.model.getRowCount());
         this.sortByColumn(this.getSortByCol(), this.getIsAscending());
     }
 
