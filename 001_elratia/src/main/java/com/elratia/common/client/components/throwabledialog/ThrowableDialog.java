@@ -531,6 +531,7 @@ public class ThrowableDialog extends HSJDialog
         // Panel with the buttons
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(copyClipboardButton);
+        buttonPanel.add(showHideDetailsButton);
         buttonPanel.add(closeButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 40, 10, 40));
 
@@ -689,7 +690,8 @@ public class ThrowableDialog extends HSJDialog
         PrintWriter pw = new PrintWriter(cw);
         for (int i = 0; i < topLevelThrowables.length; i++)
         {
-            topLevelThrowables[i].printStackTrace(pw);
+            if (topLevelThrowables[i] != null)
+                topLevelThrowables[i].printStackTrace(pw);
         }
         StringBuffer sb = new StringBuffer(new String(cw.toCharArray()));
 
