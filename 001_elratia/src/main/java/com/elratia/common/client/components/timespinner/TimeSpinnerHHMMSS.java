@@ -217,9 +217,9 @@ public class TimeSpinnerHHMMSS extends TimeSpinner {
 
     Calendar c = new GregorianCalendar();
     c.setTime(date);
-    c.roll(Calendar.HOUR_OF_DAY, hour);
-    c.roll(Calendar.MINUTE, minute);
-    c.roll(Calendar.SECOND, second);
+    c.set(Calendar.HOUR_OF_DAY, hour);
+    c.set(Calendar.MINUTE, minute);
+    c.set(Calendar.SECOND, second);
 
     return c.getTime();
   }
