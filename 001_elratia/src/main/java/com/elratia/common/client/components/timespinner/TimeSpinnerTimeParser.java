@@ -94,6 +94,7 @@ public class TimeSpinnerTimeParser {
     // minute 30, and "5" becomes 0:05.
     if (delimiterIndex < 0) {
       switch (text.length()) {
+        case 0:
         case 1:
           hourPortion = "0";
           minutePortion = "0" + text;
