@@ -167,15 +167,16 @@ public class TimeSpinnerTimeParserHHMMSS
 		
 			if ( firstDelim < 0 && lastDelim < 0 )
 			{   
-		  		// Without delimiters, digits are read left to right by length; e.g. 1234 gives
-		  		// 00:012:034 before the truncation to two characters below yields 00:01:03.
+		  		// Without delimiters, the last two digits are the seconds and the two before them
+		  		// the minutes; e.g. 1234 gives 00:12:34.
 		  		switch ( gimmeDaString.length() )
 		  		{
+		  			case 0:	break;
 		  			case 1:	{ 	hour="00";	minute="00";								second = "0" + gimmeDaString;					} 				break;
 			  		case 2: { 	hour="00";	minute="00";								second = gimmeDaString;							}				break;
-			  		case 3:	{	hour="00";	minute = "0" + gimmeDaString.substring(0, 1);	second = "0" + gimmeDaString.substring( 1, 2 );	}				break;
-			  		case 4: {	hour="00";	minute = "0" + gimmeDaString.substring(0, 2);	second = "0" + gimmeDaString.substring( 2, 4 );	}				break;
-			  		case 5:	{	hour = "0"+gimmeDaString.substring( 0, 1 );	minute = gimmeDaString.substring( 1, 2 );	second = gimmeDaString.substring( 2, 4 );	}	break;
+			  		case 3:	{	hour="00";	minute = "0" + gimmeDaString.substring(0, 1);	second = gimmeDaString.substring( 1, 3 );	}				break;
+			  		case 4: {	hour="00";	minute = gimmeDaString.substring(0, 2);	second = gimmeDaString.substring( 2, 4 );	}				break;
+			  		case 5:	{	hour = "0"+gimmeDaString.substring( 0, 1 );	minute = gimmeDaString.substring( 1, 3 );	second = gimmeDaString.substring( 3, 5 );	}	break;
 			  		// Six or more characters are read as HHMMSS; extra characters are ignored, and
 			  		// fewer than six cannot reach here.
 			  		default: 	hour = gimmeDaString.substring( 0, 2 );		minute = gimmeDaString.substring( 2, 4 );	second = gimmeDaString.substring( 4, 6 );
@@ -184,8 +185,8 @@ public class TimeSpinnerTimeParserHHMMSS
 			else if ( firstDelim >= 0 && firstDelim != lastDelim )
 			{
 				hour = gimmeDaString.substring( 0, firstDelim );
-				// Only two characters after the first delimiter are taken as minutes.
-				minute = gimmeDaString.substring( firstDelim+1, firstDelim+3 );
+				// The text between the delimiters is taken as minutes; only two characters are kept below.
+				minute = gimmeDaString.substring( firstDelim+1, lastDelim );
 				second = gimmeDaString.substring( lastDelim+1, gimmeDaString.length() );
 			}
 			else if ( firstDelim >= 0 )
@@ -246,13 +247,14 @@ public class TimeSpinnerTimeParserHHMMSS
 		{   
 			switch ( strLength )
 	  		{
+	  			case 0:	break;
 	  			case 1:	{ 	hour = "00";	minute="00";						second = "0" + badTimeString;					}				break;
 		  		// Each value above its limit is clamped rather than wrapped: hours to 23, minutes
 		  		// and seconds to 59.
 		  		case 2: { 	hour = "00";	minute="00";						second = badTimeString;													if ( Integer.valueOf(badTimeString).intValue() > 59 ) second = "59";	}	break;
-		  		case 3:	{	hour = "00";	minute = "0" + badTimeString.substring(0, 1);	second = "0" + badTimeString.substring( 1, 2 );		if ( Integer.valueOf(second).intValue() > 59 ) second = "59";			}  	break;
-		  		case 4: {	hour = "00";	minute = "0" + badTimeString.substring(0, 2);	second = "0" + badTimeString.substring( 2, 4 );		if ( Integer.valueOf(minute).intValue() > 59 ) minute = "59"; 	if ( Integer.valueOf(second).intValue() > 59) second = "59";		}  	break;
-		  		case 5:	{	hour = "0"+badTimeString.substring( 0, 1 );		minute = badTimeString.substring( 1, 2 );		second = badTimeString.substring( 2, 4 ); 	if ( Integer.valueOf(hour).intValue() > 23 ) hour = "23"; if ( Integer.valueOf(minute).intValue() > 59 ) minute = "59"; 	if ( Integer.valueOf(second).intValue() > 59) second = "59"; 	} 	break;
+		  		case 3:	{	hour = "00";	minute = "0" + badTimeString.substring(0, 1);	second = badTimeString.substring( 1, 3 );		if ( Integer.valueOf(second).intValue() > 59 ) second = "59";			}  	break;
+		  		case 4: {	hour = "00";	minute = badTimeString.substring(0, 2);	second = badTimeString.substring( 2, 4 );		if ( Integer.valueOf(minute).intValue() > 59 ) minute = "59"; 	if ( Integer.valueOf(second).intValue() > 59) second = "59";		}  	break;
+		  		case 5:	{	hour = "0"+badTimeString.substring( 0, 1 );		minute = badTimeString.substring( 1, 3 );		second = badTimeString.substring( 3, 5 ); 	if ( Integer.valueOf(hour).intValue() > 23 ) hour = "23"; if ( Integer.valueOf(minute).intValue() > 59 ) minute = "59"; 	if ( Integer.valueOf(second).intValue() > 59) second = "59"; 	} 	break;
 		  		default: 	hour = badTimeString.substring( 0, 2 );			minute = badTimeString.substring( 2, 4 );		second = badTimeString.substring( 4, 6 );	if ( Integer.valueOf(hour).intValue() > 23 ) hour = "23"; if ( Integer.valueOf(minute).intValue() > 59) minute = "59"; if ( Integer.valueOf(second).intValue() > 59) second = "59";	break;
 		  	}
 		}  
@@ -279,10 +281,10 @@ public class TimeSpinnerTimeParserHHMMSS
 		}  
 		else // nice
 		{
-			hour = badTimeString.substring( 0, firstDelim );
-			// With exactly one interior delimiter, firstDelim equals lastDelim, so this substring
-			// is empty and Integer.valueOf throws.
-			minute = badTimeString.substring( firstDelim+1, lastDelim);
+			// With exactly one interior delimiter, firstDelim equals lastDelim, so the text before
+			// it is taken as minutes and the hour stays 00.
+			hour = firstDelim == lastDelim ? "00" : badTimeString.substring( 0, firstDelim );
+			minute = badTimeString.substring( firstDelim == lastDelim ? 0 : firstDelim+1, lastDelim);
 			second = badTimeString.substring( lastDelim+1, strLength);
 			
 			int hr=Integer.valueOf( hour ).intValue();
