@@ -742,7 +742,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
             }
             else if (selectedExplorerNodes != null && selectedExplorerNodes.length > 1) {
                 // We have multiple line items to deal with..
-                apoList = new ActionParamObject[table.getSelectedRowCount()];
+                apoList = new ActionParamObject[selectedExplorerNodes.length];
                 exNodes = selectedExplorerNodes;
             }
             else if (selectedExplorerNodes != null && selectedExplorerNodes.length == 1) {
@@ -2872,11 +2872,9 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
 
         if (path != null) {
             parentNode = (DefaultMutableTreeNode) path.getLastPathComponent();
-            node = (DefaultMutableTreeNode) parentNode.getChildAt(rows[0]);
-
             selectedExplorerNodes = getExplorerNodesForTableRow(rows);
 
-            ExplorerNode exNode = getExplorerNode(node);
+            ExplorerNode exNode = selectedExplorerNodes[0];
 
             if (exNode.getPopupIndex() != -1) {
                 JPopupMenu popup = ((JPopupMenu) popupMenus.getMenu(exNode));
@@ -3802,6 +3800,8 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
                                       // found/expanded/selected a path to
                                       // expand/select.
 
+        private javax.swing.Timer checkTimer;
+
         TreeReloadWorker(ArrayList pathList, int scrollValue, TreePath pathToSelect,
                 ReloadFinishedListener tableListener) {
 
@@ -3882,13 +3882,22 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
         }
 
         /**
-         * On the event thread the check runs at once. Anywhere else any pending waiter is
-         * interrupted and replaced, so only one delayed re-check is outstanding at a time.
+         * On the event thread a single one-shot timer re-runs the check after 500 ms. Anywhere else
+         * any pending waiter is interrupted and replaced, so only one delayed re-check is
+         * outstanding at a time.
          */
         private void waitAndCheck() {
 
             if (SwingUtilities.isEventDispatchThread()) {
-                checkPaths();
+                if (checkTimer == null) {
+                    checkTimer = new javax.swing.Timer(500, new ActionListener() {
+                        public void actionPerformed(ActionEvent ae) {
+                            checkPaths();
+                        }
+                    });
+                    checkTimer.setRepeats(false);
+                }
+                checkTimer.restart();
             }
             else {
                 if (waitLonger != null) {
