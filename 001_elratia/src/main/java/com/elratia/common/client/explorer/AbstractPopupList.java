@@ -83,6 +83,9 @@ public abstract class AbstractPopupList
                 // use, even where its entry is null.
                 if ( (index >= 0) && (index < popupUpdaters.length) )
                 {
+                    // ensure menu items are enabled before the updater applies its rules
+                    updateMenuSingleSelect(popupMenus[index]);
+
                     if (popupUpdaters[index] != null)
                     {
                         // The updater runs first, then multi-select rules disable actions that do
@@ -239,7 +242,7 @@ public abstract class AbstractPopupList
                 if (action instanceof HSAction)
                 {
                     // update enabled state of the action
-                    action.setEnabled(((HSAction)action).isAllowsMultipleROwSelection());
+                    action.setEnabled(action.isEnabled() && ((HSAction)action).isAllowsMultipleROwSelection());
                 }
             }
         }
