@@ -624,8 +624,10 @@ public class ConnectionPropertiesDialog extends HSJDialog {
 		ChangePasswordDialog cpd = null;
 		while(true) {
 			if(cpd == null) {
-				cpd = new ChangePasswordDialog(this, connectionInfo.getSystemName(),
-					connectionInfo.getUserName(), connectionInfo.getPassword(), null, null);
+				connectionInfoValidate.setSystemName(ipAddressTextField.getText());
+				connectionInfoValidate.setUserName(userNameTextField.getText());
+				cpd = new ChangePasswordDialog(this, connectionInfoValidate.getSystemName(),
+					connectionInfoValidate.getUserName(), connectionInfoValidate.getPassword(), null, null);
 			}
 
 			cpd.setReason(reason);
@@ -642,14 +644,14 @@ public class ConnectionPropertiesDialog extends HSJDialog {
 				String newPwd = String.copyValueOf(cpd.getNewPassword());
 				// The current password typed in the change dialog replaces the stored one before
 				// the change call, because the change is made with these credentials.
-				connectionInfo.setPassword(curPwd);
+				connectionInfoValidate.setPassword(curPwd);
 				try {
-					cpd.changePassword(connectionInfo);
+					cpd.changePassword(connectionInfoValidate);
 					// On success both password fields get the new password so they still match and
 					// a later OK or Verify uses it.
 					passwordTextField.setText(newPwd);
 					confirmPasswordTextField.setText(newPwd);
-					JOptionPane.showMessageDialog(this, rbh.getMsg("password_changed", connectionInfo.getSystemAlias()),
+					JOptionPane.showMessageDialog(this, rbh.getMsg("password_changed", connectionInfoValidate.getSystemAlias()),
 						rbh.getText("verify_title"), JOptionPane.INFORMATION_MESSAGE);
 					return true;
 				}
