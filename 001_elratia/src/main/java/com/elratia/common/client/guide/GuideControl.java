@@ -277,7 +277,7 @@ public abstract class GuideControl {
 	public void showNext() {
 		// getNextStep increments currentStep itself, and setStep then applies the same value
 		// again.
-		if (currentStep < numSteps) {
+		if (currentStep < numSteps - 1) {
 			setStep(getNextStep());
 		}
 	}
@@ -290,7 +290,7 @@ public abstract class GuideControl {
 	public int getNextStep() {
 		// Pre-increment changes the field before returning. For example, with currentStep 1 and
 		// numSteps 3, this returns 2 and currentStep becomes 2.
-		if (currentStep < numSteps) { return ++currentStep; }
+		if (currentStep < numSteps - 1) { return ++currentStep; }
 
 		return currentStep;
 	}
