@@ -42,10 +42,9 @@ public abstract class GuideStepPanel implements GuideStep
     // Uses the guide parameter, not getGuideControl(), but control is already assigned above, so
     // setHasPrevious finds the same starting step and never throws here.
     setHasPrevious(STEP_ID != guide.getStartingStep());
-    // Next is off only when this ID equals the step count, so on the last step both Next and
-    // Finish can be on. Example: with 3 steps, step 2 gets Finish and Next, while step 3 gets
-    // neither.
-    setHasNext(STEP_ID != guide.getStepCount());
+    // Next is off on the step one below the count, the same step that gets Finish. Example: with
+    // 3 steps, step 2 gets Finish and no Next.
+    setHasNext(STEP_ID + 1 != guide.getStepCount());
 
     // Finish goes to the step one below the count. Example: with 4 steps, ID 3 gets it.
     setUseFinish(STEP_ID + 1 == guide.getStepCount());
