@@ -104,8 +104,8 @@ public class IdentityMapPropertiesDialog extends HSJDialog implements Refreshabl
             ThrowableDialog.showThrowable(this, rbh.getStdMsg("error_noun"), rbh.getMsg("host_lookup_error"), ex);
         }
 
-        // If the identity lookup throws, userIdentity stays null. setData and jbInit then fail on
-        // it.
+        // If the identity lookup throws, userIdentity stays null. The table is then left empty and
+        // the given user name is shown.
         refresh();
         jbInit();
     }
@@ -126,16 +126,18 @@ public class IdentityMapPropertiesDialog extends HSJDialog implements Refreshabl
             logger.debug("Unable to look up user identity", ex);
             ThrowableDialog.showThrowable(this, rbh.getStdMsg("error_noun"), rbh.getMsg("user_identity_error"), ex);
         }
-        // This runs even after a failed lookup. On a later refresh it redraws the rows from the
-        // previous userIdentity.
-        identityMapTableModel.setData(systemProxies, userIdentity);
+        // This runs even after a failed lookup, once an identity has been loaded. On a later
+        // refresh it redraws the rows from the previous userIdentity.
+        if (userIdentity != null) {
+            identityMapTableModel.setData(systemProxies, userIdentity);
+        }
     }
 
     private void jbInit() {
         setTitle(rbh.getText("title"));
 
         // Depends on refresh() having run first; otherwise userIdentity is null here.
-        currentUserTextField.setText(userIdentity.getName());
+        currentUserTextField.setText(userIdentity != null ? userIdentity.getName() : userName);
         currentUserTextField.setEditable(false);
         currentUserTextField.setOpaque(false);
         currentUserTextField.setBorder(BorderFactory.createEmptyBorder());
