@@ -492,8 +492,10 @@ public class PacketInstallPropertiesPanel extends PropertiesPanel {
 		installTimeSpinner.setTime(installTS);
 		// For a distribution, name and description come from the packet looked up in loadOptions.
 		// If that lookup failed, packet may be null here.
-		nameDataLbl.setText(packet.getName());
-		descriptionDataLbl.setText(packet.getDescription());
+		if (packet != null) {
+			nameDataLbl.setText(packet.getName());
+			descriptionDataLbl.setText(packet.getDescription());
+		}
 	}
 
 	public void loadNewOptions(Object object) throws Exception {
