@@ -197,7 +197,7 @@ public class IFSJList extends JList
      */
     public String getPath()
     {
-        return this.path_;
+        return (currentDir != null) ? currentDir.getPath() : this.path_;
     }
 
     /**
