@@ -1,6 +1,5 @@
 package com.elratia.common.client.os400;
 
-import com.elratia.common.as400.busobj.OS400Message;
 import com.elratia.common.as400.dm.AS400MRHelper;
 import com.elratia.common.as400.dm.OS400MessageDM;
 import com.elratia.common.client.util.CurrentUser;
@@ -42,14 +41,14 @@ class MessageQueueDataSetProducer implements DataSetProducer
 	
 	public DataSet getDataSet(UserIdentity identity, DataFilter filter, SortField sort) throws DataSetException, ResourceUnavailableException
 	{
-		// An empty preset is ignored and a fresh load is done instead.
-		if(ds != null && ds.size() > 0)
+		// A preset, even an empty one, is used instead of a fresh load.
+		if(ds != null)
 		{
 			try
 			{
 				// Copies the preset into a new array data set. A bad-data failure is reported as
 				// the resource being unavailable.
-				OS400Message[] array = (OS400Message[])ArrayDataSet.toArray(ds, true);
+				Object[] array = ArrayDataSet.toArray(ds, true);
 				ds = new ArrayDataSet(array);
 			}
 			catch(BadDataException e)
