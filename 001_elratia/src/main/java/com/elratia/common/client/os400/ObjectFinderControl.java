@@ -86,9 +86,9 @@ public class ObjectFinderControl
   // Object filter - defaults to *ALL
   private String initialObjFilter = "*ALL";
   /**
-   * If setInitialTypeFilter is never called the search starts on output queues, not *ALL.
+   * If setInitialTypeFilter is never called the search starts on *ALL.
    */
-  private String initialTypeFilter = "*OUTQ";
+  private String initialTypeFilter = "*ALL";
 
   /**
    * Gets the name of the ASP group containing objects
@@ -407,7 +407,7 @@ public class ObjectFinderControl
    */
   public void setInitialTypeFilter(String filter)
   {
-    // Blank or null resets to *ALL, not to the field's *OUTQ default.
+    // Blank or null resets to *ALL, the field's default.
     if ((filter == null) || (filter.trim().length() == 0))
     {
       this.initialTypeFilter = "*ALL";
