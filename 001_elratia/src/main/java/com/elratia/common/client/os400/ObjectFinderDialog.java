@@ -782,7 +782,7 @@ public class ObjectFinderDialog extends HSJDialog {
 						wrkFilter.setASPFilter("*ASPGRP", aspGroup, includeSYSBAS);
 					}
 
-					if (!lib.startsWith("*") && specialASP) {
+					if (lib.indexOf("*") == -1 && specialASP) {
 						// Verify that the named library exists in QSYS.
 						OS400UtilitiesAM os400uam = AS400MRHelper.getOS400UtilitiesAM(routingID);
 						UserIdentity uid = UserIdentity.NO_USER_SPECIFIED;
