@@ -150,11 +150,11 @@ public class SpoolFileLineDataPanel extends JPanel {
                     DataSet ds = mgr.getSpooledFileLineData(identity, spoolFileProxy);
                     int size = ds.size();
                     float lpp = fullSpooledFile.getPageSizeLenth();
-                    // Last page is the row count divided by lines per page, truncated toward zero.
-                    // With 130 rows at 60 lines per page this gives 2, so a partial final page is
-                    // not counted. Fewer rows than one page give 0, and a page size of 0 divides a
-                    // float by zero, which yields infinity and casts to Integer.MAX_VALUE.
-                    lastPage = (int) (size / lpp);
+                    // Last page is the row count divided by lines per page, rounded up.
+                    // With 130 rows at 60 lines per page this gives 3, so a partial final page is
+                    // counted. A nonempty file shorter than one page gives 1, and a page size of 0
+                    // divides a float by zero, which yields infinity and casts to Integer.MAX_VALUE.
+                    lastPage = (int) Math.ceil(size / lpp);
                     lastPageDataLabel.setText(Integer.toString(lastPage));
                     return ds;
                 } catch (NotAuthorizedException ex) {
@@ -601,7 +601,7 @@ public class SpoolFileLineDataPanel extends JPanel {
                                         .getMsg("page_num_must_greater_than_zero"));
                                 return;
                             }
-                            // Because lastPage is truncated, the partial last page cannot be
+                            // Because lastPage is rounded up, the partial last page can be
                             // reached through this field.
                             if (pageNumber > lastPage) {
                                 JOptionPane.showMessageDialog(myOwner, rbh
