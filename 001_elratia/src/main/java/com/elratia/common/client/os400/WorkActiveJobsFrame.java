@@ -507,6 +507,9 @@ public class WorkActiveJobsFrame extends HSJFrame {
             Point p = e.getPoint();
             row = table.rowAtPoint(p);
             // rowAtPoint gives -1 below the last row.
+            if (row < 0) {
+                return;
+            }
             table.setRowSelectionInterval(row,row);
             bean = getSelectedObjectKeys();
             
@@ -520,8 +523,13 @@ public class WorkActiveJobsFrame extends HSJFrame {
         	// were, and the menu opens over the existing selection.
         	if (table.getSelectedRowCount() < 2) {
         		int row = table.rowAtPoint(e.getPoint());
-        		table.setRowSelectionInterval(row, row);
-        		bean = getSelectedObjectKeys();
+        		if (row >= 0) {
+        			table.setRowSelectionInterval(row, row);
+        			bean = getSelectedObjectKeys();
+        		} else {
+        			table.clearSelection();
+        			bean = null;
+        		}
         		
 	          boolean haveBean = (bean != null);
 
