@@ -546,6 +546,9 @@ public class ScheduleJobSetupDialog extends HSJDialog {
                 } catch (Exception ex) {
                     ThrowableDialog.showThrowable(ScheduleJobSetupDialog.this, rbh.getText("errSavingJob"), ex);
                     message = ex.getLocalizedMessage();
+                    if (message == null) {
+                        message = rbh.getText("errSavingJob");
+                    }
                 }
             }
 
