@@ -54,7 +54,7 @@ public class TextHTMLWriter extends GenericWriter {
 
     @Override
     public void write(String line) {
-        putData(line);
+        putData(line != null ? escapeHtml(line) : line);
     }
 
 
