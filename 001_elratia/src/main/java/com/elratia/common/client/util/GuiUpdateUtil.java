@@ -373,7 +373,20 @@ public class GuiUpdateUtil
 		try
 		{
 			fileAM = (RemoteFileAM) ManagerRegistry.getManagerStartsWith(routingID, "COMMON.RemoteFileAM");
-			handle = fileAM.getHandle(UserIdentity.NO_USER_SPECIFIED, getASPGroupRoot() + "/Help Systems/installs/" + productCode + "/" + downloadFileName, "r");
+			// First try ASP group.
+			try
+			{
+				handle = fileAM.getHandle(UserIdentity.NO_USER_SPECIFIED, getASPGroupRoot() + "/Help Systems/installs/" + productCode + "/" + downloadFileName, "r");
+			}
+			catch (Throwable t)
+			{
+				handle = null;
+			}
+			if (handle == null)
+			{
+				// Use system ASP group.
+				handle = fileAM.getHandle(UserIdentity.NO_USER_SPECIFIED, "/Help Systems/installs/" + productCode + "/" + downloadFileName, "r");
+			}
 
 			// Create an input stream from the file handle.
 			in = new FileHandleInputStream(handle);
@@ -507,7 +520,13 @@ public class GuiUpdateUtil
 			String current = System.getProperty("user.dir");
 			// run the installer through the launcher in the working directory
 			command = current + "\\UAClauncher.exe " + command;
-			Runtime.getRuntime().exec(command, null, tempFile.getParentFile());
+			String trimmedArgs = (commandLineArgs != null) ? commandLineArgs.trim() : "";
+			String[] extraArgs = (trimmedArgs.length() > 0) ? trimmedArgs.split("\\s+") : new String[0];
+			String[] cmdArray = new String[extraArgs.length + 2];
+			cmdArray[0] = current + "\\UAClauncher.exe";
+			cmdArray[1] = tempFile.getAbsolutePath();
+			System.arraycopy(extraArgs, 0, cmdArray, 2, extraArgs.length);
+			Runtime.getRuntime().exec(cmdArray, null, tempFile.getParentFile());
 		}
 		catch (Exception ex)
 		{
