@@ -84,7 +84,10 @@ public abstract class JumpToKeyListenerInList extends KeyAdapter implements Acti
 				list.setSelectedIndex(selRow);
 				Rectangle rect = list.getCellBounds(selRow, selRow);
 
-				list.scrollRectToVisible(rect);
+				// An empty list has no cell to scroll to.
+				if (rect != null) {
+					list.scrollRectToVisible(rect);
+				}
 			}
 		};
 
@@ -135,11 +138,8 @@ public abstract class JumpToKeyListenerInList extends KeyAdapter implements Acti
 				}
 			};
 
-			// The search runs off the event thread, and scrollToCell hands the actual selection
-			// back to it.
-			Thread t = new Thread(runner);
-			t.setName("Jump to - " + sb.toString());
-			t.start();
+			// The search runs on the event thread in key order, so scrollToCell selects directly.
+			runner.run();
 		}
 	}
 
@@ -161,13 +161,17 @@ public abstract class JumpToKeyListenerInList extends KeyAdapter implements Acti
 
 	/**
 	 * Binary search for a row starting with the prefix. It needs the model sorted in the same
-	 * order compareValues uses, and an empty model makes end -1, so the loop never ends.
+	 * order compareValues uses; an empty model yields -1.
 	 */
 	private int getNextMatch(String prefix) {
 		ListModel lm = list.getModel();
 		int rowToSelect = -1;
 		int start = 0;
 		int end = lm.getSize() - 1;
+
+		if (end < 0) {
+			return rowToSelect;
+		}
 
 		// binary search over the sorted list model
 		while (start != end) {
