@@ -141,7 +141,11 @@ public class ProgressBarDialog
 			{
 				// A disabled button can still land here through the Escape binding. The beep only
 				// sounds before a cancel has been recorded.
-				if (cancelButton.isEnabled() == false)
+				if (CLOSE_TEXT.equals(cancelButton.getText()))
+				{
+					close();
+				}
+				else if (cancelButton.isEnabled() == false)
 				{
 					if (isCanceled == false)
 					{
