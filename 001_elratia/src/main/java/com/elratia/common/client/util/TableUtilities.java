@@ -334,9 +334,11 @@ public class TableUtilities
                 @Override
                 public void actionPerformed(ActionEvent ae)
                 {
-                    // With an empty table this asks for the interval (0, -1), which JTable rejects
-                    // with an exception.
-                    table.setRowSelectionInterval(0, table.getRowCount() - 1);
+                    // With an empty table there is nothing to select, so no interval is set.
+                    if (table.getRowCount() > 0)
+                    {
+                        table.setRowSelectionInterval(0, table.getRowCount() - 1);
+                    }
 
                 }
             };
@@ -1579,12 +1581,15 @@ public class TableUtilities
                 try
                 {
                     // This first pass only checks that every entry parses and maps without
-                    // throwing before any column is moved. An index with no shown column maps to
-                    // -1 here without an exception.
+                    // throwing before any column is moved. An index with no shown column, or more
+                    // entries than shown columns, is rejected here.
                     for (int i = 0; i < myModelIndex.length; i++)
                     {
                         modelIndex = Integer.parseInt(myModelIndex[i]);
-                        table.convertColumnIndexToView(modelIndex);
+                        if (i >= table.getColumnCount() || table.convertColumnIndexToView(modelIndex) < 0)
+                        {
+                            throw new IllegalArgumentException("No shown column for model index " + modelIndex); //$NON-NLS-1$
+                        }
                     }
                 }
                 catch (Exception ex)
@@ -1599,8 +1604,8 @@ public class TableUtilities
 
                     int currentView = table.convertColumnIndexToView(modelIndex);
                     // Columns are moved in saved order, each to position j. A saved array longer
-                    // than the current column count, or an index mapping to -1, makes moveColumn
-                    // throw.
+                    // than the current column count, or an index mapping to -1, was rejected by
+                    // the first pass.
                     table.moveColumn(currentView, j);
                 }
             }
