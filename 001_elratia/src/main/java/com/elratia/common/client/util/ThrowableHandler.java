@@ -60,9 +60,9 @@ public class ThrowableHandler {
                outOfMemoryDialog.setVisible(true);
          }
       } else {
-         // All other throwables are only logged at debug level, so the user sees nothing for them.
+         // All other throwables are logged at error level.
          String message = rbh.getText("eventProblem") + "\n" + t.getMessage();
-         logger.debug(message, t);
+         logger.error(message, t);
       }
    }
 
