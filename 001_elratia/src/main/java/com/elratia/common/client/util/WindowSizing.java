@@ -58,6 +58,16 @@ public class WindowSizing {
      * This centers the provided window to the current screen.
      */
     public static void centerWindow(final Window window, boolean pack) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final boolean finalPack = pack;
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    centerWindow(window, finalPack);
+                }
+            });
+            return;
+        }
         // Packing or validating comes first so the bounds read below reflect the final preferred
         // size rather than a stale one.
         packOrValidateWindow(window, pack);
@@ -81,8 +91,8 @@ public class WindowSizing {
 
         final Rectangle finalRect = centeredRect;
 
-        // The bounds are computed on the calling thread but applied on the event dispatch thread;
-        // off that thread the change is queued, so it lands after this method returns.
+        // The bounds are computed and applied on the event dispatch thread; a call from another
+        // thread is queued as a whole, so the change lands after this method returns.
         invokeOnAWTThread(new Runnable() {
             @Override
             public void run() {
@@ -96,6 +106,17 @@ public class WindowSizing {
      * parent, not necessarily the child's own screen.
      */
     public static void centerWindowOverWindow(Window parent, final Window child, boolean pack) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final Window finalParent = parent;
+            final boolean finalPack = pack;
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    centerWindowOverWindow(finalParent, child, finalPack);
+                }
+            });
+            return;
+        }
         // Without a parent, center the child on its screen instead.
         if (parent == null) {
             centerWindow(child, pack);
@@ -614,6 +635,17 @@ public class WindowSizing {
     }
 
     public static void cascadeWindowOverWindow(Window parent, final Window child, boolean pack) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final Window finalParent = parent;
+            final boolean finalPack = pack;
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    cascadeWindowOverWindow(finalParent, child, finalPack);
+                }
+            });
+            return;
+        }
         // Without a parent, center the child on its screen instead.
         if (parent == null) {
             centerWindow(child, pack);
