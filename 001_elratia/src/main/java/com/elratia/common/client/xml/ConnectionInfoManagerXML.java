@@ -231,8 +231,11 @@ public class ConnectionInfoManagerXML extends AbstractXMLFileManager implements 
                         info.setPassword(encodedPassword);
                         entry.setValue(info);
                     } catch (Exception ex) {
-                        // On failure the entry keeps its plain password and is written that way.
+                        // On failure the entry is written without its password.
                         logger.warn("Unable to encode password for user " + info.getUserName() + " for system " + info.getSystemName(), ex);
+                        info = (ConnectionInfo) info.clone();
+                        info.setPassword(null);
+                        entry.setValue(info);
                     }
                 }
             }
