@@ -183,8 +183,8 @@ public class FilterManagerXML extends AbstractXMLFileManager implements IFilterM
     }
 
     /**
-     * Write errors are only logged at debug level and never reach the caller, so a failed write
-     * leaves the file stale without any signal.
+     * Write errors are logged and rethrown as an unchecked exception, so callers learn that the
+     * file was not updated.
      */
     protected void save() {
         XMLHashtable tempTable = new XMLHashtable(this.filterCache.size() * 2);
@@ -198,7 +198,8 @@ public class FilterManagerXML extends AbstractXMLFileManager implements IFilterM
             // readers.
             this.save(tempTable);
         } catch (Exception ex) {
-            logger.debug("Error writing XML data to the file.", ex);
+            logger.error("Error writing XML data to the file.", ex);
+            throw new RuntimeException("Error writing XML data to the file.", ex);
         }
     }
 
