@@ -93,10 +93,16 @@ public class BadDataArrayException extends DataException implements
       return (BadDataException) exArray[0];
     }
 
-    // Chain the exceptions, each one becoming the cause of the previous one.
+    // Chain the exceptions, each one becoming the cause of the previous one
+    // until one is reached whose cause is already set.
     Throwable currentEx = bde;
     for (int i = 0; i < exArray.length; i++) {
-      currentEx.initCause(exArray[i]);
+      try {
+        currentEx.initCause(exArray[i]);
+      } catch (IllegalStateException e) {
+        // This exception already has a cause; keep the existing chain.
+        break;
+      }
       currentEx = exArray[i];
     }
 
