@@ -41,8 +41,8 @@ public class ErrorTable extends CommonVersionedObject {
 	public void addException(int idx, Exception ex) {
 		Integer index = new Integer(idx);
 
-		// The cast assumes that every stored list is an ExceptionErrorList. A non-exception list
-		// stored by addExceptions would make later adds fail.
+		// The cast assumes that every stored list is an ExceptionErrorList. addExceptions copies
+		// any other list type into a new ExceptionErrorList before storing it.
 		ExceptionErrorList errList = (ExceptionErrorList) table.get(index);
 		if (errList == null) {
 			errList = new ExceptionErrorList();
@@ -57,9 +57,13 @@ public class ErrorTable extends CommonVersionedObject {
 
 		ExceptionErrorList errList = (ExceptionErrorList) table.get(index);
 		if (errList == null) {
-			// The given list is stored itself, not copied, so later changes to it show up here.
-			table.put(index, aList);
-			return;
+			if (aList instanceof ExceptionErrorList) {
+				// The given list is stored itself, not copied, so later changes to it show up here.
+				table.put(index, aList);
+				return;
+			}
+			errList = new ExceptionErrorList();
+			table.put(index, errList);
 		}
 
 		// The incoming cursor is not reset, so only errors after its current position are merged.
