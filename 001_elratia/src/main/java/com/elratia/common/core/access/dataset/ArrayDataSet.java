@@ -187,9 +187,8 @@ public class ArrayDataSet<T> extends CommonVersionedObject implements DataSet {
 	}
 	
 	public int size(){
-		// Throws NullPointerException for a set made with the empty constructor, since no array is
-		// assigned then.
-		return this.array.length;
+		// A set made with the empty constructor has no array assigned and holds no rows.
+		return this.array == null ? 0 : this.array.length;
 	}
 	
 	/**
@@ -222,17 +221,25 @@ public class ArrayDataSet<T> extends CommonVersionedObject implements DataSet {
 		
 		DataSetList dsl = new DataSetList(ds);
 		
-		// The array's component type is taken from the first object.
+		// The array's component type is the closest class shared by all non-null objects.
 		Object co = dsl.get(0);
 		Class clazz = Object.class;
 		if (co != null){
 			clazz = co.getClass();
 		}
 		
-		Object[] array = (Object[]) Array.newInstance(clazz, ds.size());
-		for (int i = 0; i < array.length; i++){
-			array[i] = dsl.get(i);
+		Object[] rows = new Object[ds.size()];
+		for (int i = 0; i < rows.length; i++){
+			rows[i] = dsl.get(i);
+			if (rows[i] != null){
+				while (!clazz.isInstance(rows[i])){
+					clazz = clazz.getSuperclass();
+				}
+			}
 		}
+		
+		Object[] array = (Object[]) Array.newInstance(clazz, rows.length);
+		System.arraycopy(rows, 0, array, 0, rows.length);
 		
 		if (closeIfSuccessful){
 			try{
@@ -261,7 +268,10 @@ public class ArrayDataSet<T> extends CommonVersionedObject implements DataSet {
 		if (this.comparator == null) {
 			throw new IllegalStateException("The comparator must be set to sort.");
 		}
-		// Sorting changes the row order in place for every reader of this data set.
-		Arrays.sort(this.array, this.comparator);
+		// Sorting changes the row order in place for every reader of this data set. A set made
+		// with the empty constructor holds no rows to sort.
+		if (this.array != null) {
+			Arrays.sort(this.array, this.comparator);
+		}
 	}
 }
