@@ -7,6 +7,7 @@ import com.elratia.common.core.access.DataSetException;
 import com.elratia.common.core.access.ErrorList;
 import com.elratia.common.core.access.ErrorTable;
 
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -37,6 +38,8 @@ public class CachingDataSet<T> implements DataSet<T>, Iterable<T> {
 	private TreeMap<Long, Object> expirationTree;
 	private long counter;
 	private Object NULL_PLACEHOLDER = new Object();
+	/** Element type of the arrays returned by the wrapped DataSet. */
+	private Class<?> componentType = Object.class;
 	private int blockSize;
 	private int maxEntries;
 	private int size = -1;
@@ -225,6 +228,9 @@ public class CachingDataSet<T> implements DataSet<T>, Iterable<T> {
             // realData can be shorter than requested; any unfilled slots stay null and
             // translateData reports them.
             realData = this.dataSet.get(requestOffset, requestLength);
+            if (realData != null) {
+                this.componentType = realData.getClass().getComponentType();
+            }
         } catch (BadDataArrayException ex) {
             // keep the bad data as exceptions so they can be reported from the cache
             realData = (T[])ex.getArray();
@@ -269,7 +275,7 @@ public class CachingDataSet<T> implements DataSet<T>, Iterable<T> {
 	 */
 	private Object[] translateData(Object[] cacheContents, int uselessOffset) throws BadDataArrayException {
 		Object businessObject = null;
-		Object[] returnArray = new Object[cacheContents.length];
+		Object[] returnArray = (Object[]) Array.newInstance(this.componentType, cacheContents.length);
 		ErrorTable errorTable = null;
 
 		for (int i = 0; i < returnArray.length; i++) {
