@@ -9,6 +9,7 @@ import com.elratia.common.core.util.ValidationHelper;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -308,7 +309,7 @@ public class JoinedDataSet<T> implements DataSet {
             throw new IllegalStateException("Join has already been run.");
         }
 
-        joinList = new ArrayList<int[]>();
+        joinList = Collections.synchronizedList(new ArrayList<int[]>());
 
         joiner = new Thread() {
             @Override
@@ -322,7 +323,7 @@ public class JoinedDataSet<T> implements DataSet {
                     joinOfSlow();
 
                 } catch (Exception ex) {
-                    logger.debug("Error while doing join", ex);
+                    logger.warn("Error while doing join", ex);
                     close();
                 }
 
@@ -367,6 +368,9 @@ public class JoinedDataSet<T> implements DataSet {
                  Thread.sleep(500);
              } catch (InterruptedException ex) { }
         }
+
+        // A join that ended by error closes this DataSet, so its partial rows are not returned.
+        checkIfClosed();
     }
 
 
