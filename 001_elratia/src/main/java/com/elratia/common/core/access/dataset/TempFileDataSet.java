@@ -51,9 +51,8 @@ public class TempFileDataSet<T> implements DataSet<T>
       size = ds.size(); // freeze size here
       tempFile = File.createTempFile("filecache", ".ds");
       logger.trace("Using temp file " + tempFile.getAbsolutePath());
-      // The file is deleted right after it is created and then reopened by RandomAccessFile, which
-      // creates it again. deleteOnExit removes any leftover file.
-      tempFile.delete();
+      // The file created here is opened as it is by RandomAccessFile. deleteOnExit removes any
+      // leftover file.
       tempFile.deleteOnExit(); // remove the file when the JVM exits
       tempFilePointer = new RandomAccessFile(tempFile, "rw");
       offsetArray = new long[size];
@@ -63,7 +62,7 @@ public class TempFileDataSet<T> implements DataSet<T>
 
       // Entry 0 is copied synchronously, so a source that fails on read fails the constructor
       // instead of failing silently in the copier.
-      cacheIndex(0); // if this fails, throw it to the caller immediately
+      if (size > 0) cacheIndex(0); // if this fails, throw it to the caller immediately
       Thread t = new Thread(new DataSetCopier());
       t.setName("TFDS_Copier");
       t.start();
