@@ -29,7 +29,7 @@ public class FormattedNumber {
 
     @Override
     public String toString() {
-        if ( nf == null )
+        if ( nf == null || value == null )
             return String.valueOf(value);
         return nf.format(value);
     }
@@ -38,7 +38,7 @@ public class FormattedNumber {
     public int hashCode() {
         // The hash uses the formatted text while equals compares value and format, so equal
         // objects share a hash, but differing values can collide when they format alike.
-        if ( nf == null )
+        if ( nf == null || value == null )
             return String.valueOf(value).hashCode();
         return nf.format(value).hashCode();
     }
