@@ -37,8 +37,8 @@ public class Proxy extends CommonVersionedObject implements Identifiable, Clonea
 	private BasicIdentifier myId;
 
 	/**
-	 * Transient, so a deserialized Proxy has a null list and addDoNotInvoke or doNotInvoke would
-	 * fail on it.
+	 * Transient; a deserialized Proxy gets it from its no-argument constructor, which the
+	 * Externalizable read of VersionedObject runs first.
 	 */
 	private transient ArrayList<String> badMethodList = new ArrayList<>();
 
@@ -199,8 +199,8 @@ public class Proxy extends CommonVersionedObject implements Identifiable, Clonea
 	@Override
 	public boolean equals(Object o)
 	{
-		// Equality uses alias, description, identifier and key, not name; hashCode is not
-		// overridden here.
+		// Equality uses alias, description, identifier and key, not name; hashCode uses the
+		// same fields.
 		if (o != null && o instanceof Proxy)
 		{
 			Proxy p = (Proxy) o;
@@ -210,6 +210,13 @@ public class Proxy extends CommonVersionedObject implements Identifiable, Clonea
 		}
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// Arrays are hashed by content, as Equal.isEqual compares them.
+		return Arrays.deepHashCode(new Object[] { aliasName, description, myId, key });
 	}
 
 	public static void sort(Proxy[] array, SortField sort_in)
