@@ -97,11 +97,17 @@ public class TimeOfDay extends CommonVersionedObject implements XMLSerializable,
     * Compares other TimeOfDays to this one.
     */
    public boolean equals(Object o) {
-      // A non-TimeOfDay argument makes compareTo throw rather than this returning false; hashCode
-      // is not overridden to match.
-      if (o == null)
+      // A non-TimeOfDay argument returns false; hashCode uses the same fields as compareTo.
+      if (!(o instanceof TimeOfDay))
          return false;
       return (this.compareTo(o) == 0);
+   }
+
+   /**
+    * Returns a hash code consistent with equals.
+    */
+   public int hashCode() {
+      return this.getHHMMSS();
    }
 
    // Constructor
