@@ -90,11 +90,12 @@ public class UserIdentity extends UserIdentityProxy implements XMLSerializable {
     * Adds a group to this user's group list.
     */
    public void addGroup(String group) {
+      checkIfImmutable();
       ValidationHelper.checkForNull("Group", group);
       // A Key with a null string would throw in hashCode, so the null check above is required.
       Object key = new Key(GROUP_TYPE, group);
-      // Unlike the other mutators this does not call checkIfImmutable, so groups can still be
-      // added to NO_USER_SPECIFIED.
+      // Like the other mutators this calls checkIfImmutable, so groups cannot be added to
+      // NO_USER_SPECIFIED.
       synchronized(attributes) {
          attributes.put(key, group);
       }
@@ -107,6 +108,7 @@ public class UserIdentity extends UserIdentityProxy implements XMLSerializable {
     * @param identity
     */
    public void addIdentity(UserIdentity identity) {
+      checkIfImmutable();
       ValidationHelper.checkForNull("UserIdentity", identity);
       ValidationHelper.checkForNull("Username", identity.getName());
 
@@ -125,10 +127,11 @@ public class UserIdentity extends UserIdentityProxy implements XMLSerializable {
          // Passing on the old OID keeps a replaced identity tied to the same stored record.
          int oldOID = subIdentity.getOID();
          identity.setOID(oldOID);
+         internalSetAttribute(new Key(IDENTITY_TYPE, subIdentity.getSystem()), null);
       }
 
-      // The map key keeps the system's case while the lookup above ignores it, so "HostA" and
-      // "hosta" get separate entries.
+      // The map key keeps the system's case; the existing entry found by the case-insensitive
+      // lookup above is removed first, so "HostA" and "hosta" do not get separate entries.
       Serializable key = new Key(IDENTITY_TYPE, theirSystem);
       internalSetAttribute(key, identity);
       // The child gets a back link, so the parent holds the child and the child holds the parent
@@ -530,6 +533,7 @@ public class UserIdentity extends UserIdentityProxy implements XMLSerializable {
     * Unlike UserCredential, no ASP_SYSBASE default is applied, so null is kept.
     */
    public void setAspGroup(String aspGroup) {
+      checkIfImmutable();
       this.aspGroup = aspGroup;
    }
 
