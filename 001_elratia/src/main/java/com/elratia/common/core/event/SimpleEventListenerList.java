@@ -118,7 +118,7 @@ public class SimpleEventListenerList {
         // Listeners run while the list is locked, so other threads adding or removing listeners
         // block until every listener returns.
         synchronized (list) {
-            Iterator<SimpleEventListener> iterator = list.iterator();
+            Iterator<SimpleEventListener> iterator = new ArrayList<>(list).iterator();
             SimpleEventListener currentListener;
 
             while (iterator.hasNext()) {
