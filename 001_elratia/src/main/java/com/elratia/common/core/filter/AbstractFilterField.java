@@ -136,12 +136,15 @@ public abstract class AbstractFilterField extends CommonVersionedObject implemen
     }
 
     /**
-     * The result of valid() is not checked, so a false result still produces criteria. Only an
-     * exception thrown by the decorator stops it.
+     * A false result from valid() throws IllegalArgumentException, so no criteria are built from
+     * an operator or value the decorator rejects.
      */
     public FilterCriteria getFilterCriteria(int operator, Serializable value)
     {
-        valid(operator, value);
+        if (!valid(operator, value))
+        {
+            throw new IllegalArgumentException("Operator or value is not valid.");
+        }
         FilterCriteria criteria = new FilterCriteria(fieldName, value, operator);
         return criteria;
     }
