@@ -45,13 +45,15 @@ public class FilterFieldPackedTime extends AbstractFilterField {
 		String timeString = time.toString();
 		
 		// Leading zeros are lost when the time is stored as a Long, for example 93000 for
-		// 09:30:00. They are restored here to six digits, giving 093000. Padding stops at three
-		// zeros, so a value of 0 stays unpadded.
+		// 09:30:00. They are restored here to six digits, giving 093000. A value of 0 becomes
+		// 000000.
 		if(timeString.length() < "hhmmss".length()) {
 			switch("hhmmss".length() - timeString.length()) {
 				case 1: timeString = "0" + time.toString(); break;
 				case 2:	timeString = "00" + time.toString(); break;
 				case 3: timeString = "000" + time.toString(); break;
+				case 4: timeString = "0000" + time.toString(); break;
+				case 5: timeString = "00000" + time.toString(); break;
 				default: break;
 			}
 		}
