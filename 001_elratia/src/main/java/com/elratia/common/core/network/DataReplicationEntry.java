@@ -106,13 +106,13 @@ public class DataReplicationEntry extends Proxy {
 
 	/**
 	 * This is an overload, not an override, so it is only chosen when the static type is
-	 * DataReplicationEntry. Column name, original value and new value must be non-null on this
-	 * side or it throws; only the SQL placeholder is compared null-safely.
+	 * DataReplicationEntry. Column name must be non-null on this side or it throws; original
+	 * value, new value and the SQL placeholder are compared null-safely.
 	 */
 	public boolean equals(DataReplicationEntry other) {
 		return getColumnName().equals(other.getColumnName()) &&
-					getOriginalValue().equals(other.getOriginalValue()) &&
-					getNewValue().equals(other.getNewValue()) &&
+					Equal.isEqual(getOriginalValue(), other.getOriginalValue()) &&
+					Equal.isEqual(getNewValue(), other.getNewValue()) &&
 					isEncoded() == other.isEncoded() &&
 					Equal.isEqual(getSqlPlaceholder(), other.getSqlPlaceholder());
 	}	
