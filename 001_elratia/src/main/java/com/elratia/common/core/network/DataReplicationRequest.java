@@ -5,6 +5,7 @@ import com.elratia.common.core.xml.XMLUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -425,10 +426,9 @@ public class DataReplicationRequest extends AbstractBusinessObject {
 	}
 
 	public boolean equals(DataReplicationRequest other) {
-		// getEntries returns a new array each time, and arrays compare by identity, so this clause
-		// is false even for equal entry lists; two distinct requests are never equal.
+		// getEntries returns a new array each time, so the arrays are compared element by element.
 		return isSimilar(other) &&
-					getEntries().equals(other.getEntries()) &&
+					Arrays.equals(getEntries(), other.getEntries()) &&
 					getChangeCode() == other.getChangeCode() &&
 					getNewCode() == other.getNewCode();
 	}
