@@ -200,7 +200,8 @@ public class PacketDistribution extends AbstractBusinessObject {
     hash = 13 * hash + this.destinationPIID;
     hash =
         13 * hash
-            + (int) (this.installDateTime.getTime() ^ (this.installDateTime.getTime() >>> 32));
+            + (this.installDateTime == null ? 0
+                : (int) (this.installDateTime.getTime() ^ (this.installDateTime.getTime() >>> 32)));
     hash = 13 * hash + (this.installNow ? 1 : 0);
     hash = 13 * hash + this.status;
     hash = 13 * hash + (this.legacy ? 1 : 0);
