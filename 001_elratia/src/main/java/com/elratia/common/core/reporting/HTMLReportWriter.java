@@ -738,12 +738,17 @@ public class HTMLReportWriter extends AbstractReportWriter{
 				// A chunk is only cut at a space, so a run of text longer than length with no
 				// space in it is written whole. The space the cut lands on begins the next chunk.
 				if (nextbreak - beginpos > length) {
-					write(TAB + TAB + "<PRE>" + Convert.makeSafeHtml(entry.substring(beginpos, nextbreak)) + "</PRE>" + EOL);
-					beginpos = nextbreak;
+					int cut = (lastbreak > beginpos) ? lastbreak : nextbreak;
+					write(TAB + TAB + "<PRE>" + Convert.makeSafeHtml(entry.substring(beginpos, cut)) + "</PRE>" + EOL);
+					beginpos = cut;
 				}
 
 				lastbreak = nextbreak;
 				
+			}
+			if ((entry.length() - beginpos > length) && (lastbreak > beginpos)) {
+				write(TAB + TAB + "<PRE>" + Convert.makeSafeHtml(entry.substring(beginpos, lastbreak)) + "</PRE>" + EOL);
+				beginpos = lastbreak;
 			}
 			write(TAB + TAB + "<PRE>" + Convert.makeSafeHtml(entry.substring(beginpos)) + "</PRE>" + EOL);				
 		}
