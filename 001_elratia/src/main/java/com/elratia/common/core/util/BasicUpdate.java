@@ -83,8 +83,11 @@ public class BasicUpdate {
 				}
 
 				in = cl.getResourceAsStream(filename);
-				// A key naming a missing resource gives a null stream here; the resulting
-				// exception lands in the catch below and is reported with that file name.
+				// A key naming a missing resource gives a null stream here; it is reported with
+				// that file name in the catch below, before the destination is opened.
+				if (in == null) {
+					throw new IOException("The jar file does not contain file: " + filename);
+				}
 				extractEntry(destination, in);
 				in.close();
 			}
