@@ -262,14 +262,16 @@ public class Convert {
 	}
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared instance is used without locking.
+	 * SimpleDateFormat is not thread-safe, so this shared instance is used only while holding its lock.
 	 */
 	private static final SimpleDateFormat FORMATTED_ISO_DATE_STRING = new SimpleDateFormat(
 			"yyyy-MM-dd");
 
 	public static String getIsoDateString(Date date) {
 		ValidationHelper.checkForNull("Date", date);
-		return FORMATTED_ISO_DATE_STRING.format(date);
+		synchronized (FORMATTED_ISO_DATE_STRING) {
+			return FORMATTED_ISO_DATE_STRING.format(date);
+		}
 	}
 
 	private static final SimpleDateFormat FORMATTED_ISO_TIME_STRING = new SimpleDateFormat(
@@ -277,7 +279,9 @@ public class Convert {
 
 	public static String getIsoTimeString(Date date) {
 		ValidationHelper.checkForNull("Date", date);
-		return FORMATTED_ISO_TIME_STRING.format(date);
+		synchronized (FORMATTED_ISO_TIME_STRING) {
+			return FORMATTED_ISO_TIME_STRING.format(date);
+		}
 	}
 
 	// Formats the calendar as CYYMMDDHHMMSS.
@@ -619,11 +623,14 @@ public class Convert {
 		return makeSafeHtml(s, trimRight, false);
 	}
 
-	// Escapes single quotes with a backslash.
+	// Escapes backslashes, single quotes, line breaks and closing tags with a backslash.
 	public static String makeSafeJavaScript(String s) {
 		if (s == null || s.length() == 0)
 			return "";
-		return s.replaceAll("'", "\\\\'");
+		return s.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+				.replace("</", "<\\/");
 	}
 
 	public static String makeSafeHtml(String s) {
