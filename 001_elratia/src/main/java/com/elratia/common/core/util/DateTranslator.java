@@ -631,7 +631,7 @@ public abstract class DateTranslator {
 
 	private static int parseYear(String s) throws ParseException {
 		if ((s == null) || (s.length() == 0))
-			return 0;
+			return Calendar.getInstance().get(Calendar.YEAR);
 		int year = parsePiece(s, YEAR_LABEL, MAX_YEAR);
 
 		/*
