@@ -77,12 +77,17 @@ public class HttpClientSession implements InterruptibleProcess {
             else {
                 in = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), charset));
             }
-            // Lines are joined with no separator, so "a\nb" comes back as "ab"; an interrupt
-            // returns whatever was read so far, with no error.
+            // Lines are joined with '\n', whatever terminator the server used, and the last line
+            // gets none; an interrupt returns whatever was read so far, with no error.
+            boolean firstLine = true;
             while (!interrupted) {
                 String stuff = in.readLine();
                 if (stuff != null) {
+                    if (!firstLine) {
+                        sb.append('\n');
+                    }
                     sb.append(stuff);
+                    firstLine = false;
                 }
                 else {
                     break;
@@ -119,17 +124,17 @@ public class HttpClientSession implements InterruptibleProcess {
             }
 
             // we only care about the first field...
-            pieces = pieces[0].split("=");
+            pieces = pieces[0].split("=", 2);
             String key = null;
             String value = null;
             if (pieces.length == 0) {
                 // Nothing usable before the first ';'
                 continue;
             }
-            // Splitting on every '=' cuts values that contain '=' themselves: "a=b=c" stores a ->
-            // b.
+            // Splitting at the first '=' only keeps values that contain '=' themselves: "a=b=c"
+            // stores a -> b=c.
             key = pieces[0];
-            if (pieces.length > 1) {
+            if (pieces.length > 1 && pieces[1].length() > 0) {
                 value = pieces[1];
             }
 
