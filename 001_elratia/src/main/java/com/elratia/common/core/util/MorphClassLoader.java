@@ -2,6 +2,7 @@ package com.elratia.common.core.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.logging.log4j.LogManager;
@@ -60,6 +61,8 @@ public class MorphClassLoader extends ClassLoader {
         byte[] buf = new byte[50000];
         int offset = 0;
         while (true) {
+            if (offset == buf.length)
+                buf = Arrays.copyOf(buf, buf.length * 2);
             int bytesRead = in.read(buf, offset, buf.length - offset);
             if (bytesRead == -1)
                 break;
@@ -86,8 +89,10 @@ public class MorphClassLoader extends ClassLoader {
                     break;
                 }
             }
-            if (match)
+            if (match) {
                 classnameIndex = i;
+                break;
+            }
         }
     }
 
