@@ -215,17 +215,16 @@ public class NativeSz
         Map classMap = findClassMap(clazz.getClassLoader());
         Map fieldMap = null;
 
-        // Holding the lock while building keeps other threads from seeing a half-filled map,
-        // because the map is put into the cache before it is filled.
+        // Holding the lock while building keeps other threads from building the same map at once.
+        // The map is put into the cache only after it is filled.
         synchronized (classMap) {
             fieldMap = (Map) classMap.get(clazz);
 
             if (fieldMap == null) {
 
                 fieldMap = new HashMap();
-                // The map is cached before it is filled. If a duplicate name throws below, the
-                // partial map stays cached, and later calls return it without throwing.
-                classMap.put(clazz, fieldMap);
+                // The map is cached only once it is filled. If a duplicate name throws below,
+                // nothing is cached, and later calls throw again.
 
                 // Starting the walk at an interface or a primitive type would reach a null
                 // superclass and throw.
@@ -255,6 +254,7 @@ public class NativeSz
                         fieldMap.put(field.getName(), field);
                     }
                 }
+                classMap.put(clazz, fieldMap);
             }
         }
 
@@ -530,31 +530,30 @@ public class NativeSz
             if (fieldType == OBJECT_FIELD) {
                 value = in.readObject();
 
-                // This compares the value with the Class object itself, not with its type. Only a
-                // value that is the Boolean.class object matches, and the cast at 489 would then
-                // throw.
-                if (java.lang.Boolean.class.equals(value)) {
+                // Only a boxed value for a field that is primitive locally is moved; a boxed
+                // value for a local object field stays on the object path.
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Boolean) {
                     fieldType = WRAPPED_BOOLEAN_FIELD;
                 }
-                if (java.lang.Byte.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Byte) {
                     fieldType = WRAPPED_BYTE_FIELD;
                 }
-                if (java.lang.Short.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Short) {
                     fieldType = WRAPPED_SHORT_FIELD;
                 }
-                if (java.lang.Character.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Character) {
                     fieldType = WRAPPED_CHARACTER_FIELD;
                 }
-                if (java.lang.Integer.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Integer) {
                     fieldType = WRAPPED_INTEGER_FIELD;
                 }
-                if (java.lang.Long.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Long) {
                     fieldType = WRAPPED_LONG_FIELD;
                 }
-                if (java.lang.Float.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Float) {
                     fieldType = WRAPPED_FLOAT_FIELD;
                 }
-                if (java.lang.Double.class.equals(value)) {
+                if (clazz != null && clazz.isPrimitive() && value instanceof java.lang.Double) {
                     fieldType = WRAPPED_DOUBLE_FIELD;
                 }
             }
