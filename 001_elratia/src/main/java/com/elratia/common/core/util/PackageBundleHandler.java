@@ -42,7 +42,7 @@ public class PackageBundleHandler {
 			}
 			ResourceBundle resourceBundle = ResourceBundle.getBundle(resourceName, DEFAULT_LOCALE, classLoader);
 			// Later locales load through the same class loader that found the default bundle.
-			cl = resourceBundle.getClass().getClassLoader();
+			cl = classLoader;
 
 			localeMap = new HashMap<Locale, ResourceBundle>();
 			localeMap.put(DEFAULT_LOCALE, resourceBundle);
