@@ -26,7 +26,7 @@ public enum SizeUnit implements Serializable {
     }
 
     public double getSizeInBytes(double size) {
-        return convert(size, SizeUnit.BYTES);
+        return SizeUnit.BYTES.convert(size, this);
     }
 
     public String getAbbreviation() {
