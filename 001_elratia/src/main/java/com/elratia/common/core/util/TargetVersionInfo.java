@@ -42,15 +42,12 @@ public final class TargetVersionInfo implements Externalizable {
      */
     @Override
     public boolean equals(Object o) {
-        // Equality compares only the sum-based hashCode. Two different maps with equal sums of
-        // key*version compare equal.
+        // Equality compares the full product/version maps.
         if ((o == null) || (!getClass().equals(o.getClass()))) {
             return false;
         }
         TargetVersionInfo them = (TargetVersionInfo) o;
-        int ourHashCode = this.hashCode();
-        int theirHashCode = them.hashCode();
-        return ourHashCode == theirHashCode;
+        return map.equals(them.map);
     }
 
     /**
