@@ -341,9 +341,12 @@ public class ValidationHelper {
      */
     public static void validateMinimumLength( String fieldName, int minLength, String value, List<String> errorList ) {
         internalCheckForNullAndBlank("fieldName", fieldName, null);
-        // With a list given, a null value records "cannot be null." and then goes on to call
-        // value.length().
+        // With a list given, a null value records "cannot be null." and then returns without
+        // checking the length.
         internalCheckForNull(fieldName, value, errorList );
+        if (value == null) {
+            return;
+        }
         // The comparison is strictly less than, so a value exactly minLength long passes.
         if( value.length() < minLength ) {
         	String err = rbh.getMsg("min_length", fieldName, Integer.toString(minLength));
