@@ -105,9 +105,9 @@ public class WebBundleHandler extends ResourceBundleHandler {
 
       String language = locale.getLanguage();
 
-      // Language and key are joined with no separator, so the cache key for "en" plus "x" equals
-      // that of "e" plus "nx"; only the language, not the country, takes part.
-      String cacheKey = language + key;
+      // Language and the package-qualified key are joined with no separator; only the language,
+      // not the country, takes part.
+      String cacheKey = language + extractPackageName(fullClassName) + "." + key;
 
       synchronized (cache) {
          message = cache.get(cacheKey);
@@ -120,8 +120,7 @@ public class WebBundleHandler extends ResourceBundleHandler {
          String product = guessProduct();
          String version = guessVersion();
 
-         // The server key is the package of the calling bundle plus the key, while the cache key
-         // uses the bare key.
+         // The server key is the package of the calling bundle plus the key, as in the cache key.
          String workKey = extractPackageName(fullClassName) + "." + key;
 
          try {
