@@ -231,6 +231,7 @@ public abstract class XMLReflector
         if (method == null)
         {
             boolean retry = false;
+            args = args.clone();
             // See if we can fool the Java Reflection API into using primitive types.
             for (int i = 0; i < args.length; i++)
             {
