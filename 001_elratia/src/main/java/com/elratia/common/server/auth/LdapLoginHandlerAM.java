@@ -113,7 +113,7 @@ public class LdapLoginHandlerAM extends AbstractLoginHandlerAM {
       return false;
     }
 
-    // Is port 443 listening?
-    return testPort(443);
+    // Is port 389 listening?
+    return testPort(389);
   }
 }
