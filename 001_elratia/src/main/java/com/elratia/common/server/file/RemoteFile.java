@@ -199,9 +199,9 @@ public class RemoteFile extends CommonVersionedObject {
         }
 
         /*
-         * reject paths that contain both kinds of separator after the prefix
+         * reject paths that contain any separator after the prefix
          */
-        if (path.indexOf("\\", 2) >= 0 && path.indexOf("/", 2) >= 0) {
+        if (path.indexOf("\\", 2) >= 0 || path.indexOf("/", 2) >= 0) {
             return false;
         }
 
