@@ -95,6 +95,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
   public void sendSnmpV3ColdStart(String enterpriseTrap, String enterpriseTrapVar, SNMPTrapManager snmpTrapManager)
       throws ActionFailedException {
 
+    Snmp snmp = null;
     try {
       secureUserName = snmpTrapManager.getSecureUserName();
       EncryptUtilAM encryptUtil = (EncryptUtilAM)ManagerRegistry.getManagerOrFail("COMMON.EncryptUtilAM");
@@ -103,9 +104,9 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       // drives the security level chosen below.
       privacyProtocol = snmpTrapManager.getSecurePrivacyProtocol().toString();
       try {
-        // InetAddress.toString gives "hostname/ip" or "/ip"; that text is spliced into the UDP
+        // InetAddress.getHostAddress gives the bare ip text; that text is spliced into the UDP
         // address string below.
-        enterpriseTrapDestination = InetAddress.getByName(snmpTrapManager.getManagerAddress()).toString();
+        enterpriseTrapDestination = InetAddress.getByName(snmpTrapManager.getManagerAddress()).getHostAddress();
       } catch (UnknownHostException ex) {
         throw new ActionFailedException("Unable to resolve IP Address for " + snmpTrapManager.getManagerAddress(), ex);
       }
@@ -149,7 +150,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       Address targetAddress = GenericAddress.parse("udp:" + enterpriseTrapDestination + "/" + enterpriseTrapPort);
 
       TransportMapping<?> transport = new DefaultUdpTransportMapping();
-      Snmp snmp = new Snmp(transport);
+      snmp = new Snmp(transport);
 
       // A fresh USM with a new local engine ID is registered in the process-wide SecurityModels
       // singleton on every send.
@@ -212,9 +213,6 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
         logger.trace("Sending SNMPv3 Cold Start Trap to (IP:Port)=> " + enterpriseTrapDestination + ":"
             + enterpriseTrapPort);
       }
-      // Only reached on success; on an exception the Snmp session and its transport are not closed
-      // here.
-      snmp.close();
     } catch (Exception e) {
       logger.error("Error in Sending SNMPv3 Cold Start Trap to (IP:Port)=> " + enterpriseTrapDestination + ":"
           + enterpriseTrapPort);
@@ -224,6 +222,17 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       logger.error("Exception SNMPv3 Cold Start Message = " + e.getClass());
       logger.error("Exception SNMPv3 Cold Start Message = " + e.getCause());
       e.printStackTrace();
+      if (e instanceof ActionFailedException) {
+        throw (ActionFailedException)e;
+      }
+      throw new ActionFailedException("Error sending SNMPv3 Cold Start Trap", e);
+    } finally {
+      if (snmp != null) {
+        try {
+          snmp.close();
+        } catch (Exception ignored) {
+        }
+      }
     }
   }
 
@@ -322,6 +331,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
   private void doSendSnmpV3Trap(SnmpPduTrap snmpPduTrap, String trapType, SNMPTrapManager snmpTrapManager)
       throws ActionFailedException {
 
+    Snmp snmp = null;
     try {
 
       EncryptUtilAM encryptUtil = (EncryptUtilAM)ManagerRegistry.getManagerOrFail("COMMON.EncryptUtilAM");
@@ -363,7 +373,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       }
 
       try {
-        enterpriseTrapDestination = InetAddress.getByName(snmpTrapManager.getManagerAddress()).toString();
+        enterpriseTrapDestination = InetAddress.getByName(snmpTrapManager.getManagerAddress()).getHostAddress();
       } catch (UnknownHostException ex) {
         throw new ActionFailedException("Unable to resolve IP Address for " + snmpTrapManager.getManagerAddress(), ex);
       }
@@ -379,7 +389,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       Address targetAddress = GenericAddress.parse("udp:" + enterpriseTrapDestination + "/" + enterpriseTrapPort);
 
       TransportMapping<?> transport = new DefaultUdpTransportMapping();
-      Snmp snmp = new Snmp(transport);
+      snmp = new Snmp(transport);
 
       USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
           new OctetString(MPv3.createLocalEngineID()), 0);
@@ -440,11 +450,21 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       if (logger.isTraceEnabled()) {
         logger.trace("Sending Trap to (IP:Port)=> " + enterpriseTrapDestination + ":" + enterpriseTrapPort);
       }
-      snmp.close();
     } catch (Exception e) {
       logger.error("Error in Sending SNMPV3 Trap to (IP:Port)=> " + enterpriseTrapDestination + ":"
           + enterpriseTrapPort);
       logger.error("Exception SNMPv3 Message = " + e.getMessage());
+      if (e instanceof ActionFailedException) {
+        throw (ActionFailedException)e;
+      }
+      throw new ActionFailedException("Error sending SNMPv3 Trap", e);
+    } finally {
+      if (snmp != null) {
+        try {
+          snmp.close();
+        } catch (Exception ignored) {
+        }
+      }
     }
   }
 
