@@ -486,8 +486,8 @@ public abstract class HeavyweightPeer extends Peer {
             if (env == null) {
                nukeQueue(queue);
             } else {
-               logger.trace("Found backlogged messages for peer " + env.getSource());
-               putDataQueue(env.getSource(), queue);
+               logger.trace("Found backlogged messages for peer " + env.getDestination());
+               putDataQueue(env.getDestination(), queue);
             }
          } catch (IOException ex) {
             logger.debug(
@@ -519,7 +519,11 @@ public abstract class HeavyweightPeer extends Peer {
             throw new FileNotFoundException(rbh.getMsg("moduleFileMissing", name));
          }
       } else {
-         jarfilename = name + "-module" + version + ".jar";
+         jarfilename = name.toLowerCase() + "-module" + version + ".jar";
+         String moduleDir = System.getProperty("elratia.module.dir");
+         if (moduleDir != null && moduleDir.length() > 0) {
+            jarfilename = new File(".").getAbsolutePath() + File.separator + moduleDir + File.separator + jarfilename;
+         }
       }
 
       File f = new File(jarfilename);
@@ -1002,7 +1006,7 @@ public abstract class HeavyweightPeer extends Peer {
          while (true) {
             Iterator iterator = null;
             synchronized (backlogTable) {
-               iterator = backlogTable.keySet().iterator();
+               iterator = new ArrayList<PeerID>(backlogTable.keySet()).iterator();
             }
             while (iterator.hasNext()) {
                PeerID key = (PeerID) iterator.next();
