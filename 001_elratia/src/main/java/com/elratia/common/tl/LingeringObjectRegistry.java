@@ -113,23 +113,28 @@ public class LingeringObjectRegistry
          {
             return null;
          }
-         else if (entry.isExpired())
+         else if (!entry.isExpired())
          {
-            instanceRemove(id);
-            return null;
+            entry.resetTimer();
+            return entry.getObject();
          }
-
-         entry.resetTimer();
-         return entry.getObject();
       }
+
+      // The expired entry is removed, and its peer told, after the table lock is released.
+      instanceRemove(id);
+      return null;
    }
 
    private Object instanceRemove(String id)
    {
+      RegistryEntry entry;
       synchronized (lingeringObjectTable)
       {
-         RegistryEntry entry = lingeringObjectTable.remove(id);
+         entry = lingeringObjectTable.remove(id);
+      }
 
+      // The peer is told and the object closed without holding the table lock.
+      {
          if (entry != null)
          {
             final Object object = entry.getObject();
@@ -203,9 +208,15 @@ public class LingeringObjectRegistry
       // Get a list of gateways we can get to other peers through.
       List hostIDList = new ArrayList<PeerID>(Arrays.asList(localPeer.getGatewaysFromRoutingTable()));
 
+      Hashtable<String, RegistryEntry> snapshot;
+
       synchronized (lingeringObjectTable)
       {
-         Set set = lingeringObjectTable.entrySet();
+         snapshot = new Hashtable<String, RegistryEntry>(lingeringObjectTable);
+      }
+
+      {
+         Set set = snapshot.entrySet();
          Iterator iterator = set.iterator();
 
          ArrayList<Object> nukeList = new ArrayList<Object>();
@@ -444,7 +455,14 @@ public class LingeringObjectRegistry
                {
                }
 
-               runEviction();
+               try
+               {
+                  runEviction();
+               }
+               catch (Exception ex)
+               {
+                  logger.debug("Exception thrown during lingering object eviction", ex);
+               }
             }
          }
          catch (Throwable t)
