@@ -86,15 +86,14 @@ public final class PeerDescriptor extends CommonVersionedObject implements XMLSe
 		if (isLoopbackAddress(localAddress)) {
 			InetAddress[] array = getLocalAddresses();
 			for (int i = 0; i < array.length; i++) {
-				// The local host address and host name are added as returned, without
-				// upper-casing.
-				localAddress = array[i].getHostAddress();
+				// The local host address and host name are upper-cased before they are added.
+				localAddress = array[i].getHostAddress().toUpperCase();
 				if (!isLoopbackAddress(localAddress)) {
 					synchronized (addressList) {
 						addressList.add(localAddress);
 					}
 				}
-				localAddress = array[i].getHostName();
+				localAddress = array[i].getHostName().toUpperCase();
 				if (!isLoopbackAddress(localAddress)) {
 					synchronized (addressList) {
 						addressList.add(localAddress);
@@ -168,12 +167,12 @@ public final class PeerDescriptor extends CommonVersionedObject implements XMLSe
 		for (int i = 0; i < array.length; i++) {
 			if (!isLoopbackAddress(array[i].getHostAddress())) {
 				synchronized (pd.addressList) {
-					pd.addressList.add(array[i].getHostAddress());
+					pd.addressList.add(array[i].getHostAddress().toUpperCase());
 				}
 			}
 			if (!isLoopbackAddress(array[i].getHostName())) {
 				synchronized (pd.addressList) {
-					pd.addressList.add(array[i].getHostName());
+					pd.addressList.add(array[i].getHostName().toUpperCase());
 				}
 			}
 		}
@@ -482,16 +481,14 @@ public final class PeerDescriptor extends CommonVersionedObject implements XMLSe
 
 	/**
 	 * Returns the hash code of this PeerDescriptor. This is really nothing more than
-	 * the combination of the ports, all the addresses, and the peer type.
+	 * the combination of the port and the peer type, since equal descriptors may hold different addresses.
 	 *
 	 * @see java.lang.Object#hashCode()
 	 */
 	@Override
 	public int hashCode() {
-		long addressHash = addressList.hashCode();
-		// The address-set hash is multiplied by the port and by type+1, so overflow wraps
-		// silently; a port of 0 always gives 0.
-		return (int) addressHash * port * (peerType + 1);
+		// The port is multiplied by type+1, so overflow wraps silently; a port of 0 always gives 0.
+		return port * (peerType + 1);
 	}
 
 	/**
