@@ -29,8 +29,8 @@ public final class PeerID extends CommonVersionedObject implements Cloneable, Ro
 		ValidationHelper.checkForNullAndBlank("Hardware Key", hardwareKey);
 		ValidationHelper.checkForNull("Instance identifier", instanceIdentifier);
 
-		// Only one trailing newline is removed; the hash below is computed from the key as passed
-		// in, not from the trimmed value.
+		// Only one trailing newline is removed; the hash below is computed from the trimmed
+		// value.
 		if (hardwareKey.endsWith("\n"))
 			this.hardwareKey = hardwareKey.substring(0, hardwareKey.length() - 1);
 		else
@@ -40,12 +40,12 @@ public final class PeerID extends CommonVersionedObject implements Cloneable, Ro
 		// If hashing fails, hardwareHash stays null and the raw key hash seeds the hash code
 		// instead; equals then compares null hashes.
 		try {
-			hardwareHash = MD5.shortHash(hardwareKey);
+			hardwareHash = MD5.shortHash(this.hardwareKey);
 			// The hash code is computed once here, so it does not change when the descriptor
 			// changes; the no-argument constructor leaves it 0.
 			hashcode = instanceIdentifier.hashCode() * (hardwareHash.hashCode());
 		} catch (Exception ex) {
-			hashcode = instanceIdentifier.hashCode() * (hardwareKey.hashCode());
+			hashcode = instanceIdentifier.hashCode() * (this.hardwareKey.hashCode());
 		}
 	}
 
