@@ -176,10 +176,20 @@ class PeerProtocolRunner extends PeerRunner implements IPeer {
                 connectRequest = (ConnectRequest) received;
                 handleConnect(connectRequest);
 
-                // The state moves on even when handleConnect rejected the request and set
-                // CLOSE_OUR_CONNECTION. The rejection response is still sent, and the next answer
-                // received decides the close.
-                changeState(WAITING_FOR_OUR_CONNECT_RESPONSE);
+                // The state moves on unless handleConnect rejected the request and set
+                // CLOSE_OUR_CONNECTION. In that case the rejection response is sent and the
+                // connection closes.
+                if (state != CLOSE_OUR_CONNECTION) {
+                    changeState(WAITING_FOR_OUR_CONNECT_RESPONSE);
+                } else {
+                    // Our own connect then ends with the rejection instead of waiting for an answer.
+                    synchronized (connectLockObject) {
+                        if (connectResult == null) {
+                            connectResult = response;
+                        }
+                        connectLockObject.notifyAll();
+                    }
+                }
             } else {
                 String message = "Expected ConnectRequest, received " + received.getClass().getName() + ": " + received;
 
