@@ -202,17 +202,20 @@ public abstract class PeerRunner extends Thread implements IPeer {
 		// Only an entry still holding a LockObject is a live waiter; an entry already replaced by
 		// an envelope or exception is left as is, so a duplicate reply does not overwrite it.
 		if (replyID != null) {
+			LockObject lo = null;
 			synchronized (waitTable) {
-				LockObject lo = (LockObject) waitTable.get(replyID);
+				lo = (LockObject) waitTable.get(replyID);
 				if (lo != null) {
 					// Set the value for this received envelope in the waitTable
 					waitTable.put(replyID, envelope);
 					envelopeHandled = true;
+				}
+			}
 
-					// Wake up the calling thread.
-					synchronized (lo) {
-						lo.notify();
-					}
+			// Wake up the calling thread after waitTable is released.
+			if (lo != null) {
+				synchronized (lo) {
+					lo.notify();
 				}
 			}
 		}
