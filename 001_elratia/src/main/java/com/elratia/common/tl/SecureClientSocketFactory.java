@@ -6,6 +6,8 @@ import java.net.Socket;
 import java.rmi.server.RMIClientSocketFactory;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -88,6 +90,11 @@ public class SecureClientSocketFactory implements RMIClientSocketFactory, Serial
             // need a local address and port, lets go with wildcard port.
             s = sf.createSocket(host, port, Peer.LOCAL_BIND_ADDRESS, 0);
         }
+
+        /* Verify that the peer's certificate matches the host we asked for. */
+        final SSLParameters params = ((SSLSocket) s).getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) s).setSSLParameters(params);
 
         /* Do not wait on the socket if some data is not sent after a .close() is called. Just hang up! */
     	s.setSoLinger(false, 0);
