@@ -531,6 +531,9 @@ class SocketProtocol {
             readWithTimeout(this.bbHeader, start, timeout);
             this.bbHeader.flip();
             size = this.bbHeader.getInt();
+            if (size < 0) {
+                throw new IOException("Bad packet size: " + size);
+            }
             sourceThreadID = this.bbHeader.getLong();
             destThreadID = this.bbHeader.getLong();
 
