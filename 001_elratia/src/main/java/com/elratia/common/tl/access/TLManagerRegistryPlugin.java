@@ -120,7 +120,9 @@ public class TLManagerRegistryPlugin implements ManagerRegistryPlugin {
 
 		// Get the remote peer's manager listing.
 		DataManagerEntry[] listing = null;		
-		listing = managerListingCache.get(remoteID);
+		synchronized (managerListingCache) {
+			listing = managerListingCache.get(remoteID);
+		}
 
 		// A cached listing can be stale. A miss falls through to a fresh remote listing instead of
 		// failing.
@@ -137,7 +139,9 @@ public class TLManagerRegistryPlugin implements ManagerRegistryPlugin {
 		try {
 			listing = mgr.listManagers();
 			// The fresh listing replaces the cached one even when it yields no match below.
-			managerListingCache.put(remoteID, listing);
+			synchronized (managerListingCache) {
+				managerListingCache.put(remoteID, listing);
+			}
 		} catch (Exception ex) {
 			throw new ResourceUnavailableException("Unable to get a data manager listing from " + remoteID.getPeerDescriptor(), ex);
 		}
@@ -282,6 +286,8 @@ public class TLManagerRegistryPlugin implements ManagerRegistryPlugin {
 		synchronized (destinationCache) {
 			destinationCache.clear();
 		}
-		managerListingCache.clear();
+		synchronized (managerListingCache) {
+			managerListingCache.clear();
+		}
 	}
 }
