@@ -155,29 +155,29 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
             }
 
             logger.debug("Changing the Performance Metrics Collection Interval using server job " + os400JobNumber.trim() + "/" + os400JobUser.trim() + "/" + os400JobName.trim());
-            // A fresh ProgramCallDocument replaces the shared field on every call. Because the
-            // lock is taken on that new object, two concurrent callers synchronize on different
-            // documents.
+            // A fresh ProgramCallDocument is built for every call and kept local, so two
+            // concurrent callers never share a document.
+            ProgramCallDocument callDocument;
             if (useSecure) {
-                super.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
+                callDocument = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
             } else {
-                super.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
+                callDocument = new ProgramCallDocument((AS400) as400, PCML_FILE);
             }
 
-            synchronized (super.pcml) {
+            synchronized (callDocument) {
                 if (useSecure) {
-                    super.pcml.setSystem((SecureAS400) as400);
+                    callDocument.setSystem((SecureAS400) as400);
                 } else {
-                    super.pcml.setSystem((AS400) as400);
+                    callDocument.setSystem((AS400) as400);
                 }
 
                 // set the incoming fixed parameters
-                super.pcml.setPath(CHANGE_INTERVAL, "/QSYS.lib/" + super.productLibrary + ".lib/" + CHANGE_INTERVAL + ".pgm");
-                super.pcml.setValue(CHANGE_INTERVAL + ".Interval", interval);
+                callDocument.setPath(CHANGE_INTERVAL, "/QSYS.lib/" + super.productLibrary + ".lib/" + CHANGE_INTERVAL + ".pgm");
+                callDocument.setValue(CHANGE_INTERVAL + ".Interval", interval);
 
                 // A null return field means only success or failure matters; failures surface as
                 // exceptions and become ActionFailedException.
-                doCallAndReturn(super.pcml, CHANGE_INTERVAL, null);
+                doCallAndReturn(callDocument, CHANGE_INTERVAL, null);
             }
         } catch (PcmlException ex) {
             String errorText = "Error calling " + CHANGE_INTERVAL + " to change the Collection Interval to " + interval + " See the joblog for Job " + os400JobNumber.trim() + "/" + os400JobUser.trim() + "/" + os400JobName.trim();
@@ -239,34 +239,35 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
             }
 
             logger.debug("Retrieving the Performance Metrics Collection Interval using server job " + os400JobNumber.trim() + "/" + os400JobUser.trim() + "/" + os400JobName.trim());
+            ProgramCallDocument callDocument;
             if (useSecure) {
-                super.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
+                callDocument = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
             } else {
-                super.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
+                callDocument = new ProgramCallDocument((AS400) as400, PCML_FILE);
             }
 
-            synchronized (super.pcml) {
+            synchronized (callDocument) {
                 if (useSecure) {
-                    super.pcml.setSystem((SecureAS400) as400);
+                    callDocument.setSystem((SecureAS400) as400);
                 } else {
-                    super.pcml.setSystem((AS400) as400);
+                    callDocument.setSystem((AS400) as400);
                 }
 
                 // set the incoming fixed parameters
-                super.pcml.setPath(RETRIEVE_INTERVAL, "/QSYS.lib/" + super.productLibrary + ".lib/" + RETRIEVE_INTERVAL + ".pgm");
+                callDocument.setPath(RETRIEVE_INTERVAL, "/QSYS.lib/" + super.productLibrary + ".lib/" + RETRIEVE_INTERVAL + ".pgm");
                 // Both values are seeded before the call so the input parameters carry defined
                 // contents: an interval of 0 and a single blank message.
-                super.pcml.setValue(RETRIEVE_INTERVAL + ".Interval", collectionInterval);
-                super.pcml.setValue(RETRIEVE_INTERVAL + ".ErrorMessage", errorMessage);
+                callDocument.setValue(RETRIEVE_INTERVAL + ".Interval", collectionInterval);
+                callDocument.setValue(RETRIEVE_INTERVAL + ".ErrorMessage", errorMessage);
 
                 boolean rc = false;
 
-                rc = super.pcml.callProgram(RETRIEVE_INTERVAL);
+                rc = callDocument.callProgram(RETRIEVE_INTERVAL);
                 // On failure the program's messages are logged, and the seeded values stay in
                 // place: an interval of 0 and a single blank, which is non-empty and so also
                 // triggers the error log below.
                 if (rc != true) {
-                    AS400Message[] msgs = super.pcml.getMessageList(RETRIEVE_INTERVAL);
+                    AS400Message[] msgs = callDocument.getMessageList(RETRIEVE_INTERVAL);
                     for (int m = 0; m < msgs.length; ++m) {
                         String msgId = msgs[m].getID();
                         String msgText = msgs[m].getText();
@@ -274,8 +275,8 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
                     }
                     logger.error("** Call to " + RETRIEVE_INTERVAL + " failed. See messages above **");
                 } else {
-                    collectionInterval = (Integer) super.pcml.getValue(RETRIEVE_INTERVAL + ".Interval");
-                    errorMessage = (String) super.pcml.getValue(RETRIEVE_INTERVAL + ".ErrorMessage");
+                    collectionInterval = (Integer) callDocument.getValue(RETRIEVE_INTERVAL + ".Interval");
+                    errorMessage = (String) callDocument.getValue(RETRIEVE_INTERVAL + ".ErrorMessage");
                 }
 
                 // A non-empty message is only logged here; the interval is still returned if it is
