@@ -24,8 +24,8 @@ public class LegacyPacketDistributionAMAS400 extends AbstractProgramCallManager 
 	private static Logger logger = LogManager.getLogger(LegacyPacketDistributionAMAS400.class);
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared instance is used by installNow without
-	 * a lock, so concurrent calls can corrupt the formatted date.
+	 * SimpleDateFormat is not thread-safe, so installNow formats with this shared instance only
+	 * while holding its lock.
 	 */
 	private static final SimpleDateFormat YYMMDD = new SimpleDateFormat("yyMMdd");
 
@@ -129,18 +129,22 @@ public class LegacyPacketDistributionAMAS400 extends AbstractProgramCallManager 
 		// March 2025.
 		Timestamp now = new Timestamp(0);
 		now.setTime(System.currentTimeMillis());
+		String date;
+		synchronized (YYMMDD) {
+			date = YYMMDD.format(now);
+		}
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("LegacyPacketDistributionAMAS400.installNow : packet is " + packet);
 			logger.debug("                                             toSystem is " + toSystem);
 			logger.debug("                                             user is " + user);
-			logger.debug("                                             date is " + YYMMDD.format(now));
+			logger.debug("                                             date is " + date);
 			logger.debug("==> Forwarding request to changeInstallDateTime()");
 		}
 
 		// Install time "9999" is passed instead of a real clock time, paired with today's date;
 		// null checks happen in changeInstallDateTime, so a null packet still fails there.
-		this.changeInstallDateTime(packet, toSystem, YYMMDD.format(now), "9999", user);
+		this.changeInstallDateTime(packet, toSystem, date, "9999", user);
 	}
 
 	/**
