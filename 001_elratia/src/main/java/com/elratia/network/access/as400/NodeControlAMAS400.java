@@ -115,12 +115,13 @@ public class NodeControlAMAS400 extends AbstractManager implements NodeControlAM
 
 		// The command is qualified with the library looked up for the product, not the one passed
 		// to the constructor.
-		myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_START, "Starting", "Node");
-
-		// The pool is removed only after the command returns; if executeCmd throws, this line and
-		// the reset to null are skipped.
-		myInstance.removePool();
-		myInstance = null;
+		try {
+			myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_START, "Starting", "Node");
+		} finally {
+			// The pool is removed once the command finishes, whether or not executeCmd throws.
+			myInstance.removePool();
+			myInstance = null;
+		}
 	}
 
 	public void stopNode(String address, String user, String password, boolean useSecure) throws ActionFailedException, NotAuthorizedException, LoginException, NotAuthorizedException, ActionFailedException {
@@ -141,10 +142,12 @@ public class NodeControlAMAS400 extends AbstractManager implements NodeControlAM
 	public void stopNode(String address, String user, String password) throws ActionFailedException, NotAuthorizedException, LoginException, NotAuthorizedException, ActionFailedException {
 		checkTheInstance(address, user, password); // Sets up connection
 
-		myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_END, "Ending", "Node");
-
-		myInstance.removePool();
-		myInstance = null;
+		try {
+			myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_END, "Ending", "Node");
+		} finally {
+			myInstance.removePool();
+			myInstance = null;
+		}
 	}
 
 	public void resetNode(String address, String user, String password, boolean useSecure) throws ActionFailedException, NotAuthorizedException, LoginException, NotAuthorizedException, ActionFailedException {
@@ -166,10 +169,12 @@ public class NodeControlAMAS400 extends AbstractManager implements NodeControlAM
 		checkTheInstance(address, user, password); // Sets up connection
 
 		// The reset is a program, so it needs "Call" in front, unlike the start and end commands.
-		myInstance.executeCmd("Call " + myInstance.getLibrary() + "/" + PGM_RESET, "Resetting", "Node");
-
-		myInstance.removePool();
-		myInstance = null;
+		try {
+			myInstance.executeCmd("Call " + myInstance.getLibrary() + "/" + PGM_RESET, "Resetting", "Node");
+		} finally {
+			myInstance.removePool();
+			myInstance = null;
+		}
 	}
 
 	/**
