@@ -132,9 +132,10 @@ public class QueuedCommunicationsDMAS400 extends AbstractProgramCallManager impl
             }
 
             // Declare the PCML document.
+            ProgramCallDocument pcml;
             if (as400 instanceof WrappedAS400Secure) {
-                // A new document on each call writes the inherited pcml field, so the lock below
-                // only guards this instance's own document and does not serialize callers.
+                // Each call builds its own local document, so the lock below only guards this
+                // call's document.
                 pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
             } else {
                 pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
@@ -231,6 +232,7 @@ public class QueuedCommunicationsDMAS400 extends AbstractProgramCallManager impl
             }
 
             // Declare the PCML document.
+            ProgramCallDocument pcml;
             if (as400 instanceof WrappedAS400Secure) {
                 pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
             } else {
@@ -510,6 +512,7 @@ public class QueuedCommunicationsDMAS400 extends AbstractProgramCallManager impl
             as400 = borrowConnection();
 
             // Declare the PCML document.
+            ProgramCallDocument pcml;
             if (as400 instanceof WrappedAS400Secure) {
                 pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
             } else {
