@@ -37,6 +37,7 @@ public class StatusAcknowledgeAMAS400 extends AbstractProgramCallManager impleme
 	public void acknowledge(String statusKey, byte[] binaryData, String acknowledgedBy) throws ActionFailedException {
 
 		WrappedAS400 as400 = null;
+		ProgramCallDocument pcml = null;
 		boolean rc = false;
 
 		try {
@@ -56,7 +57,7 @@ public class StatusAcknowledgeAMAS400 extends AbstractProgramCallManager impleme
 				statusKey = statusKey.substring(0, 256);
 			}
 
-			// The pcml field is shared by the instance, so setting the system, path and values and
+			// The document is local to this call; setting the system, path and values and
 			// making the call are done while holding its lock.
 			synchronized (pcml) {
 				if (as400 instanceof WrappedAS400Secure) {
@@ -107,6 +108,7 @@ public class StatusAcknowledgeAMAS400 extends AbstractProgramCallManager impleme
 	public ObjectID retrieveStatusOID(String statusKey, byte[] binaryData) throws ResourceUnavailableException, ActionFailedException {
 
 		WrappedAS400 as400 = null;
+		ProgramCallDocument pcml = null;
 		boolean rc = false;
 
 		try {
