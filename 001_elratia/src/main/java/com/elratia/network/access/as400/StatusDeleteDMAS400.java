@@ -37,6 +37,7 @@ public class StatusDeleteDMAS400 extends AbstractProgramCallManager implements S
 	@Override
 	public void deleteProductMasterData(String systemName, Status status) throws ActionFailedException {
 		WrappedAS400 as400 = null;
+		ProgramCallDocument pcml = null;
 		boolean rc = false;
 
 		try {
@@ -74,8 +75,8 @@ public class StatusDeleteDMAS400 extends AbstractProgramCallManager implements S
 				statusBytes = new byte[16];
 			}
 
-			// The lock on the shared pcml field keeps system, path, parameters and call together
-			// for one request.
+			// The lock on this request's own pcml document keeps system, path, parameters and call
+			// together for one request.
 			synchronized (pcml) {
 				if (as400 instanceof WrappedAS400Secure) {
 					pcml.setSystem((SecureAS400) as400);
