@@ -205,18 +205,18 @@ public class StatusEscalationDMAS400 extends AbstractProgramCallManager implemen
 		parameterList[10] = new ProgramParameter(new AS400Text(4).toBytes(consoleMessageKey));
 
 		// Robot Console Date
-		parmText = DateTranslator.packDate(status.getNodeDateTime());
-		// When the packed date is blank it becomes " ", which the Integer parse below still
-		// rejects, so a blank node date fails the call.
+		parmText = status.getNodeDateTime() == null ? null : DateTranslator.packDate(status.getNodeDateTime());
+		// When there is no node date it is sent as 0, because the parameter is binary and a
+		// blank would not parse as an integer.
 		if (parmText == null || parmText.trim().length() < 1) {
-		    parmText = " ";
+		    parmText = "0";
 		}
 		parameterList[11] = new ProgramParameter(new AS400Bin4().toBytes(new Integer(parmText)));
 
 		// Robot Console Time
-		parmText = DateTranslator.packTime(status.getNodeDateTime(), 1);
+		parmText = status.getNodeDateTime() == null ? null : DateTranslator.packTime(status.getNodeDateTime(), 1);
 		if (parmText == null || parmText.trim().length() < 1) {
-		    parmText = " ";
+		    parmText = "0";
 		}
 		parameterList[12] = new ProgramParameter(new AS400Bin4().toBytes(new Integer(parmText)));
 
@@ -354,9 +354,10 @@ public class StatusEscalationDMAS400 extends AbstractProgramCallManager implemen
 	try {
 	    as400 = this.borrowConnection();
 
+	    ProgramCallDocument pcml = null;
 	    if (as400 instanceof WrappedAS400Secure) {
-		// A new document is built for each call and stored in the shared pcml field, so another
-		// thread may replace it before the lock below is taken.
+		// A new document is built for each call and kept in a local variable, so no other
+		// thread can replace it.
 		pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
 	    } else {
 		pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
@@ -458,6 +459,7 @@ public class StatusEscalationDMAS400 extends AbstractProgramCallManager implemen
 	try {
 	    as400 = this.borrowConnection();
 
+	    ProgramCallDocument pcml = null;
 	    if (as400 instanceof WrappedAS400Secure) {
 		pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
 	    } else {
