@@ -140,14 +140,15 @@ public class CommQueueRequestDMJdbc extends AbstractHelpingDatabaseManager imple
 			else {
 
 				// stmt or rs can still be null here if prepareStatement or executeQuery failed on
-				// a caller's connection, which would throw a NullPointerException from the finally
-				// block.
+				// a caller's connection, so each is closed only when it was opened.
 				try {
-					stmt.close();
+					if (stmt != null)
+						stmt.close();
 				} catch (SQLException ex) {
 				}
 				try {
-					rs.close();
+					if (rs != null)
+						rs.close();
 				} catch (SQLException ex) {
 				}
 			}
