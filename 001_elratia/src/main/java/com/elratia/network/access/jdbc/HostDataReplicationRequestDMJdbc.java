@@ -264,24 +264,28 @@ public class HostDataReplicationRequestDMJdbc extends AbstractDatabaseManager im
 
     }
 
-    for (int i = 0; i < entries.length; i++) {
-      if (entries[i].isEncoded()) {
-        if (logger.isTraceEnabled()) {
-          logger.trace("This Data Replication Entry needs to be decoded prior to being processed");
+    try {
+      for (int i = 0; i < entries.length; i++) {
+        if (entries[i].isEncoded()) {
+          if (logger.isTraceEnabled()) {
+            logger.trace("This Data Replication Entry needs to be decoded prior to being processed");
+          }
+          convertEntry(entries[i]);
+
         }
-        convertEntry(entries[i]);
+        Object obj = entries[i].getNewValue();
 
+        if (logger.isTraceEnabled()) {
+          logger.trace("Setting parameter " + (i + 1) + ": " + entries[i].getColumnName() + " = " + obj.toString());
+        }
+
+        ps.setObject(i + 1, obj);
       }
-      Object obj = entries[i].getNewValue();
 
-      if (logger.isTraceEnabled()) {
-        logger.trace("Setting parameter " + (i + 1) + ": " + entries[i].getColumnName() + " = " + obj.toString());
-      }
-
-      ps.setObject(i + 1, obj);
+      ps.executeUpdate();
+    } finally {
+      closeEm(null, ps, null);
     }
-
-    ps.executeUpdate();
 
     if (insertWeakRef == null) {
       insertWeakRef = new WeakReference(ps);
