@@ -39,8 +39,8 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 
 	private SecuredObjectHeaderDM sohDM;
 	/**
-	 * Header cache keyed by Integer header OID; null until first loaded and never refreshed
-	 * afterwards, so headers added or renamed later are not seen by this instance.
+	 * Header cache keyed by Integer header OID; null until first loaded and reloaded only when get
+	 * finds no cached header, so headers renamed later are not seen by this instance.
 	 */
 	HashMap sohMap = null;
 
@@ -106,9 +106,9 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 				loadSecuredObjectHeaderMap();
 			}
 
-			// Assumes every object's header OID is present in the cache; a missing header gives a
-			// null here and the next line throws NullPointerException.
-			SecuredObjectHeader soh = (SecuredObjectHeader) sohMap.get(new Integer(securedObject.getHeaderOID()));
+			// A header missing from the cache may have been added since it was filled, so the cache
+			// is reloaded once before the lookup is repeated.
+			SecuredObjectHeader soh = getHeader(securedObject.getHeaderOID());
 			securedObject.setName(soh.getName());
 			securedObject.setDescription(soh.getDescription());
 			securedObject.setType(soh.getType());
@@ -148,7 +148,7 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 		// Unlike the filtered lookups, an empty result is returned as an empty array instead of
 		// raising NoDataException.
 		for (int i = 0; i < securedObjectList.length; i++) {
-			SecuredObjectHeader soh = (SecuredObjectHeader) sohMap.get(new Integer(securedObjectList[i].getHeaderOID()));
+			SecuredObjectHeader soh = getHeader(securedObjectList[i].getHeaderOID());
 			securedObjectList[i].setName(soh.getName());
 			securedObjectList[i].setDescription(soh.getDescription());
 			securedObjectList[i].setType(soh.getType());
@@ -183,7 +183,7 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 			}
 
 			for (int i = 0; i < securedObjectList.length; i++) {
-				SecuredObjectHeader soh = (SecuredObjectHeader) sohMap.get(new Integer(securedObjectList[i].getHeaderOID()));
+				SecuredObjectHeader soh = getHeader(securedObjectList[i].getHeaderOID());
 				securedObjectList[i].setName(soh.getName());
 				securedObjectList[i].setDescription(soh.getDescription());
 				securedObjectList[i].setType(soh.getType());
@@ -219,7 +219,7 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 			}
 
 			for (int i = 0; i < securedObjectList.length; i++) {
-				SecuredObjectHeader soh = (SecuredObjectHeader) sohMap.get(new Integer(securedObjectList[i].getHeaderOID()));
+				SecuredObjectHeader soh = getHeader(securedObjectList[i].getHeaderOID());
 				securedObjectList[i].setName(soh.getName());
 				securedObjectList[i].setDescription(soh.getDescription());
 				securedObjectList[i].setType(soh.getType());
@@ -318,22 +318,36 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 	}	
 
 	/**
+	 * A header missing from the cache may have been added since it was filled, so the cache is
+	 * reloaded once before the lookup is repeated.
+	 */
+	private SecuredObjectHeader getHeader(int headerOID) throws ResourceUnavailableException {
+		SecuredObjectHeader soh = (SecuredObjectHeader) sohMap.get(new Integer(headerOID));
+		if (soh == null) {
+			loadSecuredObjectHeaderMap();
+			soh = (SecuredObjectHeader) sohMap.get(new Integer(headerOID));
+		}
+		return soh;
+	}
+
+	/**
 	 * Load Secured Object Header map
 	 * 
 	 * @throws ResourceUnavailableException
 	 */
 	private void loadSecuredObjectHeaderMap() throws ResourceUnavailableException {
 
-		// Assigned before loading, so if loading fails the map is left empty but non-null and is
-		// never reloaded; later lookups then find no headers.
-		sohMap = new HashMap();
+		// Assigned only after loading succeeds, so if loading fails the map is loaded again on the
+		// next lookup.
+		HashMap map = new HashMap();
 
 		try {
 			SecuredObjectHeader[] sohList = sohDM.getList();
 			for (int i = 0; i < sohList.length; i++) {
 				Integer key = new Integer(sohList[i].getObjectIDInt());
-				sohMap.put(key, sohList[i]);
+				map.put(key, sohList[i]);
 			}
+			sohMap = map;
 		}
 		catch (Exception ex) {
 			throw new ResourceUnavailableException("Error loading Secured Object Headers.", ex);
