@@ -56,4 +56,9 @@ public class PerformanceMetric extends NetworkBusinessObject {
 
 		return (false);
 	}
+
+	@Override
+	public int hashCode() {
+		return( metricKey );
+	}
 }
