@@ -468,7 +468,7 @@ extends NetworkBusinessObject
 			if ((this.escalateAlert) && ((this.escalateSNMP) || (this.escalateSNMPv3)) && (!this.escalateUserExitProgram)) escalationOption = 4;
 			if ((!this.escalateAlert) && (!this.escalateSNMP) && (!this.escalateUserExitProgram) && (this.escalateSNMPv3)) escalationOption = 8;
 			if ((!this.escalateAlert) && (!this.escalateSNMP) && (this.escalateUserExitProgram) && (!this.escalateSNMPv3)) escalationOption = 3;
-			if ((!this.escalateAlert) && (this.escalateSNMP) && (!this.escalateUserExitProgram) && (!this.escalateSNMPv3)) escalationOption = 2;
+			if ((!this.escalateAlert) && (this.escalateSNMP) && (!this.escalateUserExitProgram)) escalationOption = 2;
 			if ((this.escalateAlert) && (!this.escalateSNMP) && (!this.escalateUserExitProgram) && (!this.escalateSNMPv3)) escalationOption = 1;
 
 			fieldName = "escalationOption";
