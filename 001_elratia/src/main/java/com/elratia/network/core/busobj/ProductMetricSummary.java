@@ -93,9 +93,10 @@ public class ProductMetricSummary extends AbstractBusinessObject {
             return false;
         }
 
-        // Reached only with keys on both sides; a null node time here throws rather than returning
-        // false.
-        if (!getNodeDateTime().equals(pms.getNodeDateTime())) {
+        // Reached only with keys on both sides; node times must match, two null node times being
+        // equal.
+        if (getNodeDateTime() == null ? pms.getNodeDateTime() != null
+                : !getNodeDateTime().equals(pms.getNodeDateTime())) {
             return false;
         }
         return true;
