@@ -233,17 +233,19 @@ public class GoodMorningReportInfo extends AbstractReportInfo {
 
         // The shared ParsePosition is reset to 1 so parsing skips the leading century digit; it
         // keeps the index from the previous parse otherwise. Both it and the shared date format
-        // are static and mutable, so concurrent calls would interfere.
-        pp.setIndex(1);
-        Date date = sdf.parse(dp, pp);
+        // are static and mutable, so they are only used while holding the format's lock.
+        synchronized (sdf) {
+            pp.setIndex(1);
+            Date date = sdf.parse(dp, pp);
 
-        // An index still at 1 means the format consumed nothing, which is how SimpleDateFormat
-        // reports a failed parse here instead of throwing.
-        if (pp.getIndex() == 1) {
-            throw new RuntimeException("Error converting " + parmName + ": " + dp);
+            // An index still at 1 means the format consumed nothing, which is how SimpleDateFormat
+            // reports a failed parse here instead of throwing.
+            if (pp.getIndex() == 1) {
+                throw new RuntimeException("Error converting " + parmName + ": " + dp);
+            }
+
+            return date;
         }
-
-        return date;
     }
 
     @Override
