@@ -24,8 +24,7 @@ public class PacketHistoryReportInfo extends AbstractReportInfo
     /**
      * The yyMMddHHmmss pattern gives 12 digits, but each date field is 13 characters, so parsing
      * starts at index 1 and skips the first character. SimpleDateFormat and the shared
-     * ParsePosition are not thread-safe, so concurrent loadReportParms calls can interfere with
-     * each other.
+     * ParsePosition are not thread-safe, so their use is synchronized on sdf.
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
     private static final NumberFormat snf = NumberFormat.getIntegerInstance();
@@ -250,11 +249,14 @@ public class PacketHistoryReportInfo extends AbstractReportInfo
             return null;
         }
 
-        pp.setIndex(1);
-        Date date = (Date) sdf.parse(dp, pp);
-        // If the index has not moved, nothing was parsed. A partial match still returns a date.
-        if (pp.getIndex() == 1) {
-            throw new RuntimeException("Error converting " + parmName + ": " + dp);
+        Date date;
+        synchronized (sdf) {
+            pp.setIndex(1);
+            date = (Date) sdf.parse(dp, pp);
+            // If the index has not moved, nothing was parsed. A partial match still returns a date.
+            if (pp.getIndex() == 1) {
+                throw new RuntimeException("Error converting " + parmName + ": " + dp);
+            }
         }
 
         return date;
