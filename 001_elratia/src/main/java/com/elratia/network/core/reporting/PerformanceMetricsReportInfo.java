@@ -131,7 +131,7 @@ public class PerformanceMetricsReportInfo extends AbstractReportInfo {
 		Calendar cal = new GregorianCalendar() ;
 
 		// The layout is pre-filled with blanks so unused columns between fields stay as spaces.
-		int len = 88 ;
+		int len = 89 ;
 		StringBuffer sb = new StringBuffer(len) ;
 		for (int i = 0; i < len; i++) {
 			sb.append(" ") ;
@@ -249,16 +249,19 @@ private Date convertDateParameter(String dp, String parmName) {
 			return null ;
 		}
 
+		Date date ;
+		synchronized (sdf) {
 		// the first character is skipped; the rest is parsed as yyMMddHHmmss
 		pp.setIndex(1);
 		// The first character of the 13-character field is skipped by starting the parse position
 		// at 1, so only the last twelve are read as yyMMddHHmmss; the position must be reset
 		// before each parse because the formatter and the position are shared statics.
-		Date date = sdf.parse(dp, pp);
+		date = sdf.parse(dp, pp);
 		// The parser leaves the index where it started when nothing could be parsed, so an
 		// unchanged index of 1 marks a failed conversion.
 		if (pp.getIndex() == 1) {
 			throw new RuntimeException("Error converting " + parmName + ": " + dp) ;
+		}
 		}
 		
 		return date ;
