@@ -349,13 +349,14 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 				// now if the node changed, or the product did so also
 				if (nodeHasChanged || currentProductIID != productMetrics.getSourceProductIID()) {
 
-					nodeHasChanged = false;
 					currentProductIID = productMetrics.getSourceProductIID();
 
-					// Without this a second table would start inside the open one.
-					if (hasStart) {
+					// Without this a second table would start inside the open one; a node change
+					// has already closed it above.
+					if (hasStart && !nodeHasChanged) {
 						this.writer.writeTable_End(false);
 					}
+					nodeHasChanged = false;
 
 					ProductInstance productInstance = productDM.get(new ProductIID(currentProductIID));
 
@@ -382,7 +383,8 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 
 			}
 		} catch (Exception e) {
-			logger.debug("Cannot generate report.");
+			logger.debug("Cannot generate report.", e);
+			throw new RuntimeException("Cannot generate report.", e);
 		} finally {
 			if (productMetricsDataSet != null) {
 				productMetricsDataSet.close();
