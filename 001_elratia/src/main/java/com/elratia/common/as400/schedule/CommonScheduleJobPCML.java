@@ -280,6 +280,7 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
       {
          as400 = borrowConnection(userID);
 
+         boolean rc;
          synchronized (pcml)
          {
             if (as400 instanceof WrappedAS400Secure)
@@ -375,7 +376,7 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
             // Only RBT875 takes the schedule application name. RBT873 has no such parameter.
             pcml.setValue("RBT875.p1schappl", scheduleJob.getScheduleJobApplicationName());
 
-            boolean rc = pcml.callProgram("RBT875");
+            rc = pcml.callProgram("RBT875");
             if (!rc)
             {
                AS400Message[] msgList = pcml.getMessageList("RBT875");
@@ -391,79 +392,86 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
 
                pcmlEx = new SchedulePCMLException("Error calling RBT875.", messages);
             }
-            else
+         }
+
+         // The job is read back only after the pcml lock and the connection are given up:
+         // getScheduleJobByXR borrows its own connection, and RBTBCHUPD below borrows a
+         // connection again.
+         if (rc)
+         {
+            releaseConnection(as400, true);
+            as400 = null;
+
+            // 875 and 873 will be the same for updating the scheduler object.
+            String[] commands = scheduleJob.getCommandStr();
+            // The job is read back to learn the job number the schedule assigned, which
+            // RBTBCHUPD needs. This call takes the pcml lock itself, and it borrows and releases
+            // its own connection.
+            CommonScheduleJob savedJob = getScheduleJobByXR(app, xrField, scheduleJob.getJobName(), scheduleJob.getDescription(), scheduleJob.getScheduleJobApplicationName(), userID);
+            savedJob.setCommandStr(commands);
+            /*
+             * Update Scheduler object
+             */
+
+            logger.debug("PCML call to RBT875 succeeded.");
+            logger.debug("Retrieving job info for app:" + app + " xrField:" + xrField);
+            logger.debug("Got job info...job name [" + savedJob.getJobName() + "] description [" + savedJob.getDescription() + "]");
+            logger.debug("Command is " + commands);
+            // With a single command, the RBT875 call alone is complete. With several, the whole
+            // list, including the first command, is rewritten in one RBTBCHUPD call.
+            if (commands != null && commands.length > 1)
             {
-               // 875 and 873 will be the same for updating the scheduler object.
-               String[] commands = scheduleJob.getCommandStr();
-               // The job is read back to learn the job number the schedule assigned, which
-               // RBTBCHUPD needs. This nested call takes the pcml lock again on the same thread,
-               // which Java allows, and it borrows and releases its own connection.
-               CommonScheduleJob savedJob = getScheduleJobByXR(app, xrField, scheduleJob.getJobName(), scheduleJob.getDescription(), scheduleJob.getScheduleJobApplicationName(), userID);
-               savedJob.setCommandStr(commands);
-               /*
-                * Update Scheduler object
-                */
-
-               logger.debug("PCML call to RBT875 succeeded.");
-               logger.debug("Retrieving job info for app:" + app + " xrField:" + xrField);
-               logger.debug("Got job info...job name [" + savedJob.getJobName() + "] description [" + savedJob.getDescription() + "]");
-               logger.debug("Command is " + commands);
-               // With a single command, the RBT875 call alone is complete. With several, the whole
-               // list, including the first command, is rewritten in one RBTBCHUPD call.
-               if (commands != null && commands.length > 1)
+               // An example result is RBTBCHUPD JOBNAME(J) JOBNUMBER(N) CMD('CMD1' 'CMD2').
+               // Each element is trimmed and quoted separately.
+               StringBuffer updateCommandStr = new StringBuffer("RBTBCHUPD JOBNAME(" + savedJob.getJobName() + ") JOBNUMBER(" + savedJob.getJobNumber() + ") CMD(");
+               for (int x = 0; x < commands.length; x++)
                {
-                  // An example result is RBTBCHUPD JOBNAME(J) JOBNUMBER(N) CMD('CMD1' 'CMD2').
-                  // Each element is trimmed and quoted separately.
-                  StringBuffer updateCommandStr = new StringBuffer("RBTBCHUPD JOBNAME(" + savedJob.getJobName() + ") JOBNUMBER(" + savedJob.getJobNumber() + ") CMD(");
-                  for (int x = 0; x < commands.length; x++)
+                  if (x > 0)
                   {
-                     if (x > 0)
-                     {
 
-                        updateCommandStr.append(" ");
-                     }
-                     // The embedded single quotes are doubled so they survive inside the quoted
-                     // CMD element.
-                     updateCommandStr.append("'" + doubleQuotes(commands[x].trim()) + "'");
+                     updateCommandStr.append(" ");
                   }
-                  updateCommandStr.append(")");
-                  logger.trace(updateCommandStr);
-                  /*
-                   * Run the RBTBCHUPD call to update the scheduler scheduler data
-                   */
-                  try
+                  // The embedded single quotes are doubled so they survive inside the quoted
+                  // CMD element.
+                  updateCommandStr.append("'" + doubleQuotes(commands[x].trim()) + "'");
+               }
+               updateCommandStr.append(")");
+               logger.trace(updateCommandStr);
+               /*
+                * Run the RBTBCHUPD call to update the scheduler scheduler data
+                */
+               try
+               {
+                  if (as400 == null)
                   {
-                     if (as400 == null)
-                     {
-                        as400 = borrowConnection(userID);
-                     }
-
-                     CommandCall commandCall = null;
-                     if (as400 instanceof WrappedAS400Secure)
-                     {
-                        commandCall = new CommandCall((SecureAS400) as400);
-                     }
-                     else
-                     {
-                        commandCall = new CommandCall((AS400) as400);
-                     }
-
-                     // The messages are logged, and a false result is then raised as an error.
-                     boolean updated = runCommand(updateCommandStr.toString(), commandCall, as400);
-                     AS400Message[] messagelist = commandCall.getMessageList();
-                     for (int i = 0; i < messagelist.length; i++)
-                     {
-                        logger.debug(messagelist[i].getText());
-                     }
-                     if (!updated)
-                     {
-                        throw new RuntimeException("RBTBCHUPD did not complete successfully.");
-                     }
+                     as400 = borrowConnection(userID);
                   }
-                  catch (Exception ex)
+
+                  CommandCall commandCall = null;
+                  if (as400 instanceof WrappedAS400Secure)
                   {
-                     throw new RuntimeException("Error updating the schedule job object.", ex);
+                     commandCall = new CommandCall((SecureAS400) as400);
                   }
+                  else
+                  {
+                     commandCall = new CommandCall((AS400) as400);
+                  }
+
+                  // The messages are logged, and a false result is then raised as an error.
+                  boolean updated = runCommand(updateCommandStr.toString(), commandCall, as400);
+                  AS400Message[] messagelist = commandCall.getMessageList();
+                  for (int i = 0; i < messagelist.length; i++)
+                  {
+                     logger.debug(messagelist[i].getText());
+                  }
+                  if (!updated)
+                  {
+                     throw new RuntimeException("RBTBCHUPD did not complete successfully.");
+                  }
+               }
+               catch (Exception ex)
+               {
+                  throw new RuntimeException("Error updating the schedule job object.", ex);
                }
             }
          }
@@ -498,6 +506,7 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
       {
          as400 = borrowConnection(userID);
 
+         boolean rc;
          synchronized (pcml)
          {
             if (as400 instanceof WrappedAS400Secure)
@@ -587,7 +596,7 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
                runDay = "N";
             pcml.setValue("RBT873.p1sun", runDay);
 
-            boolean rc = pcml.callProgram("RBT873");
+            rc = pcml.callProgram("RBT873");
             if (!rc)
             {
                AS400Message[] msgList = pcml.getMessageList("RBT873");
@@ -602,72 +611,79 @@ public class CommonScheduleJobPCML extends AbstractProgramCallManager implements
                }
                pcmlEx = new SchedulePCMLException("Error calling RBT873.", messages);
             }
-            else
+         }
+
+         // The job is read back only after the pcml lock and the connection are given up:
+         // getScheduleJobByXR borrows its own connection, and RBTBCHUPD below borrows a
+         // connection again.
+         if (rc)
+         {
+            releaseConnection(as400, true);
+            as400 = null;
+
+            // 875 and 873 will be the same for updating the scheduler object.
+            String[] commands = scheduleJob.getCommandStr();
+            // The job is re-read to get its assigned job number. It takes the pcml lock and
+            // borrows its own connection.
+            CommonScheduleJob savedJob = getScheduleJobByXR(app, xrField, scheduleJob.getJobName(), scheduleJob.getDescription(), scheduleJob.getScheduleJobApplicationName(), userID);
+            savedJob.setCommandStr(commands);
+            /*
+             * Update Scheduler object
+             */
+
+            logger.debug("PCML call to RBT873 succeeded.");
+            logger.debug("Retrieving job info for app:" + app + " xrField:" + xrField);
+            logger.debug("Got job info...job name [" + savedJob.getJobName() + "] description [" + savedJob.getDescription() + "]");
+            logger.debug("Command is " + commands);
+            if (commands != null && commands.length > 1)
             {
-               // 875 and 873 will be the same for updating the scheduler object.
-               String[] commands = scheduleJob.getCommandStr();
-               // The job is re-read to get its assigned job number. It uses the same reentrant
-               // lock and its own borrowed connection.
-               CommonScheduleJob savedJob = getScheduleJobByXR(app, xrField, scheduleJob.getJobName(), scheduleJob.getDescription(), scheduleJob.getScheduleJobApplicationName(), userID);
-               savedJob.setCommandStr(commands);
-               /*
-                * Update Scheduler object
-                */
-
-               logger.debug("PCML call to RBT873 succeeded.");
-               logger.debug("Retrieving job info for app:" + app + " xrField:" + xrField);
-               logger.debug("Got job info...job name [" + savedJob.getJobName() + "] description [" + savedJob.getDescription() + "]");
-               logger.debug("Command is " + commands);
-               if (commands != null && commands.length > 1)
+               StringBuffer updateCommandStr = new StringBuffer("RBTBCHUPD JOBNAME(" + savedJob.getJobName() + ") JOBNUMBER(" + savedJob.getJobNumber() + ") CMD(");
+               for (int x = 0; x < commands.length; x++)
                {
-                  StringBuffer updateCommandStr = new StringBuffer("RBTBCHUPD JOBNAME(" + savedJob.getJobName() + ") JOBNUMBER(" + savedJob.getJobNumber() + ") CMD(");
-                  for (int x = 0; x < commands.length; x++)
+                  if (x > 0)
                   {
-                     if (x > 0)
-                     {
 
-                        updateCommandStr.append(" ");
-                     }
-                     updateCommandStr.append("'" + doubleQuotes(commands[x].trim()) + "'");
+                     updateCommandStr.append(" ");
                   }
-                  updateCommandStr.append(")");
-                  logger.trace(updateCommandStr);
-                  /*
-                   * Run the RBTBCHUPD call to update the scheduler scheduler data
-                   */
-                  try
+                  updateCommandStr.append("'" + doubleQuotes(commands[x].trim()) + "'");
+               }
+               updateCommandStr.append(")");
+               logger.trace(updateCommandStr);
+               /*
+                * Run the RBTBCHUPD call to update the scheduler scheduler data
+                */
+               try
+               {
+                  if (as400 == null)
                   {
-                     if (as400 == null)
-                     {
-                        as400 = borrowConnection(userID);
-                     }
+                     as400 = borrowConnection(userID);
+                  }
 
-                     CommandCall commandCall = null;
-                     if (as400 instanceof WrappedAS400Secure)
-                     {
-                        commandCall = new CommandCall((SecureAS400) as400);
-                     }
-                     else
-                     {
-                        commandCall = new CommandCall((AS400) as400);
-                     }
-                     // Unlike saveJobInSchedule, this calls CommandCall.run directly. The messages
-                     // are logged, and a false result is then raised as an error.
-                     boolean updated = commandCall.run(updateCommandStr.toString());
-                     AS400Message[] messagelist = commandCall.getMessageList();
-                     for (int i = 0; i < messagelist.length; i++)
-                     {
-                        logger.debug(messagelist[i].getText());
-                     }
-                     if (!updated)
-                     {
-                        throw new RuntimeException("RBTBCHUPD did not complete successfully.");
-                     }
-                  }
-                  catch (Exception ex)
+                  CommandCall commandCall = null;
+                  if (as400 instanceof WrappedAS400Secure)
                   {
-                     throw new RuntimeException("Error updating the schedule job object.", ex);
+                     commandCall = new CommandCall((SecureAS400) as400);
                   }
+                  else
+                  {
+                     commandCall = new CommandCall((AS400) as400);
+                  }
+                  // Unlike saveJobInSchedule, this calls CommandCall.run directly. The messages
+                  // are logged, and a false result is then raised as an error.
+                  boolean updated = commandCall.run(updateCommandStr.toString());
+                  AS400Message[] messagelist = commandCall.getMessageList();
+                  for (int i = 0; i < messagelist.length; i++)
+                  {
+                     logger.debug(messagelist[i].getText());
+                  }
+                  if (!updated)
+                  {
+                     throw new RuntimeException("RBTBCHUPD did not complete successfully.");
+                  }
+               }
+               catch (Exception ex)
+               {
+                  throw new RuntimeException("Error updating the schedule job object.", ex);
                }
             }
          }
