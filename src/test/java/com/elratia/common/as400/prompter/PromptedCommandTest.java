@@ -1,18 +1,25 @@
 package com.elratia.common.as400.prompter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elratia.common.as400.prompter.busobj.ControlCondition;
 import com.elratia.common.as400.prompter.busobj.GenericParameter;
 import com.elratia.common.as400.prompter.busobj.ParameterEntry;
+import com.elratia.common.as400.prompter.busobj.PromptControl;
+import com.elratia.common.as400.prompter.busobj.PromptControlEvaluator;
 import com.elratia.common.as400.prompter.busobj.PromptedCommand;
 import com.elratia.common.as400.prompter.busobj.StringValue;
 import com.elratia.common.as400.prompter.parser.EntryParser;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -116,5 +123,35 @@ class PromptedCommandTest {
 		// *ALL is a single value of USERS and must stand alone.
 		command.clearValues();
 		assertThrows(IllegalStateException.class, () -> command.setCommandString("CRTLIB LIB(A) USERS(*ALL BOB)"));
+	}
+
+	@Test
+	void skipsStrayClosingParenthesis() {
+		// A typing error leaves one ')' too many; the rest of the string is still read.
+		assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> command.setCommandString("CRTLIB LIB(A)) TYPE(*TEST)"));
+		assertEquals(0, command.getParseErrors().length);
+		assertEquals("CRTLIB LIB(A) TYPE(*TEST)", command.getCommandString());
+	}
+
+	@Test
+	void promptControlsJoinedByOrHoldWhenAnyOneHolds() {
+		command.setCommandString("CRTLIB LIB(A) TEXT(hello)");
+
+		assertTrue(PromptControlEvaluator.evaluate(command, new PromptControl[] {
+				orControl("LIB", "B"), orControl("LIB", "C"), orControl("TEXT", "hello") }));
+		assertFalse(PromptControlEvaluator.evaluate(command, new PromptControl[] {
+				orControl("LIB", "B"), orControl("LIB", "C"), orControl("TEXT", "bye") }));
+	}
+
+	/** A control that holds when the keyword's value equals the given one, joined with *OR. */
+	private static PromptControl orControl(String keyword, String value) {
+		PromptControl control = new PromptControl();
+		control.setKeyword(keyword);
+		control.setBooleanControl(PromptControl.OR);
+		control.setOperator(PromptControlEvaluator.GT);
+		control.setNumberTrue(0);
+		control.addCondition(new ControlCondition(value, "EQ"));
+		return control;
 	}
 }
