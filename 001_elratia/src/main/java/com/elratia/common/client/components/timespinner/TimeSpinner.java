@@ -303,8 +303,8 @@ public class TimeSpinner extends JPanel {
 	}
 
 	/**
-	 * Calendar.roll adds the hour and minute to the given date without carrying into the next
-	 * field, so a date already at 10:30 with "2:45" gives 12:15, not 13:15.
+	 * The hour and minute replace those of the given date, so a date already at 10:30 with "2:45"
+	 * gives 2:45.
 	 */
 	public Date getTime(Date date) throws ParseException {
 		String text = textField.getText();
@@ -322,8 +322,8 @@ public class TimeSpinner extends JPanel {
 		Calendar c = new GregorianCalendar();
 		// A null date with non-empty text fails here, since setTime needs a real Date.
 		c.setTime(date);
-		c.roll(Calendar.HOUR_OF_DAY, hour);
-		c.roll(Calendar.MINUTE, minute);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
 		return c.getTime();
 	}
 
