@@ -281,6 +281,9 @@ public final class ProxyListDialog extends HSJDialog {
       selectionMode = 0;
     }
     finderPanel.setSelectionMode(selectionMode);
+    // The listener taken off by doClose is attached again; removing first avoids adding it twice.
+    finderPanel.btnClose.removeActionListener(actionListenerForCancelButton);
+    finderPanel.btnClose.addActionListener(actionListenerForCancelButton);
     showCentered();
   }
 
@@ -304,7 +307,7 @@ public final class ProxyListDialog extends HSJDialog {
       // producer.
       public void windowOpened(final WindowEvent e) {
         reload(initialSort);
-        finderPanel.objectTable.getSelectionModel().setSelectionInterval(0, 1);
+        finderPanel.objectTable.getSelectionModel().setSelectionInterval(0, 0);
       }
     });
 
