@@ -954,7 +954,7 @@ public class LicenseManager extends HSJDialog implements RefreshableWindow, Simp
 					int row = table.rowAtPoint(e.getPoint());
 					// A right-click on an unselected row selects it first. With Ctrl held the row
 					// is added to the current selection instead of replacing it.
-					if (!table.isRowSelected(row)) {
+					if (row >= 0 && !table.isRowSelected(row)) {
 						if (e.isControlDown()) {
 							table.addRowSelectionInterval(row, row);
 						} else {
