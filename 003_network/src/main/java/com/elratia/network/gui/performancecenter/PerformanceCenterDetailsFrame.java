@@ -941,7 +941,7 @@ public class PerformanceCenterDetailsFrame extends HSJFrame implements
 					// A right click on an unselected row first selects it (Ctrl adds to the
 					// selection), so the popup always acts on the row under the pointer;
 					// rowAtPoint returns -1 below the last row.
-					if (table.isRowSelected(row) == false) {
+					if (row >= 0 && table.isRowSelected(row) == false) {
 
 						if (e.isControlDown())
 							table.addRowSelectionInterval(row, row);
