@@ -140,7 +140,9 @@ public class FilterFieldList extends AbstractFilterField {
 	}
 
 	public FilterCriteria getFilterCriteria(int operator, Serializable value) {
-		valid(operator, value);
+		if (!valid(operator, value)) {
+			throw new IllegalArgumentException("Operator or value is not valid.");
+		}
 		// The caller passes the displayed label, which must be a String; the criteria carries the
 		// matching stored value, not the label.
 		return new FilterCriteria(fieldName, getValueForDisplayable((String)value), operator);	
