@@ -65,7 +65,9 @@ public class FilterFieldLong extends AbstractFilterField {
 	}
 	
 	public FilterCriteria getFilterCriteria(int operator, Serializable value) {
-		valid(operator, value);
+		if (!valid(operator, value)) {
+			throw new IllegalArgumentException("Operator or value is not valid.");
+		}
 		// Parses the value a second time; the criteria holds a Long while the UI side works with
 		// Strings.
 		return new FilterCriteria(fieldName, convertValue(value), operator);
