@@ -35,7 +35,9 @@ public class FilterFieldPackedTwoFieldTimestamp extends AbstractFilterField {
 	}
 	
 	public FilterCriteria getFilterCriteria(int operator, Serializable value) {
-		valid(operator, value);
+		if (!valid(operator, value)) {
+			throw new IllegalArgumentException("Operator or value is not valid.");
+		}
 		Date dateValue = (Date)value;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dateValue);
