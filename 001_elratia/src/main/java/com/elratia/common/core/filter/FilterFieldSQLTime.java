@@ -19,7 +19,9 @@ public class FilterFieldSQLTime extends FilterFieldTimestamp {
 	}
 
 	public FilterCriteria getFilterCriteria(int operator, Serializable value) {
-		valid(operator, value);
+		if (!valid(operator, value)) {
+			throw new IllegalArgumentException("Operator or value is not valid.");
+		}
 		// A java.sql.Time built from the Date's milliseconds; the criteria carries this instead of
 		// the raw Date.
 		Time sqlTime = new Time(((Date)value).getTime());
