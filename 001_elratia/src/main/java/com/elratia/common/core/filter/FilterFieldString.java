@@ -136,7 +136,9 @@ public class FilterFieldString extends AbstractFilterField {
 
 	@Override
 	public FilterCriteria getFilterCriteria(int operator, Serializable value) {
-		valid(operator, value);
+		if (!valid(operator, value)) {
+			throw new IllegalArgumentException("Operator or value is not valid.");
+		}
 		FilterCriteria fc = new FilterCriteria(fieldName, value, operator);
 		// Case-insensitive matching is a flag on the criteria; the value itself is not
 		// case-converted here.
