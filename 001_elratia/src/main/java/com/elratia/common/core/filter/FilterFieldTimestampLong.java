@@ -32,7 +32,9 @@ public class FilterFieldTimestampLong extends AbstractFilterField {
 	}
 	
 	public FilterCriteria getFilterCriteria(int operator, Serializable value) {
-		valid(operator, value);
+		if (!valid(operator, value)) {
+			throw new IllegalArgumentException("Operator or value is not valid.");
+		}
 		StaticDate dateValue = (StaticDate)value;
 		return new FilterCriteria(fieldName, getTimestampAsLong(dateValue), operator);
 	}
