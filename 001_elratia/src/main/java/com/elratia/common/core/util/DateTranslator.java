@@ -775,8 +775,9 @@ public abstract class DateTranslator {
 	 * timezone)
 	 */
 	public static String formatDateTimeWithTZ(Date when) {
-		// TZ_FORMAT is used outside the lock and always shows the default zone.
-		return formatDateTime(when, null) + " " + TZ_FORMAT.format(when);
+		// TZ_FORMAT is shared, so it formats under the lock like the other formatters; it always
+		// shows the default zone.
+		return formatDateTime(when, null) + " " + doFormat(TZ_FORMAT, when, null);
 	}
 
 	public static String formatDateTimeWithMillis(Date when) {
