@@ -184,4 +184,22 @@ class PeerConnectionTest {
 			stranger.shutdown();
 		}
 	}
+
+	@Test
+	void connectIsRefusedWhenWeRejectTheirCredentials() throws Exception {
+		// the server accepts us, but we reject the server's own connect request
+		SimplePeer wary = new SimplePeer() {
+			@Override
+			protected void checkCredentials(ConnectRequest cr) throws PeerConnectException, InvalidCredentialsException {
+				throw new InvalidCredentialsException("Not trusted");
+			}
+		};
+		wary.startup();
+		try {
+			assertThrows(InvalidCredentialsException.class, () -> wary.connectToPeer(serverDescriptor, SECRET));
+			assertEquals(0, wary.getPeersFromRoutingTable().length);
+		} finally {
+			wary.shutdown();
+		}
+	}
 }
