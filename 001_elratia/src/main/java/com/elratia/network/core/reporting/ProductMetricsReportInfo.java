@@ -22,7 +22,7 @@ public class ProductMetricsReportInfo extends AbstractReportInfo {
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 	/**
 	 * Index 1 skips the field's first character; the shared format and position are not safe for
-	 * parallel use.
+	 * parallel use, so they are only used while holding the format's lock.
 	 */
 	private static final ParsePosition pp = new ParsePosition(1);
 
@@ -209,14 +209,16 @@ public class ProductMetricsReportInfo extends AbstractReportInfo {
 		}
 
 		// Create it from parameters
-		pp.setIndex(1);
-		Date date = sdf.parse(dp, pp);
-		// An index still at 1 means nothing parsed.
-		if (pp.getIndex() == 1) {
-			throw new RuntimeException("Error converting " + parmName + ": " + dp);
-		}
+		synchronized (sdf) {
+			pp.setIndex(1);
+			Date date = sdf.parse(dp, pp);
+			// An index still at 1 means nothing parsed.
+			if (pp.getIndex() == 1) {
+				throw new RuntimeException("Error converting " + parmName + ": " + dp);
+			}
 
-		return date;
+			return date;
+		}
 
 	}
 
