@@ -27,7 +27,8 @@ public class StatusHistoryReportInfo extends AbstractReportInfo {
 	private static final long serialVersionUID = -1605253016994235827L;
 	/**
 	 * Parses the 12 digits after the century digit of a CYYMMDDHHMMSS date parameter. It is static
-	 * and shared with pp, so every parse uses the same format and position objects.
+	 * and shared with pp, so every parse uses the same format and position objects, while holding
+	 * the format's lock.
 	 */
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 	/**
@@ -368,14 +369,16 @@ public class StatusHistoryReportInfo extends AbstractReportInfo {
 				return null;
 			}
 			// skip the leading century digit
-			pp.setIndex(1);
-			Date date = sdf.parse(dp, pp);
-			// A failed parse leaves the index where it started, at 1, so an unchanged index means
-			// no date could be read.
-			if (pp.getIndex() == 1) {
-				throw new RuntimeException("Error converting " + parmName + ": " + dp);
+			synchronized (sdf) {
+				pp.setIndex(1);
+				Date date = sdf.parse(dp, pp);
+				// A failed parse leaves the index where it started, at 1, so an unchanged index means
+				// no date could be read.
+				if (pp.getIndex() == 1) {
+					throw new RuntimeException("Error converting " + parmName + ": " + dp);
+				}
+				return date;
 			}
-			return date;
 		}		
 	}
 
