@@ -104,14 +104,14 @@ public class PerformanceMetricsCollectorAMAS400 extends AbstractProgramCallManag
 
 			logger.debug(function.trim() + " performance metrics using server job " + os400JobNumber.trim() + "/" + os400JobUser.trim() + "/" + os400JobName.trim());
 
+			// Each call builds its own local document, so no other call can replace it.
+			ProgramCallDocument pcml;
 			if (as400 instanceof WrappedAS400Secure) {
 				pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
 			} else {
 				pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
 			}
 
-			// Only the document built just above is locked, so this does not serialize calls that
-			// each build their own document.
 			synchronized (pcml) {
 				String program = "RBN8410";
 				if (as400 instanceof WrappedAS400Secure) {
