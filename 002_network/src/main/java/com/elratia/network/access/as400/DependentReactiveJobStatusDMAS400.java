@@ -67,9 +67,9 @@ public class DependentReactiveJobStatusDMAS400 extends AbstractProgramCallManage
                 as400 = borrowConnection();
             }
 
-            // A fresh ProgramCallDocument is built into the shared pcml field on every call, so
-            // the lock below is taken on this call's document and does not keep other threads from
-            // replacing the field.
+            // A fresh ProgramCallDocument is built into a local variable on every call, so no other
+            // thread can replace it.
+            ProgramCallDocument pcml;
             if (as400 instanceof WrappedAS400Secure) {
                 pcml = new ProgramCallDocument((SecureAS400)as400, PCML_FILE);
             } else {
@@ -156,6 +156,7 @@ public class DependentReactiveJobStatusDMAS400 extends AbstractProgramCallManage
                 as400 = borrowConnection();
             }
 
+            ProgramCallDocument pcml;
             if (as400 instanceof WrappedAS400Secure) {
                 pcml = new ProgramCallDocument((SecureAS400)as400, PCML_FILE);
             } else {
