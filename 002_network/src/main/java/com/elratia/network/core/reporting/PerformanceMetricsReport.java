@@ -742,15 +742,16 @@ public class PerformanceMetricsReport extends AbstractReportDefinition
 
             if (nodeHasChanged || currentSystemIID != performanceMetrics.getSystemIID())
             {
-               // set nodeHasChanged to false
-               nodeHasChanged = false;
                // set currentSystemIID
                currentSystemIID = performanceMetrics.getSystemIID();
-               // Start a new table, for new SystemIID or collection date.
-               if (hasStart)
+               // Start a new table, for new SystemIID or collection date; a node change has
+               // already closed the open one above.
+               if (hasStart && !nodeHasChanged)
                {
                   writer.writeTable_End(false);
                }
+               // set nodeHasChanged to false
+               nodeHasChanged = false;
                writer.writeTable_Start(performanceMetricsHeadings, performanceMetricsColumnSizes, false);
                hasStart = true;
             }
@@ -890,6 +891,7 @@ public class PerformanceMetricsReport extends AbstractReportDefinition
       catch (Exception e)
       {
          logger.debug("Cannot generate report.", e);
+         throw new RuntimeException("Cannot generate report.", e);
       }
       finally
       {
