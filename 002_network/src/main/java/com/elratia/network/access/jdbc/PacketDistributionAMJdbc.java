@@ -57,8 +57,8 @@ public class PacketDistributionAMJdbc extends AbstractHelpingDatabaseManager imp
    private static final Logger logger = LogManager.getLogger(PacketDistributionAMJdbc.class);
 	
    /**
-    * SimpleDateFormat is not thread-safe, and these shared static instances are used without
-    * locking.
+    * SimpleDateFormat is not thread-safe, so these shared static instances are only used while
+    * holding their lock.
     */
    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
    private static final SimpleDateFormat YYMMDD = new SimpleDateFormat("yyMMdd");
@@ -516,8 +516,14 @@ public class PacketDistributionAMJdbc extends AbstractHelpingDatabaseManager imp
             } else {
                // Legacy calls take the date as yyMMdd and the time as HHmm; for example 2:05 pm
                // becomes "1405".
-               String date = YYMMDD.format(installDateTime);
-               String time = HHMM.format(installDateTime);
+               String date;
+               String time;
+               synchronized (YYMMDD) {
+                  date = YYMMDD.format(installDateTime);
+               }
+               synchronized (HHMM) {
+                  time = HHMM.format(installDateTime);
+               }
                legacyPacketDistAM.changeInstallDateTime(packet, toSystem, date, time, user);
             }
             
@@ -532,12 +538,14 @@ public class PacketDistributionAMJdbc extends AbstractHelpingDatabaseManager imp
       Timestamp oldInstallDateTime = pd.getInstallDateTime();
       
       String text;
-      if (installDateTime instanceof NowTimestamp) {
-         text = "Changed install date/time from " + sdf.format(oldInstallDateTime) +
-                " to INSTALL NOW.";
-      } else {
-         text = "Changed install date/time from " + sdf.format(oldInstallDateTime) + " to " +
-                sdf.format(installDateTime) + ".";
+      synchronized (sdf) {
+         if (installDateTime instanceof NowTimestamp) {
+            text = "Changed install date/time from " + sdf.format(oldInstallDateTime) +
+                   " to INSTALL NOW.";
+         } else {
+            text = "Changed install date/time from " + sdf.format(oldInstallDateTime) + " to " +
+                   sdf.format(installDateTime) + ".";
+         }
       }
       
       try {
