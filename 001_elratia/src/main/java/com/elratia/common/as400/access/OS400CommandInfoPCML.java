@@ -187,7 +187,7 @@ public class OS400CommandInfoPCML extends AbstractProgramCallManager implements 
     // Switches back to the ASP group recorded in currentJob; nothing is done when it is null.
     private void restoreAspGroup(WrappedAS400 as400, QUSRJOBI_Job currentJob) {
         if (currentJob != null) {
-            String cmd = "SETASPGRP ASPGRP(" + currentJob.getAspGroup() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+            String cmd = "SETASPGRP ASPGRP(" + (currentJob.getAspGroup().length() > 0 ? currentJob.getAspGroup() : "*NONE") + ")"; //$NON-NLS-1$ //$NON-NLS-2$
             CommandCall cc = null;
             if (as400 instanceof WrappedAS400Secure) {
                 cc = new CommandCall((SecureAS400) as400);
