@@ -277,20 +277,15 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 				pcml.setValue(NetworkConsoleReplyDMAS400.ENHANCED_REPLY_PROGRAM_NAME + ".@@RPDT", replyDate);
 				pcml.setValue(NetworkConsoleReplyDMAS400.ENHANCED_REPLY_PROGRAM_NAME + ".@@RPTM", replyTime);
 				pcml.setValue(NetworkConsoleReplyDMAS400.ENHANCED_REPLY_PROGRAM_NAME + ".@@MMSG", messageMilliseconds);
-				// The fallback runs while this thread still holds the pcml lock and this
-				// connection; the nested call borrows a second connection and re-enters the same
-				// monitor, which Java permits.
+				// The fallback runs only after this thread has given up the pcml lock and this
+				// connection, because it borrows a connection of its own.
 				try {
 					doCall(NetworkConsoleReplyDMAS400.ENHANCED_REPLY_PROGRAM_NAME);
+					return true;
 				} catch (Exception e) {
 					// If a call to the enhanced program causes an exception,
 					// revert to the old version of the program.
-					sendReplyToConsole(data, fileName);
 				}
-
-				// Returns true even when the fallback was used; a fallback failure is thrown and
-				// reported by the outer catch.
-				return true;
 			}
 		} catch (Exception ex) {
 			if (ex instanceof ResourceUnavailableException) {
@@ -302,6 +297,9 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 		} finally {
 			releaseConnection(as400);
 		}
+		// Returns true even when the fallback was used; a fallback failure is thrown.
+		sendReplyToConsole(data, fileName);
+		return true;
 	}
 
 	/**
