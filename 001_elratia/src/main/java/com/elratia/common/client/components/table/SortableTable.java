@@ -1743,8 +1743,12 @@ public class SortableTable extends HSJTable implements SortableComponent
             int end = tm.getRowCount() - 1;
 
             // Row 0 decides the value type for the whole column; only exact String or JLabel
-            // classes are searched, any other type cancels the search. An empty table or a null in
-            // row 0 is not guarded here.
+            // classes are searched, any other type cancels the search. An empty table cancels it
+            // too; a null in row 0 is not guarded here.
+            if (end < 0)
+            {
+                return;
+            }
             Object temp = tm.getValueAt(0, modelColumn);
             Class clazz = temp.getClass();
 
