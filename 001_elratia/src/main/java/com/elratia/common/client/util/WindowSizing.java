@@ -59,11 +59,10 @@ public class WindowSizing {
      */
     public static void centerWindow(final Window window, boolean pack) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            final boolean finalPack = pack;
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    centerWindow(window, finalPack);
+                    centerWindow(window, pack);
                 }
             });
             return;
@@ -107,12 +106,10 @@ public class WindowSizing {
      */
     public static void centerWindowOverWindow(Window parent, final Window child, boolean pack) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            final Window finalParent = parent;
-            final boolean finalPack = pack;
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    centerWindowOverWindow(finalParent, child, finalPack);
+                    centerWindowOverWindow(parent, child, pack);
                 }
             });
             return;
@@ -636,12 +633,10 @@ public class WindowSizing {
 
     public static void cascadeWindowOverWindow(Window parent, final Window child, boolean pack) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            final Window finalParent = parent;
-            final boolean finalPack = pack;
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    cascadeWindowOverWindow(finalParent, child, finalPack);
+                    cascadeWindowOverWindow(parent, child, pack);
                 }
             });
             return;

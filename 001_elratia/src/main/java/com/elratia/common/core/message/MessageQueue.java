@@ -1,6 +1,7 @@
 package com.elratia.common.core.message;
 
 import com.elratia.common.core.event.RoutableEvent;
+import com.elratia.common.core.util.Convert;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -166,29 +167,12 @@ public class MessageQueue {
             sb.append(events[i].getActionRequest());
             sb.append("</td><td>");
             // Message text is HTML-escaped, so any markup in it is shown as plain text.
-            sb.append(escapeHtml(events[i].getMessage()));
+            sb.append(Convert.makeSafeHtml(events[i].getMessage(), false, true));
             sb.append("</td></tr>");
          }
       }
       sb.append("</table>");
       return sb.toString();
-   }
-
-   private static String escapeHtml(Object value) {
-      String s = String.valueOf(value);
-      StringBuilder out = new StringBuilder(s.length());
-      for(int i = 0; i < s.length(); i++) {
-         char c = s.charAt(i);
-         switch(c) {
-            case '<': out.append("&lt;"); break;
-            case '>': out.append("&gt;"); break;
-            case '&': out.append("&amp;"); break;
-            case '"': out.append("&quot;"); break;
-            case '\'': out.append("&#39;"); break;
-            default: out.append(c);
-         }
-      }
-      return out.toString();
    }
 
    /*

@@ -106,8 +106,6 @@ public class SecuredObjectDMJdbc extends AbstractHelpingDatabaseManager implemen
 				loadSecuredObjectHeaderMap();
 			}
 
-			// A header missing from the cache may have been added since it was filled, so the cache
-			// is reloaded once before the lookup is repeated.
 			SecuredObjectHeader soh = getHeader(securedObject.getHeaderOID());
 			securedObject.setName(soh.getName());
 			securedObject.setDescription(soh.getDescription());

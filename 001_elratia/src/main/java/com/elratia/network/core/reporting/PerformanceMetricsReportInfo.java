@@ -131,7 +131,7 @@ public class PerformanceMetricsReportInfo extends AbstractReportInfo {
 		Calendar cal = new GregorianCalendar() ;
 
 		// The layout is pre-filled with blanks so unused columns between fields stay as spaces.
-		int len = 89 ;
+		int len = 88 ;
 		StringBuffer sb = new StringBuffer(len) ;
 		for (int i = 0; i < len; i++) {
 			sb.append(" ") ;

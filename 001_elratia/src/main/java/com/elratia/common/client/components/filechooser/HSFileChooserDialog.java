@@ -103,29 +103,7 @@ public class HSFileChooserDialog extends HSJDialog {
 		fc.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				JList jl = (JList) e.getSource();
-				Object o = jl.getSelectedValue();
-
-				// in mode 2, or mode 1 with nothing selected, the button is always enabled;
-				// otherwise it depends on the kind of the selected entry
-				if ((fc.getMode() == 2) || ((fc.getMode() == 1) && (o == null))) {
-					bok.setEnabled(true);
-				} else {
-					if (o == null) {
-						bok.setEnabled(false);
-					} else {
-						// Mode 0 accepts only files, mode 1 only non-files; mode 2 is handled
-						// above and never reaches here.
-						RemoteFile rf = (RemoteFile) o;
-						int mode = fc.getMode();
-						if (mode == 2) {
-							bok.setEnabled(true);
-						} else if (mode == 0) {
-							bok.setEnabled(rf.isFile());
-						} else if (mode == 1) {
-							bok.setEnabled(!rf.isFile());
-						}
-					}
-				}
+				updateSelectButton(jl.getSelectedValue());
 			}
 		});
 
@@ -178,16 +156,30 @@ public class HSFileChooserDialog extends HSJDialog {
 	public void setMode(int fileMode) {
 		fc.setMode(fileMode);
 		Object[] what = fc.getSelectedObjects();
-		RemoteFile rf = ((what != null) && (what.length > 0)) ? (RemoteFile) what[0] : null;
-		int mode = fc.getMode();
-		if ((mode == 2) || ((mode == 1) && (rf == null))) {
+		updateSelectButton(((what != null) && (what.length > 0)) ? what[0] : null);
+	}
+
+	private void updateSelectButton(Object o) {
+		// in mode 2, or mode 1 with nothing selected, the button is always enabled;
+		// otherwise it depends on the kind of the selected entry
+		if ((fc.getMode() == 2) || ((fc.getMode() == 1) && (o == null))) {
 			bok.setEnabled(true);
-		} else if (rf == null) {
-			bok.setEnabled(false);
-		} else if (mode == 0) {
-			bok.setEnabled(rf.isFile());
-		} else if (mode == 1) {
-			bok.setEnabled(!rf.isFile());
+		} else {
+			if (o == null) {
+				bok.setEnabled(false);
+			} else {
+				// Mode 0 accepts only files, mode 1 only non-files; mode 2 is handled
+				// above and never reaches here.
+				RemoteFile rf = (RemoteFile) o;
+				int mode = fc.getMode();
+				if (mode == 2) {
+					bok.setEnabled(true);
+				} else if (mode == 0) {
+					bok.setEnabled(rf.isFile());
+				} else if (mode == 1) {
+					bok.setEnabled(!rf.isFile());
+				}
+			}
 		}
 	}
 
