@@ -400,8 +400,9 @@ public abstract class RemoteLingeringObject extends CommonVersionedObject implem
 							// An undeliverable envelope drops the whole peer connection; any other
 							// send error only ends this thread.
 							localPeer.disconnectFromPeer(remotePeerID);
-							// Exiting here leaves later queue entries unsent; the next enqueue
-							// starts a new thread because isRunning turns false.
+							// Exiting here leaves later queue entries unsent; the finally block
+							// reports each to handleFailure, and the next enqueue starts a new
+							// thread because isRunning turns false.
 							return;
 						} catch (EnvelopeException ex) {
 							logger.debug("Unable to send envelope " + env + " to peer " + remotePeerID, ex);
@@ -426,8 +427,16 @@ public abstract class RemoteLingeringObject extends CommonVersionedObject implem
 			} finally {
 				// Set in finally so every exit path, including a thrown exception, marks the
 				// thread as no longer usable.
-				exiting = true;
+				ArrayList<QueueEntry> remaining;
+				synchronized (queue) {
+					exiting = true;
+					remaining = new ArrayList<QueueEntry>(queue);
+					queue.clear();
+				}
 				updateName();
+				for (QueueEntry entry : remaining) {
+					entry.rlo.handleFailure(entry.methodName, new RuntimeException("Queued call was not sent to peer " + remotePeerID));
+				}
 			}
 		}
 
