@@ -55,7 +55,7 @@ public class RemoteLingeringTunnelEndpointSocket extends RemoteLingeringObject i
 
 	public void attach(final TunnelEndpointSocket endpoint) throws ActionFailedException {
 
-		TunnelEndpointSocket endpointToUse = null;
+		TunnelEndpointSocket endpointToUse = endpoint;
 
 		// Do we have an impl that needs to be registered?
 		if (endpoint instanceof TunnelEndpointSocketImpl) {
