@@ -303,12 +303,14 @@ public class ConfigurationDataAreaDMAS400 extends AbstractAS400Manager implement
             }
             systemAliasName = systemAliasName.substring(0, length);
 
-            if (aspGroupName.length() < ASP_NAME_LEN) {
-                length = aspGroupName.length();
-            } else {
-                length = ASP_NAME_LEN;
+            if (aspGroupName != null) {
+                if (aspGroupName.length() < ASP_NAME_LEN) {
+                    length = aspGroupName.length();
+                } else {
+                    length = ASP_NAME_LEN;
+                }
+                aspGroupName = aspGroupName.substring(0, length);
             }
-            aspGroupName = aspGroupName.substring(0, length);
 
             try {
                 // Create an object with path to the RBNCFG Data Area
@@ -327,8 +329,10 @@ public class ConfigurationDataAreaDMAS400 extends AbstractAS400Manager implement
                     logger.debug("System Name saved to RBNCFG Data Area.");
                     dataArea.write(systemAliasName.trim(), SYSTEM_ALIAS_NAME_START_POS);
                     logger.debug("System Alias Name saved to RBNCFG Data Area.");
-                    dataArea.write(aspGroupName.trim(), ASP_START_POS);
-                    logger.debug("ASP Group Name saved to RBNCFG Data Area.");
+                    if (aspGroupName != null) {
+                        dataArea.write(aspGroupName.trim(), ASP_START_POS);
+                        logger.debug("ASP Group Name saved to RBNCFG Data Area.");
+                    }
                 } else {
                     logger.debug("Error retrieving System Path for RBNCFG Data Area.");
                 }
