@@ -11,6 +11,8 @@ import com.ibm.as400.access.SecureAS400;
 import com.ibm.as400.data.PcmlException;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
@@ -109,9 +111,9 @@ public UserProfileAMAS400(String nameOfPool, String networkLibrary) throws PcmlE
 		////////////////////////////////////////////////////////////////
 		// 1. Create number and letter sets which will be used to store letters and numbers.
 		// 2. Get a completly random item and save it to the applicable set.
-		// 3. Get the first letter and save it.
-		// 4. Create an overall set and add the remaining members to it.
-		// 5. Iterate the overall set and create a String from the members.
+		// 3. Get a randomly chosen letter and save it.
+		// 4. Create an overall list of the remaining members and shuffle it.
+		// 5. Iterate the overall list and create a String from the members.
 		// 6. Return the String.
 		////////////////////////////////////////////////////////////////
 
@@ -139,15 +141,17 @@ public UserProfileAMAS400(String nameOfPool, String networkLibrary) throws PcmlE
 		// Create the StringBuffer which will be used to create the password.
 		StringBuffer sb = new StringBuffer();
 
-		// Remove the first letter from the list and append it to the StringBuffer
-		Character cObject = (Character)letterSet.iterator().next();
+		// Remove a randomly chosen letter from the set and append it to the StringBuffer
+		ArrayList<Character> letterList = new ArrayList<Character>(letterSet);
+		Character cObject = (Character)letterList.get(random.nextInt(letterList.size()));
 		letterSet.remove(cObject);
 		sb.append(cObject.charValue());
 
-		// Combine the sets to a third set.
-		HashSet<Character> allSet = new HashSet<Character>();
+		// Combine the sets into a list and shuffle it.
+		ArrayList<Character> allSet = new ArrayList<Character>();
 		allSet.addAll(letterSet);
 		allSet.addAll(numberSet);
+		Collections.shuffle(allSet, random);
 
 		// Add each char to the StringBuffer
 		Iterator<Character> iterator = allSet.iterator();
