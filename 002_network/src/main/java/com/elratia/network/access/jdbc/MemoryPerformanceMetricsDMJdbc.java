@@ -65,6 +65,12 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 		}
 	}
 
+	private void dropAliases(Connection con, List<String> aliases) {
+		for (String alias : aliases) {
+			dropAlias(con, alias);
+		}
+	}
+
 	/**
 	 * True only for a non-empty name made solely of letters, digits, '_', '$', '#' or '@'; null
 	 * and the empty string return false.
@@ -495,6 +501,7 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 
 		AbstractDatabaseManager.WrappedConnection con = (AbstractDatabaseManager.WrappedConnection) connection;
 		String memberAlias = null;
+		List<String> memberAliases = new ArrayList<String>();
 		if (!isSystemName(collectionLibraryName)) {
 			logger.debug("Invalid collection library name for memory performance metrics summaries.");
 			return(null);
@@ -601,8 +608,9 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 			// joined with UNION only if the probe succeeds.
 			while (rs.next()) {
 				// So that we don't get a syntax error.
+				String unionKeyword = "";
 				if (i > 0) {
-					memberSql = memberSql + " union ";
+					unionKeyword = " union ";
 				}
 
 				memberName = rs.getString(1);
@@ -620,7 +628,8 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 					Statement testStatement = con.createStatement();
 					testStatement.executeQuery(memberSelect);
 
-					memberSql = memberSql + memberSelect;
+					memberSql = memberSql + unionKeyword + memberSelect;
+					memberAliases.add(memberAlias);
 
 					i = i + 1;
 				}
@@ -909,14 +918,13 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 				metrics.add(pm);
 			}
 			if (!resultsFound) {
-				// Only memberAlias, the last one created, is dropped. Aliases made for earlier
-				// members stay in QTEMP.
-				dropAlias(con, memberAlias);
+				// Every alias accepted into the union is dropped.
+				dropAliases(con, memberAliases);
 				return(null);
 			}
 		}
 		catch (Exception ex) {
-			dropAlias(con, memberAlias);
+			dropAliases(con, memberAliases);
 			return(null);
 		}
 
@@ -950,12 +958,12 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 			}
 
 			if (!resultsFound) {
-				dropAlias(con, memberAlias);
+				dropAliases(con, memberAliases);
 				return(null);
 			}
 		}
 		catch (Exception ex) {
-			dropAlias(con, memberAlias);
+			dropAliases(con, memberAliases);
 			return(null);
 		}
 
@@ -1015,16 +1023,16 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 			}
 
 			if (!resultsFound) {
-				dropAlias(con, memberAlias);
+				dropAliases(con, memberAliases);
 				return(null);
 			}
 		}
 		catch (Exception ex) {
-			dropAlias(con, memberAlias);
+			dropAliases(con, memberAliases);
 			return(null);
 		}
 
-		dropAlias(con, memberAlias);
+		dropAliases(con, memberAliases);
 
 		return (PerformanceMetrics[]) metrics.toArray(new PerformanceMetrics[0]);
 	}
