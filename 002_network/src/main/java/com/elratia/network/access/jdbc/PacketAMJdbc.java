@@ -100,7 +100,7 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 
 	/**
 	 * These SimpleDateFormat instances are shared statics and SimpleDateFormat is not thread-safe,
-	 * so calls from more than one thread at a time can produce garbled dates.
+	 * so every use goes through formatDate, which holds the instance's lock while formatting.
 	 */
 	private static final SimpleDateFormat sdf       = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 	private static final SimpleDateFormat flatTime  = new SimpleDateFormat("HHmm");
@@ -111,6 +111,12 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 		// Only df uses GMT. sdf, flatTime and flatDate format in the JVM default time zone, so
 		// install times in the queue entries are local times.
 		df.setTimeZone( TimeZone.getTimeZone("GMT") );
+	}
+
+	private static String formatDate(SimpleDateFormat format, java.util.Date date) {
+		synchronized (format) {
+			return format.format(date);
+		}
 	}
 
 	public PacketAMJdbc(
@@ -722,8 +728,8 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 	private String makeNIEntry(Packet packet, PacketDistribution packetDistribution, String product, String system, String packetNumber)
 	{
 		//Format the install date and time of the distribution
-		String dateSystemFormat = getSystemFormatFromYMD(flatDate.format(packetDistribution.getInstallDateTime()));
-		String timeFormatted = flatTime.format(packetDistribution.getInstallDateTime());
+		String dateSystemFormat = getSystemFormatFromYMD(formatDate(flatDate, packetDistribution.getInstallDateTime()));
+		String timeFormatted = formatDate(flatTime, packetDistribution.getInstallDateTime());
 
 		// Each replace writes a value at a fixed column of the 2048-character entry. A value
 		// longer than its slot overwrites the next field, and the description at 1387 can run up
@@ -750,8 +756,8 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 	private String makePCEntry(Packet packet, PacketDistribution packetDistribution, String product, String system, String packetNumber)
 	{
 		//Format the install date and time of the distribution
-		String dateSystemFormat = getSystemFormatFromYMD(flatDate.format(packetDistribution.getInstallDateTime()));
-		String timeFormatted = flatTime.format(packetDistribution.getInstallDateTime());
+		String dateSystemFormat = getSystemFormatFromYMD(formatDate(flatDate, packetDistribution.getInstallDateTime()));
+		String timeFormatted = formatDate(flatTime, packetDistribution.getInstallDateTime());
 
 		// Same layout as the NI entry, but without the "YYY" flags at 1384 and the function field
 		// at 1456.
@@ -977,8 +983,8 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 
 	/**
 	 * Saves the packet first, then for each distribution writes two history entries and, for a
-	 * legacy distribution, queues its records. A null distribution array throws
-	 * NullPointerException after the packet is already saved.
+	 * legacy distribution, queues its records. A null distribution array only saves the
+	 * packet.
 	 */
 	public Packet save(Packet packet, UserIdentity userID) throws ActionFailedException
 	{
@@ -996,7 +1002,7 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 		// Check for distributions
         PacketDistribution[] pd = packet.getDistributions();
 
-        for (int i = 0; i < pd.length; i++) {
+        for (int i = 0; pd != null && i < pd.length; i++) {
 
         	// Update the packet distribution history
             try {
@@ -1012,7 +1018,7 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
                     pdh.setOccurrenceDescription(rbh.getMsg("install_now"));
                 }
                 else {
-                    pdh.setOccurrenceDescription(rbh.getMsg("install_date_time", sdf.format(pd[i].getInstallDateTime())));
+                    pdh.setOccurrenceDescription(rbh.getMsg("install_date_time", formatDate(sdf, pd[i].getInstallDateTime())));
                 }
                 pdh.setOccurrenceUser(getUserName(userID));
                 pdh.setOccurrenceDateTime(new Timestamp(System.currentTimeMillis()));
@@ -1095,13 +1101,12 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
 	        		}
         		}
         		packetDistributionDM.delete(pd[i]);
+        	}
         		
                 PacketElement[] pe = null;
                 try {
-                    // These steps sit inside the per-distribution loop, so they repeat for every
-                    // distribution. With more than one distribution, the packet and the legacy
-                    // packet are deleted more than once, and the outer catch turns any failure
-                    // into one generic message.
+                    // These steps run once, after every distribution and its history are
+                    // deleted. The outer catch turns any failure into one generic message.
                     pe = packetElementDM.getListByPacket(packet.getObjectID());
                 } catch (NoDataException e) {
                     // No elements for the packet...that's ok so continue with the delete.
@@ -1138,7 +1143,6 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
                 } catch (Exception ex) {
                     throw new ActionFailedException("Couldn't delete packet id=" + packet.getOID(), ex);
                 }
-        	}
         }
         catch (Exception ex) {
             throw new ActionFailedException("Couldn't delete packet distribution history", ex);
@@ -1194,7 +1198,7 @@ public class PacketAMJdbc extends AbstractDatabaseManager implements PacketAM
             pdh.setPacketDistributionOID(distribution.getObjectIDInt());
             // Unlike save, this always logs an install date and time, so a null install time fails
             // here.
-            pdh.setOccurrenceDescription(rbh.getMsg("install_date_time", sdf.format(distribution.getInstallDateTime())));
+            pdh.setOccurrenceDescription(rbh.getMsg("install_date_time", formatDate(sdf, distribution.getInstallDateTime())));
             pdh.setOccurrenceUser(getUserName(userID));
             pdh.setOccurrenceDateTime(new Timestamp(System.currentTimeMillis()));
             packetDistributionHistoryDM.save(pdh);
