@@ -335,7 +335,11 @@ public class PacketDMJdbc extends AbstractHelpingDatabaseManager implements
 
 		// Pads the OID to at least ten digits with no grouping, so OID 42 with code "AB" gives
 		// "AB0000000042". A null product code gives the prefix "null".
-		return productCode + NF.format(packet.getOID());
+		String formattedOID;
+		synchronized (NF) {
+			formattedOID = NF.format(packet.getOID());
+		}
+		return productCode + formattedOID;
 	}
 
 	private String getProductCodeForOID(int productHeaderOID) {
