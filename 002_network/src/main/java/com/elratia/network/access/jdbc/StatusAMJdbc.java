@@ -1178,6 +1178,8 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 				}
 			}
 
+		} catch (ActionFailedException e) {
+			throw e;
 		} catch (Exception e) {
 			String errorText = "User Profile " + user + " does not exist.";
 			logger.debug(errorText);
