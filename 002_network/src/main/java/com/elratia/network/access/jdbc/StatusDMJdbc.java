@@ -853,6 +853,8 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
          "from " + library + ".rbnev " + //$NON-NLS-1$ //$NON-NLS-2$
          "where evackw = '1'" + //$NON-NLS-1$
          " group by evnpiid, evsev order by evnpiid "; //$NON-NLS-1$
+         rs.close();
+         stmt.close();
 
          stmt = con.prepareStatement(sql);
 
