@@ -83,6 +83,12 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
     }
   }
 
+  private void dropAliases(Connection con, List<String> aliases) {
+    for (String alias : aliases) {
+      dropAlias(con, alias);
+    }
+  }
+
   /**
    * Gets the performance metrics from the database.
    * 
@@ -597,6 +603,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 
     String systemMemberAlias = null;
     String jobMemberAlias = null;
+    List<String> memberAliases = new ArrayList<String>();
 
     systemTableName = collectionLibraryName + "." + QAPMSYSTEM;
     jobTableName = collectionLibraryName + "." + QAPMJOBL;
@@ -696,6 +703,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
                 + ")";
         Statement systemAliasStatement = con.createStatement();
         systemAliasStatement.executeUpdate(systemAliasString);
+        memberAliases.add(systemMemberAlias);
 
         // first attempt - if this fails - no use in creating the SQL
         String systemMemberSelect = "select * from " + systemMemberAlias;
@@ -719,6 +727,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
             "CREATE ALIAS " + jobMemberAlias + " FOR " + jobTableName + "(" + memberName + ")";
         Statement jobAliasStatement = con.createStatement();
         jobAliasStatement.executeUpdate(jobAliasString);
+        memberAliases.add(jobMemberAlias);
 
         // first attempt - if this fails - no use in creating the SQL
         String jobMemberSelect = "select * from " + jobMemberAlias;
@@ -926,14 +935,12 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
       }
 
       if (!resultsFound) {
-        dropAlias(con, systemMemberAlias);
-        dropAlias(con, jobMemberAlias);
+        dropAliases(con, memberAliases);
         return null;
       }
 
     } catch (Exception ex) {
-      dropAlias(con, systemMemberAlias);
-      dropAlias(con, jobMemberAlias);
+      dropAliases(con, memberAliases);
       return null;
     }
 
@@ -989,14 +996,12 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
       }
 
       if (!resultsFound) {
-        dropAlias(con, systemMemberAlias);
-        dropAlias(con, jobMemberAlias);
+        dropAliases(con, memberAliases);
         return null;
       }
     } catch (Exception ex) {
 
-      dropAlias(con, systemMemberAlias);
-      dropAlias(con, jobMemberAlias);
+      dropAliases(con, memberAliases);
       return null;
     }
 
@@ -1055,14 +1060,12 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
       }
 
       if (!resultsFound) {
-        dropAlias(con, systemMemberAlias);
-        dropAlias(con, jobMemberAlias);
+        dropAliases(con, memberAliases);
         return null;
       }
 
     } catch (Exception ex) {
-      dropAlias(con, systemMemberAlias);
-      dropAlias(con, jobMemberAlias);
+      dropAliases(con, memberAliases);
       return null;
     }
 
@@ -1211,18 +1214,15 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
       }
 
       if (!resultsFound) {
-        dropAlias(con, systemMemberAlias);
-        dropAlias(con, jobMemberAlias);
+        dropAliases(con, memberAliases);
         return null;
       }
     } catch (Exception ex) {
-      dropAlias(con, systemMemberAlias);
-      dropAlias(con, jobMemberAlias);
+      dropAliases(con, memberAliases);
       return null;
     }
 
-    dropAlias(con, systemMemberAlias);
-    dropAlias(con, jobMemberAlias);
+    dropAliases(con, memberAliases);
 
     return metrics.toArray(new PerformanceMetrics[0]);
 
