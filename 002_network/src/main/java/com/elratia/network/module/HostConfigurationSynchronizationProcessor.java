@@ -23,6 +23,8 @@ import com.elratia.network.peer.HostUtilities;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import java.util.Objects;
+
 public class HostConfigurationSynchronizationProcessor extends Processor {
 	private static Logger logger = LogManager.getLogger(HostConfigurationSynchronizationProcessor.class);
 
@@ -131,7 +133,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 
-			if (currentProperties.getSNMPAgentAddress() != propertiesReceived.getSNMPAgentAddress()) {
+			if (! Objects.equals(currentProperties.getSNMPAgentAddress(), propertiesReceived.getSNMPAgentAddress())) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Agent Address from " + currentProperties.getSNMPAgentAddress() + " to " + propertiesReceived.getSNMPAgentAddress());
 				
@@ -155,7 +157,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 
-			if (currentProperties.getSNMPSecurityName() != propertiesReceived.getSNMPSecurityName()) {
+			if (! Objects.equals(currentProperties.getSNMPSecurityName(), propertiesReceived.getSNMPSecurityName())) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Security Name from " + currentProperties.getSNMPSecurityName() + " to " + propertiesReceived.getSNMPSecurityName());
 				
@@ -163,7 +165,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 
-			if (currentProperties.getSNMPAuthorizationPassphrase() != propertiesReceived.getSNMPAuthorizationPassphrase()) {
+			if (! Objects.equals(currentProperties.getSNMPAuthorizationPassphrase(), propertiesReceived.getSNMPAuthorizationPassphrase())) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Authorization Passphrase");
 				
@@ -171,7 +173,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 
-			if (currentProperties.getSNMPAuthorizationProtocol() != propertiesReceived.getSNMPAuthorizationProtocol()) {
+			if (! Objects.equals(currentProperties.getSNMPAuthorizationProtocol(), propertiesReceived.getSNMPAuthorizationProtocol())) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Authorization Protocol from " + currentProperties.getSNMPAuthorizationProtocol() + " to " + propertiesReceived.getSNMPAuthorizationProtocol());
 				
@@ -179,7 +181,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 
-			if (currentProperties.getSNMPPrivacyPassphrase() != propertiesReceived.getSNMPPrivacyPassphrase()) {
+			if (! Objects.equals(currentProperties.getSNMPPrivacyPassphrase(), propertiesReceived.getSNMPPrivacyPassphrase())) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Privacy Passphrase");
 				
@@ -187,7 +189,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 
-			if (currentProperties.getSNMPPrivacyProtocol() != propertiesReceived.getSNMPPrivacyProtocol()) {
+			if (! Objects.equals(currentProperties.getSNMPPrivacyProtocol(), propertiesReceived.getSNMPPrivacyProtocol())) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Privacy Protocol from " + currentProperties.getSNMPPrivacyProtocol() + " to " + propertiesReceived.getSNMPPrivacyProtocol());
 				
@@ -271,6 +273,14 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
+					if (currentProperties.getType() != propertiesReceived.getType()) {
+						if (logger.isDebugEnabled())
+							logger.debug("Updating the Host " + currentProperties.getAliasName() + " Connection Type from " + currentProperties.getType() + " to " + propertiesReceived.getType());
+						
+						currentProperties.setType(propertiesReceived.getType());
+						updateHost = true;
+					}
+
 					if (currentProperties.getPort() != propertiesReceived.getPort()) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " Port from " + currentProperties.getPort() + " to " + propertiesReceived.getPort());
@@ -287,7 +297,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
-					if (currentProperties.getSNMPAgentAddress() != propertiesReceived.getSNMPAgentAddress()) {
+					if (! Objects.equals(currentProperties.getSNMPAgentAddress(), propertiesReceived.getSNMPAgentAddress())) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Agent Address from " + currentProperties.getSNMPAgentAddress() + " to " + propertiesReceived.getSNMPAgentAddress());
 
@@ -303,7 +313,15 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
-					if (currentProperties.getSNMPSecurityName() != propertiesReceived.getSNMPSecurityName()) {
+					if (currentProperties.getDoSNMPv3() != propertiesReceived.getDoSNMPv3()) {
+						if (logger.isDebugEnabled())
+							logger.debug("Updating the Host " + currentProperties.getAliasName() + " Do SNMP flag from " + currentProperties.getDoSNMPv3() + " to " + propertiesReceived.getDoSNMPv3());
+						
+						currentProperties.setDoSNMPv3(propertiesReceived.getDoSNMPv3());
+						updateHost = true;
+					}
+
+					if (! Objects.equals(currentProperties.getSNMPSecurityName(), propertiesReceived.getSNMPSecurityName())) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Security Name from " + currentProperties.getSNMPSecurityName() + " to " + propertiesReceived.getSNMPSecurityName());
 						
@@ -311,7 +329,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
-					if (currentProperties.getSNMPAuthorizationPassphrase() != propertiesReceived.getSNMPAuthorizationPassphrase()) {
+					if (! Objects.equals(currentProperties.getSNMPAuthorizationPassphrase(), propertiesReceived.getSNMPAuthorizationPassphrase())) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Authorization Passphrase");
 
@@ -319,7 +337,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
-					if (currentProperties.getSNMPAuthorizationProtocol() != propertiesReceived.getSNMPAuthorizationProtocol()) {
+					if (! Objects.equals(currentProperties.getSNMPAuthorizationProtocol(), propertiesReceived.getSNMPAuthorizationProtocol())) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Authorization Protocol from " + currentProperties.getSNMPAuthorizationProtocol() + " to " + propertiesReceived.getSNMPAuthorizationProtocol());
 
@@ -327,7 +345,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
-					if (currentProperties.getSNMPPrivacyPassphrase() != propertiesReceived.getSNMPPrivacyPassphrase()) {
+					if (! Objects.equals(currentProperties.getSNMPPrivacyPassphrase(), propertiesReceived.getSNMPPrivacyPassphrase())) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Privacy Passphrase");
 
@@ -335,7 +353,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 
-					if (currentProperties.getSNMPPrivacyProtocol() != propertiesReceived.getSNMPPrivacyProtocol()) {
+					if (! Objects.equals(currentProperties.getSNMPPrivacyProtocol(), propertiesReceived.getSNMPPrivacyProtocol())) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " SNMP Privacy Protocol from " + currentProperties.getSNMPPrivacyProtocol() + " to " + propertiesReceived.getSNMPPrivacyProtocol());
 
