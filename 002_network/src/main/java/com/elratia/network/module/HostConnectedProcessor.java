@@ -581,7 +581,8 @@ public class HostConnectedProcessor extends Processor
 
    /**
     * Network profiles are handled like systems. Profiles for this host's system are kept, and all
-    * profiles of any other received system are deleted before each received profile is saved.
+    * profiles of any other received system are deleted once, before that system's first received
+    * profile is saved.
     */
    private void syncProfileList(NetworkProfile[] networkProfileList)
    {
@@ -595,6 +596,7 @@ public class HostConnectedProcessor extends Processor
          NetworkProfileDM networkProfileDM = NetworkMRHelper.getNetworkProfileDM(getSuffix());
          HostConfig hostConfig = (HostConfig) localHostPeer.getConfig();
          localHostPeer.setNetworkProfileListInSync(false);
+         HashMap deletedSystems = new HashMap();
          for (int i = 0; i < networkProfileList.length; i++)
          {
             NetworkProfile networkProfile = networkProfileList[i];
@@ -605,10 +607,10 @@ public class HostConnectedProcessor extends Processor
                try
                {
                   logger.debug("Removing Network Profile for " + networkProfile.getSystemIID());
-                  // The delete is done per system, not per profile. If one system has several
-                  // received profiles, each iteration deletes that system's profiles again,
-                  // including ones already saved in this loop.
-                  networkProfileDM.deleteBySystem(new SystemIID(networkProfile.getSystemIID()));
+                  // The delete is done per system, not per profile, and only on the first received
+                  // profile of each system, so profiles already saved in this loop are kept.
+                  if (deletedSystems.put(networkProfile.getSystemIID(), Boolean.TRUE) == null)
+                     networkProfileDM.deleteBySystem(new SystemIID(networkProfile.getSystemIID()));
                }
                catch (Exception ex)
                {
