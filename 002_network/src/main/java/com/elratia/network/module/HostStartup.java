@@ -981,11 +981,11 @@ public class HostStartup {
 		hostProductInstance.setEscalateAttention(true);
 		hostProductInstance.setEscalateInformational(false);
 		hostProductInstance.setEscalateWarning(true);
-		// This call reads the defaults' relmod data area name, so it depends on the NETHOST
-		// defaults lookup above having succeeded.
+		// This call reads the defaults' relmod data area name when the NETHOST defaults lookup
+		// above succeeded.
 		hostProductInstance.setRelmod(getHostRelmod(new SystemIID(hostConfig
-				.getSystemIID()), hostConfig.getLibrary(), productDefaults
-				.getRelmodDataAreaName()));
+				.getSystemIID()), hostConfig.getLibrary(), productDefaults != null
+				? productDefaults.getRelmodDataAreaName() : null));
 
 		CommandResponse response = null;
 
@@ -1137,8 +1137,8 @@ public class HostStartup {
 
 		if (productInstance != null) {
 			String hostRelMod = getHostRelmod(new SystemIID(hostConfig
-					.getSystemIID()), hostConfig.getLibrary(), productDefaults
-					.getRelmodDataAreaName());
+					.getSystemIID()), hostConfig.getLibrary(), productDefaults != null
+					? productDefaults.getRelmodDataAreaName() : null);
 
 			// The stored relmod is overwritten only when the new value is known and differs,
 			// ignoring case. An "UNKNOWN" result never replaces a real value.
@@ -1316,6 +1316,8 @@ public class HostStartup {
 						+ peerAddress + ":" + peerPort;
 				logger.info(connectText);
 
+				updateConnectionState(remotePeerID, true);
+
 				SystemIID nodeSIID = lookupSIIDForPeer(remotePeerID);
 				ProductIID nodePIID = lookupPIIDForPeer(remotePeerID);
 
@@ -1396,6 +1398,8 @@ public class HostStartup {
 				}
 
 				if (hostStillConnected) {
+					updateConnectionState(remotePeerID, true);
+
 					// Sending connect status.
 					String connectText = "Received a connection from the Host "
 							+ peerAddress + ":" + peerPort;
