@@ -40,8 +40,8 @@ public class HostSynchronizationProcessingThread extends Thread {
     private Object lockObject;
     private boolean shuttingDown;
     /**
-     * Written by wakeup callers on other threads and read by the loop outside any lock, so a
-     * request can be overwritten before the loop sees it.
+     * Written by wakeup callers on other threads; the loop takes and clears it under lockObject,
+     * so a later request replaces one the loop has not yet taken.
      */
     private int syncType = 0;
     private String suffix;
@@ -79,24 +79,28 @@ public class HostSynchronizationProcessingThread extends Thread {
                     break;
                 }
 
+                int currentSyncType;
+                synchronized (lockObject) {
+                    currentSyncType = syncType;
+                    syncType = SYNC_TYPE_NONE;
+                }
+
                 // ALL_NODES runs the connected sync first and then the legacy sync; any other
                 // value, including NONE, sends nothing.
-                if (syncType == SYNC_TYPE_ALL_NODES) {
+                if (currentSyncType == SYNC_TYPE_ALL_NODES) {
                     syncConnectedNodes();
                     syncLegacyNodes();
-                } else if (syncType == SYNC_TYPE_CONNECTED_NODES) {
+                } else if (currentSyncType == SYNC_TYPE_CONNECTED_NODES) {
                     syncConnectedNodes();
-                } else if (syncType == SYNC_TYPE_LEGACY_NODES) {
+                } else if (currentSyncType == SYNC_TYPE_LEGACY_NODES) {
                     syncLegacyNodes();
                 }
 
                 // After shutdown the request is not cleared and the thread does not wait, so the
                 // next pass sees shuttingDown and breaks at once.
                 if (!shuttingDown) {
-                    // Cleared before waiting, so a request that arrived during the sync just
-                    // finished is dropped unless wakeup runs again while the thread waits.
-                    syncType = SYNC_TYPE_NONE;
-
+                    // A request that arrived during the sync just finished is kept and handled
+                    // on the next pass without waiting.
                     try {
                         synchronized (lockObject) {
                             lastActivityTime = System.currentTimeMillis();
@@ -104,7 +108,9 @@ public class HostSynchronizationProcessingThread extends Thread {
                             // Sleeps at most sleepTime milliseconds (the legacy packet sleep
                             // wait); a notify ends it sooner. A value of 0 would make the wait
                             // indefinite until notified.
-                            lockObject.wait(sleepTime);
+                            if (syncType == SYNC_TYPE_NONE) {
+                                lockObject.wait(sleepTime);
+                            }
                         }
                     } catch (InterruptedException ie) {
                         // Interruption only ends the wait early.
@@ -139,9 +145,8 @@ public class HostSynchronizationProcessingThread extends Thread {
     public void wakeup(int syncType) {
         // A later call replaces an earlier one that is not yet processed; values other than 1 to 3
         // make the pass do nothing.
-        this.syncType = syncType;
-
         synchronized (lockObject) {
+            this.syncType = syncType;
             lockObject.notifyAll();
         }
     }
