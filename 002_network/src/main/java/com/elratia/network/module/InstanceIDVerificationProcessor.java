@@ -63,8 +63,8 @@ public class InstanceIDVerificationProcessor extends Processor {
 
         Object[] objectList = command.getVerifyObjects();
         Vector existsVector = new Vector();
-        // IIDs are only checked when at least two objects were sent.
-        if (objectList != null && objectList.length > 1) {
+        // IIDs are only checked when at least one object was sent.
+        if (objectList != null && objectList.length > 0) {
             // An entry that is neither a SystemObject nor a ProductInstance is skipped without
             // comment.
             for (int i = 0; i < objectList.length; i++) {
