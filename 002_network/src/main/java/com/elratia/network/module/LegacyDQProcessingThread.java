@@ -53,7 +53,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 	private int sleepTime;
 	private int responseWaitTime;
 	private Object lockObject;
-	private boolean shuttingDown;
+	private volatile boolean shuttingDown;
 	private DependentReactiveJobStatusDM dependentReactiveJobStatusDM;
 	private QueuedCommunicationsDM queuedCommunicationsDM;
     private ProductMasterDM productMasterDM;
@@ -217,6 +217,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 			        try {
 						synchronized (lockObject) {
 				    		updateLastActivityTime();
+				    		if (shuttingDown) break; // shutdown may have been requested before we took the lock
 					        if (peer instanceof HostPeer){ // If Host...sleepTime is fixed interval
 					            lockObject.wait(sleepTime);
 					        }
@@ -274,8 +275,8 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
         // kill the thread
     	keepRunning = false;
 	    shutdown();		
-	    // This blocks until run() returns, which can be indefinitely if a Node lookup is stuck in
-	    // one of the 60-second sync sleep loops.
+	    // This blocks until run() returns, which can take up to one 60-second sync sleep if a Node
+	    // lookup is waiting in one of the sync sleep loops.
 	    join(); // wait for thread to die.
 	}
     
@@ -351,7 +352,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
      * Resolves a product instance on a named system, preferring the default library location for
      * the product. Only the codes "CON" and "RBT" have a default location. Any other code returns
      * null before any query is made. On a Node, this method blocks in 60-second steps until the
-     * Node is connected and ready.
+     * Node is connected and ready or the thread is shutting down.
      */
     private ProductInstance getNodeProduct(String systemName, String prodCode) {
     	
@@ -359,7 +360,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 			NodePeer nodePeer = (NodePeer) peer;
 			// These sync waits repeat at three points in this method because the Node can drop out
 			// of the ready state between queries.
-			while(!nodePeer.isConnectedAndReady()) {
+			while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
 				try {
 					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
 					sleep(60000);
@@ -398,7 +399,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
     		// Node is already ready, the empty result stands.
     		if ((productInstanceList == null || productInstanceList.length == 0) && peer instanceof NodePeer){
     			NodePeer nodePeer = (NodePeer) peer;
-    			while(!nodePeer.isConnectedAndReady()) {
+    			while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
     				try {
     					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
     					sleep(60000);
@@ -443,7 +444,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
     		// Sleep until the node is synchronized
     		if (peer instanceof NodePeer){
     			NodePeer nodePeer = (NodePeer) peer;
-    			while(!nodePeer.isConnectedAndReady()) {
+    			while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
     				try {
     					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
     					sleep(60000);
@@ -667,7 +668,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 		// Sleep until the node is synchronized
 	    if (peer instanceof NodePeer){
 			NodePeer nodePeer = (NodePeer) peer;
-			while(!nodePeer.isConnectedAndReady()) {
+			while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
 				try {
 					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
 					sleep(60000);
@@ -695,7 +696,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
         // wait for a node record to show up if this is a Node and it has not shown up yet
         if ((nd == null || nd.length == 0) && peer instanceof NodePeer){
             NodePeer nodePeer = (NodePeer) peer;
-            while(!nodePeer.isConnectedAndReady()) {
+            while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
             	try {
 					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
 					sleep(60000);
@@ -749,7 +750,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 		// Sleep until the node is synchronized
 	    if (peer instanceof NodePeer){
 			NodePeer nodePeer = (NodePeer) peer;
-			while(!nodePeer.isConnectedAndReady()) {
+			while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
 				try {
 					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
 					sleep(60000);
@@ -777,7 +778,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
         
         if ((so == null || so.length == 0) && peer instanceof NodePeer){
             NodePeer nodePeer = (NodePeer) peer;
-            while(!nodePeer.isConnectedAndReady()) {
+            while(!nodePeer.isConnectedAndReady() && !shuttingDown) {
 				try {
 					logger.debug("Node Synchronization in progress - Legacy DQ Processing Thread will sleep for 60 seconds");
 					sleep(60000);
