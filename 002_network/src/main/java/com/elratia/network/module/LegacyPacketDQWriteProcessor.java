@@ -15,6 +15,8 @@ import com.elratia.network.peer.HostPeer;
 import com.elratia.network.peer.NodeConfig;
 import com.elratia.network.peer.NodePeer;
 
+import java.util.Arrays;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -57,6 +59,7 @@ public class LegacyPacketDQWriteProcessor extends Processor {
 
       int length = dqData.length;
       int processed = 0;
+      LegacyPacketData[] written = new LegacyPacketData[length];
       String productLibrary = "";
       String dataQueueName = "";
 
@@ -97,8 +100,8 @@ public class LegacyPacketDQWriteProcessor extends Processor {
          LegacyPacketDQEntry entry = null;
 
          try {
-            // An entry whose construction throws is skipped, but it is still part of the response
-            // sent back below.
+            // An entry whose construction throws is skipped and left out of the response sent
+            // back below.
             entry = new LegacyPacketDQEntry(dqData[i].getData());
 
             if (logger.isDebugEnabled())
@@ -114,8 +117,8 @@ public class LegacyPacketDQWriteProcessor extends Processor {
 
             try {
                dqm.putDataQueueEntry(productLibrary, dataQueueName, entry.getByteData());
-               // The result of the post-increment is assigned back, so processed always stays 0.
-               processed = processed++;
+               // Each entry written is kept so only delivered records are echoed back.
+               written[processed++] = dqData[i];
             }
             catch (Exception ex) {
                logger.debug("Error writing Packet Data Queue Entry.", ex);
@@ -137,9 +140,9 @@ public class LegacyPacketDQWriteProcessor extends Processor {
          logger.debug("Sending a Legacy Packet DQ Write Response to " + envelope.getSource());
 
       try {
-         // The whole input array is echoed back, not only the entries written, so the sender
-         // deletes every record it sent.
-         LegacyPacketDQWriteResponse response = new LegacyPacketDQWriteResponse((LegacyPacketData[]) dqData);
+         // Only the entries written are echoed back, so the sender deletes only the records
+         // that were delivered.
+         LegacyPacketDQWriteResponse response = new LegacyPacketDQWriteResponse(Arrays.copyOf(written, processed));
          response.setSource(networkPeer.getRemotePeerID());
          response.setCommand(command);
 
