@@ -84,6 +84,11 @@ public class NetworkProfileListSynchronizationProcessor extends Processor {
 			}
 		} catch (Exception ex) {
 			logger.error("Error retrieving the Network Profile List.", ex);
+			// Sent without a list, so the receiver keeps the profiles it has.
+			NetworkProfileListSynchronizationResponse response = new NetworkProfileListSynchronizationResponse(null);
+			response.setSource(currentHost.getRemotePeerID());
+			response.setCommand(cmd);
+			return response;
 		}
 
 		if (list == null) {
