@@ -659,12 +659,12 @@ public class PerformanceMetricsDataCollectionThread extends Thread implements IW
 						else if ((!collectDiskMetrics && saveDiskCollection) || (!collectSystemMetrics && saveSystemASPData) &&
 								(pmr.getMetricsKey() == 10017 || pmr.getMetricsKey() == 10018 || pmr.getMetricsKey() == 10019))
 						{
-							pmr.setStatusSeverity(checkThresholds(pmr, false));
+							pmr.setStatusSeverity(pmr.getMetricsKey() == 10018 ? checkThresholds(pmr, false) : checkDiskThresholds(pmr, false));
 							
 							if (doCheckThresholds && !this.holdStatuses && (pmr.wasWarningStatusSent() || pmr.wasAttentionStatusSent()) &&
 									!isReadback)
 							{
-								pmr.setStatusSeverity(checkThresholds(pmr, true));
+								pmr.setStatusSeverity(pmr.getMetricsKey() == 10018 ? checkThresholds(pmr, true) : checkDiskThresholds(pmr, true));
 							}
 							
 							this.performanceMetricsRequestDM.save(pmr);
