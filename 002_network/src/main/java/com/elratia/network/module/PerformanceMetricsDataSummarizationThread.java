@@ -364,10 +364,13 @@ public class PerformanceMetricsDataSummarizationThread extends Thread implements
             // The node and host lookups decide only whether the configured time is used: if either
             // throws, the default "2330" applies.
             Node node = nodeDM.get(new ProductIID(productIID));
-            int hostPIID = node.getPrimaryHostPIID();
-            hostDM.get(new ProductIID(hostPIID));
-            
-            collectTime = nodeConfig.getPerformanceMetricsDataSummarizationTime();
+            if (node != null)
+            {
+                int hostPIID = node.getPrimaryHostPIID();
+                hostDM.get(new ProductIID(hostPIID));
+                
+                collectTime = nodeConfig.getPerformanceMetricsDataSummarizationTime();
+            }
         }
         catch (DataException ex)
         {
@@ -388,12 +391,12 @@ public class PerformanceMetricsDataSummarizationThread extends Thread implements
         
         try
         {
-            // A value shorter than two characters throws StringIndexOutOfBoundsException, which is
-            // not caught here. A non-numeric value leaves the hour and/or minute at 0.
+            // A value shorter than two characters leaves the hour and minute at 0. A non-numeric
+            // value leaves the hour and/or minute at 0.
             collectHour = Integer.parseInt(collectTime.substring(0, 2));
             collectMinute = Integer.parseInt(collectTime.substring(2));
         }
-        catch (NumberFormatException ex)
+        catch (NumberFormatException | StringIndexOutOfBoundsException ex)
         {
             logger.debug("Couldn't get collection time from '" + collectTime + "'");
         }
@@ -413,9 +416,9 @@ public class PerformanceMetricsDataSummarizationThread extends Thread implements
         nextCollCal.set(Calendar.SECOND, 0);
         nextCollCal.set(Calendar.MILLISECOND, 0);
         
-        // A collection time equal to now stays today and gives a zero sleep. Example: at 23:45
+        // A collection time equal to now also moves to tomorrow. Example: at 23:45
         // with a 23:30 collection time, the target moves to 23:30 tomorrow, 23 h 45 min away.
-        if (nextCollCal.before(nowCal))
+        if (!nextCollCal.after(nowCal))
         {
             nextCollCal.add(Calendar.DAY_OF_MONTH, 1);
         }
