@@ -255,11 +255,15 @@ public class PerformanceMetricsMonitoringThread extends Thread {
 					}
 					else {
 						logger.error("Response received from the Host is not a valid Performance Metrics Response.");
+						// End this pass; the stored requests are fetched again after the sleep.
+						requestList = null;
 					}
 					
-					// The next block is fetched even when this one failed; processResponse is what
-					// updates the stored requests.
-					requestList = dm.getList(blockSize);
+					// The next block is fetched only when this one got a metrics response; processResponse
+					// is what updates the stored requests.
+					if (requestList != null) {
+						requestList = dm.getList(blockSize);
+					}
 					
 				}
 				else {
