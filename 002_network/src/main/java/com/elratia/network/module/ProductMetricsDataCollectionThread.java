@@ -300,12 +300,15 @@ public class ProductMetricsDataCollectionThread extends Thread implements IWakeu
 		int productIID = nodeConfig.getProductIID();
 
 		try {
-			// A Node or Host that is missing but does not throw a DataException or
-			// ResourceUnavailableException will throw out of here. run() catches that and retries.
+			// A Node or Host that is missing leaves collectTime null, so the default below is used.
 			Node node = (Node) nodeDM.get(new ProductIID(productIID));
-			int hostPIID = node.getPrimaryHostPIID();
-			Host host = (Host) hostDM.get(new ProductIID(hostPIID));
-			collectTime = host.getProductMetricsCollectionTime();
+			if (node != null) {
+				int hostPIID = node.getPrimaryHostPIID();
+				Host host = (Host) hostDM.get(new ProductIID(hostPIID));
+				if (host != null) {
+					collectTime = host.getProductMetricsCollectionTime();
+				}
+			}
 		} catch (DataException ex) {
 			logger.debug("getSleepTime() had a Data problem",ex);
 		} catch (ResourceUnavailableException ex) {
@@ -324,11 +327,10 @@ public class ProductMetricsDataCollectionThread extends Thread implements IWakeu
 
 		try {
 			// If the text is not numeric, the defaults of hour 0 and minute 0 stay in place,
-			// giving midnight. A value shorter than two characters throws
-			// StringIndexOutOfBoundsException, which is not caught here.
+			// giving midnight. A value shorter than two characters is treated the same way.
 			collectHour = Integer.parseInt(collectTime.substring(0,2));
 			collectMinute = Integer.parseInt(collectTime.substring(2));
-		} catch (NumberFormatException ex) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException ex) {
 			logger.debug("Couldn't get collection time from '" + collectTime + "'");
 		}
 
