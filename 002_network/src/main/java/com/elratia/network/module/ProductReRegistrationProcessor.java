@@ -68,8 +68,8 @@ public class ProductReRegistrationProcessor extends RegistrationProcessor
       ProductInstance existingProduct = productInstanceDM.get(receivedProductIID);
 
       // The existing record is fetched by the received ID, so existingProductIID holds that same
-      // ID; the loop below then replaces the identifier on existingProduct itself, leaving this
-      // variable as the old one.
+      // ID; once the loop below replaces the identifier on existingProduct itself, this variable
+      // is set to the new one.
       ProductIID existingProductIID = existingProduct.getProductIID();
 
       if (logger.isDebugEnabled())
@@ -93,6 +93,8 @@ public class ProductReRegistrationProcessor extends RegistrationProcessor
 
         valid = verifyPIIDUniqueness(hostPeer, existingProduct);
       }
+
+      existingProductIID = existingProduct.getProductIID();
 
       try
       {
