@@ -72,9 +72,10 @@ public class ProductSynchronizationProcessor extends Processor
 			}
 			catch (Exception ex)
 			{
-				// Save and delete failures are only logged, and a Response is still sent, so the
-				// Host cannot tell that the change failed.
+				// Save and delete failures are logged and no Response is sent, so the Host does
+				// not treat the change as applied.
 				logger.error("Error saving Product Instance with Product Instance ID: " + productInstance.getProductIIDInt() + "!", ex);
+				return;
 			}
 		}
 		if (command.getChangeType() == ProductSynchronizationCommand.CHANGE_TYPE_DELETE)
@@ -86,6 +87,7 @@ public class ProductSynchronizationProcessor extends Processor
 			catch (Exception ex)
 			{
 				logger.error("Error deleting Product Instance with Product Instance ID: " + productInstance.getProductIIDInt() + "!", ex);
+				return;
 			}
 		}
 
