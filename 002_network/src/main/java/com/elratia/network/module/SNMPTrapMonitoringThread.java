@@ -416,9 +416,11 @@ public class SNMPTrapMonitoringThread extends AbstractManager implements SNMPTra
                                 productDefaults = productDefaultsDM.getByName(productInstance.getName());
 
                                 // Secure requests for a product are acted on only when its
-                                // defaults enable SNMPv3 traps. Otherwise deleteRequest stays
-                                // false and the request is kept, so it is read and skipped again
-                                // on every pass.
+                                // defaults enable SNMPv3 traps. Otherwise the request is
+                                // deleted without being sent.
+                                if (!productDefaults.isSendSNMPv3Trap()) {
+                                    deleteRequest = true; // no use in processing...
+                                }
                                 if (productDefaults.isSendSNMPv3Trap()) {
                                     try {
                                         // get our list of SNMP Secure Manager Trap Managers or those associated with this product to send traps to
