@@ -27,6 +27,7 @@ public class ScheduleMergeRequestMonitoringThread extends Thread
     private boolean      shuttingDown;
     private String suffix;
     private boolean goodToGo;
+    private boolean wakeupPending;
 
     public ScheduleMergeRequestMonitoringThread(HeavyweightPeer peer, String suffix)
     {
@@ -110,7 +111,11 @@ public class ScheduleMergeRequestMonitoringThread extends Thread
                     {
                         synchronized (this.lockObject)
                         {
-                            this.lockObject.wait(0);
+                            while (!this.wakeupPending && !this.shuttingDown)
+                            {
+                                this.lockObject.wait(0);
+                            }
+                            this.wakeupPending = false;
                         }
                     }
                     catch (final Exception ex)
@@ -136,6 +141,7 @@ public class ScheduleMergeRequestMonitoringThread extends Thread
         {
             try
             {
+                this.wakeupPending = true;
                 this.lockObject.notifyAll();
             }
             catch (final Exception ex)
