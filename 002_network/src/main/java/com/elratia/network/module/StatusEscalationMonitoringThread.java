@@ -199,7 +199,7 @@ public class StatusEscalationMonitoringThread extends Thread implements IWakeup
                                 // rounds up to 3000; an exact 2000 becomes 3000 as well.
                                 nextWakeup = status.getEscalateDateTime();
                                 /* Milliseconds until the escalation is due. */
-                                nextSleepWait = (int) (nextWakeup.getTime() - now.getTime());
+                                nextSleepWait = (int) Math.min(nextWakeup.getTime() - now.getTime(), Integer.MAX_VALUE - 1000);
                                 /* Round up to the next whole second. */
                                 nextSleepWait = 1000 * ((nextSleepWait / 1000) + 1);
                                 // Reports activity up to the planned wakeup so a watcher reading
@@ -216,13 +216,14 @@ public class StatusEscalationMonitoringThread extends Thread implements IWakeup
                             }
                             try
                             {
-                                // A failed escalation is only logged, so the remaining Statuses
-                                // are still processed.
+                                // A failed escalation is logged and ends the search after this
+                                // pass, while the remaining Statuses are still processed.
                                 statusAM.escalate(status, 5);
                             }
                             catch (Exception ex)
                             {
                                 logger.warn("Error escalating Status with OID " + status.getObjectIDInt(), ex);
+                                keepLooking = false;
                             }
                         }
                     }
@@ -234,9 +235,10 @@ public class StatusEscalationMonitoringThread extends Thread implements IWakeup
                 }
                 catch (Exception ex)
                 {
-                    // The loop continues after this error with keepLooking still true, so the
-                    // query is retried straight away.
+                    // The search ends after this error, so the query is retried after the next
+                    // sleep.
                     logger.error("An error occurred loading Status Escalation Requests.", ex);
+                    keepLooking = false;
                 }
             }
         }
