@@ -137,10 +137,11 @@ public class StatusProcessor extends Processor {
             prodInst.clear();
 
             try {
-                // If this fails, statuses keeps the empty array from above, so no events are
+                // If this fails, statuses is set to null, so no events are
                 // raised, yet the response is still sent below.
                 statuses = am.getStatusesFromStatusRequests(dm, requestList, hostPIID);
             } catch (ResourceUnavailableException ex1) {
+                statuses = null;
                 logger.debug("Error creating Statuses from Status Requests.", ex1);
             }
 
@@ -497,6 +498,9 @@ public class StatusProcessor extends Processor {
                                     + ".  User Application definition will be created.");
                         }
                         UserApplication userApplication = createNewUserApp(request, userApplicationDM);
+                        if (userApplication == null) {
+                            return null;
+                        }
 
                         ProductInstance productInstance = createProductInstanceFromStatusRequest(request, userApplication, null);
 
@@ -612,6 +616,9 @@ public class StatusProcessor extends Processor {
                         return registerProduct(productInstance, userApplication);
                     } catch (NoDataException ex4) {
                         UserApplication userApplication = createNewUserApp(request, userApplicationDM);
+                        if (userApplication == null) {
+                            return null;
+                        }
 
                         ProductInstance productInstance = createProductInstanceFromStatusRequest(request, userApplication, null);
 
