@@ -114,8 +114,8 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
    }
 
    /**
-    * Disconnecting runs even when the list is null or empty, so with no visibilities every host
-    * except this peer is dropped.
+    * Disconnecting runs even when the list is empty, so with no visibilities every host
+    * except this peer is dropped. If the list cannot be read, nothing is changed.
     */
    @Override
    public void verifyConnectedHosts()
@@ -124,6 +124,9 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
          logger.debug("Verifying Host Visibility connections...");
       }
       HostVisibility[] hostVisibilityList = getHostVisibilityList(null);
+      if (hostVisibilityList == null) {
+         return;
+      }
       disconnectExtraHosts(hostVisibilityList);
       if ((hostVisibilityList != null) && (hostVisibilityList.length > 0)) {
          connectNewHosts(hostVisibilityList);
@@ -202,6 +205,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
                }
                catch (Exception ex) {
                   logger.error("Error saving Host Visibility for Host " + hostVisibility.getHostAddress() + ":" + hostVisibility.getHostPort(), ex);
+                  currentVisibilities.remove(hostVisibility.getObjectID());
                   hostVisibility = null;
                }
             }
@@ -210,8 +214,8 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
             logger.error("Error saving Host Visibility for Host " + hostVisibility.getHostAddress() + ":" + hostVisibility.getHostPort(), ex);
             hostVisibility = null;
          }
-         // A null here marks a record that failed to save. It stays in currentVisibilities, so a
-         // failed save of an existing record falls through to deletion below. A record whose
+         // A null here marks a record that failed to save. A failed save of an existing record is
+         // taken out of currentVisibilities first, so it is not deleted below. A record whose
          // changed save failed is not nulled, so it is removed from the map and survives.
          if (hostVisibility != null) {
             currentVisibilities.remove(hostVisibility.getObjectID());
@@ -606,8 +610,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
    /**
     * Finds Host Visibility OIDs that Hosts or Nodes still point to but that no longer exist as
     * records, then deletes the data tied to each one. OID 0 means "no visibility" and is skipped.
-    * If the visibility list cannot be read, visibleHosts stays empty and every referenced OID
-    * counts as orphaned.
+    * If the visibility list cannot be read, nothing is deleted.
     */
    @Override
    public void cleanupHostVisibilityData()
@@ -638,6 +641,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       }
       catch (ResourceUnavailableException ex) {
          logger.debug("Could not get a list of Host Visibilities.", ex);
+         return;
       }
       catch (DataException ex) {
          logger.debug("No Host Visibilities found.", ex);
@@ -1110,8 +1114,8 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
                + host.getProductIID() + " for system " + host.getAliasName());
          }
          try {
-            // The Node DM is looked up by name prefix, not through getSuffix like the others. Only
-            // the first Node on the system is checked for type 2 (alternate).
+            // The Node DM is looked up by name prefix, not through getSuffix like the others. Every
+            // Node on the system is checked for type 2 (alternate).
             NodeDM nodeDM = (NodeDM) ManagerRegistry.getManagerStartsWith("NETWORK.NodeDM");
             /*
              * Keep the products, network profiles and system objects if an alternate Node is on this system...
@@ -1119,8 +1123,10 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
             boolean alternateNode = false;
             Node[] nodeList = nodeDM.getListBySystem(new SystemIID(host.getSystemIID()));
 
-            if (nodeList != null && nodeList.length > 0) {
-                alternateNode = (nodeList[0].getType() == 2);
+            if (nodeList != null) {
+                for (int n = 0; n < nodeList.length && !alternateNode; n++) {
+                    alternateNode = (nodeList[n].getType() == 2);
+                }
             }
             if (alternateNode) {
                 logger.debug("Alternate node found. Leaving products, network profiles, and system objects for system " + host.getAliasName());
@@ -1318,6 +1324,9 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
 
             logger.trace("List of HV Records with OID " + hostVisibility.getObjectID() + " and System Name = " + hostVisibility.getHostAddress());
          }
+      }
+      catch (NoDataException ex) {
+         hostVisibilityList = new HostVisibility[0];
       }
       catch (Exception ex) {
          logger.error("Error retrieving Host Visibility list.", ex);
