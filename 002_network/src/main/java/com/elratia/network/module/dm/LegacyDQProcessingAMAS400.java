@@ -225,11 +225,10 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 					logger.trace("Communications Queue Entry #" + (i + 1) + " hex value is:  " + hexString);
 				}
 
-				// The raw bytes are copied into a fixed 4096-byte buffer, so the byte-offset reads
-				// in the parsers (such as 244..251 or 100..103) land on zero bytes instead of
-				// running past a short array. Data longer than 4096 bytes makes arraycopy throw.
-				// That is caught by the outer handler, which ends the whole pass.
-				byte[] dataBytes = new byte[MAX_DATA_SIZE];
+				// The raw bytes are copied into a buffer of at least 4096 bytes, so the byte-offset
+				// reads in the parsers (such as 244..251 or 100..103) land on zero bytes instead of
+				// running past a short array. Longer data gets a buffer of its own length.
+				byte[] dataBytes = new byte[Math.max(MAX_DATA_SIZE, o.getData().length)];
 				System.arraycopy(o.getData(), 0, dataBytes, 0, o.getData().length);
 				try {
 					processed = processDataQueueData(monitor, dependentReactiveJobStatusDM, queuedCommunicationsDM,
