@@ -660,7 +660,7 @@ public class NetworkHostInfoManager extends AbstractManager implements INetworkH
 
 	public boolean isPermissionGranted(int permission) throws ResourceUnavailableException {
 		// -204 is the consolidated reporting function
-		if (permission == -204) {
+		if (permission == -204 && hostPeer != null) {
 			return hostPeer.getHostPermissions().isAllowed("Network.CONSOLIDATED_REPORTING");
 		}
 
