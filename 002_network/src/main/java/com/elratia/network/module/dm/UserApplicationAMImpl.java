@@ -98,13 +98,18 @@ public class UserApplicationAMImpl extends AbstractManager implements UserApplic
 
     try {
 
-      // Instances are matched by the application's name, so any ProductInstance sharing that name
-      // is deleted as well.
+      // Instances are matched by the application's name, and only the "USR" instances among them
+      // are deleted.
       userApplicationInstances = productInstanceDM.getListByName(userApplication.getName());
 
       if (userApplicationInstances != null && userApplicationInstances.length > 0) {
 
         for (int i = 0; i < userApplicationInstances.length; i++) {
+
+          if (!"USR".equals(userApplicationInstances[i].getProductCode())) {
+
+            continue;
+          }
 
           // A failure on one instance is logged and skipped so the remaining instances are still
           // processed.
@@ -316,8 +321,8 @@ public class UserApplicationAMImpl extends AbstractManager implements UserApplic
     boolean valid = false;
 
     // Keeps drawing random IDs until one is not used locally or on any visible Host. The loop has
-    // no upper bound, and it can spin without end while verifyPIIDUniqueness keeps returning
-    // false, for example when every local lookup fails with an unexpected exception.
+    // no upper bound; it ends when verifyPIIDUniqueness accepts an ID or throws after an
+    // unexpected local lookup failure.
     do {
 
       int generatedID = ProductInstance.generateProductIID();
@@ -352,7 +357,7 @@ public class UserApplicationAMImpl extends AbstractManager implements UserApplic
     ProductInstanceDM productInstanceDM = NetworkMRHelper.getProductInstanceDM(getSuffix());
 
     // A successful get means the ID is already taken. Only NoDataException lets the check go on to
-    // the remote Hosts; any other failure rejects the ID.
+    // the remote Hosts; a DataException rejects the ID and any other failure is thrown.
     try {
 
       productInstanceDM.get(productInstance.getProductIID());
@@ -377,7 +382,8 @@ public class UserApplicationAMImpl extends AbstractManager implements UserApplic
 
       logger.warn("An error occured while checking Product Instance ID existance.", ex);
 
-      return false;
+      throw new IllegalStateException(
+          "An error occured while checking Product Instance ID existance.", ex);
     }
 
     boolean valid = true;
