@@ -134,10 +134,14 @@ public class CharConverterAMAS400 extends AbstractAS400Manager implements CharCo
 	 */
 	public byte[] stringToByteArray(final String source, final byte[] destination, final int ccsid) throws ResourceUnavailableException
 	{
-		// The result is always exactly destination.length bytes and is padded with 0x20.
+		// The result is always exactly destination.length bytes and is padded with the blank of the ccsid.
 		// destination itself is only used for its length and is never written to.
 		byte[] returnBytes = new byte[destination.length];
-		Arrays.fill(returnBytes, (byte)0x20);
+		byte[] blankBytes = stringToByteArray(" ", ccsid);
+		for (int i = 0; i < returnBytes.length; i++)
+		{
+			returnBytes[i] = blankBytes[i % blankBytes.length];
+		}
 
 		byte[] convertedBytes = stringToByteArray(source, ccsid);
 
