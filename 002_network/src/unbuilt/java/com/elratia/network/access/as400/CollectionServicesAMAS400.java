@@ -68,7 +68,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
 	 * @see com.elratia.network.core.dm.CollectionServicesAM#isActive()
 	 */
 	@Override
-	public boolean isActive() throws ActionFailedException {
+	public synchronized boolean isActive() throws ActionFailedException {
 		// call RBN8403 to get the status of Collection Services;
 		// any error is reported as not active
 		WrappedAS400 as400 = null;
@@ -125,7 +125,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
 	 * @see com.elratia.network.core.dm.CollectionServicesAM#getLibraryName()
 	 */
 	@Override
-	public String getLibraryName() throws ActionFailedException {
+	public synchronized String getLibraryName() throws ActionFailedException {
 		// Failures return null rather than throwing, so callers must handle a null library name.
 		WrappedAS400 as400 = null;
 		try {
@@ -161,7 +161,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
 	}
 
 	@Override
-	public void setCollectionInterval(int interval) throws ActionFailedException {
+	public synchronized void setCollectionInterval(int interval) throws ActionFailedException {
 		// Unlike RBN8403, this program is called from the product library by explicit path, not
 		// through *LIBL.
 		final String CHANGE_INTERVAL = "RBN8404";
@@ -264,7 +264,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
 	}
 
 	@Override
-	public int getCollectionInterval() throws ActionFailedException {
+	public synchronized int getCollectionInterval() throws ActionFailedException {
 		// Called by explicit path in the product library, the same way as RBN8404.
 		final String RETRIEVE_INTERVAL = "RBN8411";
 
@@ -394,7 +394,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
 	 * @see com.elratia.network.core.dm.CollectionServicesAM#isUpToDate()
 	 */
 	@Override
-	public boolean isUpToDate() throws ActionFailedException {
+	public synchronized boolean isUpToDate() throws ActionFailedException {
 		// call RBN8412 through the RBN8403 program entry
 		// to get the update level of Collection Services
 		WrappedAS400 as400 = null;
