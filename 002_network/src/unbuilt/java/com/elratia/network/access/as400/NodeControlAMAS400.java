@@ -114,14 +114,15 @@ public class NodeControlAMAS400 extends AbstractManager implements NodeControlAM
 
 		checkTheInstance(address, user, password);
 
-		// The command uses the library found on the Node, which may differ from the Host library.
-		myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_START, "Starting", "Node");
-
-		// Each start, stop or reset builds its own temporary pool and drops it afterward, so
-		// nothing is kept between calls; if the command throws, the pool is not removed and the
-		// instance stays set.
-		myInstance.removePool();
-		myInstance = null;
+		try {
+			// The command uses the library found on the Node, which may differ from the Host library.
+			myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_START, "Starting", "Node");
+		} finally {
+			// Each start, stop or reset builds its own temporary pool and drops it afterward, so
+			// nothing is kept between calls, even when the command throws.
+			myInstance.removePool();
+			myInstance = null;
+		}
 	}
 
 	/* (non-Javadoc)
@@ -155,10 +156,12 @@ public class NodeControlAMAS400 extends AbstractManager implements NodeControlAM
 
 		checkTheInstance(address, user, password);
 
-		myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_END, "Ending", "Node");
-
-		myInstance.removePool();
-		myInstance = null;
+		try {
+			myInstance.executeCmd(myInstance.getLibrary() + "/" + CMD_END, "Ending", "Node");
+		} finally {
+			myInstance.removePool();
+			myInstance = null;
+		}
 	}
 
 	/* (non-Javadoc)
@@ -194,10 +197,12 @@ public class NodeControlAMAS400 extends AbstractManager implements NodeControlAM
 
 		// The reset runs a program rather than a command, so the string starts with Call followed
 		// by the library-qualified program name.
-		myInstance.executeCmd("Call " + myInstance.getLibrary() + "/" + PGM_RESET, "Resetting", "Node");
-
-		myInstance.removePool();
-		myInstance = null;
+		try {
+			myInstance.executeCmd("Call " + myInstance.getLibrary() + "/" + PGM_RESET, "Resetting", "Node");
+		} finally {
+			myInstance.removePool();
+			myInstance = null;
+		}
 	}
 
     private NodeControlAMAS400Impl getNodeControlAMAS400Manager(String dftLibrary, String address, String user, String password) throws ResourceUnavailableException, LoginException {
