@@ -98,12 +98,12 @@ public class QueuedCommunicationsDMAS400 extends AbstractProgramCallManager impl
 				logger.trace("  System Name = " + systemName);
 				logger.trace("  Message Data = " + data);
 			}
-			if (as400 instanceof WrappedAS400Secure) {
-				this.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
-			} else {
-				this.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
-			}
-			synchronized(this.pcml) {
+			synchronized(this) {
+				if (as400 instanceof WrappedAS400Secure) {
+					this.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
+				} else {
+					this.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
+				}
 				if (as400 instanceof WrappedAS400Secure) {
 					this.pcml.setSystem((SecureAS400) as400);
 				} else {
@@ -171,12 +171,12 @@ public class QueuedCommunicationsDMAS400 extends AbstractProgramCallManager impl
 			} else {
 				as400 = borrowConnection();
 			}
-			if (as400 instanceof WrappedAS400Secure) {
-				this.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
-			} else {
-				this.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
-			}
-			synchronized(this.pcml) {
+			synchronized(this) {
+				if (as400 instanceof WrappedAS400Secure) {
+					this.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
+				} else {
+					this.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
+				}
 				if (as400 instanceof WrappedAS400Secure) {
 					this.pcml.setSystem((SecureAS400) as400);
 				} else {
@@ -339,12 +339,12 @@ public class QueuedCommunicationsDMAS400 extends AbstractProgramCallManager impl
 		}
 		try {
 			as400 = borrowConnection();
-			if (as400 instanceof WrappedAS400Secure) {
-				this.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
-			} else {
-				this.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
-			}
-			synchronized(this.pcml) {
+			synchronized(this) {
+				if (as400 instanceof WrappedAS400Secure) {
+					this.pcml = new ProgramCallDocument((SecureAS400) as400, PCML_FILE);
+				} else {
+					this.pcml = new ProgramCallDocument((AS400) as400, PCML_FILE);
+				}
 				if (as400 instanceof WrappedAS400Secure) {
 					this.pcml.setSystem((SecureAS400) as400);
 				} else {
