@@ -279,26 +279,30 @@ public class HostDataReplicationRequestDMJdbc extends AbstractDatabaseManager
 			ps = con.prepareStatement(sql);
 		}
 
-		for (int i = 0; i < entries.length; i++) {
-			if (entries[i].isEncoded()) {
-				if (logger.isTraceEnabled()) {
-					logger.trace("This Data Replication Entry needs to be decoded prior to being processed");
+		try {
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i].isEncoded()) {
+					if (logger.isTraceEnabled()) {
+						logger.trace("This Data Replication Entry needs to be decoded prior to being processed");
+					}
+					convertEntry(entries[i]);
 				}
-				convertEntry(entries[i]);
+				// Inserts use the new value.
+				Object obj = entries[i].getNewValue();
+				if (logger.isTraceEnabled())
+					logger.trace("Setting parameter "
+							+ (i + 1)
+							+ ": "
+							+ entries[i].getColumnName()
+							+ " = "
+							+ obj.toString());
+				ps.setObject(i + 1, obj);
 			}
-			// Inserts use the new value.
-			Object obj = entries[i].getNewValue();
-			if (logger.isTraceEnabled())
-				logger.trace("Setting parameter "
-						+ (i + 1)
-						+ ": "
-						+ entries[i].getColumnName()
-						+ " = "
-						+ obj.toString());
-			ps.setObject(i + 1, obj);
-		}
 
-		ps.executeUpdate();
+			ps.executeUpdate();
+		} finally {
+			closeEm(null, ps, null);
+		}
 
 		if (insertWeakRef == null) {
 			insertWeakRef = new WeakReference(ps);
