@@ -61,8 +61,8 @@ public class PerformanceMetricsThresholdDMJdbc extends AbstractHelpingDatabaseMa
      */
     @Override
     public void delete(PerformanceMetricsThreshold performanceMetricsThreshold) throws ResourceUnavailableException, DataException, NotDeletedException {
-        // The single delete goes through the array form, so a failure is only logged and never
-        // thrown. The count of deleted rows is discarded.
+        // The single delete goes through the array form, so a failure is logged and then thrown
+        // as a NotDeletedException. The count of deleted rows is discarded.
         delete(new PerformanceMetricsThreshold[]{performanceMetricsThreshold});
     }
 
@@ -78,6 +78,7 @@ public class PerformanceMetricsThresholdDMJdbc extends AbstractHelpingDatabaseMa
     @Override
     public int delete(PerformanceMetricsThreshold[] performanceMetricsThreshold) throws ResourceUnavailableException, DataException, NotDeletedException {
         int deleted = 0;
+        int failed = 0;
         ValidationHelper.checkForNull("PerformanceMetricsThreshold", performanceMetricsThreshold);
         // The connection is obtained before the try block. If that call fails, closeEm is never
         // reached, and no connection is open at that point anyway.
@@ -92,12 +93,16 @@ public class PerformanceMetricsThresholdDMJdbc extends AbstractHelpingDatabaseMa
                     // value counts only rows actually deleted, so a failed element adds nothing.
                     deleted += super.delete(con, pm);
                 } catch (Exception ex) {
+                    failed++;
                     // pm is assigned before super.delete runs, so the logged oid belongs to the
                     // element that failed. A null element makes this log line throw a
                     // NullPointerException of its own.
                     logger.error("Could not delete the Performance Metrics Threshold " + "record  " + pm.getObjectIDInt(), ex);
                     // we will continue to try to delete any others in the list
                 }
+            }
+            if (failed > 0) {
+                throw new NotDeletedException("Could not delete " + failed + " Performance Metrics Threshold record(s).");
             }
             return deleted;
         } finally {
