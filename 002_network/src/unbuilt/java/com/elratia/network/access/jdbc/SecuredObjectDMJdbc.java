@@ -31,7 +31,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Data manager for Secured Objects; it resolves each object's name, description and type from its
- * Secured Object Header through a map that is loaded once and kept for the life of this instance.
+ * Secured Object Header through a map that is loaded when first needed and reloaded when a header is missing.
  */
 public class SecuredObjectDMJdbc
 	extends AbstractHelpingDatabaseManager
@@ -42,9 +42,9 @@ public class SecuredObjectDMJdbc
 	
 	/**
 	 * Header OID as Integer mapped to its SecuredObjectHeader; stays null until first needed and
-	 * is never reloaded afterwards, so headers added after the first load are not in it.
+	 * is reloaded when a header OID is not found in it.
 	 */
-	HashMap sohMap = null;
+	volatile HashMap sohMap = null;
 	
 	public SecuredObjectDMJdbc(String url, String libraryName, SQLManagerHelper helper, SecuredObjectHeaderDM sohDM) {
 		super(url, libraryName, helper);
@@ -116,7 +116,7 @@ public class SecuredObjectDMJdbc
 
 		// Keys are boxed ints, so the lookup must use an Integer built from the header OID to
 		// match the keys stored by loadSecuredObjectHeaderMap.
-		soh = (SecuredObjectHeader)sohMap.get(new Integer(securedObject.getHeaderOID()));
+		soh = findHeader(new Integer(securedObject.getHeaderOID()));
 		securedObject.setName(soh.getName());
 		securedObject.setDescription(soh.getDescription());
 		securedObject.setType(soh.getType());
@@ -157,7 +157,7 @@ public class SecuredObjectDMJdbc
 		}
 		
 		for (int i=0; i<securedObjectList.length;i++) {
-			soh = (SecuredObjectHeader)sohMap.get(new Integer(securedObjectList[i].getHeaderOID()));
+			soh = findHeader(new Integer(securedObjectList[i].getHeaderOID()));
 			securedObjectList[i].setName(soh.getName());
 			securedObjectList[i].setDescription(soh.getDescription());
 			securedObjectList[i].setType(soh.getType());
@@ -194,7 +194,7 @@ public class SecuredObjectDMJdbc
 		}
 		
 		for (int i=0; i<securedObjectList.length;i++) {
-			soh = (SecuredObjectHeader)sohMap.get(new Integer(securedObjectList[i].getHeaderOID()));
+			soh = findHeader(new Integer(securedObjectList[i].getHeaderOID()));
 			securedObjectList[i].setName(soh.getName());
 			securedObjectList[i].setDescription(soh.getDescription());
 			securedObjectList[i].setType(soh.getType());
@@ -231,7 +231,7 @@ public class SecuredObjectDMJdbc
 		}
 		
 		for (int i=0; i<securedObjectList.length;i++) {
-			soh = (SecuredObjectHeader)sohMap.get(new Integer(securedObjectList[i].getHeaderOID()));
+			soh = findHeader(new Integer(securedObjectList[i].getHeaderOID()));
 			securedObjectList[i].setName(soh.getName());
 			securedObjectList[i].setDescription(soh.getDescription());
 			securedObjectList[i].setType(soh.getType());
@@ -328,19 +328,32 @@ public class SecuredObjectDMJdbc
 	
 		
 	/**
+	 * Returns the header for the key, reloading the map once if the header is not in it.
+	 */
+	private SecuredObjectHeader findHeader(Integer key) throws ResourceUnavailableException {
+		SecuredObjectHeader soh = (SecuredObjectHeader)sohMap.get(key);
+		if (soh == null) {
+			loadSecuredObjectHeaderMap();
+			soh = (SecuredObjectHeader)sohMap.get(key);
+		}
+		return soh;
+	}
+
+	/**
 	 * Create a HashMap of all of the Secured Object Headers. Set the sohMap instance variable.
 	 */
 	private void loadSecuredObjectHeaderMap() throws ResourceUnavailableException {
 
-		// The map is assigned before loading, so if the load fails it stays empty but non-null and
-		// later calls will not retry.
-		sohMap = new HashMap<Object, Object>();
+		// The map is filled locally and assigned only once complete, so a failed load leaves the
+		// previous map in place and later calls retry.
+		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		try {
 			SecuredObjectHeader[] sohList = sohDM.getList();
 			for(int i=0;i < sohList.length;i++) {
 				Integer key = new Integer(sohList[i].getObjectIDInt());
-				sohMap.put(key, sohList[i]);
+				map.put(key, sohList[i]);
 			}
+			sohMap = map;
 		} catch (Exception ex) {
 			// Any failure from the header DM, checked or not, is surfaced as
 			// ResourceUnavailableException.
