@@ -359,12 +359,13 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 
                 // A new table starts when the node changes or the source product changes.
                 if (nodeHasChanged || (currentProductIID != productMetrics.getSourceProductIID())) {
-                    nodeHasChanged = false;
                     currentProductIID = productMetrics.getSourceProductIID();
 
-                    if (hasStart) {
+                    // A node change has already closed the open table above.
+                    if (hasStart && !nodeHasChanged) {
                         writer.writeTable_End(false);
                     }
+                    nodeHasChanged = false;
 
                     ProductInstance productInstance = productDM
                             .get(new ProductIID(currentProductIID));
@@ -397,7 +398,8 @@ public class ProductMetricsReport extends AbstractReportDefinition {
             }
 
         } catch (Exception e) {
-            logger.debug("Cannot generate report.");
+            logger.error("Cannot generate report.", e);
+            throw new RuntimeException("Cannot generate report.", e);
         } finally {
             // The data set is closed even if writing a row throws.
             if (productMetricsDataSet != null) {
