@@ -292,15 +292,19 @@ public class DashboardMetricLoader {
 			int suppressedProductMetricsDataSetSize = suppressedProductMetricsDataSet.size();
 
 			if (messageSetProductMetricsDataSetSize + suppressedProductMetricsDataSetSize > 0) {
-				Object[] messageSetProductMetrics = messageSetProductMetricsDataSet.get(0, messageSetProductMetricsDataSetSize);
-				ProductMetrics latestMessageSetProductMetrics = (ProductMetrics) messageSetProductMetrics[0];
-
-				Object[] suppressedProductMetrics = suppressedProductMetricsDataSet.get(0, suppressedProductMetricsDataSetSize);
-				ProductMetrics latestSuppressedProductMetrics = (ProductMetrics) suppressedProductMetrics[0];
-
 				// The automated count is messages set plus messages suppressed, each taken from
-				// element 0 of its data set.
-				numberOfAutomatedMessages = latestMessageSetProductMetrics.getMetricsData() + latestSuppressedProductMetrics.getMetricsData();
+				// element 0 of its data set; a data set without rows counts as 0.
+				if (messageSetProductMetricsDataSetSize > 0) {
+					Object[] messageSetProductMetrics = messageSetProductMetricsDataSet.get(0, messageSetProductMetricsDataSetSize);
+					ProductMetrics latestMessageSetProductMetrics = (ProductMetrics) messageSetProductMetrics[0];
+					numberOfAutomatedMessages += latestMessageSetProductMetrics.getMetricsData();
+				}
+
+				if (suppressedProductMetricsDataSetSize > 0) {
+					Object[] suppressedProductMetrics = suppressedProductMetricsDataSet.get(0, suppressedProductMetricsDataSetSize);
+					ProductMetrics latestSuppressedProductMetrics = (ProductMetrics) suppressedProductMetrics[0];
+					numberOfAutomatedMessages += latestSuppressedProductMetrics.getMetricsData();
+				}
 			}
 
 			// When no messages were automated the index is left unchanged rather than reset to
@@ -312,17 +316,23 @@ public class DashboardMetricLoader {
 				int totalInformationalProductMetricsDataSetSize = totalInformationalProductMetricsDataSet.size();
 
 				if (totalInquiryProductMetricsDataSetSize + totalInformationalProductMetricsDataSetSize > 0) {
-					Object[] totalInquiryProductMetrics = totalInquiryProductMetricsDataSet.get(0, totalInquiryProductMetricsDataSetSize);
-					ProductMetrics latestTotalInquiryProductMetrics = (ProductMetrics) totalInquiryProductMetrics[0];
+					int totalMessages = 0;
+					if (totalInquiryProductMetricsDataSetSize > 0) {
+						Object[] totalInquiryProductMetrics = totalInquiryProductMetricsDataSet.get(0, totalInquiryProductMetricsDataSetSize);
+						ProductMetrics latestTotalInquiryProductMetrics = (ProductMetrics) totalInquiryProductMetrics[0];
+						totalMessages += latestTotalInquiryProductMetrics.getMetricsData();
+					}
 
-					Object[] totalInformationalProductMetrics = totalInformationalProductMetricsDataSet.get(0,
-							totalInformationalProductMetricsDataSetSize);
-					ProductMetrics latestTotalInformationalProductMetrics = (ProductMetrics) totalInformationalProductMetrics[0];
+					if (totalInformationalProductMetricsDataSetSize > 0) {
+						Object[] totalInformationalProductMetrics = totalInformationalProductMetricsDataSet.get(0,
+								totalInformationalProductMetricsDataSetSize);
+						ProductMetrics latestTotalInformationalProductMetrics = (ProductMetrics) totalInformationalProductMetrics[0];
+						totalMessages += latestTotalInformationalProductMetrics.getMetricsData();
+					}
 
 					// Integer division again: 30 set plus 20 suppressed over 40 inquiry plus 160
 					// informational gives 5000 / 200 = 25.
-					this.automationIndex = (numberOfAutomatedMessages * 100)
-							/ (latestTotalInquiryProductMetrics.getMetricsData() + latestTotalInformationalProductMetrics.getMetricsData());
+					this.automationIndex = (numberOfAutomatedMessages * 100) / totalMessages;
 				}
 			}
 		} catch (BadDataArrayException e) {
@@ -763,6 +773,9 @@ public class DashboardMetricLoader {
 			this.automationIndexPanel.setVisible(false);
 			DateAxis axis = (DateAxis) this.chart.getXYPlot().getDomainAxis();
 			axis.setLowerBound(System.currentTimeMillis());
+			if (badThing != null) {
+				throw new RuntimeException("Unable to load Product Metric.", badThing);
+			}
 			return;
 		}
 
