@@ -492,18 +492,16 @@ public class DashboardMetricsTimeSeriesCollection extends
 							}
 						} catch (BadDataArrayException e) {
 							logger.debug("Unable to fully load object.", e);
-							// On a partial load the rows read so far are still plotted. z becomes
-							// 0 whenever any rows exist, so the first row sets lastValue; an empty
-							// array throws here.
-							stats = (ProductMetrics[]) e.getArray();
+							// On a partial load the rows read so far are still plotted, and the
+							// last row read sets lastValue.
+							stats = (Object[]) e.getArray();
 							this.updateStats(productMetricSeries, stats);
 
 							int z = stats.length - 1;
 							if (stats.length > 0) {
-								z = 0;
+								ProductMetrics o = (ProductMetrics) stats[z];
+								lastValue[nowServing] = o.getMetricsData();
 							}
-							ProductMetrics o = (ProductMetrics) stats[z];
-							lastValue[nowServing] = o.getMetricsData();
 						} catch (Throwable e) {
 							String msg = "Unable to load metrics: ";
 							logger.debug(msg, e);
@@ -569,15 +567,14 @@ public class DashboardMetricsTimeSeriesCollection extends
 							}
 						} catch (BadDataArrayException e) {
 							logger.debug("Unable to fully load object.", e);
-							stats = (ProductMetrics[]) e.getArray();
+							stats = (Object[]) e.getArray();
 							this.updateStats(productMetricSeries, stats);
 
 							int z = stats.length - 1;
 							if (stats.length > 0) {
-								z = 0;
+								ProductMetricSummary o = (ProductMetricSummary) stats[z];
+								lastValue[nowServing] = o.getMetricsData();
 							}
-							ProductMetricSummary o = (ProductMetricSummary) stats[z];
-							lastValue[nowServing] = o.getMetricsData();
 						} catch (Throwable e) {
 							String msg = "Unable to load metrics: ";
 							logger.debug(msg, e);
@@ -714,8 +711,8 @@ public class DashboardMetricsTimeSeriesCollection extends
 	}
 
 	private Day getDayPoint(Timestamp timeStamp) {
-		// Timestamp.toString() always gives yyyy-mm-dd hh:mm:ss..., so only format 2 reads the
-		// fields in the right places; with 0 or 1 the substrings are taken at other offsets.
+		// Timestamp.toString() always gives yyyy-mm-dd hh:mm:ss..., so formats 0, 1 and 2 all
+		// read the fields at the same offsets.
 		String s = timeStamp.toString();
 		int dateFormat = DateTranslator.getDateFormat();
 
@@ -724,13 +721,13 @@ public class DashboardMetricsTimeSeriesCollection extends
 		int year = 0;
 
 		if (dateFormat == 0) {
-			month = Integer.valueOf(s.substring(0, 2));
-			day = Integer.valueOf(s.substring(3, 5));
-			year = Integer.valueOf(s.substring(6, 10));
+			year = Integer.valueOf(s.substring(0, 4));
+			month = Integer.valueOf(s.substring(5, 7));
+			day = Integer.valueOf(s.substring(8, 10));
 		} else if (dateFormat == 1) {
-			day = Integer.valueOf(s.substring(0, 2));
-			month = Integer.valueOf(s.substring(3, 5));
-			year = Integer.valueOf(s.substring(6, 10));
+			year = Integer.valueOf(s.substring(0, 4));
+			month = Integer.valueOf(s.substring(5, 7));
+			day = Integer.valueOf(s.substring(8, 10));
 		} else if (dateFormat == 2) {
 			year = Integer.valueOf(s.substring(0, 4));
 			month = Integer.valueOf(s.substring(5, 7));
