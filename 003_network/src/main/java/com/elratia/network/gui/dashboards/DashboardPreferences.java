@@ -178,28 +178,39 @@ public class DashboardPreferences {
         return num;
     }
 
-    // Places each visible dashboard's type id at its configured position
+    // Places each visible dashboard's type id in the order of its configured position
     public int[] getVisibleDashboardList() {
         int[] visibleDashboards = new int[getNumberVisibleDashboards()];
         if (getShowConsoleMessagesIndex() > -1) {
-            visibleDashboards[getShowConsoleMessagesIndex()] = 30;
+            visibleDashboards[getVisiblePosition(getShowConsoleMessagesIndex())] = 30;
         }
         if (getShowConsoleResourcesIndex() > -1) {
-            visibleDashboards[getShowConsoleResourcesIndex()] = 40;
+            visibleDashboards[getVisiblePosition(getShowConsoleResourcesIndex())] = 40;
         }
         if (getShowNetworkIndex() > -1) {
-            visibleDashboards[getShowNetworkIndex()] = 10;
+            visibleDashboards[getVisiblePosition(getShowNetworkIndex())] = 10;
         }
         if (getShowScheduleIndex() > -1) {
-            visibleDashboards[getShowScheduleIndex()] = 20;
+            visibleDashboards[getVisiblePosition(getShowScheduleIndex())] = 20;
         }
         if (getShowSaveIndex() > -1) {
-            visibleDashboards[getShowSaveIndex()] = 50;
+            visibleDashboards[getVisiblePosition(getShowSaveIndex())] = 50;
         }
         if (getShowReportsIndex() > -1) {
-            visibleDashboards[getShowReportsIndex()] = 60;
+            visibleDashboards[getVisiblePosition(getShowReportsIndex())] = 60;
         }
         return visibleDashboards;
+    }
+
+    private int getVisiblePosition(int index) {
+        int[] indexes = { getShowConsoleMessagesIndex(), getShowConsoleResourcesIndex(), getShowNetworkIndex(),
+                getShowScheduleIndex(), getShowSaveIndex(), getShowReportsIndex() };
+        int pos = 0;
+        for (int i : indexes) {
+            if (i > -1 && i < index)
+                pos++;
+        }
+        return pos;
     }
 
     public int getCurrentDateRange() {
