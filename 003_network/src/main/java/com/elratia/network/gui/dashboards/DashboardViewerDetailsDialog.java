@@ -25,6 +25,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -181,10 +182,12 @@ public class DashboardViewerDetailsDialog extends HSJDialog {
             @Override
             public void construct() {
                 int type = DashboardMetric.getProductType(product);
-                // parent must be a JFrame, because the cast fails for any other Window. The
-                // product type is resolved here rather than by the caller, so both show overloads
-                // derive it the same way.
-                dashboardViewerDetailsDialog = new DashboardViewerDetailsDialog((JFrame) parent, guiPeer, type, hostConInfo, nsc, product, dateRange,
+                // A parent that is not a JFrame is replaced by its nearest owning JFrame, or null
+                // if it has none. The product type is resolved here rather than by the caller, so
+                // both show overloads derive it the same way.
+                JFrame owner = parent instanceof JFrame ? (JFrame) parent
+                        : (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, parent);
+                dashboardViewerDetailsDialog = new DashboardViewerDetailsDialog(owner, guiPeer, type, hostConInfo, nsc, product, dateRange,
                         nodename, dashboardMetric, curRsc, df);
             }
 
