@@ -105,6 +105,7 @@ public class DashboardViewerDetailsPanel extends JPanel
 	private int initalDateRange = -1;
 	private String nodeName = NODE_ALL;
 	private HSWindow parentViewer;
+	private boolean accessDenied = false;
 
 
 	/**
@@ -126,6 +127,9 @@ public class DashboardViewerDetailsPanel extends JPanel
 		this.nodeName = nodeName;
 		
 		loadHost();
+		if (accessDenied) {
+			return;
+		}
 		loadNodes();
 		loadProducts();
 		createTable();
@@ -240,22 +244,23 @@ public class DashboardViewerDetailsPanel extends JPanel
 			userName = uid.getName();
 		}
 
-		// The NETGUI check uses the identity name when one exists, but the STSPROP rights check
-		// below always uses the connection's user name.
+		// The NETGUI check and the STSPROP rights check below use the identity name when one exists.
 		boolean userAllowed = GuiSecurityHelper.getInstance().isUserChange(hostProductIID,
 				userName,
 				"NETGUI");
 
 		if (!userAllowed) {
+			accessDenied = true;
 			DspMsgPane.showSecurity(this, rbh.getMsg("no_gui_security", this.connectionInfo.getSystemName()));
 			logger.debug("User " + this.connectionInfo.getUserName() + " is not authorized to view statuses for the Host.");
 			return;
 		}
 
-		int statusRights = securityHelper.getUserRights(hostProductIID, this.connectionInfo.getUserName(), "STSPROP");
+		int statusRights = securityHelper.getUserRights(hostProductIID, userName, "STSPROP");
 
 		// Only check for view status security here.
 		if (statusRights == 1) {
+			accessDenied = true;
 			DspMsgPane.showSecurity(this, rbh.getMsg("sec_not_authorized_to_view_status_for_this_host"));
 			logger.debug("User " + this.connectionInfo.getUserName() + " is not authorized to view statuses for the Host.");
 			return;
