@@ -464,9 +464,9 @@ class AutoConnectDialog extends HSJDialog {
 			return false;
 		}
 
-		if (t.getMessage().toUpperCase().contains("Password is expired.".toUpperCase())) {
+		if (t.getMessage() != null && t.getMessage().toUpperCase().contains("Password is expired.".toUpperCase())) {
 			return true;
-		} else if (t.getCause() != null && t.getCause().getMessage().toUpperCase().contains("Password is expired.".toUpperCase())) {
+		} else if (t.getCause() != null && t.getCause().getMessage() != null && t.getCause().getMessage().toUpperCase().contains("Password is expired.".toUpperCase())) {
 			return true;
 		}
 
@@ -502,7 +502,7 @@ class AutoConnectDialog extends HSJDialog {
 			// password, go to the matching problem display. Anything unrecognised goes to the
 			// generic throwable dialog.
 			if( !(t instanceof InvalidCredentialsException) &&
-					(cause == null || !cause.getMessage().toUpperCase().contains("PASSWORD IS EXPIRED")) ) {
+					(cause == null || cause.getMessage() == null || !cause.getMessage().toUpperCase().contains("PASSWORD IS EXPIRED")) ) {
 				
 				if (t instanceof HostStartingException) {
 					nsc.showStartingProblem(AutoConnectDialog.this, (HostStartingException) t, conArray[index]);
@@ -520,7 +520,7 @@ class AutoConnectDialog extends HSJDialog {
 				
 				// An expired-password cause is wrapped in an InvalidCredentialsException, so the
 				// cast passed to showCredentialsProblem holds for this path too.
-				if(cause != null && cause.getMessage().toUpperCase().contains("PASSWORD IS EXPIRED")) {
+				if(cause != null && cause.getMessage() != null && cause.getMessage().toUpperCase().contains("PASSWORD IS EXPIRED")) {
 					InvalidCredentialsException ice = new InvalidCredentialsException("Password is expired.", cause);
 					t = ice;
 				}
