@@ -4,6 +4,8 @@ import com.elratia.common.core.network.ProductIID;
 import com.elratia.network.core.busobj.ProductInstance;
 import com.elratia.network.core.busobj.SystemObject;
 
+import java.util.Objects;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -94,6 +96,11 @@ public class ConnectionProductInfo {
 				return false;
 			}
 		}
+	}
+
+	public int hashCode() {
+		return Objects.hash(nodeProductInstance.getProductCode(),
+				nodeSystemObject.getHardwareKey());
 	}
 
 }
