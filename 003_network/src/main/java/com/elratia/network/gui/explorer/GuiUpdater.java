@@ -62,6 +62,7 @@ class GuiUpdater {
     private boolean verbose;
 
     private boolean doneWaiting;
+    private boolean decided;
     private NETExplorerFrame parent;
     private RelMod currentRelMod;
     private UpdateInfo[] updateArray;
@@ -121,7 +122,9 @@ class GuiUpdater {
             // timer or once all the hosts have sent their info
             synchronized (this) {
                 try {
-                    wait();
+                    while (!decided) {
+                        wait();
+                    }
                 } catch (InterruptedException ex) {
                 }
             }
@@ -137,6 +140,9 @@ class GuiUpdater {
             timer.stop();
         }
         verbose = true;
+        if (updateDialog == null) {
+            updateDialog = new UpdateDialog();
+        }
         updateDialog.setVisible(true);
     }
 
@@ -174,6 +180,7 @@ class GuiUpdater {
                 installButton.setToolTipText(rbh.getText("there_are_not_updates_available"));
             }
             synchronized (this) {
+                decided = true;
                 notifyAll();
             }
             return;
@@ -195,6 +202,7 @@ class GuiUpdater {
             GuiUpdateUtil.checkForUpdate(parent, preferredInstall.conID.getProductIID(),
                     "NET", currentRelMod, configManager, verbose, preferredInstall.conID.getConnectionInfo().getSystemName());
             synchronized (this) {
+                decided = true;
                 notifyAll();
             }
         }
@@ -222,9 +230,9 @@ class GuiUpdater {
             String alias = info.conID.getConnectionInfo().getSystemAlias();
             String aspGroup = info.conID.getConnectionInfo().getASPGroup();
             logger.debug("ASPGroup from info.ConID is " + aspGroup);
-            // commonAM is shared by all detector threads and the install thread, so the last one
-            // to assign it wins.
-            commonAM = NetworkMRHelper.getCommonAM(info.conID.getProductIID());
+            // Each detector thread uses its own CommonAM, so hosts checked at the same time do not
+            // share one.
+            CommonAM commonAM = NetworkMRHelper.getCommonAM(info.conID.getProductIID());
             try {
                 aspGroup = commonAM.getASPGroupFromRBNAPPINST();
                 logger.debug("ASPGroup from RBNAPPINST-2 is " + aspGroup);
@@ -258,8 +266,6 @@ class GuiUpdater {
                 logger.debug("Unable to retrieve software update info from " + info.conID.getConnectionInfo().getSystemAlias(), t);
             }
 
-            fireTableDataChanged();
-
             // Now check to see if everything's done
             synchronized (updateArray) {
                 // This flag is set outside the info lock that getMessage reads it under.
@@ -276,6 +282,8 @@ class GuiUpdater {
                     checkAvailableVersions();
                 }
             }
+
+            fireTableDataChanged();
         }
     }
 
