@@ -236,9 +236,11 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
             // and is uppercased as well.
             systemName = connectionInfo.getSystemName().toUpperCase();
             try {
-                SystemObject systemObject = NetworkMRHelper
-                        .getSystemObjectDM(traverseTreeFindId(getSelectedExplorerNode())).get(hostPeerID.getSystemIID());
-                systemName = systemObject.getAliasName().toUpperCase();
+                if (hostPeerID != null) {
+                    SystemObject systemObject = NetworkMRHelper
+                            .getSystemObjectDM(traverseTreeFindId(getSelectedExplorerNode())).get(hostPeerID.getSystemIID());
+                    systemName = systemObject.getAliasName().toUpperCase();
+                }
             } catch (DataException ex) {
                 logger.debug("Unable to retrieve host status");
             } catch (ResourceUnavailableException ex) {
@@ -637,14 +639,14 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
         if (netConnection.isConnecting(Long.toString(connectionInfo.getOid()))) {
             return false; // Already handling this.
         }
-        // Status 3 is written before canAttemptConnect reads it back, so the status that check
-        // sees is always 3 and it returns false. canAttemptConnect blocks both 2 and 3.
+        // The current status is checked before status 3 is written, so canAttemptConnect sees the
+        // status the host had before this attempt. canAttemptConnect blocks both 2 and 3.
+        int currentStatus = netConnection.getConnectionStatus(Long.toString(connectionInfo.getOid()));
+        if (!canAttemptConnect(connectionInfo.getSystemAlias(), currentStatus)) {
+            return false;
+        }
         setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), 3);
         try {
-            int currentStatus = netConnection.getConnectionStatus(Long.toString(connectionInfo.getOid()));
-            if (!canAttemptConnect(connectionInfo.getSystemAlias(), currentStatus)) {
-                return false;
-            }
 
             // An existing connection to the same host is reused rather than opening a second peer
             // connection.
