@@ -467,10 +467,10 @@ public class NetworkServerConnection implements ServerHelper {
 
 			strOID = Long.toString(connectionInfo.getOid());
 
-			// Only a connection made in this call (peer == null means it already existed) is
+			// Only a connection made in this call (still tracked in connectingHostIdMap) is
 			// marked as not disconnectable; one found through getCurrentConnection keeps it
 			// disconnectable.
-			connectedPeerID.setDisconnectable(peer == null);
+			connectedPeerID.setDisconnectable(!connectingHostIdMap.containsKey(strOID));
 
 			addUserIdentityToCurrentUser(connectionInfo, connectedPeerID);
 
