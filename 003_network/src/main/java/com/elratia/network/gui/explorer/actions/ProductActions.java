@@ -55,7 +55,7 @@ public class ProductActions {
                userName = ((NETExplorerFrame) apo.getSourceFrame()).getUserNameForSelectedNode();
             }
             GuiSecurityHelper helper = GuiSecurityHelper.getInstance();
-            if (helper.isUserChange(apo.getRoutingID(), userName, "NODEPROP")) {
+            if (helper.isUserChange(apo.getRoutingID(), userName, "PRDPROP")) {
                readOnly = false;
             }
             Object returnedObject = PropertiesDialog.loadShowAndSave(apo.getSourceFrame(),
@@ -167,8 +167,8 @@ public class ProductActions {
                }
                if (hsFile.getVersion() == proxy.getVersion()) {
                   if (hsFile.getModificationLevel() > proxy.getModificationLevel()) {
-                     String cmd = ExecutablePathUtil.getPath("PRODUCT_MAINTENANCE") + " "
-                           + hsFile.getQualifiedFileName();
+                     String[] cmd = { ExecutablePathUtil.getPath("PRODUCT_MAINTENANCE"),
+                           hsFile.getQualifiedFileName() };
                      Runtime.getRuntime().exec(cmd);
                   }
                }
