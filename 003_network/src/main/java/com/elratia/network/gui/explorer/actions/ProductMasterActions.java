@@ -88,22 +88,19 @@ public class ProductMasterActions {
                      JOptionPane.showMessageDialog(apo.getSourceFrame(), rbh.getMsg("executable_not_installed", proxy
                            .getName()), rbh.getText("option_not_installed"), JOptionPane.INFORMATION_MESSAGE);
                   } else {
-                     java.lang.StringBuffer params = new java.lang.StringBuffer();
+                     java.util.List<String> params = new java.util.ArrayList<String>();
+                     params.add(path);
 
                      if (apo.getSourceFrame() instanceof NETExplorerFrame) {
                         NETExplorerFrame exFrame = (NETExplorerFrame) apo.getSourceFrame();
                         ConnectionInfo connectionInfo = exFrame.getConnectionInfoForSelectedHost();
 
                         if (connectionInfo != null) {
-                           params.append(" -s=");
-                           params.append(connectionInfo.getSystemName());
-                           params.append(" -u=");
-                           params.append(connectionInfo.getUserName());
-                           params.append(" -w=");
-                           params.append(connectionInfo.getPassword());
-                           params.append(" -c=TL");
-                           params.append(" -p=");
-                           params.append(Integer.toString(connectionInfo.getPort()));
+                           params.add("-s=" + connectionInfo.getSystemName());
+                           params.add("-u=" + connectionInfo.getUserName());
+                           params.add("-w=" + connectionInfo.getPassword());
+                           params.add("-c=TL");
+                           params.add("-p=" + Integer.toString(connectionInfo.getPort()));
                         } else {
                            logger.error("Unable to retrieve connection info.");
                            JOptionPane.showMessageDialog(exFrame, rbh.getMsg("connection_info_error"), "Error",
@@ -111,7 +108,7 @@ public class ProductMasterActions {
 
                         }
                      }
-                     Runtime.getRuntime().exec(path + params.toString());
+                     Runtime.getRuntime().exec(params.toArray(new String[0]));
                   }
                }
             } catch (IOException ex) {
