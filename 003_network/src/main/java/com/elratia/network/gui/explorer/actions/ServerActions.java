@@ -56,6 +56,7 @@ public class ServerActions {
 	private static ResourceBundleHandler rbh = ResourceBundleHandler
 			.getHandler(ServerActions.class.getName());
 	private static Logger logger = LogManager.getLogger(ServerActions.class);
+	private UserIdentity authenticatedNodeIdentity;
 
 	/**
 	 * A Node proxy is resolved through its own system id. Any other proxy is resolved through the
@@ -613,11 +614,11 @@ public class ServerActions {
 				ProductIID testPIID = new ProductIID(0);
 				HSJFrame parent = apo.getSourceFrame();
 
-				// The identity is read again after checkNodeUserIdentity has succeeded. The jobs
-				// frame gets the identity that authenticated, or null if that lookup fails.
+				// The jobs frame gets the identity that checkNodeUserIdentity authenticated, either
+				// the host identity or the one entered at the logon prompt.
 				if ((nodePIID.equals(testPIID) || checkNodeRelMod(hostRoutingID, nodePIID, parent, getName()))
 						&& checkNodeUserIdentity(apo)) {
-					UserIdentity uid = getNodeUserIdentity(apo);
+					UserIdentity uid = authenticatedNodeIdentity;
 					WorkActiveJobsFrame frame = WorkActiveJobsFrame
 							.createDefaultFrame(apo.getSourceFrame(),
 									nodeSIID, null, uid);
@@ -697,6 +698,7 @@ public class ServerActions {
 					.getManagerStartsWith(apo.getRoutingID(),
 							"COMMON.NetworkHostInfoManager");
 			him.authenticateUserIdentity(userIdentity, siid, false);
+			authenticatedNodeIdentity = userIdentity;
 			retval = true;
 			return retval;
 
@@ -747,6 +749,7 @@ public class ServerActions {
 				// actions can then authenticate without prompting.
 				CurrentUser.getInstance().getIdentity()
 						.addIdentity(userIdentity);
+				authenticatedNodeIdentity = userIdentity;
 				retval = true;
 
 			} catch (SecurityException ex) {
