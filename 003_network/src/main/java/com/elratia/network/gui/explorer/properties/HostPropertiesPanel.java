@@ -768,7 +768,10 @@ public class HostPropertiesPanel extends PropertiesPanel {
         // Used to encode the SNMP v3 passphrases
         EncryptUtilAM encryptUtil = (EncryptUtilAM) ManagerRegistry.getManagerStartsWith(getRoutingID(), "COMMON.EncryptUtilAM");
 
-        host.setName(nameTextField.getText());
+        // The name field shows the alias when one is present, so only write it back otherwise.
+        if (host.getAliasName() == null || host.getAliasName().isEmpty()) {
+            host.setName(nameTextField.getText());
+        }
         host.setDescription(descriptionTextField.getText());
         host.setSNMPAgentAddress(snmpAgentAddressTextField.getText());
 
