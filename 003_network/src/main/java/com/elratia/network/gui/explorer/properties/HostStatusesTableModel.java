@@ -72,19 +72,19 @@ public class HostStatusesTableModel extends AbstractTableModel {
 		if (col == 2)
 			return productDefaults[row].getDescription();
 		if (col == 3) {
-			// Any two of the four escalation methods enabled together gets the combined label.
+			// Any two of the four escalation methods enabled together gets the combined label,
+			// except SNMPv1 with SNMPv3 alone, which gets the SNMP label below.
 			// This check must stay first, or the single-method checks below would catch those
 			// rows.
 			if (productDefaults[row].isCallUserExitProgram() && productDefaults[row].isSendSNMPTrap()
 					|| productDefaults[row].isSendAlertPage() && productDefaults[row].isSendSNMPTrap()
 					|| productDefaults[row].isCallUserExitProgram() && productDefaults[row].isSendAlertPage()
 					|| productDefaults[row].isCallUserExitProgram() && productDefaults[row].isSendSNMPv3Trap()
-					|| productDefaults[row].isSendAlertPage() && productDefaults[row].isSendSNMPv3Trap()
-					|| productDefaults[row].isSendSNMPTrap() && productDefaults[row].isSendSNMPv3Trap()) {
+					|| productDefaults[row].isSendAlertPage() && productDefaults[row].isSendSNMPv3Trap()) {
 				return ProductPropertiesPanel.ESCALATE_OPTION_ALERT_SNMP_USER_EXIT_LABEL;
 			}
-			// From here on at most one method is set. SNMPv1 and SNMPv3 together were already
-			// caught above, so the combined SNMP label below is never reached.
+			// From here on at most one method is set, or SNMPv1 and SNMPv3 together, which get
+			// the combined SNMP label below.
 			if (productDefaults[row].isCallUserExitProgram()) {
 				return ProductPropertiesPanel.ESCALATE_OPTION_USER_EXIT_LABEL;
 			}
