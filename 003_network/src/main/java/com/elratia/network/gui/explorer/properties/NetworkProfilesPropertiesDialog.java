@@ -85,9 +85,11 @@ public class NetworkProfilesPropertiesDialog extends PropertiesPanel {
 		editButton.setIcon(ImageHandling.getIconFromClasspath("com/elratia/common/client/images/properties_16.png"));
 		propertiesAction = new AbstractAction(rbh.getStdMsg("properties_noun"), ImageHandling.getIconFromClasspath("com/elratia/common/client/images/properties_16.png")) {
 			public void actionPerformed(ActionEvent e) {
-				// Runs from the popup menu and the Edit button; assumes a row is selected, since a
-				// selected row of -1 would make getRow throw.
-				NetworkProfilesPropertiesDialog.SystemObjectProfile systemObjectProfile = networkProfilesTableModel.getRow(table.getSelectedRow());
+				// Runs from the popup menu and the Edit button; does nothing while no row is
+				// selected.
+				int selectedRow = table.getSelectedRow();
+				if (selectedRow < 0) return;
+				NetworkProfilesPropertiesDialog.SystemObjectProfile systemObjectProfile = networkProfilesTableModel.getRow(selectedRow);
 				editIdentity(systemObjectProfile.getNetworkProfile());
 			}
 		};
@@ -160,7 +162,7 @@ public class NetworkProfilesPropertiesDialog extends PropertiesPanel {
 		public void mouseClicked(MouseEvent e) {
 			// Uses the selection that mousePressed has just set, so the profile that opens is the
 			// row that was clicked.
-			if (e.getClickCount() == 2) {
+			if (e.getClickCount() == 2 && table.getSelectedRow() >= 0) {
 
 				SystemObjectProfile systemObjectProfile = networkProfilesTableModel.getRow(table.getSelectedRow());
 
