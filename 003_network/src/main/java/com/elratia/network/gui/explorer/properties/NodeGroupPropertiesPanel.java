@@ -100,8 +100,8 @@ public class NodeGroupPropertiesPanel extends PropertiesPanel {
 	Node[] nodes = NetworkMRHelper.getNodeDM(getRoutingID()).getList(false, false);
 	try {
 
-	    // If this throws, previouslySelectedNodes and the producer stay unset, and getObject or a
-	    // checkbox edit will fail on them.
+	    // If this throws, the error is shown and passed on, so the panel is not used with
+	    // previouslySelectedNodes and the producer unset.
 	    previouslySelectedNodes = nodeGroupDM.getNodes(nodeGroup);
 
 	    producer = new NodeGroupDataSetProducer(nodes, previouslySelectedNodes);
@@ -134,10 +134,12 @@ public class NodeGroupPropertiesPanel extends PropertiesPanel {
 	    logger.debug("Unable to retrieve node group nodes", ex);
 	    ThrowableDialog.showThrowable(this, rbh.getStdMsg("error_noun"), rbh
 		    .getMsg("dist_list_retrieve_error"), ex);
+	    throw ex;
 	} catch (ResourceUnavailableException ex) {
 	    logger.debug("Unable to retrieve node group nodes", ex);
 	    ThrowableDialog.showThrowable(this, rbh.getStdMsg("error_noun"), rbh
 		    .getMsg("dist_list_retrieve_error"), ex);
+	    throw ex;
 	}
     }
 
