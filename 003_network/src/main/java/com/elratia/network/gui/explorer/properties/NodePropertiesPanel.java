@@ -422,8 +422,10 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
             //
             // Check the node version.
             //
-            nodeVersion = productInstance.getVersion();
-            nodeModificationLevel = productInstance.getModificationLevel();
+            if (productInstance != null) {
+                nodeVersion = productInstance.getVersion();
+                nodeModificationLevel = productInstance.getModificationLevel();
+            }
 
             // The product metrics tab needs node version 11 or later. On older nodes the tab is
             // disabled and its table is given an empty array.
@@ -492,8 +494,8 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
         }
 
         // Performance metrics categories are only available on newer nodes
-        if ((productInstance.getVersion() > 11)
-                || ((productInstance.getVersion() == 11) && (productInstance.getModificationLevel() >= 14))) {
+        if (productInstance != null && ((productInstance.getVersion() > 11)
+                || ((productInstance.getVersion() == 11) && (productInstance.getModificationLevel() >= 14)))) {
             // Ask the node what the current configuration is.
             try {
                 INetworkNodeInfoManager networkNodeInfoManager = (INetworkNodeInfoManager) ManagerRegistry
@@ -704,7 +706,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
         node = (Node) data;
 
         // The alias is shown in preference to the name when it is not empty. getObject writes this
-        // text back through setName.
+        // text back through setName only when no alias is shown.
         if (node.getAliasName().isEmpty()) {
             nameTextField.setText(node.getName());
         }
@@ -902,7 +904,9 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
         ValidationHelper.validateReqFieldForNullAndBlank("Name", nameTextField.getText());
         ValidationHelper.validateReqFieldForNullAndBlank("Description", descriptionTextField.getText());
 
-        node.setName(nameTextField.getText());
+        if (node.getAliasName().isEmpty()) {
+            node.setName(nameTextField.getText());
+        }
         node.setDescription(descriptionTextField.getText());
         node.setPort(portSpinner.getValueAsInt());
         node.setNotifyPort(notifyPortSpinner.getValueAsInt());
@@ -972,6 +976,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
                     node = (Node) object;
                     node.setCollectPerformanceMetrics(collectPerformanceMetricsCheckbox.isSelected());
                     ss.setStopSave(true);
+                    return ss;
                 }
             }
         }
@@ -1195,7 +1200,9 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
             // The disk choice is mapped back to seconds. For example, "thirty minutes" becomes
             // 1800. If nothing matches, 0 is sent.
             int performanceMetricsDiskCollectionInterval = 0;
-            if (performanceMetricsDiskCollectionIntervalComboBox.getSelectedItem().equals(
+            if (performanceMetricsDiskCollectionIntervalComboBox.getSelectedItem() == null) {
+                performanceMetricsDiskCollectionInterval = 0;
+            } else if (performanceMetricsDiskCollectionIntervalComboBox.getSelectedItem().equals(
                     rbh.getText("collection_interval_five_minutes"))) {
                 performanceMetricsDiskCollectionInterval = 300;
             } else if (performanceMetricsDiskCollectionIntervalComboBox.getSelectedItem().equals(
