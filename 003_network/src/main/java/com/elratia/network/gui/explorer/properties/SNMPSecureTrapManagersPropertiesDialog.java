@@ -71,6 +71,7 @@ public class SNMPSecureTrapManagersPropertiesDialog extends HSJDialog
   private ProductPropertiesPanel parentPanel;
   private int oID; // productDefaults OID (this is a "reminder" not a parent).
   private NetworkSNMPSecureTrapManager[] initialSNMPSecureTrapManagers;
+  private String[][] initialValues;
   final RestrictedInputTextField addressEditorTextField = new RestrictedInputTextField(128, true);
   private ComboBoxTableCellEditor authorizationProtocolEditor;
   private ComboBoxTableCellEditor privacyProtocolEditor;
@@ -86,6 +87,7 @@ public class SNMPSecureTrapManagersPropertiesDialog extends HSJDialog
     this.oID = OID;
     this.initialSNMPSecureTrapManagers = initialSNMPTrapManagers;
     this.parentPanel = parentPanel;
+    this.initialValues = snapshotValues(initialSNMPTrapManagers);
     parentPanel.requestFocus();
     this.snmpSecureTrapManagersTableModel.setData(initialSNMPTrapManagers);
     jbInit();
@@ -358,8 +360,32 @@ public class SNMPSecureTrapManagersPropertiesDialog extends HSJDialog
       table.getCellEditor(editingRow, editingCol).stopCellEditing();
   }
 
+  private static String[][] snapshotValues(NetworkSNMPSecureTrapManager[] managers)
+  {
+    String[][] values = new String[managers.length][];
+    for (int i = 0; i < managers.length; i++)
+    {
+      NetworkSNMPSecureTrapManager m = managers[i];
+      values[i] = new String[] {m.getManagerAddress(), m.getCommunityName(), m.getSecureUserName(),
+          m.getSecureAuthorizationPassphrase(), m.getSecureAuthorizationProtocol(),
+          m.getSecurePrivacyPassphrase(), m.getSecurePrivacyProtocol()};
+    }
+    return values;
+  }
+
   void cancelButton_actionPerformed(ActionEvent e)
   {
+    for (int i = 0; i < initialSNMPSecureTrapManagers.length; i++)
+    {
+      NetworkSNMPSecureTrapManager m = initialSNMPSecureTrapManagers[i];
+      m.setManagerAddress(initialValues[i][0]);
+      m.setCommunityName(initialValues[i][1]);
+      m.setSecureUserName(initialValues[i][2]);
+      m.setSecureAuthorizationPassphrase(initialValues[i][3]);
+      m.setSecureAuthorizationProtocol(initialValues[i][4]);
+      m.setSecurePrivacyPassphrase(initialValues[i][5]);
+      m.setSecurePrivacyProtocol(initialValues[i][6]);
+    }
     parentPanel.setSnmpSecureTrapManagers(initialSNMPSecureTrapManagers);
     this.hide();
   }
