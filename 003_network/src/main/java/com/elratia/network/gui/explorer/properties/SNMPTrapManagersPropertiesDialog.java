@@ -64,6 +64,8 @@ public class SNMPTrapManagersPropertiesDialog extends HSJDialog {
     private ProductPropertiesPanel parentPanel;
     private int oID;
     private NetworkSNMPTrapManager[] initialSNMPTrapManagers;
+    private String[] initialAddresses;
+    private String[] initialCommunities;
 
     /**
      * Editor fields cap the address at 128 characters and the community at 256.
@@ -76,12 +78,18 @@ public class SNMPTrapManagersPropertiesDialog extends HSJDialog {
         super(dialog, true);
         this.oID = oID;
         initialSNMPTrapManagers = snmpTrapManagers;
+        initialAddresses = new String[snmpTrapManagers.length];
+        initialCommunities = new String[snmpTrapManagers.length];
+        for (int i = 0; i < snmpTrapManagers.length; i++) {
+            initialAddresses[i] = snmpTrapManagers[i].getManagerAddress();
+            initialCommunities[i] = snmpTrapManagers[i].getCommunityName();
+        }
         parentPanel = panel;
 
         requestFocus();
 
         // The model keeps the caller's manager objects, not copies, so cell edits change those
-        // same objects even if the dialog is cancelled.
+        // same objects; Cancel restores their original values.
         snmpTrapManagersTableModel.setData(snmpTrapManagers);
 
         jbInit();
@@ -229,8 +237,15 @@ public class SNMPTrapManagersPropertiesDialog extends HSJDialog {
     }
 
     void cancelButton_actionPerformed(final ActionEvent e) {
-        // Cancel hands the original array back, but rows edited in place still hold their edited
-        // values.
+        // Cancel restores the original values of rows edited in place and hands the original
+        // array back.
+        if (table.isEditing()) {
+            table.getCellEditor().cancelCellEditing();
+        }
+        for (int i = 0; i < initialSNMPTrapManagers.length; i++) {
+            initialSNMPTrapManagers[i].setManagerAddress(initialAddresses[i]);
+            initialSNMPTrapManagers[i].setCommunityName(initialCommunities[i]);
+        }
         parentPanel.setSnmpTrapManagers(initialSNMPTrapManagers);
         hide();
     }
