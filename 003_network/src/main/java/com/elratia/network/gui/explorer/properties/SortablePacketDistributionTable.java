@@ -44,7 +44,9 @@ public class SortablePacketDistributionTable extends SortableTable {
 
     private void postReload(int row) {
         // The row index saved before the reload is selected again as is, so it may point at a
-        // different record after sorting, and it throws if the table now has fewer rows.
-        setRowSelectionInterval(row, row);
+        // different record after sorting, and nothing is selected if the table now has fewer rows.
+        if (row < getRowCount()) {
+            setRowSelectionInterval(row, row);
+        }
     }
 }
