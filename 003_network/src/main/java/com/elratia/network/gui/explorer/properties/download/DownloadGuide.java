@@ -427,7 +427,8 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
 
 	                            	    ProductDefaults productDefaults = getProductForCode(productCode);
 	                            	    
-	                            	    downloadList.add(new ProductUpdatesTableModelEntry(productCode, productDefaults.getName(), wsVersion, wsReleaseLevel, data[4], getFileNameForCode(productDefaults)));
+	                            	    String productName = (productDefaults != null) ? productDefaults.getName() : productCode;
+	                            	    downloadList.add(new ProductUpdatesTableModelEntry(productCode, productName, wsVersion, wsReleaseLevel, data[4], getFileNameForCode(productDefaults)));
 	                            	    
                             	    } else {
                                         logger.debug("Product " + productCode + " version " + wsVersion + " does not contain a newer release level [" 
