@@ -415,7 +415,7 @@ public class ReportDialog extends HSJDialog
 		String dftOQ = "";
 		String dftOQLib = "";
 		String dftIFSPath = "";
-		int dftOOpt = 0;
+		int dftOOpt = reportInfo.getOutputType();
 
 		txtOutq.setBorderTitle("");
 		txtOutq.setLblObjectNameText(rbh.getStdMsg("output_queue") + ":");
@@ -436,7 +436,7 @@ public class ReportDialog extends HSJDialog
 				dftOQ = this.configMgr.getProperty(keyPrefix + ".outq");
 				dftOQLib = this.configMgr.getProperty(keyPrefix + ".outqlib");
 				// parseInt throws when no output type was saved, which skips the IFS path lookup
-				// below and keeps dftOOpt at 0, so HTML gets selected.
+				// below and keeps dftOOpt at the report's own output type.
 				dftOOpt = Integer.parseInt(this.configMgr.getProperty(
 				    keyPrefix + ".output"));
 			}
@@ -467,7 +467,7 @@ public class ReportDialog extends HSJDialog
 		}
 
 		// These run after the first selection from getOutputType, so a saved or default output
-		// type replaces it. With a report queue present dftOOpt stays 0 and HTML is chosen.
+		// type replaces it. With a report queue present dftOOpt keeps the report's output type.
 		if(dftOOpt == 1)
 			optSpooledFile.setSelected(true);
 
