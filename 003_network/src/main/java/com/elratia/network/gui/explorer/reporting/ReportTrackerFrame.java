@@ -29,6 +29,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
@@ -163,13 +164,14 @@ public class ReportTrackerFrame extends HSJFrame {
 	}
 
 	/**
-	 * Compares the report info against the list, which holds ReportTracker objects, so the answer
-	 * depends on how the info type defines equals.
+	 * Compares the report info against the report info of each tracker in the list.
 	 */
 	public boolean isRunning(AbstractReportInfo info){
 		synchronized(trackerList){
-			if (trackerList.contains(info)){
-				return true;
+			for (int i=0;i<trackerList.size();i++){
+				if (((ReportTracker)trackerList.get(i)).reportInfo.equals(info)){
+					return true;
+				}
 			}
 			return false;
 		}
@@ -350,8 +352,8 @@ public class ReportTrackerFrame extends HSJFrame {
 		}
 
 		/**
-		 * Called from both the build thread and the event thread; once CANCELED, a later FINISHED
-		 * or FAILED from the build thread is ignored.
+		 * Called on the event thread; once CANCELED, a later FINISHED or FAILED from the build
+		 * thread is ignored.
 		 */
 		private void changeMode(int newMode){
 			if (mode == CANCELED){
@@ -389,6 +391,7 @@ public class ReportTrackerFrame extends HSJFrame {
 
 		public void run(){
 
+			boolean failed = false;
 			try {
 				// The report name is the temp file prefix; File.createTempFile needs a prefix of
 				// at least three characters.
@@ -398,10 +401,11 @@ public class ReportTrackerFrame extends HSJFrame {
 				writer = new HTMLReportWriter(htmlFile.getAbsolutePath());
 				AbstractReportDefinition ard = reportInfo.getReportDef(writer);
 				ard.run();
-				changeMode(FINISHED);
+				changeModeLater(FINISHED);
 			} catch (Exception ex){
 				badThing = ex;
-				changeMode(FAILED);
+				failed = true;
+				changeModeLater(FAILED);
 				return;
 			} finally {
 				if (writer != null){
@@ -409,11 +413,19 @@ public class ReportTrackerFrame extends HSJFrame {
 				}
 				// Only a failed build deletes its file here; a finished one keeps it until Show
 				// Report or close.
-				if (mode == FAILED){
+				if (failed){
 					cleanup();
 				}
 			}
 
+		}
+
+		private void changeModeLater(final int newMode){
+			SwingUtilities.invokeLater(new Runnable(){
+				public void run(){
+					changeMode(newMode);
+				}
+			});
 		}
 
 		@Override
