@@ -94,7 +94,7 @@ public class RolesPanel extends JPanel
 
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
-		roleTable.setEnabled(readOnly);
+		roleTable.setEnabled(true);
 	}
 
 	void setInitialValues()
