@@ -262,8 +262,8 @@ public class HostStep010_BasicHostInfo extends GuideStepPanel {
 			// outside its bounds.
 			spnPort.setValue(7474L);
 		}
-		// The secure box is always cleared on refresh, whatever the host holds.
-		secureCheckBox.setSelected(false);
+		// The secure box reflects the setting the host holds.
+		secureCheckBox.setSelected(ci.getUseSecure());
 	}
 
 	/**
