@@ -417,9 +417,6 @@ public class HostStep030_ConfirmationPanel extends GuideStepPanel
 			else if ((ex.getMessage() != null) && ex.getMessage().startsWith(rbh.getText("connection_refused")))
 			{
 				errMsg = rbh.getMsg("refused", ci.getSystemName());
-				// A refused connection is always rethrown, even when beLoud is false, so no dialog
-				// is shown for it here.
-				throw new IllegalArgumentException(errMsg);
 			}
 			if (beLoud)
 				throw new IllegalArgumentException(errMsg);
