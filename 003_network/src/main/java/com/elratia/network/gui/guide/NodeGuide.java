@@ -135,10 +135,18 @@ public class NodeGuide extends GuideControl implements IdentifiedDialog
 		altHost.setConnectOption( 8 );
 
 		notifyPort = 4443;
+		updatePath();
+	}
+
+	/**
+	 * Compute the configuration file path from the ASP group of the node connection info.
+	 */
+	private void updatePath()
+	{
 		String aspGroupName = "*NONE";
 
-		// This runs during construction, before any user input, so it reads the ASP group from a
-		// freshly created ConnectionInfo. *SYSBASE and any failure both mean no ASP group.
+		// This reads the ASP group from the current node connection info. *SYSBASE and any
+		// failure both mean no ASP group.
 		try
 		{
 			// Use ASP group if present
@@ -587,6 +595,7 @@ public class NodeGuide extends GuideControl implements IdentifiedDialog
 	 */
 	public String getPath()
 	{
+		updatePath();
 		return path;
 	}
 
