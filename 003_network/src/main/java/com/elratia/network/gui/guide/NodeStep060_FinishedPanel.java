@@ -123,10 +123,9 @@ public class NodeStep060_FinishedPanel extends GuideStepPanel {
 					if (root instanceof UnknownHostException) {
 						throw new IllegalArgumentException(rbh.getText("the_ip_address") + ci.getSystemName() + rbh.getText("was_not_found"));
 					} else if (root instanceof AS400SecurityException) {
-						// The message comes from the outer exception's direct cause, not from
-						// root, so with several wrapping layers it may read from a
-						// ResourceUnavailableException rather than from the security exception.
-						String errMsg = ex.getCause().getLocalizedMessage();
+						// The message comes from root, the security exception itself, so any
+						// ResourceUnavailableException wrapping layers are skipped.
+						String errMsg = root.getLocalizedMessage();
 
 						// A blank security message is replaced by a generic credentials text so
 						// the user never sees an empty error.
@@ -168,7 +167,7 @@ public class NodeStep060_FinishedPanel extends GuideStepPanel {
 					}
 					else if (root instanceof AS400SecurityException)
 					{
-						String errMsg = ex.getCause().getLocalizedMessage();
+						String errMsg = root.getLocalizedMessage();
 
 						if ((errMsg == null) || (errMsg.trim().length() == 0)) {
 							errMsg = rbh.getText("invalid_user_credentials");
