@@ -97,10 +97,10 @@ public class MapCenterActionMap
 	public static final String						DELETE_MAP					= "DELETE_MAP";
 
 	/**
-	 * The map is static and shared, so each new instance overwrites the entries with actions bound
-	 * to its own frame. getAction then returns the actions of the most recently created instance.
+	 * Each instance holds its own map of actions bound to its own frame. getAction returns the
+	 * actions of this instance.
 	 */
-	private static Map<String, Action>				actionMap					= new HashMap<String, Action>();
+	private Map<String, Action>						actionMap					= new HashMap<String, Action>();
 
 	private MapCenterMainFrame						frame;
 
