@@ -255,6 +255,8 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
 
    private MouseAdapter graphMouseListener = null;
 
+   private boolean tabListenersAdded = false;
+
    private boolean            showDashedLines;
    private String             showDashedLinesStr;
    public static final boolean DEFAULT_SHOW_DASHED_LINES = true;
@@ -954,12 +956,13 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
       }
 
       // A null manager closes the frame. The saveEligible flag is cleared first so the close does
-      // not write an empty map over the file. The lines after this block still run.
+      // not write an empty map over the file. Loading then stops here.
       if(mapInfoManagerXML == null)
       {
          logger.debug("HS: loadSavedMapInfo mapInfoManagerXML is null");
          MapCenterMainFrame.saveEligible = false;
          cancelButtonAction();
+         return;
       }
       oldArray = mapInfoManagerXML.listGraphKeys();
       for(int i = 0; i < oldArray.length; i++)
@@ -1461,12 +1464,17 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    }
 
    /**
-    * Called after every host refresh, and each call adds another key, mouse and change listener to
-    * the tab pane.
+    * Called after every host refresh. Only the first call adds the key, mouse and change listeners
+    * to the tab pane.
     */
    private void buildGraphs()
    {
       logger.debug("HS: buildGraphs");
+      if(tabListenersAdded)
+      {
+         return;
+      }
+      tabListenersAdded = true;
       tabbedPane.addKeyListener(new KeyAdapter()
          {
 
@@ -3562,9 +3570,8 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          while(iter.hasNext())
          {
             HostInfo item = (HostInfo) iter.next();
-            // Host keys with a null SystemIID would throw here, so the root map is assumed to hold
-            // only connected hosts.
-            if(item.getSystemIID().equals(systemIID))
+            // Host keys with a null SystemIID are skipped.
+            if(item.getSystemIID() != null && item.getSystemIID().equals(systemIID))
             {
                rootMap.notifyAll();
                updatingRootMap = false;
@@ -4662,6 +4669,8 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
                         {
                            interrupt();
                            logger.debug("Failed to find Data Managers.  Map needs refreshing.", ex);
+                           connectedList.notifyAll();
+                           updatingConnectionList = false;
                            refreshAll(null);
                            return;
                         }
@@ -4678,6 +4687,8 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
                            {
                               interrupt();
                               logger.debug("Failed to find Data Managers.  Map needs refreshing.", ex);
+                              connectedList.notifyAll();
+                              updatingConnectionList = false;
                               refreshAll(null);
                               return;
                            }
