@@ -19,6 +19,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -601,6 +603,12 @@ public class MapCenterMapPropertiesDialog extends HSJDialog{
                     stopCellEditing();
                 }
             });
+        }
+
+        public boolean isCellEditable(EventObject e){
+            // The root label is a plain string, so only host and node rows can be edited.
+            TreePath path = (e instanceof MouseEvent) ? tree.getPathForLocation(((MouseEvent) e).getX(), ((MouseEvent) e).getY()) : tree.getLeadSelectionPath();
+            return path != null && path.getPathCount() > 1;
         }
 
         public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row){
