@@ -108,7 +108,7 @@ public class NodeInfo extends TreeNodeInfo {
       if (getProxy() == null) {
          return nodeName;
       } else {
-         return getStatusCountString(getProxy().getAliasName());
+         return getStatusCountString(nodeName);
       }
    }
 
@@ -185,9 +185,9 @@ public class NodeInfo extends TreeNodeInfo {
    }
 
    public int hashCode() {
-      // Hashes the whole key while equals also accepts prefix and configure matches, so equal
-      // objects can have different hash codes in hashed collections.
-      return this.getKey().toString().hashCode();
+      // equals also accepts prefix and configure matches, so no part of the key can be hashed
+      // consistently; a constant keeps equal objects on equal hash codes.
+      return 0;
    }
 
    public void setStateString(String stateString) {
