@@ -537,7 +537,9 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 				// parent without a list fails here.
 				List parentEdges = (List) objectEdgeMap
 						.get(currentCell.getUserObject());
-				parentEdges.add(connector);
+				if(!parentEdges.contains(connector)){
+					parentEdges.add(connector);
+				}
 	
 				cs.connect(connector.getGraphElement(), currentCell.getPort(), childCell
 						.getPort());
@@ -626,10 +628,15 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 	 */
 	private void removeNode(HSTreeGraphEdge edgeToRemove, NodeInfo node) {
 		
-		// Collects edges whose child is this node, looking only in the list registered under the
-		// node itself.
+		// Collects edges whose child is this node from every parent's list.
 		Vector edges = getParentEdgesForChild(edgeToRemove.getChildCellObject());
 		edges.remove(edgeToRemove);
+		List parentEdges = (List) objectEdgeMap.get(edgeToRemove.getParentCellObject());
+		if(parentEdges != null){
+			parentEdges.remove(edgeToRemove);
+		}
+		graphElementSet.remove(edgeToRemove);
+		graph.getGraphLayoutCache().remove(new Object[] { edgeToRemove.getGraphElement() }, false, false);
 		// The node cell is removed only once no parent edge is left for it.
 		if(edges.isEmpty()){
 			//Only do this part if the node is not attached to another host.
@@ -661,21 +668,28 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 	private Vector getParentEdgesForChild(HSTreeGraphCellObject child) {
 		Vector<HSTreeGraphEdge> list = new Vector<HSTreeGraphEdge>();
 		
-		ArrayList l = (ArrayList) objectEdgeMap.get(child);
-		
-		if(l != null && l.size() > 0){
+		synchronized(objectEdgeMap){
+			Iterator lists = objectEdgeMap.values().iterator();
 			
-			Iterator iter = l.iterator();
-			
-			while(iter.hasNext()){
-				Object o = iter.next();
+			while(lists.hasNext()){
+				List l = (List) lists.next();
 				
-				if(o instanceof HSTreeGraphEdge){
+				if(l == null){
+					continue;
+				}
 				
-					HSTreeGraphEdge edge = (HSTreeGraphEdge) o;
-					if(edge.getChildCellObject().equals(child)){
-						
-						list.add(edge);
+				Iterator iter = l.iterator();
+				
+				while(iter.hasNext()){
+					Object o = iter.next();
+					
+					if(o instanceof HSTreeGraphEdge){
+					
+						HSTreeGraphEdge edge = (HSTreeGraphEdge) o;
+						if(edge.getChildCellObject().equals(child)){
+							
+							list.add(edge);
+						}
 					}
 				}
 			}
@@ -1306,11 +1320,10 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 				HSTreeGraphCell cell = (HSTreeGraphCell) item;
 				HSTreeGraphCellObject object = (HSTreeGraphCellObject) cell.getUserObject();
 				
-				// Only unconnected objects get their edge lists recolored and dashed. Each such
-				// object must have an edge list.
+				// Only unconnected objects get the edges leading to them recolored and dashed.
 				if(!object.getConnected()){
 					
-					Iterator iter2 = ((List) objectEdgeMap.get(object)).iterator();
+					Iterator iter2 = getParentEdgesForChild(object).iterator();
 					
 					while(iter2.hasNext()){
 						HSTreeGraphEdge edge = (HSTreeGraphEdge) iter2.next();
@@ -1762,7 +1775,9 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 		MouseListener[] mouseListeners = this.getGraph().getMouseListeners();
 		
 		for(int i = 0; i < mouseListeners.length; i++){
-			clonedTreeGraph.addMouseListener(mouseListeners[i]);
+			if(mouseListeners[i] != moveListener && !(mouseListeners[i] instanceof BasicGraphUI.MouseHandler)){
+				clonedTreeGraph.addMouseListener(mouseListeners[i]);
+			}
 		}
 		
 		clonedTreeGraph.setCellHeight(this.getCellHeight());
@@ -1919,6 +1934,8 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 	
 	// This figures out what page to print
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex)  {
+		double previousScale = getGraph().getScale();
+		double previousZoom = zoomPercentage;
 		
 		
 		if(printFormat == PRINT_SINGLE_PAGE){
@@ -1935,25 +1952,25 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 				int heightScale = ((int)pageFormat.getImageableHeight() * 100)/getGraph().getHeight();
 				
 				if(widthScale < heightScale){
-					zoomCustom(widthScale);	
+					zoomCustom(widthScale * previousScale);	
 				}else{
-					zoomCustom(heightScale);
+					zoomCustom(heightScale * previousScale);
 				}
 				
 			}else if(getGraph().getHeight() > pageFormat.getImageableHeight()){
 				
-				zoomCustom((pageFormat.getImageableHeight() * 100)/getGraph().getHeight());
+				zoomCustom(((pageFormat.getImageableHeight() * 100)/getGraph().getHeight()) * previousScale);
 				
 			}else if(getGraph().getWidth() > pageFormat.getImageableWidth()){
 				
-				zoomCustom((pageFormat.getImageableWidth() * 100)/getGraph().getWidth());
+				zoomCustom(((pageFormat.getImageableWidth() * 100)/getGraph().getWidth()) * previousScale);
 				
 			}
 			
 		}else if(printFormat == PRINT_FIT_WIDTH){
 			
 			if(getGraph().getWidth() > pageFormat.getImageableWidth()){
-				zoomCustom((pageFormat.getImageableWidth() * 100)/getGraph().getWidth());
+				zoomCustom(((pageFormat.getImageableWidth() * 100)/getGraph().getWidth()) * previousScale);
 			}
 			
 		}
@@ -1972,6 +1989,8 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 		int pageCount = numberOfCols * numberOfRows;
 		
 		if (pageIndex >= pageCount) {
+			graph.setScale(previousScale);
+			zoomPercentage = previousZoom;
 			return Printable.NO_SUCH_PAGE;
 		}
 
@@ -2002,6 +2021,9 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 		}
 		
 		getGraph().paint(graphics);
+
+		graph.setScale(previousScale);
+		zoomPercentage = previousZoom;
 
 		return Printable.PAGE_EXISTS;
 	}
@@ -2035,9 +2057,11 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 			}
 		}
 
-		// Sets the flag to this move's result, so a key press that moves nothing clears an earlier
-		// change.
-		setChanged(changed);
+		// Sets the flag only when something moved, so a key press that moves nothing keeps an
+		// earlier change.
+		if(changed){
+			setChanged(true);
+		}
 	}
 
 	/**
@@ -2069,7 +2093,9 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 			}
 		}
 
-		setChanged(changed);
+		if(changed){
+			setChanged(true);
+		}
 		
 	}
 
