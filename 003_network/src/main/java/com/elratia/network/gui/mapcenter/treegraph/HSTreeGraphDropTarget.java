@@ -55,7 +55,7 @@ public class HSTreeGraphDropTarget extends DropTarget
                 if(component instanceof JGraph)
                 {
                     // Transfer data that is not an HSTreeGraphCellObject throws
-                    // ClassCastException, which the catch below does not handle.
+                    // ClassCastException, which the catch below skips.
                     HSTreeGraphCellObject droppedObject = (HSTreeGraphCellObject) transferable.getTransferData(dataFlavors[i]);
                     // Only objects that name a system are added to the graph; anything else is
                     // accepted but ignored.
@@ -72,7 +72,7 @@ public class HSTreeGraphDropTarget extends DropTarget
                 dtde.dropComplete(true);
 
             }
-            catch (IOException | UnsupportedFlavorException ub) {
+            catch (IOException | UnsupportedFlavorException | ClassCastException ub) {
                 // Flavours that can't be transferred are skipped.
             }
         }
