@@ -272,8 +272,10 @@ public class DiskUnitsTableModel extends DataSetTableModel implements SpecialCop
     	{
     		retval = (String)o;
     	}
-    	else
+    	else if (o != null)
     		retval = o.toString();
+    	else
+    		retval = "";
 
     	return retval;
     }
