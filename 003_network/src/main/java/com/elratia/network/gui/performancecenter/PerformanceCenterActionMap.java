@@ -574,7 +574,7 @@ public class PerformanceCenterActionMap {
 	}
 
 	/**
-	 * Each call replaces the apo field. isRelModSupported and createAPO read that field later.
+	 * Each call replaces the apo field. isRelModSupported reads that field later.
 	 */
 	protected ActionParamObject getAPO(Proxy p, int routingID) {
 		apo = new ActionParamObject(frame);
@@ -866,9 +866,9 @@ public class PerformanceCenterActionMap {
 			return null;
 		}
 
-		// A host reuses whichever object getAPO built last, not one built from this selection.
+		// A host gets an object that getAPO builds from this selection.
 		if(selected.getProxy() instanceof Host) {
-			return this.apo;
+			return getAPO(selected.getProxy(), selected.getHostProductIID().getID());
 		} else {
 			ActionParamObject ap = new ActionParamObject(frame);
 			ap.setProxy(selected.getProxy());
