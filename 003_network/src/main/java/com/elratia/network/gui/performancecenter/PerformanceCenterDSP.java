@@ -59,8 +59,8 @@ class PerformanceCenterDSP implements DataSetProducer<PerformanceMetrics> {
         	// the resulting NullPointerException is reported by the handler below.
         	ds = pmrDM.getUnlimitedDataSet(user, dataFilter, sortField);
         } catch(final Throwable ex) {
-            // Only NullPointerException becomes a ResourceUnavailableException; any other
-            // Throwable is swallowed and null is returned.
+            // NullPointerException becomes a ResourceUnavailableException with a recovery option;
+            // declared exceptions and errors are rethrown, anything else is wrapped.
             if (ex instanceof NullPointerException) {
                 ResourceUnavailableException re = null;
                 re = new ResourceUnavailableException(rbh.getStdMsg("no_pc_ds"), ex);
@@ -68,6 +68,19 @@ class PerformanceCenterDSP implements DataSetProducer<PerformanceMetrics> {
                 re.setRecoveryOptions(rcvry);
                 throw re;
             } 
+            if (ex instanceof DataSetException) {
+                throw (DataSetException) ex;
+            }
+            if (ex instanceof ResourceUnavailableException) {
+                throw (ResourceUnavailableException) ex;
+            }
+            if (ex instanceof RuntimeException) {
+                throw (RuntimeException) ex;
+            }
+            if (ex instanceof Error) {
+                throw (Error) ex;
+            }
+            throw new ResourceUnavailableException(rbh.getStdMsg("no_pc_ds"), ex);
         }
         
         return (DataSet<PerformanceMetrics>)ds;
