@@ -817,7 +817,7 @@ public class PerformanceCenterDashboardPropertiesPanel extends JPanel
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
 		{
-			setText(((Proxy) value).getName());
+			setText(value == null ? "" : ((Proxy) value).getName());
 			return this;
 		}
 	}
