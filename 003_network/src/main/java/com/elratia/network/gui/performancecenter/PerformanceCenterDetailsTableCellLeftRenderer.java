@@ -25,6 +25,7 @@ public class PerformanceCenterDetailsTableCellLeftRenderer extends DefaultTableC
         JLabel l = (JLabel)super.getTableCellRendererComponent(table, value, isSelected,  hasFocus, row, column);
 
         l.setHorizontalAlignment(SwingConstants.LEFT);
+        l.setIcon(null);
         
         if(value instanceof PerformanceMetrics){
             PerformanceMetrics performanceMetrics = (PerformanceMetrics)value;
