@@ -871,7 +871,7 @@ public class PerformanceCenterViewerDetailsPanel extends JPanel {
 			return DataFilterHelper.getEndTimeStamp(d.getTime(), cTimeMills);
 		} else if (dateRange == CUSTOM_DATE_RANGE) {
 			Calendar dateRangeEnd = getCustomTime(endDateDatePicker);
-			return new Timestamp(dateRangeEnd.getTimeInMillis());
+			return DataFilterHelper.getEndTimeStamp(dateRangeEnd.getTime(), cTimeMills);
 		}
 
 		return new Timestamp(cTimeMills);
