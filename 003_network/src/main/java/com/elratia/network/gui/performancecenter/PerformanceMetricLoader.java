@@ -424,6 +424,7 @@ public class PerformanceMetricLoader {
             chartPanel.setRangeZoomable(false);
             chartPanel.setOpaque(false);
                
+            UIManager.removePropertyChangeListener(uiPropertyChangelistener);
             UIManager.addPropertyChangeListener(uiPropertyChangelistener);
             return chartPanel;
         }
@@ -465,8 +466,8 @@ public class PerformanceMetricLoader {
             Throwable badThing = null;
         
             // A failure while building the data set is held back, not thrown here, so the chart
-            // and axes are still set up; it is rethrown further down, once the range axis is
-            // configured.
+            // and axes are still set up; it is rethrown further down, once the "no data" text and
+            // time axis are in place.
             try{
                 dataExists = createDataSet();
             } catch(Throwable t){
@@ -524,8 +525,8 @@ public class PerformanceMetricLoader {
                    
             Component gp = null;
            
-            // Each call builds a new chart and chart panel, and each one registers the UI listener
-            // again; removeChartFromListener removes the listener only once.
+            // Each call builds a new chart and chart panel; the UI listener stays registered only
+            // once, so removeChartFromListener releases it.
             gp = getGraphPanel();
             chart.setTitle(getPerformanceName(widgetType, getTypeName(), getNodeName()));
             updateChartText(getLoadingText());    
@@ -550,6 +551,9 @@ public class PerformanceMetricLoader {
                 // Starting the empty time axis at the current time keeps the "no data" chart from
                 // showing a meaningless past range.
                 axis.setLowerBound(System.currentTimeMillis());
+                if (badThing != null) {
+                    throw new RuntimeException("Unable to load Product Metric.", badThing);
+                }
                 return;
             }
             
