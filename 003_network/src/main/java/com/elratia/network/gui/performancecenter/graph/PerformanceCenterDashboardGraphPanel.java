@@ -368,10 +368,11 @@ public class PerformanceCenterDashboardGraphPanel extends PerformanceCenterDashb
             @Override
             public void run()
             {
-                // This runs off the event thread; the subtitle is shown again here in case an
-                // earlier empty load hid it.
-                chart.getSubtitle(0).setVisible(true);
-                tsCollection.buildSeries();
+                // This runs off the event thread; rebuilds are serialized on the collection.
+                synchronized (tsCollection)
+                {
+                    tsCollection.buildSeries();
+                }
                 // Axis and card updates touch Swing, so they are posted back to the event thread.
                 SwingUtilities.invokeLater(new Runnable()
                 {
@@ -401,6 +402,11 @@ public class PerformanceCenterDashboardGraphPanel extends PerformanceCenterDashb
         {
             chart.getXYPlot().setNoDataMessage(rbh.getStdMsg("no_data"));
             chart.getSubtitle(0).setVisible(false);
+        }
+        else
+        {
+            // Shown again here, on the event thread, in case an earlier empty load hid it.
+            chart.getSubtitle(0).setVisible(true);
         }
 
         NumberAxis yAxis = (NumberAxis)chart.getXYPlot().getRangeAxis();
