@@ -206,7 +206,7 @@ public class PerformanceCenterTimeSeriesCollection extends TimeSeriesCollection 
     }
 
     /**
-     * Adds the metrics of each collection to the series at the same position
+     * Adds the metrics of each non-null collection to the series built for it, in order
      */
     protected void buildGraphData(PerformanceMetricsCollection[] performanceMetricsCollections) {
         clearGraphs();
@@ -216,6 +216,11 @@ public class PerformanceCenterTimeSeriesCollection extends TimeSeriesCollection 
             Iterator<ProductMetricSeries> iter = series.iterator();
             while (iter.hasNext()) {
                 ProductMetricSeries currSeries = iter.next();
+                // Null entries got no series, so they are passed over to keep each series with
+                // its own collection.
+                while (performanceMetricsCollections[i] == null) {
+                    i++;
+                }
                 updateStats(currSeries, performanceMetricsCollections[i++].getPerformanceMetricsList());
             }
         }
