@@ -60,7 +60,7 @@ public class DecimalSpinner extends JSpinner {
     }
 
     public void setValue(Number value) {
-        super.setValue(value);
+        super.setValue(value == null || value instanceof BigDecimal ? value : new BigDecimal(value.toString()));
     }
 
     public BigDecimal getValueAsBigDecimal() throws IllegalStateException {
