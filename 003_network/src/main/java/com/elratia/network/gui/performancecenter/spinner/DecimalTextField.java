@@ -67,8 +67,8 @@ public class DecimalTextField extends JTextField {
         if (minValue > maxValue)
             throw new IllegalArgumentException(rbh.getMsg("min_greater_than_max", String.valueOf(minValue), String.valueOf(maxValue)));
 
-        this.minValue = BigDecimal.valueOf(minValue);
-        this.maxValue = BigDecimal.valueOf(maxValue);
+        this.minValue = new BigDecimal(Float.toString(minValue));
+        this.maxValue = new BigDecimal(Float.toString(maxValue));
 
         int minValueLength = BigDecimal.valueOf(minValue).toString().length();
         int maxValueLength = BigDecimal.valueOf(maxValue).toString().length();
@@ -174,9 +174,9 @@ public class DecimalTextField extends JTextField {
         }
 
         try {
-            // Parses through a double, so the result can carry binary rounding digits; for example
-            // 0.1 does not come back as exactly 0.1.
-            return new BigDecimal((NumberFormat.getInstance().parse(value).doubleValue()));
+            // Parses through a double and converts via its shortest decimal form, so 0.1 comes back
+            // as 0.1.
+            return BigDecimal.valueOf(NumberFormat.getInstance().parse(value).doubleValue());
         }
         catch (NumberFormatException ex) {
             IllegalStateException ex2 = new IllegalStateException(rbh.getMsg("non_numeric_value", fieldName, getText()));
