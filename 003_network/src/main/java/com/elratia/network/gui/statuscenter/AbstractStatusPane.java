@@ -735,7 +735,7 @@ public abstract class AbstractStatusPane extends JSplitPane implements ISortable
 						serverMenu.setEnabled(serverMenuEnable);
 
 						// Any rights value other than 2 disables every status action for this host
-						// and returns before setActions() is called.
+						// through setActions() and returns.
 						if (hostRecord.getStatusRights() != 2) {
 							allSameReply = false;
 							allEscalatable = false;
@@ -745,7 +745,7 @@ public abstract class AbstractStatusPane extends JSplitPane implements ISortable
 							someAssigned = false;
 							assignToMe = false;
 							assignToUser = false;
-							statusCenter.acknowledgeAction.setEnabled(false);
+							setActions(false, mySelectedRows);
 							return;
 						}
 
@@ -1002,7 +1002,7 @@ public abstract class AbstractStatusPane extends JSplitPane implements ISortable
 
 		// Don't let any funny business do anything with a
 		// status that's waiting to get deleted.
-		this.statusTable.getSelectionModel().removeIndexInterval(row, row);
+		this.statusTable.getSelectionModel().removeSelectionInterval(row, row);
 	}
 
 	/**
