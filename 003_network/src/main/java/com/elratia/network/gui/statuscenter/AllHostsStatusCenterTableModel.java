@@ -63,7 +63,9 @@ public class AllHostsStatusCenterTableModel extends StatusCenterTableModel {
                     // to UNKNOWN_MSG.
                     if (retval == null) {
                         thisHost = getHostRecord(status);
-                        retval = thisHost.getNodeSystem(status.getNodeSystemIID());
+                        if (thisHost != null) {
+                            retval = thisHost.getNodeSystem(status.getNodeSystemIID());
+                        }
                     }
 
                     if (retval == null) {
