@@ -327,7 +327,7 @@ public class AssignToUserDialog extends PropertiesPanel {
 				Object[] options = {rbh.getText("replace"), rbh.getText("append"), rbh.getText("cancel")};
 				howtosave = JOptionPane.showOptionDialog(this, rbh.getText("replace_or_append_notes"), getPreferredTitle(),
 							   JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-				if(howtosave == 2) {
+				if(howtosave == 2 || howtosave == JOptionPane.CLOSED_OPTION) {
                     SavePrepareStatus status3 = new SavePrepareStatus(this);
                     status3.setStopSave(true);
                     return status3;
