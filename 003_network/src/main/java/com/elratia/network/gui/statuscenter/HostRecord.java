@@ -331,12 +331,17 @@ class HostRecord {
 		}
 
 		HostRecord hr = (HostRecord) o;
-		// Case-insensitive, while hashCode is case-sensitive, so two names that differ only in
-		// case are equal but can hash differently.
+		// Case-insensitive, matching hashCode, so two names that differ only in case are equal
+		// and hash the same.
 		return hr.getName().compareToIgnoreCase(getName()) == 0;
 	}
 
 	public int hashCode() {
-		return getName().hashCode();
+		String name = getName();
+		int h = 0;
+		for (int i = 0; i < name.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+		}
+		return h;
 	}
 }
