@@ -126,7 +126,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Status Center window that lists statuses from connected hosts, either across all hosts in tabs
- * or for one host in a single filtered pane; it refreshes either by a one-shot auto-refresh timer
+ * or for one host in a single filtered pane; it refreshes either by a repeating auto-refresh timer
  * or by a remote status listener, depending on the preferences.
  */
 public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
@@ -334,7 +334,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
     }
 
     /**
-     * Auto-refresh mode uses a one-shot timer and never adds the remote listener; listener mode
+     * Auto-refresh mode uses a repeating timer and never adds the remote listener; listener mode
      * adds it at most once, guarded by isListening.
      */
     public void startListening() {
@@ -368,9 +368,8 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
 
                             }
                         });
-                // One-shot: the callback does not restart the timer, so each further refresh
-                // depends on this method being called again.
-                this.refreshTimer.setRepeats(false);
+                // Repeats at the auto-refresh rate until stopListening stops it.
+                this.refreshTimer.setRepeats(true);
 
                 this.refreshTimer.start();
             }
@@ -2661,7 +2660,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
             DataLabel statusLabel = new DataLabel(new String(newStatusMessage));
             statusLabel.setIcon(highestSeverityIcon);
             statusBalloon =
-                    new BalloonTip(tabbedPane, statusLabel, balloonStyle, BalloonTip.Orientation.LEFT_BELOW,
+                    new BalloonTip(tabbedPane != null ? tabbedPane : toolBar, statusLabel, balloonStyle, BalloonTip.Orientation.LEFT_BELOW,
                             BalloonTip.AttachLocation.ALIGNED, 40, 15, true);
             FadingUtils.fadeInBalloon(statusBalloon, onStop, 500, 24);
         } else if (statusBalloon != null && isAllHostsShowing()) {
@@ -2876,8 +2875,8 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
      */
     boolean isRelevant(Status status) {
         if (isSingleHostMode
-				&& !hostRecordHT.containsKey(new ProductIID(status
-						.getHostProductIID()))) {
+				&& (hostRecordHT == null || !hostRecordHT.containsKey(new ProductIID(status
+						.getHostProductIID())))) {
             return false;
         }
 
