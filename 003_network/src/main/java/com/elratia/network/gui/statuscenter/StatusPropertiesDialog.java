@@ -562,9 +562,9 @@ public class StatusPropertiesDialog extends HSJDialog
 	{
 	    String[] replyOptions = status.getReplyOptionsList();
 
+	    this.replyCoBox.removeAllItems();
 	    if (replyOptions != null)
 	    {
-		this.replyCoBox.removeAllItems();
 		// Blank and *DEFAULT are added only when there are options, and again below if the combo
 		// is still empty. So an empty or null option list still leaves the combo holding those two
 		// entries.
@@ -613,10 +613,12 @@ public class StatusPropertiesDialog extends HSJDialog
 	if (status.getAcknowledgedWaiting())
 	{
 	    // message is waiting.
+	    this.escalateButton.setEnabled(this.escalatable);
 	    if (!status.getReplyStatus().equalsIgnoreCase("1"))
 	    {
 		this.detailsPanel.add(this.acknowledgeButton, new GridBagConstraints(3, 6, 1, 1, 1.0, 1.0,
 		        GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, this.stdInsets, 0, 0));
+		this.acknowledgeButton.setVisible(true);
 		this.ackStatusDL.setText(StatusPropertiesDialog.rbh.getStdMsg("waiting"));
 		this.ackWhenDL.setText("");
 		this.acknowledgerDL.setText("");
@@ -654,6 +656,19 @@ public class StatusPropertiesDialog extends HSJDialog
 	}
 	// display text and message details
 	combinedText = status.getText();
+	// Drop the details tab of the previously shown status so the current one is loaded; a user
+	// reading it stays on the reloaded tab
+	boolean detailsSelected = false;
+	if (this.messageDetailsAlreadyAdded)
+	{
+	    int detailsIndex = this.tabbedPane.indexOfTab(StatusPropertiesDialog.rbh.getMsg("message_details"));
+	    if (detailsIndex != -1)
+	    {
+		detailsSelected = (this.tabbedPane.getSelectedIndex() == detailsIndex);
+		this.tabbedPane.removeTabAt(detailsIndex);
+	    }
+	    this.messageDetailsAlreadyAdded = false;
+	}
 	// Special case for retrieving message details for CONSOLE
 	if (status.getProductName().equalsIgnoreCase("CONSOLE") && !this.messageDetailsAlreadyAdded)
 	{
@@ -678,6 +693,10 @@ public class StatusPropertiesDialog extends HSJDialog
 		panel = new OS400MessageDetailsPanel(message, JLabel.CENTER, true);
 		panel.setPreferredSize(new Dimension(500, 500));
 		this.tabbedPane.add(StatusPropertiesDialog.rbh.getMsg("message_details"), panel);
+		if (detailsSelected)
+		{
+		    this.tabbedPane.setSelectedComponent(panel);
+		}
 		this.messageDetailsAlreadyAdded = true;
 	    }
 	    catch (StringIndexOutOfBoundsException ex)
@@ -857,6 +876,7 @@ public class StatusPropertiesDialog extends HSJDialog
 				catch (Exception e)
 				{
 				    logger.debug("checkForBlankUserAction Exception", e);
+				    throw e;
 				}
 			    }
 			    else if ((this.howtoassign == 0)
