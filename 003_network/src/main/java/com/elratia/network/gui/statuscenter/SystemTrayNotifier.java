@@ -458,8 +458,10 @@ public class SystemTrayNotifier {
       sourceString = StatusCenterPrefs.WINDOWS_SOUNDS_RESOURCE[severity];
 
       // windowsSounds entries come from desktop properties and can be null on platforms without
-      // them, in which case this call throws.
-      windowsSounds[severity].run();
+      // them, in which case no sound is played.
+      if (windowsSounds[severity] != null) {
+        windowsSounds[severity].run();
+      }
 
     }
     else {
@@ -791,12 +793,16 @@ public class SystemTrayNotifier {
 
   /**
    * Nulling windowSet and newStatusMap, and resetting theInstance, makes later calls to addStatus,
-   * addStatusCenter and updateTitle return early. The timer is not stopped here.
+   * addStatusCenter and updateTitle return early. The timer is stopped here as well.
    */
   private void disableNotification() {
     // A tray icon exists only where the tray is supported, so the tray is asked for only then.
     if (trayIcon != null) {
       SystemTray.getSystemTray().remove(trayIcon);
+    }
+
+    if (timer != null) {
+      timer.stop();
     }
 
     if (windowSet != null) {
