@@ -114,6 +114,7 @@ public class ConfigureHost {
       if (config == null) {
          String message = runDate + " The configuration file appears to be empty  or invalid: " + configFilename;
          System.out.println(message);
+         System.exit(1);
       }
 
       // override or make changes to existing config file
@@ -216,7 +217,7 @@ public class ConfigureHost {
          System.out.println(message + "\n" + ex);
       }
 
-      // The exit status is 0 whether or not loading or saving succeeded.
+      // The exit status is 0 whether or not saving succeeded.
       System.exit(0);
    } // end main
 
