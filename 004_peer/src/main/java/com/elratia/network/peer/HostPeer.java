@@ -1259,7 +1259,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
                 //Substring the logging level value  (TRACE, INFO, etc) from the value
                 //
                 int comma = currentLevel.indexOf(",");
-                configLevel = currentLevel.substring(0, comma);
+                configLevel = (comma < 0) ? currentLevel.trim() : currentLevel.substring(0, comma);
                 break;
             }
 
@@ -1747,7 +1747,6 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
                         if (logger.isDebugEnabled()) {
                             logger.debug("Error retrieving the list of Visible Hosts", ex);
                         }
-                        break;
                     }
 
                     if (hostVisibilityList != null && hostVisibilityList.length > 0) {
