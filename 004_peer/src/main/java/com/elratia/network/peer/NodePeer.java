@@ -337,7 +337,7 @@ public class NodePeer extends SharedCode implements INodePeer {
 				int nodeVersion =  Float.valueOf(mi.getVersion()).intValue();
 				
 				logger.trace("Node Version: " + nodeVersion);
-				logger.trace("Host Version: " + hostVersion.getRelease());
+				logger.trace("Host Version: " + (hostVersion == null ? null : hostVersion.getRelease()));
 				// The Node may be at most one release ahead of the Host.
 				if (hostVersion == null || nodeVersion > hostVersion.getRelease() + 1) {
 					logger.warn("Unable to connect this Node to the Host.  "
@@ -901,7 +901,9 @@ public class NodePeer extends SharedCode implements INodePeer {
 								silenceHostConnectFailure = false;
 								try {
 									logger.trace("+++ Sleeping indefinately 1");
-									lockObject.wait();
+									if (primaryHostDescriptor.equals(getCurrentHost())) {
+										lockObject.wait();
+									}
 								}
 								catch (InterruptedException ex) {
 								}
@@ -976,7 +978,9 @@ public class NodePeer extends SharedCode implements INodePeer {
 									silenceHostConnectFailure = false;
 									try {
 										logger.trace("+++ Sleeping indefinately 2");
-										lockObject.wait();
+										if (primaryHostDescriptor.equals(getCurrentHost())) {
+											lockObject.wait();
+										}
 									}
 									catch (InterruptedException ex) {
 									}
@@ -1142,7 +1146,7 @@ public class NodePeer extends SharedCode implements INodePeer {
 				theSetting = settings[i];
 				currentLevel = (String) theSetting.getValue();
 				int comma = currentLevel.indexOf(",");
-				configLevel = currentLevel.substring(0, comma);
+				configLevel = comma < 0 ? currentLevel : currentLevel.substring(0, comma);
 				break;
 			}
 		}
