@@ -71,11 +71,14 @@ abstract class SharedCode extends HeavyweightPeer {
 		
 		if (networkArray.length == 0) {
 			// user didn't create this Module, we must create one ourselves
-			HostConfig hostConfig = (HostConfig) getConfig();
-			
 			ModuleDescriptor desc = new ModuleDescriptor();
 			desc.setProductName("network");
-			desc.setLibraryName(hostConfig.getLibrary());
+			if(config instanceof HostConfig) {
+				desc.setLibraryName(((HostConfig) config).getLibrary());
+			}
+			else if(config instanceof NodeConfig) {
+				desc.setLibraryName(((NodeConfig) config).getLibrary());
+			}
 			config.addModuleDescriptor(desc);
 			
 			// assign our suffix to the new network Module
