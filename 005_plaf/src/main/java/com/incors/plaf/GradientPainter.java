@@ -144,7 +144,8 @@ public class GradientPainter {
 
             lastBoundX = x + Math.round(gradientDescriptor.getFixedColorLocation(i + 1) * width);
             if (currentRGB == nextRGB) {
-                // This fill uses the color currently set on g, left by the last setColor call.
+                // This fill uses the current fixed color.
+                g.setColor(new Color(currentRGB));
                 g.fillRect(startX, y, lastBoundX - startX, height);
             } else {
                 int r1 = (currentRGB >> 16) & 0xff;
@@ -208,6 +209,7 @@ public class GradientPainter {
 
             lastBoundY = y + Math.round(gradientDescriptor.getFixedColorLocation(i + 1) * height);
             if (currentRGB == nextRGB) {
+                g.setColor(new Color(currentRGB));
                 g.fillRect(x, startY, width, lastBoundY - startY);
             } else {
                 int r1 = (currentRGB >> 16) & 0xff;
