@@ -77,10 +77,10 @@ public class ImmutableGradientDescriptor implements GradientDescriptor, Serializ
 
         //the gradient is translucent as soon as one of the colors is translucent
         int transparency = Transparency.OPAQUE;
-        // BITMASK colors do not change the result; only TRANSLUCENT does.
+        // BITMASK colors also count, since interpolated colors between them are partially transparent.
         for (int i = 0; i < fixedColors.length; i++) {
             int colorTransparency = fixedColors[i].getTransparency();
-            if (colorTransparency == Transparency.TRANSLUCENT) {
+            if (colorTransparency != Transparency.OPAQUE) {
                 transparency = Transparency.TRANSLUCENT;
                 break;
             }
