@@ -1239,7 +1239,7 @@ public class AlloyBorders
         /**
          * Left empty so palettes show no resize bumps.
          */
-        protected void paintResizeHandles(Graphics g, int x, int y, int width, int height, Color background, Color highlight, Color shadow)
+        protected void paintResizeHandles(Graphics g, int width, int height, Color background, Color highlight, Color shadow)
         {
         }
     }
@@ -1460,11 +1460,11 @@ public class AlloyBorders
             else
             {
                 g.setColor(background);
-                // The plain-colour path fills the title height only, as three strips: left edge,
-                // right edge and the middle.
-                g.fillRect(0, 0, borderWidth, titleHeight);
-                g.fillRect(width - borderWidth, 0, borderWidth, titleHeight);
-                g.fillRect(borderWidth, 0, width - 2 * borderWidth, titleHeight);
+                // The plain-colour path fills the title height and top inset, as three strips: left
+                // edge, right edge and the middle.
+                g.fillRect(0, 0, borderWidth, titleHeight + borderInsets.top);
+                g.fillRect(width - borderWidth, 0, borderWidth, titleHeight + borderInsets.top);
+                g.fillRect(borderWidth, 0, width - 2 * borderWidth, titleHeight + borderInsets.top);
             }
 
             // Fill the side and bottom edges
