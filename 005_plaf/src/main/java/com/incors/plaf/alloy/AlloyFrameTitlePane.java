@@ -296,10 +296,11 @@ public class AlloyFrameTitlePane extends AlloyTitlePane
 				if (isFrameMaximized()) {
 					// Snapshot taken before the update, so it can be compared with the refreshed
 					// bounds afterwards.
-					Rectangle oldBounds = new Rectangle(((Frame)window).getMaximizedBounds());
+					Rectangle maxBounds = ((Frame)window).getMaximizedBounds();
+					Rectangle oldBounds = maxBounds == null ? null : new Rectangle(maxBounds);
 					AlloyUtils.updateFrameMaximizedBounds((Frame)window);
 					Rectangle newBounds = ((Frame)window).getMaximizedBounds();
-					if (!oldBounds.equals(newBounds)) {
+					if (oldBounds == null ? newBounds != null : !oldBounds.equals(newBounds)) {
 						// restoreFrame() clears only ICONIFIED, so this pair leaves the frame
 						// maximized but re-applied with the new bounds.
 						iconifyFrame();
