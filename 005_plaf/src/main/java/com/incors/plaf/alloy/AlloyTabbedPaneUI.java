@@ -858,7 +858,7 @@ public class  AlloyTabbedPaneUI extends BasicTabbedPaneUI
 			Rectangle selRect   	= this.rects[selectedIndex];
 			// Outside scrolling mode, run 0 is the run adjacent to the content, and it holds the
 			// selected tab after the base class rotates runs.
-			int lastTab = this.isScrollable ? this.lastScrollableTabIndex : lastTabInRun(this.rects.length,
+			int lastTab = this.isScrollable ? Math.max(this.lastScrollableTabIndex, this.firstScrollableTabIndex) : lastTabInRun(this.rects.length,
 							0);
 			int firstTab = this.isScrollable ? this.firstScrollableTabIndex : firstTabInRun(this.rects.length,
 							0);
