@@ -896,7 +896,7 @@ public class AlloyUtils {
                 }
             }
         } else {
-            totalWidth = textWidth + iconWidth;
+            totalWidth = (long)textWidth + iconWidth;
             if (textWidth != 0 && iconWidth != 0) { 
                 // Add gap only if there is something to separate
                 totalWidth += iconTextGap;
