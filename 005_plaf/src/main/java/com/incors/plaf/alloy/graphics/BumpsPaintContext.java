@@ -57,7 +57,7 @@ public class BumpsPaintContext implements PaintContext {
 		}
 		
 		public void setFieldValues(Rectangle contextRect, Color background, Color color1, Color color2, int transparency) {
-			this.colorModel = transparency == Transparency.TRANSLUCENT ? 
+			this.colorModel = transparency != Transparency.OPAQUE ? 
 					translucentColorModel : opaqueColorModel;
 					
 			this.contextRect = contextRect;
