@@ -10,8 +10,6 @@ public class HSBFilter extends RGBImageFilter {
 
     private static final int FULL_TRANSPARENCY = 0;
 
-    private float[] hsb = new float[3];
-
     private float hOffset, sOffset, bOffset;
 
     private float hMultiplier, sMultiplier, bMultiplier;
@@ -43,7 +41,7 @@ public class HSBFilter extends RGBImageFilter {
     }
 
     /**
-     * Synchronized because the shared hsb array is reused by filterRGB on every call.
+     * Synchronized so that images are created through this filter one at a time.
      */
     public synchronized Image createHSBFilteredImage(Image image) {
         FilteredImageSource prod = new FilteredImageSource(image.getSource(), this);
@@ -58,7 +56,7 @@ public class HSBFilter extends RGBImageFilter {
             return FULL_TRANSPARENCY;
 
         // convert to HSB
-        hsb = Color.RGBtoHSB((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff, hsb);
+        float[] hsb = Color.RGBtoHSB((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff, null);
         // modify HSB
         hsb[0] = hsb[0] * hMultiplier + hOffset;
         hsb[1] = hsb[1] * sMultiplier + sOffset;
