@@ -159,6 +159,7 @@ public class ConfigureNode {
       if (config == null) {
          String message = runDate + " The configuration file appears to be empty  or invalid: " + configFilename;
          System.out.println(message);
+         System.exit(1);
       }
 
       // With overrideMode false the override flag is cleared and both host peers are rebuilt from
