@@ -139,6 +139,29 @@ class AlloyLookAndFeelTest {
         });
     }
 
+    @Test
+    void scrollingTabPaneTooNarrowForItsSelectedFirstTabPaints() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            LookAndFeelAdjustments.setTheme(LookAndFeelAdjustments.DEFAULT);
+            JTabbedPane tabs = new JTabbedPane();
+            tabs.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
+            tabs.addTab("A rather long first title", new JTextField("text"));
+            tabs.addTab("Second title", new JTextArea("area"));
+            tabs.setSelectedIndex(0);
+            JFrame frame = new JFrame("Alloy");
+            try {
+                frame.getContentPane().add(tabs, BorderLayout.CENTER);
+                frame.pack();
+                // Narrowed so that the first, selected tab no longer fits beside the scroll buttons.
+                tabs.setSize(80, 120);
+                tabs.doLayout();
+                assertPaints(tabs, 2);
+            } finally {
+                frame.dispose();
+            }
+        });
+    }
+
     /**
      * Paints the component into an image and checks that it shows more than the given number of
      * colors, i.e. more than a flat background.
