@@ -1,12 +1,15 @@
 package com.elratia.network.peer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elratia.common.core.xml.XMLReflector;
 import com.elratia.common.core.xml.XMLUtil;
+import com.elratia.common.tl.module.ModuleDescriptor;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -61,6 +64,36 @@ class PeerToolsTest {
 		assertEquals(4443, second.getNotificationPort());
 		assertEquals("*SYSBAS", second.getASPGroupName());
 		assertEquals(first.getUseSecure(), second.getUseSecure());
+	}
+
+	@Test
+	void startNodeMakesTheNetworkModuleDescriptorAConfigLacks(@TempDir Path dir) throws Exception {
+		int listenPort;
+		int notifyPort;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+			listenPort = a.getLocalPort();
+			notifyPort = b.getLocalPort();
+		}
+		Path file = dir.resolve("nodeConfig.xml");
+		run(dir, ConfigureNode.class, file.toString(), "127.0.0.1", "7474", "*NONE", "7474", "127.0.0.1", String.valueOf(listenPort),
+				String.valueOf(notifyPort), "false", "*SYSBAS", "RBTNETNODE");
+		NodeConfig config = readNode(file);
+		for (ModuleDescriptor md : config.getModuleDescriptorsForProduct("network")) {
+			config.removeModuleDescriptor(md);
+		}
+		XMLUtil.writeXML(XMLReflector.writeObject(config), file.toString());
+
+		// Linux path: no IBM i services, so the Node goes on to load its modules (and stops later,
+		// at the licence check of the network module's managers).
+		Process node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-cp", System.getProperty("java.class.path"), StartNode.class.getName(), file.toString()).directory(dir.toFile())
+				.redirectErrorStream(true).redirectOutput(dir.resolve("out").toFile()).start();
+		boolean ended = node.waitFor(120, TimeUnit.SECONDS);
+		node.destroyForcibly();
+		String output = Files.readString(dir.resolve("out"));
+		assertTrue(ended, output);
+		assertFalse(output.contains("ClassCastException"), output);
+		assertTrue(output.contains("Unable to start the Node Peer"), output);
 	}
 
 	@Test
