@@ -681,21 +681,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
       rs = memberStatement.executeQuery(memberQuery);
       int i = 0;
       int j = 0;
-      boolean addSystemFileUnion = false;
-      boolean addJobFileUnion = false;
       while (rs.next()) {
-        if (i > 0) {
-          if (addSystemFileUnion) {
-            systemMemberSql = systemMemberSql + " union ";
-          }
-        }
-        if (j > 0) {
-          if (addJobFileUnion) {
-            jobMemberSql = jobMemberSql + " union ";
-          }
-        }
-        addSystemFileUnion = true;
-        addJobFileUnion = true;
         String memberName = rs.getString(1);
         systemMemberAlias = "QTEMP" + "." + "QAPMSYSTEM" + "_" + memberName;
         String systemAliasString =
@@ -710,7 +696,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
         try {
           Statement testStatement = con.createStatement();
           testStatement.executeQuery(systemMemberSelect);
-          systemMemberSql = systemMemberSql + systemMemberSelect;
+          systemMemberSql = systemMemberSql + (i > 0 ? " union " : "") + systemMemberSelect;
           i++;
         } catch (Exception ex) {
           String msg =
@@ -720,7 +706,6 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
           logger.debug(msg, ex);
           // Drop the alias of the unusable member
           dropAlias(con, systemMemberAlias);
-          addSystemFileUnion = false;
         }
         jobMemberAlias = "QTEMP" + "." + "QAPMJOBL" + "_" + memberName;
         String jobAliasString =
@@ -734,7 +719,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
         try {
           Statement testStatement = con.createStatement();
           testStatement.executeQuery(jobMemberSelect);
-          jobMemberSql = jobMemberSql + jobMemberSelect;
+          jobMemberSql = jobMemberSql + (j > 0 ? " union " : "") + jobMemberSelect;
           j++;
         } catch (Exception ex) {
           String msg =
@@ -744,7 +729,6 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
           logger.debug(msg, ex);
           // Drop the alias of the unusable member
           dropAlias(con, jobMemberAlias);
-          addJobFileUnion = false;
         }
       }
       logger.trace(systemMemberSql);
