@@ -7,7 +7,6 @@ import com.elratia.network.core.dm.CharConverterAM;
 import com.ibm.as400.access.CharConverter;
 
 import java.io.CharConversionException;
-import java.util.Arrays;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -71,12 +70,15 @@ public class CharConverterAMAS400 extends AbstractAS400Manager implements CharCo
     public byte[] stringToByteArray(String source, byte[] destination, int ccsid) throws ResourceUnavailableException {
         // Only the length of destination is used here; its contents are neither read nor written.
         byte[] returnBytes = new byte[destination.length];
-        // Unused trailing positions are padded with 0x20 rather than left as zero bytes.
-        Arrays.fill(returnBytes, (byte) 0x20);
+        // Unused trailing positions are padded with the blank of the ccsid rather than left as zero bytes.
+        byte[] blankBytes = stringToByteArray(" ", ccsid);
+        for (int i = 0; i < returnBytes.length; i++) {
+            returnBytes[i] = blankBytes[i % blankBytes.length];
+        }
         byte[] convertedBytes = stringToByteArray(source, ccsid);
         // Output is always destination.length bytes; longer conversions are cut off, shorter ones
         // are padded. For example, 3 converted bytes into a 10-byte destination give the 3 bytes
-        // followed by 7 bytes of 0x20.
+        // followed by 7 blanks.
         if (convertedBytes.length > destination.length) {
             System.arraycopy(convertedBytes, 0, returnBytes, 0, destination.length);
         } else {
