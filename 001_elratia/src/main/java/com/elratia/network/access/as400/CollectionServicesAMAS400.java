@@ -32,7 +32,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
         setName("NETWORK.CollectionServicesAM");
     }
 
-    public boolean isActive() throws ActionFailedException {
+    public synchronized boolean isActive() throws ActionFailedException {
         WrappedAS400 as400 = null;
         try {
             as400 = borrowConnection();
@@ -78,7 +78,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
         return false;
     }
 
-    public String getLibraryName() throws ActionFailedException {
+    public synchronized String getLibraryName() throws ActionFailedException {
         WrappedAS400 as400 = null;
         try {
             as400 = borrowConnection();
@@ -111,7 +111,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
         return null;
     }
 
-    public void setCollectionInterval(int interval) throws ActionFailedException {
+    public synchronized void setCollectionInterval(int interval) throws ActionFailedException {
         final String CHANGE_INTERVAL = "RBN8404";
         WrappedAS400 as400 = null;
         String os400JobName = "Unavailable";
@@ -195,7 +195,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
         }
     }
 
-    public int getCollectionInterval() throws ActionFailedException {
+    public synchronized int getCollectionInterval() throws ActionFailedException {
         final String RETRIEVE_INTERVAL = "RBN8411";
         WrappedAS400 as400 = null;
         String os400JobName = "Unavailable";
@@ -312,7 +312,7 @@ public class CollectionServicesAMAS400 extends AbstractProgramCallManager implem
      * This reuses the PGM_NAME entry from the PCML but repoints its path at RBN8412, so RBN8412
      * must accept the same parameter layout, including RTN_CODE.
      */
-    public boolean isUpToDate() throws ActionFailedException {
+    public synchronized boolean isUpToDate() throws ActionFailedException {
         WrappedAS400 as400 = null;
         try {
             as400 = borrowConnection();
