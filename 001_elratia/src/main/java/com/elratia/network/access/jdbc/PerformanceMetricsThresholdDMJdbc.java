@@ -72,14 +72,14 @@ public class PerformanceMetricsThresholdDMJdbc extends AbstractHelpingDatabaseMa
 	 * @throws NotDeletedException
 	 */
 	public void delete(PerformanceMetricsThreshold performanceMetricsThreshold) throws ResourceUnavailableException, DataException, NotDeletedException {
-		// Wraps the single record so both paths share one connection and the same skip-on-failure
+		// Wraps the single record so both paths share one connection and the same failure
 		// handling.
 		this.delete(new PerformanceMetricsThreshold[] { performanceMetricsThreshold });
 	}
 
 	/**
 	 * Delete one or more PerformanceMetricsThreshold. Records that fail to
-	 * delete are logged and skipped.
+	 * delete are logged and skipped, and a NotDeletedException follows the batch.
 	 * 
 	 * @param performanceMetricsThreshold
 	 *            The PerformanceMetricsThreshold to delete.
@@ -90,6 +90,7 @@ public class PerformanceMetricsThresholdDMJdbc extends AbstractHelpingDatabaseMa
 	 */
 	public int delete(PerformanceMetricsThreshold[] performanceMetricsThreshold) throws ResourceUnavailableException, DataException, NotDeletedException {
 		int deleted = 0;
+		int failed = 0;
 		ValidationHelper.checkForNull("PerformanceMetricsThreshold", performanceMetricsThreshold);
 		// One connection serves the whole batch and is closed in the finally block.
 		Connection con = getConnectionOrFail();
@@ -102,8 +103,12 @@ public class PerformanceMetricsThresholdDMJdbc extends AbstractHelpingDatabaseMa
 					// actually removed.
 					deleted += super.delete(con, pm);
 				} catch (Exception ex) {
+					failed++;
 					logger.error("Could not delete the Performance Metrics Threshold record  " + pm.getObjectIDInt(), ex);
 				}
+			}
+			if (failed > 0) {
+				throw new NotDeletedException("Could not delete " + failed + " Performance Metrics Threshold record(s).");
 			}
 		} finally {
 			closeEm(con, null, null);
