@@ -136,7 +136,9 @@ public class PacketHistoryReportInfo extends AbstractReportInfo
         //   Filter Type   96-96
 
         // Set the product filter.
-        value = snf.format(this.getProductFilter());
+        synchronized (snf) {
+            value = snf.format(this.getProductFilter());
+        }
         // StringBuffer positions are 0-based, so the 1-based layout above starts at index 0, 11,
         // 24, 37, 45 and 95.
         sb.replace(0, value.length(), value);
