@@ -47,6 +47,8 @@ public class UTCFormatter {
 		// as "-08:00", and 545 gives "+05:45".
 		double off = offset;
 		off = off / 100;
-		return utcFmt.format(off);		
+		synchronized (utcFmt) {
+			return utcFmt.format(off);
+		}
 	}
 }
