@@ -216,13 +216,15 @@ public class ProductMetricsMonitoringThread extends Thread {
 					}
 
 					// Only a ProductMetricsResponse is processed. Any other payload, a timeout or
-					// a send failure is logged and the loop moves to the next load.
+					// a send failure is logged and ends the loop.
 					if (response != null && response instanceof ProductMetricsResponse) {
 						ProductMetricsProcessor processor = new ProductMetricsProcessor();
 						processor.setSuffix(suffix);
 						processor.processResponse(nodePeer, responseEnv, (ProductMetricsResponse) response);
 					} else {
 						logger.error("Response received from the Host is not a valid Product Metrics Response.");
+						// End this pass; the stored requests are sent again after the sleep.
+						break;
 					}
 
 					// Once we get the data, load another block, if there are any more requests
