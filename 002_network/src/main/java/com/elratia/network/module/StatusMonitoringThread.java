@@ -272,6 +272,8 @@ public class StatusMonitoringThread extends Thread
                 else
                 {
                     logger.error("Response received from the Host is not a valid Status Response.");
+                    // End this pass; the stored requests are sent again after the sleep.
+                    break;
                 }
 
                 // If we have more status requests go ahead and process them now
