@@ -348,8 +348,8 @@ public class ProductMetricsDataCollectionThread extends Thread implements IWakeu
 		nextCollCal.set(Calendar.SECOND,0);
 		nextCollCal.set(Calendar.MILLISECOND,0);
 
-		// If the time we want to collect metrics at is before now, add another day.
-		if (nextCollCal.before(nowCal)) {
+		// If the time we want to collect metrics at is not after now, add another day.
+		if (!nextCollCal.after(nowCal)) {
 			// For example, at 23:50 with a collection time of 23:45, the target moves to 23:45 on
 			// the next day, 23 hours 55 minutes away.
 			nextCollCal.add(Calendar.DATE,1);
