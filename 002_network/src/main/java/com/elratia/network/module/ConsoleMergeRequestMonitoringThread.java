@@ -33,6 +33,7 @@ public class ConsoleMergeRequestMonitoringThread extends AbstractManager impleme
     private Object lockObject;
     private boolean shuttingDown;
     private boolean goodToGo;
+    private boolean wakeupPending;
 
     /**
      * The response wait comes from ReplicationResponseWait on a node and from CommandResponseWait
@@ -115,9 +116,12 @@ public class ConsoleMergeRequestMonitoringThread extends AbstractManager impleme
                 if (!this.shuttingDown) {
                     try {
                         synchronized(this.lockObject) {
-                            // wait(0) blocks with no timeout. A notifyAll() sent while the thread
-                            // is not yet waiting is lost, so that wakeup does no work.
-                            this.lockObject.wait(0L);
+                            // wait(0) blocks with no timeout. A wakeup sent while the thread is
+                            // not yet waiting is kept, so the wait returns at once.
+                            while (!this.wakeupPending && !this.shuttingDown) {
+                                this.lockObject.wait(0L);
+                            }
+                            this.wakeupPending = false;
                         }
                     } catch (Exception ex) {
                         logger.error("Error sleeping...", ex);
@@ -137,6 +141,7 @@ public class ConsoleMergeRequestMonitoringThread extends AbstractManager impleme
     public void wakeup() {
         synchronized(this.lockObject) {
             try {
+                this.wakeupPending = true;
                 this.lockObject.notifyAll();
             } catch (Exception ex) {
                 logger.error("Error waking-up Console Merge Request Monitoring Thread.", ex);
