@@ -51,6 +51,7 @@ public class ReportsMergeRequestMonitoringThread extends AbstractManager impleme
     * first wakeup.
     */
    private boolean goodToGo;
+   private boolean wakeupPending;
 
    public ReportsMergeRequestMonitoringThread(HeavyweightPeer peer, String suffix)
    {
@@ -143,12 +144,15 @@ public class ReportsMergeRequestMonitoringThread extends AbstractManager impleme
             }
    
             // wait(0) blocks until notified with no timeout. A wakeup sent while the thread is
-            // busy is not queued, so it is lost until the next notify.
+            // busy is kept, so the wait returns at once.
             if (!shuttingDown) {
                // Keep monitoring...
                try {
                   synchronized (lockObject) {
-                     lockObject.wait(0);
+                     while (!wakeupPending && !shuttingDown) {
+                        lockObject.wait(0);
+                     }
+                     wakeupPending = false;
                   }
                }
                catch (Exception ex) {
@@ -170,6 +174,7 @@ public class ReportsMergeRequestMonitoringThread extends AbstractManager impleme
    {
       synchronized (lockObject) {
          try {
+            wakeupPending = true;
             lockObject.notifyAll();
          }
          catch (Exception ex) {
