@@ -92,6 +92,7 @@ public class LegacyPacketStatusThread extends Thread {
                   // arrive between the check and the wait and be lost.
                   synchronized (lockObject) {
                      lastActivityTime=System.currentTimeMillis();
+                     if (shuttingDown) break; // shutdown may have been requested before we took the lock
                      if (nodePeer.isConnectedAndReady() && nodePeer.isConnectedToPrimaryHost()) {
                         sleepingIndefinitely = false;
                         lockObject.wait(sleepTime);
