@@ -104,6 +104,7 @@ public class PerformanceMetricsMonitoringThread extends Thread {
 							synchronized (lockObject) {
 								
 								lastActivityTime = System.currentTimeMillis();
+								if (shuttingDown) break; // shutdown may have been requested before we took the lock
 								
 								if (nodePeer.isConnectedAndReady()) {
 									
