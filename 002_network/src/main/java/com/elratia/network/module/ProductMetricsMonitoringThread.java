@@ -90,6 +90,7 @@ public class ProductMetricsMonitoringThread extends Thread {
 						try {
 							synchronized (lockObject) {
 								lastActivityTime = System.currentTimeMillis();
+								if (shuttingDown) break; // shutdown may have been requested before we took the lock
 								// If we are connected and ready, just wait until the regular setting for sleepTime. Otherwise,
 								// sleep indefinitely until we get notification of an event that we're connected and ready.
 								if (nodePeer.isConnectedAndReady()) {
