@@ -114,6 +114,7 @@ public class StatusMonitoringThread extends Thread
                     {
                         // This is another "ping" to indicate we're still monitoring Status Requests.
                         lastActivityTime = System.currentTimeMillis();
+                        if (shuttingDown) break; // shutdown may have been requested before we took the lock
                         // When not connected, the thread waits with no timeout; only wakeup() from
                         // the HostConnectListener or shutdown() resumes it.
                         if (nodePeer.isConnectedAndReady())
