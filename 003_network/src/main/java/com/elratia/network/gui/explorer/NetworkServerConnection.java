@@ -1423,7 +1423,7 @@ public class NetworkServerConnection implements ServerHelper {
 		// An expired password is recognised only by this text in the exception message, compared
 		// case-insensitively; every other credential failure shows the error dialog and returns
 		// false.
-		if (ex != null && ex.getMessage().toUpperCase().contains("Password is expired.".toUpperCase())) {
+		if (ex != null && ex.getMessage() != null && ex.getMessage().toUpperCase().contains("Password is expired.".toUpperCase())) {
 			if (showCause) {
 				return changePassword(w, connectionInfo, ex, savedPWD);
 			} else {
