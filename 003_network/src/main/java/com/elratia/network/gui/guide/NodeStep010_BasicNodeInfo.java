@@ -215,9 +215,7 @@ public class NodeStep010_BasicNodeInfo extends GuideStepPanel
 			}
 			else if (root instanceof AS400SecurityException)
 			{
-				// This reads the message from the outer exception's direct cause, which can differ
-				// from root when more than one wrapper was unwrapped.
-				errMsg = ex.getCause().getLocalizedMessage();
+				errMsg = root.getLocalizedMessage();
 
 				if (errMsg == null || errMsg.trim().length() < 1)
 					errMsg = rbh.getMsg("invalid_credentials", ci.getSystemName());
