@@ -43,6 +43,22 @@ class HostGuideTest {
 	}
 
 	@Test
+	void basicHostInfoStepKeepsSecureConnection(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		HostGuide guide = newGuide(new ConnectionInfoManagerXML(dir.resolve("My Network.xml").toFile(), null));
+		ConnectionInfo host = guide.getHost();
+		host.setSystemAlias("LOCAL");
+		host.setSystemName("127.0.0.1");
+		host.setUseSecure(true);
+
+		// Showing the step fills its fields from the host; Next writes them back.
+		HostStep010_BasicHostInfo step = (HostStep010_BasicHostInfo) guide.getStepAt(HostGuide.STEP_BASIC_HOST_INFO);
+		step.refresh();
+		step.updateJobFromGUI(host);
+		assertTrue(host.getUseSecure());
+	}
+
+	@Test
 	void savedConnectionReadsBack(@TempDir Path dir) throws Exception {
 		File file = dir.resolve("My Network.xml").toFile();
 		HostGuide guide = newGuide(new ConnectionInfoManagerXML(file, AESUtils.init("CHANGE_ME_AESKEY")));
