@@ -267,7 +267,7 @@ public class MemoryPoolsTableModel extends DataSetTableModel implements SpecialC
     public String getClipboardTextAt(int row, int column) {
     	String retval = null;
     	// A cell value of null, possible for columns 2 through 12 if the metric getter returns
-    	// null, reaches toString below and throws NullPointerException.
+    	// null, is copied as empty text.
     	Object o = getValueAt(row, column);
     	
     	// Metrics are copied as their displayable form rather than the object's string form.
@@ -280,8 +280,10 @@ public class MemoryPoolsTableModel extends DataSetTableModel implements SpecialC
     		retval = localizedRenderer.doFormat((Date) o);
     	} else if (o instanceof String){
     		retval = (String)o;
-    	} else {
+    	} else if (o != null) {
     		retval = o.toString();
+    	} else {
+    		retval = "";
     	}
     	
     	return retval;
