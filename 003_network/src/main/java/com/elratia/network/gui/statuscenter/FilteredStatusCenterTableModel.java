@@ -40,7 +40,8 @@ public class FilteredStatusCenterTableModel extends StatusCenterTableModel {
                       retval = status.getNodeName();
                       if (retval == null) {
                           thisHost = getHostRecord(status);
-                          retval = thisHost.getNodeSystem(status.getNodeSystemIID());
+                          if (thisHost != null)
+                              retval = thisHost.getNodeSystem(status.getNodeSystemIID());
                       }
                       if (retval == null)
                           retval = UNKNOWN_MSG;
