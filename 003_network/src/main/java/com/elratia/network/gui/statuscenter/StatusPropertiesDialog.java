@@ -952,7 +952,7 @@ public class StatusPropertiesDialog extends HSJDialog
 				        options[0]); // default button title
 
 			    }
-			    if (this.howtosave != 2)
+			    if ((this.howtosave != 2) && (this.howtosave != JOptionPane.CLOSED_OPTION))
 			    {
 				// storing trimmed info prior to calling update notes
 				StatusPropertiesDialog.this.status.setTicket(StatusPropertiesDialog.this.fldTicket
