@@ -45,14 +45,7 @@ class SystemSynchronizationProcessorTest {
 
     @Test
     void registeredSystemIIDIsSavedInTheConfigFile(@TempDir Path dir) throws Exception {
-        String url = System.getProperty("ELRATIA_PG_URL", System.getenv("ELRATIA_PG_URL"));
-        if (url == null) {
-            url = "jdbc:postgresql://127.0.0.1:5432/elratia_test";
-        }
-        url += (url.contains("?") ? "&" : "?") + "user=elratia&password=elratia&stringtype=unspecified";
-        try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
-            st.execute(new String(getClass().getResourceAsStream("/network-schema.sql").readAllBytes(), StandardCharsets.UTF_8));
-        }
+        String url = databaseWithSchema();
 
         File configFile = dir.resolve("hostConfig.xml").toFile();
         Files.copy(new File("004_peer/src/main/resources/hostConfig.xml").toPath(), configFile.toPath());
@@ -66,24 +59,8 @@ class SystemSynchronizationProcessorTest {
             ManagerRegistry.registerManager(manager);
         }
 
-        Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
-        constructor.setAccessible(true);
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", port, 1, "Linux"), config);
+        HostPeer hostPeer = hostPeerWithNetworkModule(config);
         hostPeer.setConfigPath(configFile.getPath());
-        // The network module as the peer loads it from its jar, without starting its threads
-        GenericJarModule module = new GenericJarModule(new File("target/modules/network-module.jar").getAbsolutePath()) {
-            {
-                desc = config.getModuleDescriptorsForProduct("network")[0];
-                setHeavyweightPeer(hostPeer);
-            }
-        };
-        Method addModule = HeavyweightPeer.class.getDeclaredMethod("addModule", Module.class);
-        addModule.setAccessible(true);
-        addModule.invoke(hostPeer, module);
 
         // A system that arrives with an ID of its own, as a peer reports it from its config
         SystemObject system = new SystemObject();
@@ -102,7 +79,42 @@ class SystemSynchronizationProcessorTest {
         assertEquals(4711, ((HostConfig) XMLReflector.readObject(XMLUtil.loadXML(configFile.getPath()))).getSystemIID());
     }
 
-    private static CommandResponse send(HostPeer hostPeer, Command command) throws Exception {
+    /** The JDBC url of the test database, user and password included, with the network schema loaded. */
+    static String databaseWithSchema() throws Exception {
+        String url = System.getProperty("ELRATIA_PG_URL", System.getenv("ELRATIA_PG_URL"));
+        if (url == null) {
+            url = "jdbc:postgresql://127.0.0.1:5432/elratia_test";
+        }
+        url += (url.contains("?") ? "&" : "?") + "user=elratia&password=elratia&stringtype=unspecified";
+        try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
+            st.execute(new String(SystemSynchronizationProcessorTest.class.getResourceAsStream("/network-schema.sql").readAllBytes(),
+                    StandardCharsets.UTF_8));
+        }
+        return url;
+    }
+
+    /** A Host peer on a free port with the network module as the peer loads it from its jar, without starting its threads. */
+    static HostPeer hostPeerWithNetworkModule(HostConfig config) throws Exception {
+        Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
+        constructor.setAccessible(true);
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", port, 1, "Linux"), config);
+        GenericJarModule module = new GenericJarModule(new File("target/modules/network-module.jar").getAbsolutePath()) {
+            {
+                desc = config.getModuleDescriptorsForProduct("network")[0];
+                setHeavyweightPeer(hostPeer);
+            }
+        };
+        Method addModule = HeavyweightPeer.class.getDeclaredMethod("addModule", Module.class);
+        addModule.setAccessible(true);
+        addModule.invoke(hostPeer, module);
+        return hostPeer;
+    }
+
+    static CommandResponse send(HostPeer hostPeer, Command command) throws Exception {
         command.setSource(hostPeer.getRemotePeerID());
         Envelope env = new Envelope();
         env.setPayload(command);

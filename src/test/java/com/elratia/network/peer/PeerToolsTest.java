@@ -29,12 +29,14 @@ class PeerToolsTest {
 	private static Process run(Path dir, Class<?> main, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("-Djava.library.path=" + System.getProperty("java.library.path"));
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add(main.getName());
 		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-		process.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+		// The output goes to the file "out" in dir, for the tests that read it.
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("out").toFile()).start();
 		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
 		return process;
 	}
@@ -85,13 +87,8 @@ class PeerToolsTest {
 
 		// Linux path: no IBM i services, so the Node goes on to load its modules (and stops later,
 		// at the licence check of the network module's managers).
-		Process node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=" + System.getProperty("java.library.path"),
-				"-cp", System.getProperty("java.class.path"), StartNode.class.getName(), file.toString()).directory(dir.toFile())
-				.redirectErrorStream(true).redirectOutput(dir.resolve("out").toFile()).start();
-		boolean ended = node.waitFor(120, TimeUnit.SECONDS);
-		node.destroyForcibly();
+		run(dir, StartNode.class, file.toString());
 		String output = Files.readString(dir.resolve("out"));
-		assertTrue(ended, output);
 		assertFalse(output.contains("ClassCastException"), output);
 		assertTrue(output.contains("Unable to start the Node Peer"), output);
 	}

@@ -689,7 +689,6 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
                 + ")";
         Statement systemAliasStatement = con.createStatement();
         systemAliasStatement.executeUpdate(systemAliasString);
-        memberAliases.add(systemMemberAlias);
 
         // first attempt - if this fails - no use in creating the SQL
         String systemMemberSelect = "select * from " + systemMemberAlias;
@@ -697,6 +696,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
           Statement testStatement = con.createStatement();
           testStatement.executeQuery(systemMemberSelect);
           systemMemberSql = systemMemberSql + (i > 0 ? " union " : "") + systemMemberSelect;
+          memberAliases.add(systemMemberAlias);
           i++;
         } catch (Exception ex) {
           String msg =
@@ -712,7 +712,6 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
             "CREATE ALIAS " + jobMemberAlias + " FOR " + jobTableName + "(" + memberName + ")";
         Statement jobAliasStatement = con.createStatement();
         jobAliasStatement.executeUpdate(jobAliasString);
-        memberAliases.add(jobMemberAlias);
 
         // first attempt - if this fails - no use in creating the SQL
         String jobMemberSelect = "select * from " + jobMemberAlias;
@@ -720,6 +719,7 @@ public class SystemPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
           Statement testStatement = con.createStatement();
           testStatement.executeQuery(jobMemberSelect);
           jobMemberSql = jobMemberSql + (j > 0 ? " union " : "") + jobMemberSelect;
+          memberAliases.add(jobMemberAlias);
           j++;
         } catch (Exception ex) {
           String msg =

@@ -720,15 +720,7 @@ public class DashboardMetricsTimeSeriesCollection extends
 		int day = 0;
 		int year = 0;
 
-		if (dateFormat == 0) {
-			year = Integer.valueOf(s.substring(0, 4));
-			month = Integer.valueOf(s.substring(5, 7));
-			day = Integer.valueOf(s.substring(8, 10));
-		} else if (dateFormat == 1) {
-			year = Integer.valueOf(s.substring(0, 4));
-			month = Integer.valueOf(s.substring(5, 7));
-			day = Integer.valueOf(s.substring(8, 10));
-		} else if (dateFormat == 2) {
+		if (dateFormat == 0 || dateFormat == 1 || dateFormat == 2) {
 			year = Integer.valueOf(s.substring(0, 4));
 			month = Integer.valueOf(s.substring(5, 7));
 			day = Integer.valueOf(s.substring(8, 10));
