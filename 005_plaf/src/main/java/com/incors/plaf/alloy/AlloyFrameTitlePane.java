@@ -43,9 +43,9 @@ public class AlloyFrameTitlePane extends AlloyTitlePane
 		if (window instanceof Frame) {
 			// When the window is neither a Frame nor a Dialog, frameType keeps its inherited
 			// value, and the colour getters then use their default keys.
-			frameType = 1;
+			frameType = FRAME_TYPE_FRAME;
 		} else if (window instanceof Dialog) {
-			frameType = 2;
+			frameType = FRAME_TYPE_DIALOG;
 		}
 		Object obj = root.getClientProperty("JRootPane.isPalette");
 		// isPalette changes only when the client property holds a Boolean; any other value leaves
@@ -116,7 +116,7 @@ public class AlloyFrameTitlePane extends AlloyTitlePane
 	{
 		// Only frames and dialogs get a close button; types 3 to 6 are never assigned here, so
 		// they count as not closable.
-		if (frameType == 1 || frameType == 2) {
+		if (frameType == FRAME_TYPE_FRAME || frameType == FRAME_TYPE_DIALOG) {
 			return true;
 		}
 		return false;
@@ -231,15 +231,15 @@ public class AlloyFrameTitlePane extends AlloyTitlePane
 		// Types 3 to 6 select option-pane dialog colours; plain dialogs (2) fall through to the
 		// root pane default.
 		switch (frameType) {
-		case 1:
+		case FRAME_TYPE_FRAME:
 			return UIManager.getColor("RootPane.titleBackground");
-		case 3:
+		case FRAME_TYPE_INFORMATION_DIALOG:
 			return UIManager.getColor("OptionPane.informationDialog.titlePane.background");
-		case 4:
+		case FRAME_TYPE_QUESTION_DIALOG:
 			return UIManager.getColor("OptionPane.questionDialog.titlePane.background");
-		case 5:
+		case FRAME_TYPE_WARNING_DIALOG:
 			return UIManager.getColor("OptionPane.warningDialog.titlePane.background");
-		case 6:
+		case FRAME_TYPE_ERROR_DIALOG:
 			return UIManager.getColor("OptionPane.errorDialog.titlePane.background");
 		}
 		return UIManager.getColor("RootPane.titleBackground");
@@ -248,15 +248,15 @@ public class AlloyFrameTitlePane extends AlloyTitlePane
 	protected Color getTitleForeground()
 	{
 		switch (frameType) {
-		case 1:
+		case FRAME_TYPE_FRAME:
 			return UIManager.getColor("RootPane.titleForeground");
-		case 3:
+		case FRAME_TYPE_INFORMATION_DIALOG:
 			return UIManager.getColor("OptionPane.informationDialog.titlePane.foreground");
-		case 4:
+		case FRAME_TYPE_QUESTION_DIALOG:
 			return UIManager.getColor("OptionPane.questionDialog.titlePane.foreground");
-		case 5:
+		case FRAME_TYPE_WARNING_DIALOG:
 			return UIManager.getColor("OptionPane.warningDialog.titlePane.foreground");
-		case 6:
+		case FRAME_TYPE_ERROR_DIALOG:
 			return UIManager.getColor("OptionPane.errorDialog.titlePane.foreground");
 		}
 		return UIManager.getColor("RootPane.titleForeground");
@@ -265,16 +265,16 @@ public class AlloyFrameTitlePane extends AlloyTitlePane
 	protected Color getIndicatorColor()
 	{
 		switch (frameType) {
-		case 1:
+		case FRAME_TYPE_FRAME:
 			// Frames use the title background as their indicator colour.
 			return UIManager.getColor("RootPane.titleBackground");
-		case 3:
+		case FRAME_TYPE_INFORMATION_DIALOG:
 			return UIManager.getColor("OptionPane.informationDialog.indicatorColor");
-		case 4:
+		case FRAME_TYPE_QUESTION_DIALOG:
 			return UIManager.getColor("OptionPane.questionDialog.indicatorColor");
-		case 5:
+		case FRAME_TYPE_WARNING_DIALOG:
 			return UIManager.getColor("OptionPane.warningDialog.indicatorColor");
-		case 6:
+		case FRAME_TYPE_ERROR_DIALOG:
 			return UIManager.getColor("OptionPane.errorDialog.indicatorColor");
 		}
 		return UIManager.getColor("RootPane.titleBackground");
