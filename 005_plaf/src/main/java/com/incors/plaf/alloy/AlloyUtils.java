@@ -562,16 +562,16 @@ public class AlloyUtils {
         // nothing.
         switch (corner) {
             case CORNER_TOP_LEFT:
-                draw = 0;
+                draw = RoundedCornerPainter.TOP_LEFT;
                 break;
             case CORNER_BOTTOM_LEFT:
-                draw = 1;
+                draw = RoundedCornerPainter.BOTTOM_LEFT;
                 break;
             case CORNER_BOTTOM_RIGHT:
-                draw = 2;
+                draw = RoundedCornerPainter.BOTTOM_RIGHT;
                 break;
             case CORNER_TOP_RIGHT:
-                draw = 3;
+                draw = RoundedCornerPainter.TOP_RIGHT;
                 break;
             default:
               return;
@@ -599,16 +599,16 @@ public class AlloyUtils {
         // flags paint nothing.
         switch (corner) {
             case CORNER_TOP_LEFT:
-                draw = 0;
+                draw = RoundedCornerPainter.TOP_LEFT;
                 break;
             case CORNER_BOTTOM_LEFT:
-                draw = 1;
+                draw = RoundedCornerPainter.BOTTOM_LEFT;
                 break;
             case CORNER_BOTTOM_RIGHT:
-                draw = 2;
+                draw = RoundedCornerPainter.BOTTOM_RIGHT;
                 break;
             case CORNER_TOP_RIGHT:
-                draw = 3;
+                draw = RoundedCornerPainter.TOP_RIGHT;
                 break;
             default:
               return;
