@@ -79,8 +79,7 @@ public class AlloyIconUtils
     if (icon instanceof ImageIcon) {
       Image i = ((ImageIcon)icon).getImage();       
       i = DropShadowImageFilter.createDropShadowImage(i);
-      Image i2 = GrayFilter.createDisabledImage(i);
-      return new ImageIcon(i2);
+      return new ImageIcon(GrayFilter.createDisabledImage(i));
     } else {
       return icon;
     }
@@ -94,8 +93,7 @@ public class AlloyIconUtils
     if (icon instanceof ImageIcon) {
       Image i = ((ImageIcon)icon).getImage();
       i = ResizeImageFilter.createResizedImage(i, -1, -1, 1, 1);
-      Image i2 = GrayFilter.createDisabledImage(i);
-      return new ImageIcon(i2);
+      return new ImageIcon(GrayFilter.createDisabledImage(i));
     } else {
       return icon;
     }
@@ -109,8 +107,7 @@ public class AlloyIconUtils
     if (icon instanceof ImageIcon) {
       Image i = ((ImageIcon)icon).getImage();
       i = new HSBFilter(0, 1, 0, 1.05f, 0.1f, 1.1f).createHSBFilteredImage(i);
-      Image i2 = DropShadowImageFilter.createDropShadowImage(i);
-      return new ImageIcon(i2);
+      return new ImageIcon(DropShadowImageFilter.createDropShadowImage(i));
     } else {
       return icon;
     }
@@ -137,8 +134,7 @@ public class AlloyIconUtils
   {
     if (icon instanceof ImageIcon) {
       Image i = ((ImageIcon)icon).getImage();       
-      Image i2 = GrayFilter.createDisabledImage(i);
-      return new ImageIcon(i2);
+      return new ImageIcon(GrayFilter.createDisabledImage(i));
     } else {
       return icon;
     }
