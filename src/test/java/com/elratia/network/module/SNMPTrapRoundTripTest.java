@@ -72,7 +72,7 @@ class SNMPTrapRoundTripTest {
         ManagerRegistryPlugin plugin = ManagerRegistry.getPlugin();
         Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
         constructor.setAccessible(true);
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), 1, "Linux"), config);
+        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), PeerDescriptor.HOST, "Linux"), config);
         ManagerRegistry.setPlugin(plugin);
 
         SNMPReceiveTrapMonitoringThread receiver = new SNMPReceiveTrapMonitoringThread(hostPeer, SUFFIX);

@@ -101,7 +101,7 @@ class SystemSynchronizationProcessorTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", port, 1, "Linux"), config);
+        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", port, PeerDescriptor.HOST, "Linux"), config);
         GenericJarModule module = new GenericJarModule(new File("target/modules/network-module.jar").getAbsolutePath()) {
             {
                 desc = config.getModuleDescriptorsForProduct("network")[0];

@@ -33,7 +33,7 @@ class HostNotificationTest {
 		// placeholder port -1234, listens nowhere and keeps the config the thread reads.
 		Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
 		constructor.setAccessible(true);
-		HostPeer peer = constructor.newInstance(PeerDescriptor.createLocalPeerDescriptor(-1234, 1), config);
+		HostPeer peer = constructor.newInstance(PeerDescriptor.createLocalPeerDescriptor(-1234, PeerDescriptor.HOST), config);
 		HostNotificationServerThread server = new HostNotificationServerThread(peer, "TEST", null, null, null, null, null, null, null, null,
 				null, null, null);
 		server.start();

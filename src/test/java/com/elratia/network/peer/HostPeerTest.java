@@ -24,7 +24,7 @@ class HostPeerTest {
 		// -1234, listens nowhere.
 		Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
 		constructor.setAccessible(true);
-		HostPeer peer = constructor.newInstance(PeerDescriptor.createLocalPeerDescriptor(-1234, 1), config);
+		HostPeer peer = constructor.newInstance(PeerDescriptor.createLocalPeerDescriptor(-1234, PeerDescriptor.HOST), config);
 
 		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
 		LoggerConfig root = ctx.getConfiguration().getRootLogger();
