@@ -64,7 +64,7 @@ class HostVisibilityAMImplTest {
         host.setName("SYS9");
         host.setAliasName("Remote host");
         host.setDescription("Host on SYS9");
-        host.setType(4);
+        host.setType(Host.TYPE_REMOTE_HOST);
         host.setProductIIDInt(9001);
         host.setSystemIID(9009);
         host.setHostVisibilityOID(77);

@@ -93,7 +93,7 @@ class NetworkJDBCDMLoaderTest {
         host.setSystemIID(500 + piid);
         host.setPort(7474);
         host.setNotifyPort(4444);
-        host.setState(1);
+        host.setState(Node.STATE_CONNECTED);
         host.setSNMPAgentAddress("127.0.0.1");
         host.setSNMPEventType(7);
         host.setDoSNMPv3(true);
@@ -106,8 +106,8 @@ class NetworkJDBCDMLoaderTest {
 
     @Test
     void hostsAndNodesAreStoredAndReadBack() throws Exception {
-        hostDM.save(host(1001, 1));
-        hostDM.save(host(1002, 4));
+        hostDM.save(host(1001, Host.TYPE_LOCAL));
+        hostDM.save(host(1002, Host.TYPE_REMOTE_HOST));
 
         Node node = new Node();
         node.setName("NODESYS");
@@ -122,7 +122,7 @@ class NetworkJDBCDMLoaderTest {
         nodeDM.save(node);
 
         Host back = hostDM.get(new ProductIID(1001));
-        assertEquals(host(1001, 1), back);
+        assertEquals(host(1001, Host.TYPE_LOCAL), back);
         assertEquals("0300", back.getProductMetricsCollectionTime());
         assertEquals(365, back.getPerformanceMetricsSummaryPurgeInterval());
 
