@@ -17,13 +17,13 @@ class JdbcServiceStarterTest {
 	@Test
 	void failedStartLeavesNoPoolRegistered() {
 		JdbcServiceDescriptor desc = new JdbcServiceDescriptor();
-		desc.setName("G1_UNREACHABLE_POOL");
+		desc.setName("UNREACHABLE_POOL");
 		desc.setDriverClassname("org.postgresql.Driver");
 		desc.setUrl("jdbc:postgresql://127.0.0.1:1/none");
 		desc.setUsername("elratia");
 		desc.setEncryptedPassword("elratia");
 
 		assertThrows(ServiceException.class, () -> new JdbcServiceStarter().startService(desc));
-		assertThrows(SQLException.class, () -> new PoolingDriver().getConnectionPool("G1_UNREACHABLE_POOL"));
+		assertThrows(SQLException.class, () -> new PoolingDriver().getConnectionPool("UNREACHABLE_POOL"));
 	}
 }
