@@ -30,17 +30,17 @@ class CommonCalendarObjectDMJdbcTest {
 				"jdbc:postgresql://127.0.0.1:5432/elratia_test"));
 		url = base + (base.contains("?") ? "&" : "?") + "user=elratia&password=elratia";
 		try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
-			st.execute("create schema if not exists core1cal");
-			st.execute("drop table if exists core1cal.rbtcal");
-			st.execute("create table core1cal.rbtcal (calendar_name char(10), description varchar(50), prd_instance_id int)");
-			st.execute("insert into core1cal.rbtcal values ('WEEKEND', 'Saturdays and Sundays', 0), "
+			st.execute("create schema if not exists calendar");
+			st.execute("drop table if exists calendar.rbtcal");
+			st.execute("create table calendar.rbtcal (calendar_name char(10), description varchar(50), prd_instance_id int)");
+			st.execute("insert into calendar.rbtcal values ('WEEKEND', 'Saturdays and Sundays', 0), "
 					+ "('HOLIDAYS', 'Public holidays', 0), ('MONTHEND', 'Last day', 7)");
 		}
 	}
 
 	@Test
 	void listsCalendarsInNameOrder() throws Exception {
-		CommonCalendarObjectDMJdbc dm = new CommonCalendarObjectDMJdbc(url, "core1cal", "COMMON.CommonCalendarDM");
+		CommonCalendarObjectDMJdbc dm = new CommonCalendarObjectDMJdbc(url, "calendar", "COMMON.CommonCalendarDM");
 		DataSet ds = dm.getProxyList();
 		Object[] rows = ds.get(0, ds.size());
 		ds.close();
@@ -54,7 +54,7 @@ class CommonCalendarObjectDMJdbcTest {
 
 	@Test
 	void unreachableDatabaseIsResourceUnavailable() {
-		CommonCalendarObjectDMJdbc dm = new CommonCalendarObjectDMJdbc("jdbc:postgresql://127.0.0.1:1/none", "core1cal", "X");
+		CommonCalendarObjectDMJdbc dm = new CommonCalendarObjectDMJdbc("jdbc:postgresql://127.0.0.1:1/none", "calendar", "X");
 		assertThrows(ResourceUnavailableException.class, dm::getProxyList);
 	}
 }
