@@ -58,7 +58,7 @@ public class HostVisibilityDMJdbc extends AbstractHelpingDatabaseManager impleme
     if (hostVisibilityList == null || hostVisibilityList.length == 0) {
 	  throw new NoDataException("Host Visibility was not found for the address " + address + " with port " + port);
     }
-    return (HostVisibility) hostVisibilityList[0];
+    return hostVisibilityList[0];
   }
   
   public HostVisibility[] getList() throws DataException, ResourceUnavailableException {

@@ -86,7 +86,7 @@ public class NetworkSNMPSecureTrapManagerDMJdbc extends AbstractHelpingDatabaseM
     Properties props = new Properties(); 
     // The cast is needed because the base search returns a generic array whose runtime type
     // follows the example object. The result may be null or empty when the table has no rows.
-    snmpSecureTrapManagerList = (NetworkSNMPSecureTrapManager[]) (NetworkSNMPSecureTrapManager[]) super.search(snmpSecureTrapManager, props);
+    snmpSecureTrapManagerList = (NetworkSNMPSecureTrapManager[]) super.search(snmpSecureTrapManager, props);
     
     return snmpSecureTrapManagerList;
   }
@@ -109,7 +109,7 @@ public class NetworkSNMPSecureTrapManagerDMJdbc extends AbstractHelpingDatabaseM
     props.setProperty("getProductDefaultsOID", String.valueOf(productDefaultsOID.getObjectID()));
     
     // May return null or an empty array when the product has no secure trap managers.
-    snmpSecureTrapManagerList = (NetworkSNMPSecureTrapManager[]) (NetworkSNMPSecureTrapManager[]) super.search(snmpSecureTrapManager, props);
+    snmpSecureTrapManagerList = (NetworkSNMPSecureTrapManager[]) super.search(snmpSecureTrapManager, props);
     
     return snmpSecureTrapManagerList;
   }

@@ -77,7 +77,7 @@ public class NetworkSNMPTrapManagerDMJdbc extends AbstractHelpingDatabaseManager
 
     Properties props = new Properties();
     // May return null or an empty array when no rows exist.
-    snmpTrapManagerList = (NetworkSNMPTrapManager[]) (NetworkSNMPTrapManager[]) super.search(snmpTrapManager, props);
+    snmpTrapManagerList = (NetworkSNMPTrapManager[]) super.search(snmpTrapManager, props);
 
     return snmpTrapManagerList;
 
@@ -100,7 +100,7 @@ public class NetworkSNMPTrapManagerDMJdbc extends AbstractHelpingDatabaseManager
     // "42" for OID 42.
     props.setProperty("getProductDefaultsOID", String.valueOf(productDefaultsOID.getObjectID()));
 
-    snmpTrapManagerList = (NetworkSNMPTrapManager[]) (NetworkSNMPTrapManager[]) super.search(snmpTrapManager, props);
+    snmpTrapManagerList = (NetworkSNMPTrapManager[]) super.search(snmpTrapManager, props);
 
     return snmpTrapManagerList;
   }

@@ -71,7 +71,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       Properties props = new Properties();
       // Filters on the numeric product instance ID, written as text.
       props.setProperty("getProductIIDInt", String.valueOf(productIID.getID()));
-      nodeList = (Node[])(Node []) super.search(node, props);
+      nodeList = (Node []) super.search(node, props);
       
       // Null and an empty result are both treated as not found.
       if (nodeList == null || nodeList.length == 0)
@@ -106,7 +106,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
     Properties props = new Properties();
     // Type 0 selects primary nodes.
     props.setProperty("getType", String.valueOf(0));
-    nodeList = (Node[]) (Node[]) super.search(node, props);
+    nodeList = (Node[]) super.search(node, props);
     
     if (nodeList != null && nodeList.length > 0) {
         
@@ -136,7 +136,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
     props = new Properties();
     // Type 2 selects alternate nodes; the results are appended after the primaries.
     props.setProperty("getType", String.valueOf(2));
-    nodeList = (Node[]) (Node[]) super.search(node, props);
+    nodeList = (Node[]) super.search(node, props);
     
     if (nodeList != null && nodeList.length > 0) {
         
@@ -164,7 +164,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
     props = new Properties();
     // Type 3 selects remote nodes.
     props.setProperty("getType", String.valueOf(3));
-    nodeList = (Node[]) (Node[]) super.search(node, props);
+    nodeList = (Node[]) super.search(node, props);
     
     if (nodeList != null && nodeList.length > 0) {
         
@@ -342,7 +342,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       Properties props = new Properties();
       // Primary nodes (type 0) are always included; the flags only add the other types.
       props.setProperty("getType", String.valueOf(0));
-      nodeList = (Node[]) (Node[]) super.search(node, props);
+      nodeList = (Node[]) super.search(node, props);
       if (nodeList != null && nodeList.length > 0) {
           
       if (logger.isTraceEnabled())
@@ -368,7 +368,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
           props.setProperty("getType", String.valueOf(2));
           // Replaces nodeList with this query's result. The primaries are already kept in
           // nodeVector.
-          nodeList = (Node[]) (Node[]) super.search(node, props);
+          nodeList = (Node[]) super.search(node, props);
           
           if (nodeList != null && nodeList.length > 0) {
               
@@ -398,7 +398,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
           props = new Properties();
           props.setProperty("getType", String.valueOf(3));
           // Remote nodes are type 3.
-          nodeList = (Node[]) (Node[]) super.search(node, props);
+          nodeList = (Node[]) super.search(node, props);
           
           if (nodeList != null && nodeList.length > 0) {
               

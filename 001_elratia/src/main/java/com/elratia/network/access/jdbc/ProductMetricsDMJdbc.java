@@ -148,7 +148,7 @@ public class ProductMetricsDMJdbc
 		
 		Properties props = new Properties();
 		
-		ProductMetrics[] productMetricsList = (ProductMetrics[]) (ProductMetrics[])super.search(pm, props);
+		ProductMetrics[] productMetricsList = (ProductMetrics[])super.search(pm, props);
 		
 		return productMetricsList;
 	}
@@ -162,7 +162,7 @@ public class ProductMetricsDMJdbc
 
 		props.put("PMDPIID", productIIDInt);
 		
-		ProductMetrics[] productMetricsList = (ProductMetrics[]) (ProductMetrics[])super.search(pm, props);
+		ProductMetrics[] productMetricsList = (ProductMetrics[])super.search(pm, props);
 		
 		return productMetricsList;
 	}

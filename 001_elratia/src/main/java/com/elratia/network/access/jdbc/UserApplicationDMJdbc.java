@@ -78,7 +78,7 @@ public class UserApplicationDMJdbc extends AbstractHelpingDatabaseManager implem
         props.setProperty("getType", "U");
 
         @SuppressWarnings("unchecked")
-		UserApplication[] userApplicationList = (UserApplication[]) (UserApplication[]) super.search(userApplication, props);
+		UserApplication[] userApplicationList = (UserApplication[]) super.search(userApplication, props);
 
         return userApplicationList;
     }
@@ -95,7 +95,7 @@ public class UserApplicationDMJdbc extends AbstractHelpingDatabaseManager implem
         props.setProperty("getType", "U");
 
         @SuppressWarnings("unchecked")
-		UserApplication[] userApplicationList = (UserApplication[]) (UserApplication[]) super.search(con, userApplication, props);
+		UserApplication[] userApplicationList = (UserApplication[]) super.search(con, userApplication, props);
         // A null or empty result is reported as NoDataException. isNameUnique relies on that
         // exception to mean the name is free.
         if (userApplicationList == null || userApplicationList.length == 0) {
