@@ -106,7 +106,7 @@ public class PacketHistoryReport extends AbstractReportDefinition
             // The zero-length array only supplies the element type to toArray, which then
             // allocates an array of the right size.
             ReportSelectionCriteria[] filters = new ReportSelectionCriteria[0];
-            filters = (ReportSelectionCriteria[]) rscAL.toArray(filters);
+            filters = rscAL.toArray(filters);
             writer.writeHeader(phrInfo.getDescription(), filters, phrInfo.getSystemName(), phrInfo.getName());
 
             // Process the host information.

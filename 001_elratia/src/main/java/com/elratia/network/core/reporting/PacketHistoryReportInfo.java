@@ -254,7 +254,7 @@ public class PacketHistoryReportInfo extends AbstractReportInfo
         Date date;
         synchronized (sdf) {
             pp.setIndex(1);
-            date = (Date) sdf.parse(dp, pp);
+            date = sdf.parse(dp, pp);
             // If the index has not moved, nothing was parsed. A partial match still returns a date.
             if (pp.getIndex() == 1) {
                 throw new RuntimeException("Error converting " + parmName + ": " + dp);

@@ -125,7 +125,7 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 			}
 
 			ReportSelectionCriteria filters[] = new ReportSelectionCriteria[0];
-			filters = (ReportSelectionCriteria[]) (rscAL.toArray(filters));
+			filters = rscAL.toArray(filters);
 
 			// Write the standard header info
 			writer.writeHeader(productMetricsReportInfo.getDescription(), filters,
