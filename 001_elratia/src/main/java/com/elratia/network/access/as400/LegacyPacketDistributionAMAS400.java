@@ -113,8 +113,7 @@ public class LegacyPacketDistributionAMAS400 extends AbstractProgramCallManager 
 				doCall(LegacyPacketDistributionAMAS400.PROGRAM_NAME);
 			}
 		} catch (Exception ex) {
-			ActionFailedException afe = new ActionFailedException("Unable to change install date/time", ex);
-			throw afe;
+			throw new ActionFailedException("Unable to change install date/time", ex);
 		} finally {
 			// Runs after both success and failure so the borrowed connection always goes back to
 			// the pool.
@@ -193,8 +192,7 @@ public class LegacyPacketDistributionAMAS400 extends AbstractProgramCallManager 
 				doCall(LegacyPacketDistributionAMAS400.PURGE_PROGRAM);
 			}
 		} catch (Exception ex) {
-			ActionFailedException afe = new ActionFailedException("Unable to purge legacy packet data", ex);
-			throw afe;
+			throw new ActionFailedException("Unable to purge legacy packet data", ex);
 		} finally {
 			releaseConnection(as400);
 		}
@@ -248,8 +246,7 @@ public class LegacyPacketDistributionAMAS400 extends AbstractProgramCallManager 
 				doCall(LegacyPacketDistributionAMAS400.DELETE_PROGRAM);
 			}
 		} catch (Exception ex) {
-			ActionFailedException afe = new ActionFailedException("Unable to delete legacy packet", ex);
-			throw afe;
+			throw new ActionFailedException("Unable to delete legacy packet", ex);
 		} finally {
 			releaseConnection(as400);
 		}

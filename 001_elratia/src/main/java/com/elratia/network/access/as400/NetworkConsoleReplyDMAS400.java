@@ -179,8 +179,7 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 			if (ex instanceof ResourceUnavailableException) {
 				throw (ResourceUnavailableException) ex;
 			} else {
-				ResourceUnavailableException rue = new ResourceUnavailableException("Unable to send reply to Console", ex);
-				throw rue;
+				throw new ResourceUnavailableException("Unable to send reply to Console", ex);
 			}
 		} finally {
 			releaseConnection(as400);
@@ -291,8 +290,7 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 			if (ex instanceof ResourceUnavailableException) {
 				throw (ResourceUnavailableException) ex;
 			} else {
-				ResourceUnavailableException rue = new ResourceUnavailableException("Unable to send reply to Console", ex);
-				throw rue;
+				throw new ResourceUnavailableException("Unable to send reply to Console", ex);
 			}
 		} finally {
 			releaseConnection(as400);

@@ -103,8 +103,7 @@ public class NetworkDateDMAS400 extends AbstractProgramCallManager implements IN
 			if (ex instanceof ResourceUnavailableException) {
 				throw (ResourceUnavailableException) ex;
 			} else {
-				ResourceUnavailableException rue = new ResourceUnavailableException("Unable to convert date to current system format", ex);
-				throw rue;
+				throw new ResourceUnavailableException("Unable to convert date to current system format", ex);
 			}
 		} finally {
 			releaseConnection(as400);

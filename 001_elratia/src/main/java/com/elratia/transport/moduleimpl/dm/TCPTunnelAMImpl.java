@@ -33,8 +33,7 @@ public class TCPTunnelAMImpl extends AbstractManager implements TCPTunnelAM {
 
         try {
             Socket s = new Socket("localhost", port);
-            TunnelEndpointSocketImpl tc = new TunnelEndpointSocketImpl(s);
-            return tc;
+            return new TunnelEndpointSocketImpl(s);
         } catch (Exception ex) {
             throw new ActionFailedException("Unable to open a socket.", ex);
         }
