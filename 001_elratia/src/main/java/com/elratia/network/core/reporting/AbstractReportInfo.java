@@ -143,10 +143,10 @@ public abstract class AbstractReportInfo extends NetworkVersionedObject
    /**
     * Method that returns an instance of the report definition class for the given writer.
     * 
-    * @param xzrWrtr The writer that will be used to write the definition.
+    * @param writer The writer that will be used to write the definition.
     * @return The instance of the report definition.
     */
-   public abstract AbstractReportDefinition getReportDef(AbstractReportWriter xzrWrtr);
+   public abstract AbstractReportDefinition getReportDef(AbstractReportWriter writer);
 
    /**
     * Helper method used to return the OS/400 command to run this report.
