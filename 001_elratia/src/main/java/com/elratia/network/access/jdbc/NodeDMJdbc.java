@@ -547,7 +547,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       
       // incorporate the filter
       if (filter == null)
-    filter = this.getFilter(0);
+    filter = this.getFilter(ALL);
       
       try {
       
@@ -573,10 +573,10 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
   public DataFilter[] getFilters() {
 	
     // One filter exists, so the array size and the loop bound must change together with getFilter.
-    DataFilter dataFilters[] = new DataFilter[1];
+    DataFilter dataFilters[] = new DataFilter[NUM_FILTERS];
     
       // build the array
-      for (int i = 0; i < 1; ++i)
+      for (int i = 0; i < NUM_FILTERS; ++i)
     dataFilters[i] = this.getFilter(i);
     
       return dataFilters;
@@ -598,7 +598,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       switch (filterType) {
       
       // Filter 0 matches nodes whose getType equals 0, meaning primary nodes.
-      case 0:
+      case ALL:
           
           // Primary Nodes
           FilterCriteria[] allCriteria = new FilterCriteria[1];

@@ -436,9 +436,9 @@ public class ProductMetricsDMJdbc
 	public DataFilter[] getFilters()
 	{
 		// Only filter types 0 and 1 are defined, so entries 2 to 9 of the array are null.
-		DataFilter[] dataFilters = new DataFilter[10];
+		DataFilter[] dataFilters = new DataFilter[NUM_FILTERS];
 
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < NUM_FILTERS; i++)
 		{
 			dataFilters[i] = getFilter(i);
 		}
@@ -450,11 +450,11 @@ public class ProductMetricsDMJdbc
 	{
 		switch (filterType)
 		{
-			case 0: //  - No filter
+			case ALL: //  - No filter
 			{
 				return new DataFilter(rbh.getText("all_product_metrics"));
 			}
-			case 1: //  - for displaying all of todays metrics
+			case TODAYS: //  - for displaying all of todays metrics
 			{
 				Calendar today = new GregorianCalendar();
 				
@@ -491,7 +491,7 @@ public class ProductMetricsDMJdbc
 
 	public DataFilter getDefaultFilter()
 	{
-		return getFilter(1);
+		return getFilter(TODAYS);
 	}
 	
 	
