@@ -52,23 +52,23 @@ public class NetworkTest {
 				message =
 					"All tests completed successfully.";
 				break;
-			case 1:
+			case BAD_JAVA_VERSION:
 				message =
 					"The Java version appears to be older than version 1.4.";
 				break;
-			case 2:
+			case DATE_FORMAT_PROBLEM:
 				message =
 					"The Java version has the date formatting problem.";
 				break;
-			case 4:
+			case NATIVE_SZ_FAILURE:
 				message =
 					"Unable to load NativeSz native library.";
 				break;
-			case 6:
+			case NATIVE_DB_DRIVER_FAILURE:
 				message =
 					"Error loading the native database driver.  The JVM requires an update.";
 				break;
-			case 7:
+			case LONG_JNI_FAILURE:
 				message =
 					"Long number serialization test failed.  The JVM requires an update.";
 				break;
