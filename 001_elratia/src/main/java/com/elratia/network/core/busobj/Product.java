@@ -71,7 +71,7 @@ extends NetworkBusinessObject
 		this.escalateAttention = true;
 		this.escalateInformational = false;
 		this.escalateWarning = true;
-		this.statusRetention = 7;
+		this.statusRetention = RETENTION_DEFAULT;
 		this.escalateDevice = "";
 		this.escalateProgram = "";
 		this.escalateProgramLibrary = "";
@@ -237,19 +237,19 @@ extends NetworkBusinessObject
 	public void setName(String name)
 	{
 		ValidationHelper.checkForNullAndBlank("Name", name);
-		ValidationHelper.validateLength("Name", 10, name);
+		ValidationHelper.validateLength("Name", NAME_MAX_LENGTH, name);
 		super.setName(name);
 	}
 
 	public void setDescription(String description)
 	{
-		ValidationHelper.validateLength("Description", 100, description);
+		ValidationHelper.validateLength("Description", DESCRIPTION_MAX_LENGTH, description);
 		super.setDescription(description);
 	}
 
 	public void setType(String type)
 	{
-		ValidationHelper.validateLength("Type", 1, type);
+		ValidationHelper.validateLength("Type", TYPE_MAX_LENGTH, type);
 
 		// The value is stored upper-cased, so "u" is kept as "U".
 		type = type.toUpperCase();
@@ -264,7 +264,7 @@ extends NetworkBusinessObject
 
 	public void setLocation(String location)
 	{
-		ValidationHelper.validateLength("Location", 256, location);
+		ValidationHelper.validateLength("Location", LOCATION_MAX_LENGTH, location);
 
 		// Location is stored upper-cased after the length check, so the limit applies to the text
 		// as passed in.
@@ -274,7 +274,7 @@ extends NetworkBusinessObject
 
 	public void setProductCode(String productCode)
 	{
-		ValidationHelper.validateLength("Product Code", 3, productCode);
+		ValidationHelper.validateLength("Product Code", PRODUCT_CODE_MAX_LENGTH, productCode);
 
 		// The product code is stored upper-cased, up to 3 characters.
 		productCode = productCode.toUpperCase();
@@ -284,7 +284,7 @@ extends NetworkBusinessObject
 	public void setStatusRetention(int statusRetention)
 	{
 		// Retention is limited to 1 through 9999 inclusive.
-		ValidationHelper.validateBounds("Status Retention Days", 1L, 9999L, statusRetention);
+		ValidationHelper.validateBounds("Status Retention Days", RETENTION_MIN_VALUE, RETENTION_MAX_VALUE, statusRetention);
 		this.statusRetention = statusRetention;
 	}
 
@@ -307,25 +307,25 @@ extends NetworkBusinessObject
 	{
 		// Each escalation wait time is limited to 5 through 86399. The shared upper bound is also
 		// the starting value for the minimum computed in adjustForWriting.
-		ValidationHelper.validateBounds("Alert Escalation Wait Time", 5L, 86399L, escalateAlertWaitTime);
+		ValidationHelper.validateBounds("Alert Escalation Wait Time", ESCALATE_WAIT_MIN_VALUE, ESCALATE_WAIT_MAX_VALUE, escalateAlertWaitTime);
 		this.escalateAlertWaitTime = escalateAlertWaitTime;
 	}
 
 	public void setEscalateSNMPWaitTime(int escalateSNMPWaitTime)
 	{
-		ValidationHelper.validateBounds("SNMP Escalation Wait Time", 5L, 86399L, escalateSNMPWaitTime);
+		ValidationHelper.validateBounds("SNMP Escalation Wait Time", ESCALATE_WAIT_MIN_VALUE, ESCALATE_WAIT_MAX_VALUE, escalateSNMPWaitTime);
 		this.escalateSNMPWaitTime = escalateSNMPWaitTime;
 	}
 
 	public void setEscalateSNMPv3WaitTime(int escalateSNMPv3WaitTime)
 	{
-		ValidationHelper.validateBounds("SNMPv3 Escalation Wait Time", 5L, 86399L, escalateSNMPv3WaitTime);
+		ValidationHelper.validateBounds("SNMPv3 Escalation Wait Time", ESCALATE_WAIT_MIN_VALUE, ESCALATE_WAIT_MAX_VALUE, escalateSNMPv3WaitTime);
 		this.escalateSNMPv3WaitTime = escalateSNMPv3WaitTime;
 	}
 
 	public void setEscalateUserExitProgramWaitTime(int escalateUserExitProgramWaitTime)
 	{
-		ValidationHelper.validateBounds("User Defined Program Escalation Wait Time", 5L, 86399L, escalateUserExitProgramWaitTime);
+		ValidationHelper.validateBounds("User Defined Program Escalation Wait Time", ESCALATE_WAIT_MIN_VALUE, ESCALATE_WAIT_MAX_VALUE, escalateUserExitProgramWaitTime);
 
 		this.escalateUserExitProgramWaitTime = escalateUserExitProgramWaitTime;
 	}
@@ -338,7 +338,7 @@ extends NetworkBusinessObject
 	public void setEscalateProgram(String escalateProgram)
 	{
 		if (escalateProgram != null) {
-			ValidationHelper.validateLength("Escalate Program", 10, escalateProgram);
+			ValidationHelper.validateLength("Escalate Program", ESCALATE_PROGRAM_MAX_LENGTH, escalateProgram);
 			this.escalateProgram = escalateProgram;
 		}
 	}
@@ -346,7 +346,7 @@ extends NetworkBusinessObject
 	public void setEscalateProgramLibrary(String escalateProgramLibrary)
 	{
 		if (escalateProgramLibrary != null) {
-			ValidationHelper.validateLength("Escalate Program Library", 10, escalateProgramLibrary);
+			ValidationHelper.validateLength("Escalate Program Library", ESCALATE_PROGRAM_LIB_MAX_LENGTH, escalateProgramLibrary);
 			this.escalateProgramLibrary = escalateProgramLibrary;
 		}
 	}
@@ -354,7 +354,7 @@ extends NetworkBusinessObject
 	public void setEscalateDevice(String escalateDevice)
 	{
 		if (escalateDevice != null) {
-			ValidationHelper.validateLength("Escalate Device", 10, escalateDevice);
+			ValidationHelper.validateLength("Escalate Device", ESCALATE_DEVICE_MAX_LENGTH, escalateDevice);
 			this.escalateDevice = escalateDevice;
 		}
 	}
@@ -440,7 +440,7 @@ extends NetworkBusinessObject
 			// The search for the lowest wait time starts at the upper bound (86399), so any
 			// enabled channel's wait time, which is at most 86399, replaces it. For example, Alert
 			// at 30 seconds plus SNMP at 10 seconds writes 10.
-			int minWaitTime = 86399;
+			int minWaitTime = ESCALATE_WAIT_MAX_VALUE;
 			if ((this.escalateAlert) && (this.escalateAlertWaitTime < minWaitTime)) minWaitTime = this.escalateAlertWaitTime;
 			if ((this.escalateSNMP) && (this.escalateSNMPWaitTime < minWaitTime)) minWaitTime = this.escalateSNMPWaitTime;
 			if ((this.escalateSNMPv3) && (this.escalateSNMPv3WaitTime < minWaitTime)) minWaitTime = this.escalateSNMPv3WaitTime;

@@ -46,7 +46,7 @@ implements Cloneable
 	{
 		// The code is upper-cased here before the parent setter runs, and the parent upper-cases
 		// it again with no further effect.
-		ValidationHelper.validateLength("Product Code", 3, productCode);
+		ValidationHelper.validateLength("Product Code", PRODUCT_CODE_MAX_LENGTH, productCode);
 
 		productCode = productCode.toUpperCase();
 		super.setProductCode(productCode);
@@ -58,7 +58,7 @@ implements Cloneable
 	 */
 	public void setType(String type)
 	{
-		ValidationHelper.validateLength("Type", 1, type);
+		ValidationHelper.validateLength("Type", TYPE_MAX_LENGTH, type);
 
 		type = type.toUpperCase();
 
@@ -73,7 +73,7 @@ implements Cloneable
 		// A null argument is ignored and keeps the current value. These fields start as null,
 		// unlike the escalate fields in Product.
 		if (relmodDataAreaName != null) {
-			ValidationHelper.validateLength("Relmod Data Area Name", 10, relmodDataAreaName);
+			ValidationHelper.validateLength("Relmod Data Area Name", RELMOD_DATAAREA_NAME_MAX_LENGTH, relmodDataAreaName);
 			this.relmodDataAreaName = relmodDataAreaName;
 		}
 	}
@@ -81,7 +81,7 @@ implements Cloneable
 	public void setProductMasterRelmodDataAreaName(String productMasterRelmodDataAreaName)
 	{
 		if (productMasterRelmodDataAreaName != null) {
-			ValidationHelper.validateLength("Product Master Relmod Data Area Name", 10, productMasterRelmodDataAreaName);
+			ValidationHelper.validateLength("Product Master Relmod Data Area Name", RELMOD_DATAAREA_NAME_MAX_LENGTH, productMasterRelmodDataAreaName);
 			this.productMasterRelmodDataAreaName = productMasterRelmodDataAreaName;
 		}
 	}
@@ -89,7 +89,7 @@ implements Cloneable
 	public void setProductMasterLibrary(String productMasterLibrary)
 	{
 		if (productMasterLibrary != null) {
-			ValidationHelper.validateLength("Product Master Library", 10, productMasterLibrary);
+			ValidationHelper.validateLength("Product Master Library", LIBRARY_MAX_LENGTH, productMasterLibrary);
 			this.productMasterLibrary = productMasterLibrary;
 		}
 	}

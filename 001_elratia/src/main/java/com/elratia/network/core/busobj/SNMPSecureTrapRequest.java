@@ -156,7 +156,7 @@ public class SNMPSecureTrapRequest extends NetworkBusinessObject {
 		// A null argument is ignored and the previous value kept, so these fields cannot be
 		// cleared back to null through the setter.
 		if (jobName != null) {
-			ValidationHelper.validateLength("Job Name", 10, jobName);
+			ValidationHelper.validateLength("Job Name", SNMPSecureTrapRequest.JOB_NAME_MAX_LEN, jobName);
 			this.jobName = jobName;
 		}
 
@@ -165,7 +165,7 @@ public class SNMPSecureTrapRequest extends NetworkBusinessObject {
 	public void setJobNumber(String jobNumber) {
 
 		if (jobNumber != null) {
-			ValidationHelper.validateLength("Job Number", 6, jobNumber);
+			ValidationHelper.validateLength("Job Number", SNMPSecureTrapRequest.JOB_NUMBER_MAX_LEN, jobNumber);
 			this.jobNumber = jobNumber;
 		}
 
@@ -174,7 +174,7 @@ public class SNMPSecureTrapRequest extends NetworkBusinessObject {
 	public void setJobUser(String jobUser) {
 
 		if (jobUser != null) {
-			ValidationHelper.validateLength("Job User", 10, jobUser);
+			ValidationHelper.validateLength("Job User", SNMPSecureTrapRequest.JOB_USER_MAX_LEN, jobUser);
 			this.jobUser = jobUser;
 		}
 

@@ -177,7 +177,7 @@ public class SNMPTrapRequest extends SNMPSecureTrapRequest {
 
 		// A null argument leaves the current value unchanged.
 		if (jobName != null) {
-			ValidationHelper.validateLength("Job Name", 10, jobName);
+			ValidationHelper.validateLength("Job Name", SNMPTrapRequest.JOB_NAME_MAX_LEN, jobName);
 			this.jobName = jobName;
 		}
 
@@ -187,7 +187,7 @@ public class SNMPTrapRequest extends SNMPSecureTrapRequest {
 	public void setJobNumber(String jobNumber) {
 
 		if (jobNumber != null) {
-			ValidationHelper.validateLength("Job Number", 6, jobNumber);
+			ValidationHelper.validateLength("Job Number", SNMPTrapRequest.JOB_NUMBER_MAX_LEN, jobNumber);
 			this.jobNumber = jobNumber;
 		}
 
@@ -197,7 +197,7 @@ public class SNMPTrapRequest extends SNMPSecureTrapRequest {
 	public void setJobUser(String jobUser) {
 
 		if (jobUser != null) {
-			ValidationHelper.validateLength("Job User", 10, jobUser);
+			ValidationHelper.validateLength("Job User", SNMPTrapRequest.JOB_USER_MAX_LEN, jobUser);
 			this.jobUser = jobUser;
 		}
 

@@ -29,7 +29,7 @@ public class UserApplication extends Product {
 	public void setType(String type) {
 		// Type must be at most one character and is compared case-insensitively, so "u" is stored
 		// as "U".
-		ValidationHelper.validateLength("Type", 1, type);
+		ValidationHelper.validateLength("Type", TYPE_MAX_LENGTH, type);
 		type = type.toUpperCase();
 
 		if (!type.equalsIgnoreCase(UserApplication.TYPE_USER_APPLICATION))
@@ -47,7 +47,7 @@ public class UserApplication extends Product {
 	public void setProductCode(String productCode) {
 		// The length check runs before the comparison; the code is upper-cased and must then equal
 		// "USR".
-		ValidationHelper.validateLength("Product Code", 3, productCode);
+		ValidationHelper.validateLength("Product Code", PRODUCT_CODE_MAX_LENGTH, productCode);
 		productCode = productCode.toUpperCase();
 
 		if (!productCode.equalsIgnoreCase(UserApplication.PRODUCT_CODE_USER_APPLICATION))
