@@ -143,7 +143,7 @@ public UserProfileAMAS400(String nameOfPool, String networkLibrary) throws PcmlE
 
 		// Remove a randomly chosen letter from the set and append it to the StringBuffer
 		ArrayList<Character> letterList = new ArrayList<Character>(letterSet);
-		Character cObject = (Character)letterList.get(random.nextInt(letterList.size()));
+		Character cObject = letterList.get(random.nextInt(letterList.size()));
 		letterSet.remove(cObject);
 		sb.append(cObject.charValue());
 
@@ -156,7 +156,7 @@ public UserProfileAMAS400(String nameOfPool, String networkLibrary) throws PcmlE
 		// Add each char to the StringBuffer
 		Iterator<Character> iterator = allSet.iterator();
 		while (iterator.hasNext()) {
-			cObject = (Character)iterator.next();
+			cObject = iterator.next();
 			sb.append(cObject.charValue());
 		}
 		// Return the password as a String
