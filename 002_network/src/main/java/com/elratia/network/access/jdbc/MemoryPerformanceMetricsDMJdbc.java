@@ -476,7 +476,7 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 
 		// The result holds, in order: ten entries per pool row, one total per timestamp, and four
 		// alphanumeric entries per supplemental row.
-		return (PerformanceMetrics[]) metrics.toArray(new PerformanceMetrics[0]);
+		return metrics.toArray(new PerformanceMetrics[0]);
 	}
 
 	@Override
@@ -1034,6 +1034,6 @@ public class MemoryPerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManag
 
 		dropAliases(con, memberAliases);
 
-		return (PerformanceMetrics[]) metrics.toArray(new PerformanceMetrics[0]);
+		return metrics.toArray(new PerformanceMetrics[0]);
 	}
 }

@@ -231,8 +231,8 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 				while (iter.hasNext()) {
 
-					Status sts = (Status) iter.next();
-					Product prd = (Product) statusProduct.get(iteration);
+					Status sts = iter.next();
+					Product prd = statusProduct.get(iteration);
 
 					if (logger.isTraceEnabled()) {
 						logger.trace("Sending SNMP Reply Trap for Status with OID " + sts.getObjectIDInt());
@@ -275,7 +275,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 			int i = 0;
 			for (Iterator<Integer> iterator = updatedRows.iterator(); iterator.hasNext();) {
-				Integer integer = (Integer) iterator.next();
+				Integer integer = iterator.next();
 				updatedRowNumbers[i] = integer.intValue();
 				i++;
 			}
@@ -288,7 +288,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 			int i = 0;
 			for (Iterator<Integer> iterator = updatedRows.iterator(); iterator.hasNext();) {
-				Integer integer = (Integer) iterator.next();
+				Integer integer = iterator.next();
 				updatedRowNumbers[i] = integer.intValue();
 				i++;
 			}
@@ -420,7 +420,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 					Product statusProduct = null;
 					if (products.containsKey(statusToBeEscalated.getProductName())) {
-						statusProduct = (Product)products.get(statusToBeEscalated.getProductName());
+						statusProduct = products.get(statusToBeEscalated.getProductName());
 					} else {
 						statusProduct = getProduct(con, statusToBeEscalated);
 						products.put(statusToBeEscalated.getProductName(), statusProduct);
@@ -868,7 +868,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 				// If there is no reply or the reply has already been sent,
 				// do nothing with the status reply
 				if (status.getReplyStatus().equalsIgnoreCase("0") || status.getReplyStatus().equalsIgnoreCase("3")) {
-					String errorText = "Tried to reply to Status with OID " + ((Status) status).getObjectIDInt() + ", which is NOT waiting for a reply.";
+					String errorText = "Tried to reply to Status with OID " + status.getObjectIDInt() + ", which is NOT waiting for a reply.";
 					logger.debug(errorText);
 					if (statuses.length == 1) {
 						throw new AlreadyAcknowledgedException(errorText, null);
@@ -929,13 +929,13 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 			if (acknowledgeStatus && ackMe.size() > 0) {
 
 				Status[] ackSts = new Status[ackMe.size()];
-				ackSts = (Status[]) (Status[]) ackMe.toArray(ackSts);
+				ackSts = ackMe.toArray(ackSts);
 
 				int[] toBeUpdatedRowNumbers = new int[toBeUpdatedRows.size()];
 
 				int i = 0;
 				for (Iterator<Integer> iterator = toBeUpdatedRows.iterator(); iterator.hasNext();) {
-					Integer integer = (Integer) iterator.next();
+					Integer integer = iterator.next();
 					toBeUpdatedRowNumbers[i] = integer.intValue();
 					i++;
 				}
@@ -973,11 +973,11 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 			try {
 				status = statusDM.get(con, status.getObjectID());
 			} catch (NoDataException ex) {
-				String errorText = "Unable to find Status with OID " + ((Status) status).getObjectIDInt();
+				String errorText = "Unable to find Status with OID " + status.getObjectIDInt();
 				logger.debug(errorText, ex);
 				throw new ActionFailedException(errorText, ex);
 			} catch (Exception ex) {
-				String errorText = "Error retrieving Status with OID " + ((Status) status).getObjectIDInt();
+				String errorText = "Error retrieving Status with OID " + status.getObjectIDInt();
 				logger.debug(errorText, ex);
 				throw new ActionFailedException(errorText, ex);
 			}
@@ -985,7 +985,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 			// If there is no reply or the reply has already been sent,
 			// do nothing with the status reply
 			if (status.getReplyStatus().equalsIgnoreCase("0") || status.getReplyStatus().equalsIgnoreCase("3")) {
-				String errorText = "Tried to reply to Status with OID " + ((Status) status).getObjectIDInt() + ", which is NOT waiting for a reply.";
+				String errorText = "Tried to reply to Status with OID " + status.getObjectIDInt() + ", which is NOT waiting for a reply.";
 				logger.debug(errorText);
 				throw new AlreadyAcknowledgedException(errorText, null);
 			} else { // If there is a reply and it needs to be sent, send it
@@ -1012,7 +1012,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 				try {
 					statusDM.save(con, status);
 				} catch (Exception ex) {
-					String errorText = "Error updating Status with OID " + ((Status) status).getObjectIDInt() + " Reply Status to 'Replied'.";
+					String errorText = "Error updating Status with OID " + status.getObjectIDInt() + " Reply Status to 'Replied'.";
 					logger.debug(errorText, ex);
 					throw new ActionFailedException(errorText, ex);
 				}
@@ -1028,7 +1028,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 						// new reply state.
 						acknowledge(con, ackList, null, repliedBy);
 					} catch (Exception ex) {
-						String errorText = "Error acknowledging Status with OID " + ((Status) status).getObjectIDInt();
+						String errorText = "Error acknowledging Status with OID " + status.getObjectIDInt();
 						logger.debug(errorText, ex);
 						throw new ActionFailedException(errorText, ex);
 					}
@@ -1135,7 +1135,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 			int i = 0;
 			for (Iterator<Integer> iterator = updatedRows.iterator(); iterator.hasNext();) {
-				Integer integer = (Integer) iterator.next();
+				Integer integer = iterator.next();
 				updatedRowNumbers[i] = integer.intValue();
 				i++;
 			}
@@ -1269,7 +1269,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 			int i = 0;
 			for (Iterator<Integer> iterator = updatedRows.iterator(); iterator.hasNext();) {
-				Integer integer = (Integer) iterator.next();
+				Integer integer = iterator.next();
 				updatedRowNumbers[i] = integer.intValue();
 				i++;
 			}
@@ -1354,7 +1354,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 			int i = 0;
 			for (Iterator<Integer> iterator = updatedRows.iterator(); iterator.hasNext();) {
-				Integer integer = (Integer) iterator.next();
+				Integer integer = iterator.next();
 				updatedRowNumbers[i] = integer.intValue();
 				i++;
 			}
@@ -1383,7 +1383,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 		try {
 			con = getConnectionOrFail();
 			try {
-				status = (Status)statusDM.get(con, thisStatus.getObjectID());
+				status = statusDM.get(con, thisStatus.getObjectID());
 			} catch (DataException ex) {
 				String errorText = "Error retrieving Status with OID " + thisStatus.getObjectIDInt();
 				logger.error(errorText);
@@ -1458,7 +1458,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 		try {
 
 			Status currentStatus = null;
-			currentStatus = (Status) statusDM.get(con, status.getObjectID());
+			currentStatus = statusDM.get(con, status.getObjectID());
 
 			currentStatus.setEscalateDateTime(status.getEscalateDateTime());
 			currentStatus.setAlertMessageID(status.getAlertMessageID());
@@ -1556,7 +1556,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 			try {
 				con = getConnectionOrFail();
 				// reload the status as it could be stale
-				status = (Status) statusDM.get(con, status.getObjectID());
+				status = statusDM.get(con, status.getObjectID());
 			} catch (Exception ex) {
 				logger.debug("Error reloading status with OID " + status.getObjectIDInt() + "...using provided Status", ex);
 			} 
@@ -1591,7 +1591,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 			SystemObjectDM soDM = NetworkMRHelper.getSystemObjectDM(this.getSuffix());
 
 			try {
-				SystemObject so = (SystemObject) soDM.get(new SystemIID(status.getNodeSystemIID()));
+				SystemObject so = soDM.get(new SystemIID(status.getNodeSystemIID()));
 				if (so != null) {
 					systemName = so.getAliasName();
 					// An alias of a single blank stands for no alias, so the system name is used
@@ -1861,7 +1861,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 		SystemObjectDM soDM = NetworkMRHelper.getSystemObjectDM(this.getSuffix());
 
 		try {
-			SystemObject so = (SystemObject) soDM.get(new SystemIID(status.getNodeSystemIID()));
+			SystemObject so = soDM.get(new SystemIID(status.getNodeSystemIID()));
 			if (so != null) {
 				systemName = so.getAliasName();
 				if (" ".equals(systemName)) {
@@ -1931,7 +1931,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 
 			if (stats.size() > 0) {
 				Status[] sts = new Status[stats.size()];
-				sts = (Status[]) (Status[]) stats.toArray(sts);
+				sts = stats.toArray(sts);
 				logger.debug("Returning " + sts.length + " statuses...");
 				return sts;
 			}
@@ -2034,7 +2034,7 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 		}
 
 		if (prodList.containsKey(prodName)) {
-			product = (Product) prodList.get(prodName);
+			product = prodList.get(prodName);
 		} else {
 			if (productDefaultsDM == null) {
 				productDefaultsDM = NetworkMRHelper.getProductDefaultsDM(this.getSuffix());
