@@ -428,7 +428,7 @@ public class GoodMorningReport extends AbstractReportDefinition
                 // Accumulate the status count for the current node.
                 // Get the node summary object from the hash table (if present).
                 String nodeKey = String.valueOf(nodeID);
-                NodeCounter ns = (NodeCounter)nodeSummaries.get(nodeKey);
+                NodeCounter ns = nodeSummaries.get(nodeKey);
 
                 if (ns != null)
                 {

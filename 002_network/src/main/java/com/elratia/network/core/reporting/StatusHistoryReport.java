@@ -86,7 +86,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 					{
 						nodeDM = NetworkMRHelper.getNodeDM(shrInfo.getDmBasicID());
 						ProductIID nodeIID = new ProductIID(shrInfo.getNodeFilter());
-						Node node = (Node)nodeDM.get(nodeIID);
+						Node node = nodeDM.get(nodeIID);
 						nodeName = node.getAliasName();
 					}
 				}
@@ -457,7 +457,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 			    	// The host is fetched again only when the status's host ID differs from the
 			    	// previous row's, so consecutive rows for one host share a single lookup.
 			    	if (lastHost == null) {
-			    		lastHost = (Host) hostDM.get(new ProductIID(status.getHostProductIID()));
+			    		lastHost = hostDM.get(new ProductIID(status.getHostProductIID()));
 			    	}
 			    	else {
 			    		ProductIID hostID = (ProductIID) lastHost.getIdentifier();
@@ -465,7 +465,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 				    		// Clearing first means a NoDataException from the next get leaves the
 				    		// host column blank rather than showing the previous host's name.
 				    		lastHost = null;
-			    			lastHost = (Host) hostDM.get(new ProductIID(status.getHostProductIID()));
+			    			lastHost = hostDM.get(new ProductIID(status.getHostProductIID()));
 			    	}
 		    	}
 		    	}
@@ -573,7 +573,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 			}
 		else {
 			if (nodeMap.containsKey(piid)) {
-				return ((Node) nodeMap.get(piid));
+				return (nodeMap.get(piid));
 				}
 			}
 
@@ -581,7 +581,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 
 		try {
 			logger.trace("Looking for node with system piid=" + piid.getID());
-			nd = (Node) nodeDM.get(piid);
+			nd = nodeDM.get(piid);
 			}
 		catch (Exception ex) {
 			logger.error("Couldn't get node with system piid="+piid.getID(),ex);
