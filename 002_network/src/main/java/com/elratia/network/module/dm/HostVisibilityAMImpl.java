@@ -417,7 +417,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       NodeDM nodeDM = NetworkMRHelper.getNodeDM(getSuffix());
 
       try {
-         Host hostConfiguration = (Host) hostDM.get(new ProductIID(hostConfig.getProductIID()));
+         Host hostConfiguration = hostDM.get(new ProductIID(hostConfig.getProductIID()));
 
          hostConfiguration.setType(4);
          configurationVector.addElement(hostConfiguration);
@@ -469,7 +469,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       ProductInstance productInstance;
 
       try {
-         productInstance = (ProductInstance) productInstanceDM.get(hostPIID);
+         productInstance = productInstanceDM.get(hostPIID);
          productVector.addElement(productInstance);
       }
       catch (Exception ex) {
@@ -497,7 +497,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
                nodePIID = nodeList[i].getProductIID();
                productInstanceList = null;
                try {
-                  ProductInstance nodeProductInstance = (ProductInstance) productInstanceDM.get(nodePIID);
+                  ProductInstance nodeProductInstance = productInstanceDM.get(nodePIID);
                   productVector.addElement(nodeProductInstance);
                }
                catch (Exception ex) {
@@ -538,7 +538,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       SystemObject systemObject = null;
 
       try {
-         systemObject = (SystemObject) systemObjectDM.get(new SystemIID(hostConfig.getSystemIID()));
+         systemObject = systemObjectDM.get(new SystemIID(hostConfig.getSystemIID()));
          systemVector.addElement(systemObject);
       }
       catch (Exception ex) {
@@ -561,7 +561,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
             for (int i = 0; i < nodeList.length; i++) {
                systemObject = null;
                try {
-                  systemObject = (SystemObject) systemObjectDM.get(new SystemIID(nodeList[i].getSystemIID()));
+                  systemObject = systemObjectDM.get(new SystemIID(nodeList[i].getSystemIID()));
                   systemVector.addElement(systemObject);
                }
                catch (Exception ex) {

@@ -1214,7 +1214,7 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 		} else {
 			return null;
 		}
-		return (StatusRequest[]) v.toArray(new StatusRequest[0]);
+		return v.toArray(new StatusRequest[0]);
 
 	}
 

@@ -173,7 +173,7 @@ public class ProductMaintenanceFileAMImpl extends AbstractManager implements Pro
             // An empty result is returned as null.
             if (fileVector.size() > 0) {
                 ProductMaintenanceFile[] returnList = new ProductMaintenanceFile[fileVector.size()];
-                return (ProductMaintenanceFile[])(ProductMaintenanceFile[])fileVector.toArray(returnList);
+                return (ProductMaintenanceFile[])fileVector.toArray(returnList);
             }
         }
 
