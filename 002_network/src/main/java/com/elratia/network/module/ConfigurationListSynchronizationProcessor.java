@@ -75,7 +75,7 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
                 logger.debug("Sending a Configuration List Synchronization Response to  " + commandEnv.getSource().getPeerDescriptor().getComputerName() + ":" + commandEnv.getSource().getPeerDescriptor().getPort());
             }
             ConfigurationListSynchronizationResponse response = buildListResponse((HostPeer)networkPeer, commandEnv,
-                    (ConfigurationListSynchronizationCommand)command);
+                    command);
 
             responseEnv.setPayload(response);
             responseEnv.setDestination(commandEnv.getSource());

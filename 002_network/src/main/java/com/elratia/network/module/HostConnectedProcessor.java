@@ -84,7 +84,7 @@ public class HostConnectedProcessor extends Processor
          throw new NullPointerException("The Command object is null.");
       localHostPeer = (HostPeer) networkPeer;
       hostConfig = (HostConfig) localHostPeer.getConfig();
-      remoteHostID = (PeerID) envelope.getSource();
+      remoteHostID = envelope.getSource();
       PeerDescriptor remoteHostPeerDescriptor = remoteHostID.getPeerDescriptor();
 
       if (logger.isDebugEnabled())
@@ -94,7 +94,7 @@ public class HostConnectedProcessor extends Processor
          logger.debug("Checking Host Visibility for the Host " + remoteHostPeerDescriptor.findName() + ":" + remoteHostPeerDescriptor.getPort());
       try
       {
-         visibility = (HostVisibility) getHostVisibilityForHost(remoteHostPeerDescriptor);
+         visibility = getHostVisibilityForHost(remoteHostPeerDescriptor);
       }
       catch (Exception ex)
       {
@@ -138,7 +138,7 @@ public class HostConnectedProcessor extends Processor
          throw new NullPointerException("The Response object is null.");
       localHostPeer = (HostPeer) networkPeer;
       hostConfig = (HostConfig) localHostPeer.getConfig();
-      remoteHostID = (PeerID) envelope.getSource();
+      remoteHostID = envelope.getSource();
       PeerDescriptor remoteHostPeerDescriptor = remoteHostID.getPeerDescriptor();
 
       if (logger.isDebugEnabled())
@@ -148,7 +148,7 @@ public class HostConnectedProcessor extends Processor
          logger.debug("Checking Host Visibility for the Host " + remoteHostPeerDescriptor.findName() + ":" + remoteHostPeerDescriptor.getPort());
       try
       {
-         visibility = (HostVisibility) getHostVisibilityForHost(remoteHostPeerDescriptor);
+         visibility = getHostVisibilityForHost(remoteHostPeerDescriptor);
       }
       catch (Exception ex)
       {
@@ -212,7 +212,7 @@ public class HostConnectedProcessor extends Processor
             logger.debug("Verifying Host Visibility for the Host's address " + address + ":" + peerDescriptor.getPort());
             try
             {
-               hostVisibility = (HostVisibility) visbilityDM.getByAddressPort(address, peerDescriptor.getPort());
+               hostVisibility = visbilityDM.getByAddressPort(address, peerDescriptor.getPort());
                if (logger.isDebugEnabled())
                   logger.debug("Host Visibility found for Host's address " + address + ":" + peerDescriptor.getPort());
                // The first descriptor address with a visibility row at this port wins. The
@@ -317,7 +317,7 @@ public class HostConnectedProcessor extends Processor
 
    private void synchronizeHostInformation(Object[] instanceIDList, SystemObject[] systemList, NetworkProxy[] configurationList, ProductInstance[] productList, NetworkProfile[] profileList, boolean receivedIncludeNodes, HostVisibility hostVisibility)
    {
-      HostPeer hostPeer = (HostPeer) localHostPeer;
+      HostPeer hostPeer = localHostPeer;
       PeerDescriptor remoteHostDescriptor = remoteHostID.getPeerDescriptor();
       if (logger.isDebugEnabled())
          logger.debug("Synchronizing Host information received from the Host " + remoteHostDescriptor.findName() + ":" + remoteHostDescriptor.getPort());
@@ -445,7 +445,7 @@ public class HostConnectedProcessor extends Processor
                {
             	  // The clashing system is re-registered through the remote peer, with the sender
             	  // named as the host to ignore.
-            	  reRegisterSystem((HostPeer) localHostPeer, systemObject, (PeerID) remoteHostID);
+            	  reRegisterSystem(localHostPeer, systemObject, remoteHostID);
                }
                else
                {
@@ -472,7 +472,7 @@ public class HostConnectedProcessor extends Processor
                   logger.debug("Duplicate Product Instance Id is for a Network Node");
                   try
                   {
-                     Node node = (Node) nodeDM.get(productInstance.getProductIID());
+                     Node node = nodeDM.get(productInstance.getProductIID());
                      // Addresses are compared without regard to case against the node's primary
                      // host address.
                      String[] addresses = localHostPeer.getRemotePeerID().getPeerDescriptor().getAddresses();
@@ -497,7 +497,7 @@ public class HostConnectedProcessor extends Processor
                   {
                      // For a non-network product, the parent node is found through
                      // getNodeProductIID rather than the product's own ID.
-                     Node node = (Node) nodeDM.get(new ProductIID(productInstance.getNodeProductIID()));
+                     Node node = nodeDM.get(new ProductIID(productInstance.getNodeProductIID()));
                      String[] addresses = localHostPeer.getRemotePeerID().getPeerDescriptor().getAddresses();
                      for (int x = 0; x < addresses.length; x++)
                      {
@@ -516,7 +516,7 @@ public class HostConnectedProcessor extends Processor
                if (isLocal)
                {
                	// Re register with remote host for the product
-               	reRegisterProduct((HostPeer) localHostPeer, productInstance, (PeerID) remoteHostID);
+               	reRegisterProduct(localHostPeer, productInstance, remoteHostID);
                }
                else
                {
@@ -699,7 +699,7 @@ public class HostConnectedProcessor extends Processor
 
       try
       {
-         hostConfiguration = (Host) hostDM.get(new ProductIID(hostConfig.getProductIID()));
+         hostConfiguration = hostDM.get(new ProductIID(hostConfig.getProductIID()));
          hostConfiguration.setType(4);
          configurationVector.addElement(hostConfiguration);
       }
@@ -760,7 +760,7 @@ public class HostConnectedProcessor extends Processor
 
       try
       {
-         productInstance = (ProductInstance) productInstanceDM.get(hostPIID);
+         productInstance = productInstanceDM.get(hostPIID);
          productVector.addElement(productInstance);
       }
       catch (Exception ex)
@@ -796,7 +796,7 @@ public class HostConnectedProcessor extends Processor
                nodePIID = nodeList[i].getProductIID();
                try
                {
-                  nodeProductInstance = (ProductInstance) productInstanceDM.get(nodePIID);
+                  nodeProductInstance = productInstanceDM.get(nodePIID);
                   productVector.addElement(nodeProductInstance);
                }
                catch (Exception ex)
@@ -850,7 +850,7 @@ public class HostConnectedProcessor extends Processor
       SystemObjectDM systemObjectDM = NetworkMRHelper.getSystemObjectDM(getSuffix());
       try
       {
-         systemObject = (SystemObject) systemObjectDM.get(new SystemIID(hostConfig.getSystemIID()));
+         systemObject = systemObjectDM.get(new SystemIID(hostConfig.getSystemIID()));
          systemVector.addElement(systemObject);
       }
       catch (Exception ex)
@@ -881,7 +881,7 @@ public class HostConnectedProcessor extends Processor
                systemObject = null;
                try
                {
-                  systemObject = (SystemObject) systemObjectDM.get(new SystemIID(nodeList[i].getSystemIID()));
+                  systemObject = systemObjectDM.get(new SystemIID(nodeList[i].getSystemIID()));
                   systemVector.addElement(systemObject);
                }
                catch (Exception ex)
@@ -1070,7 +1070,7 @@ public class HostConnectedProcessor extends Processor
             try
             {
                // If the node lookup fails, the product is treated as foreign and replaced.
-               nodeProduct = (Node) nodeDM.get(new ProductIID(productInstance.getNodeProductIID()));
+               nodeProduct = nodeDM.get(new ProductIID(productInstance.getNodeProductIID()));
                if (nodeProduct.getPrimaryHostPIID() == hostConfig.getProductIID())
                   networkNode = true;
             }
@@ -1239,7 +1239,7 @@ public class HostConnectedProcessor extends Processor
                   // The OID is assigned after the delete and before the save, so the saved row
                   // carries it.
                   host.setHostVisibilityOID(hvOID);
-                  saveConfiguration(hostDM, nodeDM, (Host) host);
+                  saveConfiguration(hostDM, nodeDM, host);
                }
             }
             if (configurationList[i] instanceof Node)
@@ -1258,7 +1258,7 @@ public class HostConnectedProcessor extends Processor
                   logger.debug("Error deleting Node Configuration.", ex);
                }
                node.setHostVisibilityOID(hvOID);
-               saveConfiguration(hostDM, nodeDM, (Node) node);
+               saveConfiguration(hostDM, nodeDM, node);
             }
          }
          localHostPeer.setConfigurationListInSync(true);
@@ -1428,7 +1428,7 @@ public class HostConnectedProcessor extends Processor
          try
          {
             Node[] nodeList;
-            nodeList = (Node[]) nodeDM.getListBySystem(new SystemIID(node.getSystemIID()));
+            nodeList = nodeDM.getListBySystem(new SystemIID(node.getSystemIID()));
             // More than one entry means the node being deleted is not alone on that system. For
             // example, two nodes on SystemIID 7 keep system 7 and its network profiles when one of
             // them is deleted.
@@ -1656,7 +1656,7 @@ public class HostConnectedProcessor extends Processor
       SystemObjectDM systemObjectDM = NetworkMRHelper.getSystemObjectDM(getSuffix());
       try
       {
-         existingSystem = (SystemObject) systemObjectDM.get(new SystemIID(systemObject.getSystemIID()));
+         existingSystem = systemObjectDM.get(new SystemIID(systemObject.getSystemIID()));
          // If we are here there is an existing system with this ID
          // So the next step is to determine if the remote system is the unique to this system or not
          logger.debug("System Instance ID " + systemObject.getSystemIID() + " already exists...doing further analysis.");
@@ -1715,7 +1715,7 @@ public class HostConnectedProcessor extends Processor
       ProductInstanceDM productInstanceDM = NetworkMRHelper.getProductInstanceDM(getSuffix());
       try
       {
-         existingProduct = (ProductInstance) productInstanceDM.get(productInstance.getProductIID());
+         existingProduct = productInstanceDM.get(productInstance.getProductIID());
          // If we are here there is an existing product with this ID
          // So the next step is to determine if the remote product is the same as the existing one or not
          logger.debug("Product Instance ID " + productInstance.getProductIID() + " already exists...doing further analysis.");

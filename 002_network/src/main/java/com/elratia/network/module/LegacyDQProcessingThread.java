@@ -102,7 +102,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
     	
         lockObject = new Object();
         
-        NetworkDQParser dqParser = (NetworkDQParser) new NetworkDQParser();
+        NetworkDQParser dqParser = new NetworkDQParser();
         dqParser.setSuffix(s);
         dqParser.setName(dqParser.getName(), s);
         this.dqParser = dqParser;
@@ -324,7 +324,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 
     		// check to see if node level product exists in map
     		if (nodeProductMap == null) {
-            	nodeProductMap = (HashMap) new HashMap();
+            	nodeProductMap = new HashMap();
             }
     		if (nodeProductMap.containsKey(relModeKey)) {
     			nodeProduct = (ProductInstance) nodeProductMap.get(relModeKey);
@@ -476,7 +476,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 	 */
     public String getProductLibrary(String prodCode) {
     	if (prodLibraryMap == null) {
-    		prodLibraryMap = (HashMap) new HashMap();
+    		prodLibraryMap = new HashMap();
     	} else if (prodLibraryMap.containsKey(prodCode)) {
     		return (String) prodLibraryMap.get(prodCode);
     	}
@@ -622,9 +622,9 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 	        // Check for response
 	        if (response != null) {
 	        	if (response instanceof DataReplicationResponse) {
-	        		DataReplicationProcessor drProcessor = (DataReplicationProcessor) new DataReplicationProcessor();
+	        		DataReplicationProcessor drProcessor = new DataReplicationProcessor();
 	        		drProcessor.setSuffix(suffix);
-	        		HeavyweightPeer hwPeer = (HeavyweightPeer) peer;
+	        		HeavyweightPeer hwPeer = peer;
 	        		drProcessor.processResponse(hwPeer, responseEnv, (DataReplicationResponse) response);
 	        	} 
 	        	// All response types treated as processed even if an error occurs or unexpected response
@@ -659,7 +659,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 	public Node getNodeBySystem(SystemIID siid) {
 	    
 	    if (nodeMap == null) {
-        	nodeMap = (HashMap) new HashMap();
+        	nodeMap = new HashMap();
         }
         else if (nodeMap.containsKey(siid)){
         	return (Node) nodeMap.get(siid); // if we've already looked for this guy, don't do it again
@@ -742,7 +742,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 		systemName = systemName.trim();
 		
 		if (sysObjMap == null) {
-			sysObjMap = (HashMap) new HashMap();
+			sysObjMap = new HashMap();
 		} else if (sysObjMap.containsKey(systemName)) {
 			return (SystemObject) sysObjMap.get(systemName);
 		}

@@ -55,7 +55,7 @@ public class LegacyPacketDQWriteProcessor extends Processor {
 
       // A null packet array from the command ends this method at the next statement with a
       // NullPointerException, so no response is sent.
-      LegacyPacketData[] dqData = (LegacyPacketData[]) command.getLegacyPacketData();
+      LegacyPacketData[] dqData = command.getLegacyPacketData();
 
       int length = dqData.length;
       int processed = 0;
@@ -171,7 +171,7 @@ public class LegacyPacketDQWriteProcessor extends Processor {
 
       // The records listed here are the ones the sender previously read from its own store and
       // sent.
-      LegacyPacketData[] completedEntries = (LegacyPacketData[]) ((LegacyPacketData[]) response.getResponse());
+      LegacyPacketData[] completedEntries = (LegacyPacketData[]) response.getResponse();
 
       if (logger.isDebugEnabled())
          logger.debug("Deleting " + completedEntries.length + " Legacy Packet Data entries");

@@ -141,7 +141,7 @@ public class NetworkModuleImpl implements ModuleLifecycle
 		Iterator<String> namesIter = names.iterator();
 		while (namesIter.hasNext())
 		{
-			String name = (String)namesIter.next();
+			String name = namesIter.next();
 			ManagerRegistry.removeManager(name);
 		}
 		

@@ -681,7 +681,7 @@ public class ProductListSynchronizationProcessor extends Processor {
 						logger.debug("Host Visibility found for Host's address " + hostAddress + ":" + remoteHost.getPort());
 					}
 					
-					return (HostVisibility)networkAddresses.get(hostAddress);
+					return networkAddresses.get(hostAddress);
 					
 				} else {
 					

@@ -66,7 +66,7 @@ public class ProductMetricsDataCollectionThread extends Thread implements IWakeu
 
 		this.metricsDM = metricsDM;
 		this.nodePeer = nodePeer;
-		this.nodeConfig = (NodeConfig) nodePeer.getNodeConfig();
+		this.nodeConfig = nodePeer.getNodeConfig();
 		this.nodePIID = nodeConfig.getProductIID();
 
 		this.productInstanceDM = NetworkMRHelper.getProductInstanceDM(suffix);
@@ -301,10 +301,10 @@ public class ProductMetricsDataCollectionThread extends Thread implements IWakeu
 
 		try {
 			// A Node or Host that is missing leaves collectTime null, so the default below is used.
-			Node node = (Node) nodeDM.get(new ProductIID(productIID));
+			Node node = nodeDM.get(new ProductIID(productIID));
 			if (node != null) {
 				int hostPIID = node.getPrimaryHostPIID();
-				Host host = (Host) hostDM.get(new ProductIID(hostPIID));
+				Host host = hostDM.get(new ProductIID(hostPIID));
 				if (host != null) {
 					collectTime = host.getProductMetricsCollectionTime();
 				}

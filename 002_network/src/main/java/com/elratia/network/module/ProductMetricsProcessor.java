@@ -196,7 +196,7 @@ public class ProductMetricsProcessor extends Processor
     {
       logger.debug("Returning " + metrics.size() + " product metrics...");
   
-      return (ProductMetrics[]) metrics.toArray(new ProductMetrics[0]);
+      return metrics.toArray(new ProductMetrics[0]);
     }
 
     return new ProductMetrics[0];

@@ -231,7 +231,7 @@ public class StatusProcessor extends Processor {
 
         // A null list is logged with the host's name and port and ends processing; nothing is
         // counted, saved or deleted.
-        StatusRequest[] requestList = (StatusRequest[])(StatusRequest[]) response.getResponse();
+        StatusRequest[] requestList = (StatusRequest[]) response.getResponse();
 
         if (requestList == null) {
             logger.error("Received null response list.   Status Responses from the Host: "
