@@ -1372,7 +1372,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
         }
 
         //Calculate the number of days that this is away.
-        long days = (long) seconds / dayIs;
+        long days = seconds / dayIs;
         //See if the cast from long to int will create a problem or not.
         if (days < Integer.MAX_VALUE) {
             return (int) days;
