@@ -948,11 +948,7 @@ public class HostConfig extends HeavyweightPeerConfig {
     }
 
     public String getSNMPAuthorizationPassphrase() {
-        // Returns the stored string as it is; no decryption happens here despite the local
-        // variable's name.
-        String decryptedSNMPAuthorizationPassphrase = snmpAuthorizationPassphrase;
-
-        return decryptedSNMPAuthorizationPassphrase;
+        return snmpAuthorizationPassphrase;
     }
 
     public void setSNMPAuthorizationPassphrase(String snmpAuthorizationPassphrase) {
@@ -960,9 +956,7 @@ public class HostConfig extends HeavyweightPeerConfig {
     }
 
     public String getSNMPPrivacyPassphrase() {
-        String decryptedSNMPPrivacyPassphrase = snmpPrivacyPassphrase;
-
-        return decryptedSNMPPrivacyPassphrase;
+        return snmpPrivacyPassphrase;
     }
 
     public void setSNMPPrivacyPassphrase(String snmpPrivacyPassphrase) {
