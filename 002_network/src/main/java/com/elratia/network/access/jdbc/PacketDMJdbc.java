@@ -260,9 +260,7 @@ public class PacketDMJdbc extends AbstractHelpingDatabaseManager implements
 
 			// Size comes from a separate count query and stays -1 if the count returned no row;
 			// the threshold of 1000 is handed to the data set unchanged.
-			DataSet dataSet = ResultSetDataSet.createDataSet(rs, pktGenerator, size, threshhold);
-
-			return dataSet;
+			return ResultSetDataSet.createDataSet(rs, pktGenerator, size, threshhold);
 
 		} catch (DataSetException ex) {
 			closeEm(con, stmt, rs);

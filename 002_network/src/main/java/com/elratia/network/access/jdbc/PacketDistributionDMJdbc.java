@@ -627,8 +627,7 @@ public class PacketDistributionDMJdbc extends AbstractHelpingDatabaseManager imp
 			// Rows are read lazily from rs, which stays open after this method returns, so the
 			// connection and statement are closed here only on failure; the count is passed as the
 			// known size, and 1000 is the threshold handed to the data set.
-			DataSet dataSet = ResultSetDataSet.createDataSet(rs, pktDistBog, size, threshhold);
-			return dataSet;
+			return ResultSetDataSet.createDataSet(rs, pktDistBog, size, threshhold);
 		} catch (DataSetException ex) {
 			closeEm(con, stmt, rs);
 			String errorTxt = "Data set error while retrieving the packet distribution data set.";

@@ -138,8 +138,7 @@ public class PacketElementDMJdbc extends AbstractHelpingDatabaseManager implemen
             PacketElement[] list = this.getList();
 
             if (list != null && list.length > 0) {
-                DataSet ds = new ArrayDataSet(list);
-                return ds;
+                return new ArrayDataSet(list);
             } else {
                 // This branch is not reached in practice, because getList throws on an empty list;
                 // that exception then surfaces as DataSetException instead of a null return.

@@ -202,9 +202,7 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
       Status status = new Status();
       Properties props = new Properties();
 
-      Status[] statusList = (Status[])super.search(status, props);
-
-      return statusList;
+      return (Status[])super.search(status, props);
    }
 
    @Override
@@ -213,8 +211,7 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
       Properties props = new Properties();
       // The property key names the Status getter to match on. The ID is passed as a string.
       props.setProperty("getNodeProductProductIID", String.valueOf(productIID.getID())); //$NON-NLS-1$
-      Status[] statusList = (Status[])super.search(status, props);
-      return statusList;
+      return (Status[])super.search(status, props);
    }
 
 
@@ -231,8 +228,7 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
           " and evackw = '1' and (evasnt is null or evasnt = '') "+ //$NON-NLS-1$
           "order by evesdate"; //$NON-NLS-1$
           stmt = con.prepareStatement(sql);
-          Status[] statusList = (Status[])sqlHelper.loadArray(new Status(), stmt, true);
-          return statusList;
+          return (Status[])sqlHelper.loadArray(new Status(), stmt, true);
        } catch (SQLException ex) {
           String errorTxt = "SQL error listing Status objects."; //$NON-NLS-1$
           logger.debug(errorTxt, ex);
@@ -259,8 +255,7 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
           // The parameter order must follow the placeholders: days first, then the product name.
           stmt.setInt(1, days);
           stmt.setString(2,productName);
-          Status[] statusList = (Status[])sqlHelper.loadArray(new Status(), stmt, true);
-          return statusList;
+          return (Status[])sqlHelper.loadArray(new Status(), stmt, true);
        } catch (SQLException ex) {
           String errorTxt = "SQL error listing Status objects."; //$NON-NLS-1$
           logger.debug(errorTxt, ex);
@@ -277,9 +272,7 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
       Properties props = new Properties();
       props.setProperty("getNodeSystemIID", String.valueOf(systemIID.getID())); //$NON-NLS-1$
 
-      Status[] statusList = (Status[])super.search(status, props);
-
-      return statusList;
+      return (Status[])super.search(status, props);
    }
 
    @Override
@@ -908,8 +901,7 @@ public class StatusDMJdbc extends AbstractHelpingDatabaseManager implements Stat
          if(summary.isEmpty()) {
             return new StatusSummary[0];
          } else {
-            list = summary.toArray(list);
-            return list;
+            return summary.toArray(list);
          }
 
       } catch (SQLException ex) {
