@@ -535,8 +535,7 @@ private String getTime(long numberOfSeconds) {
 	String seconds = String.format(format, numberOfSeconds % 60);
 	String minutes = String.format(format, (numberOfSeconds % 3600) / 60);
 	String hours = String.format(format, numberOfSeconds / 3600);
-	String time =  hours + ":" + minutes + ":" + seconds;
-	return time;
+	return hours + ":" + minutes + ":" + seconds;
 }
 
 /**
