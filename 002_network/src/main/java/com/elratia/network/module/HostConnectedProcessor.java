@@ -317,7 +317,6 @@ public class HostConnectedProcessor extends Processor
 
    private void synchronizeHostInformation(Object[] instanceIDList, SystemObject[] systemList, NetworkProxy[] configurationList, ProductInstance[] productList, NetworkProfile[] profileList, boolean receivedIncludeNodes, HostVisibility hostVisibility)
    {
-      HostPeer hostPeer = localHostPeer;
       PeerDescriptor remoteHostDescriptor = remoteHostID.getPeerDescriptor();
       if (logger.isDebugEnabled())
          logger.debug("Synchronizing Host information received from the Host " + remoteHostDescriptor.findName() + ":" + remoteHostDescriptor.getPort());

@@ -624,8 +624,7 @@ public class LegacyDQProcessingThread extends Thread implements LegacyDQProcessi
 	        	if (response instanceof DataReplicationResponse) {
 	        		DataReplicationProcessor drProcessor = new DataReplicationProcessor();
 	        		drProcessor.setSuffix(suffix);
-	        		HeavyweightPeer hwPeer = peer;
-	        		drProcessor.processResponse(hwPeer, responseEnv, (DataReplicationResponse) response);
+	        		drProcessor.processResponse(peer, responseEnv, (DataReplicationResponse) response);
 	        	} 
 	        	// All response types treated as processed even if an error occurs or unexpected response
 	        	return true;

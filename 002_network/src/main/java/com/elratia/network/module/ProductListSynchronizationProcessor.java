@@ -804,9 +804,7 @@ public class ProductListSynchronizationProcessor extends Processor {
 			ProductRegistrationProcessor regPro = new ProductRegistrationProcessor();
 			regPro.setSuffix(getSuffix());
 			regPro.processResponse(hostPeer, respEnv, (ProductRegistrationResponse)resp);
-			ProductInstance retProd = (ProductInstance)resp.getResponse();
-			
-			return retProd;
+			return (ProductInstance)resp.getResponse();
 		}
 	}
 
