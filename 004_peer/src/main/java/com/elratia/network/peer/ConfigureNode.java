@@ -361,7 +361,7 @@ public class ConfigureNode {
       NodeConfig nodeConfig = new NodeConfig();
 
       nodeConfig.setBacklogDirectory("backlog");
-      nodeConfig.setListenPort(7473); // ensure this is set as the default
+      nodeConfig.setListenPort(NodeConfig.DEFAULT_LISTENING_PORT); // ensure this is set as the default
       nodeConfig.addLog4jSetting(new ObjectPair("log4j.rootLogger", "INFO, R"));
       nodeConfig.setOverrideHost(false);
 

@@ -995,7 +995,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
         int port = config.getListenPort();
 
         if (port == 0) {
-            port = 7474;
+            port = HostConfig.DEFAULT_LISTENING_PORT;
             config.setListenPort(port);
         }
 

@@ -394,7 +394,7 @@ public class NodePeer extends SharedCode implements INodePeer {
 		// Fall back to the default Node listening port.
 		int port = config.getListenPort();
 		if (port == 0) {
-			port = 7473;
+			port = NodeConfig.DEFAULT_LISTENING_PORT;
 			config.setListenPort(port);
 		}
 		PeerDescriptor nodeDescriptor = PeerDescriptor.createLocalPeerDescriptor(port, 2,
