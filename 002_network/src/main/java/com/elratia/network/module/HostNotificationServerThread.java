@@ -84,7 +84,7 @@ public class HostNotificationServerThread extends Thread {
         // A configured port of 0 means "unset"; the listener then falls back to 4444, and that
         // resolved port is what gets saved back to the data area below.
         if (this.notifyPort == 0)
-            this.notifyPort = 4444;
+            this.notifyPort = HostConfig.DEFAULT_NOTIFICATION_PORT;
         if (logger.isDebugEnabled())
             logger.debug("Starting Notification Monitoring Thread on Port " + this.notifyPort + "...");
         try {

@@ -147,7 +147,7 @@ public class NodeNotificationServerThread extends Thread
         if (notifyPort == 0)
         {
             // This is the default port if none has been assigned
-            notifyPort = 4443;
+            notifyPort = NodeConfig.DEFAULT_NOTIFICATION_PORT;
         }
         if (logger.isDebugEnabled())
         {

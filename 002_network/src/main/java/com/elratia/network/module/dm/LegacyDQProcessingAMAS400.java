@@ -204,7 +204,7 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 				// every fixed-offset substring below (up to 3571) stays in range even for a short
 				// entry. A 100-character entry becomes those 100 characters followed by 3996
 				// spaces.
-				dataString = (dataString + bigEmptyString).substring(0, 4096);
+				dataString = (dataString + bigEmptyString).substring(0, MAX_DATA_SIZE);
 				if (logger.isDebugEnabled()) {
 					logger.debug("Communications Queue Entry #" + (i + 1) + " is:  " + dataString);
 				}
