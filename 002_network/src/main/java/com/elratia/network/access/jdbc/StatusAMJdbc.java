@@ -531,8 +531,8 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 									if (!"4".equals(Integer.toString(eventType)) && !"7".equals(Integer.toString(eventType))) {
 										// need to use remote object manager to get the peerinfomanager to get the snmp eventtype 
 										IPeerInfoManager mgr = (IPeerInfoManager)ManagerRegistry.getManagerStartsWith(new ProductIID(statusToBeEscalated.getHostProductIID()),"PEER.PeerInfoManager");
-										String stuff2 = mgr.getPeerConfig();
-										HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.stringToDocument(stuff2));
+										String peerConfigXml = mgr.getPeerConfig();
+										HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.stringToDocument(peerConfigXml));
 										// should have it in config object
 										eventType = config.getSNMPEventType();
 									} 
@@ -589,8 +589,8 @@ public class StatusAMJdbc extends AbstractHelpingDatabaseManager implements Stat
 									if (!"4".equals(Integer.toString(eventType)) && !"7".equals(Integer.toString(eventType))) {
 										// need to use remote object manager to get the peerinfomanager to get the snmp eventtype 
 										IPeerInfoManager mgr = (IPeerInfoManager)ManagerRegistry.getManagerStartsWith(new ProductIID(statusToBeEscalated.getHostProductIID()),"PEER.PeerInfoManager");
-										String stuff2 = mgr.getPeerConfig();
-										HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.stringToDocument(stuff2));
+										String peerConfigXml = mgr.getPeerConfig();
+										HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.stringToDocument(peerConfigXml));
 										// should have it in config object
 										eventType = config.getSNMPEventType();
 									} 
