@@ -474,9 +474,9 @@ public class PacketDistributionMonitoringThread extends Thread implements IWakeu
 
             lastActivityTime = System.currentTimeMillis();
 
-            boolean weak = queuedCommunicationsDM.addCommQueueEntry(productLibrary, toSystem, packetData);
+            boolean added = queuedCommunicationsDM.addCommQueueEntry(productLibrary, toSystem, packetData);
             logger.trace(" ## System name:     " + toSystem);
-            logger.trace(" ## Result of call:  " + weak);
+            logger.trace(" ## Result of call:  " + added);
         } catch (Exception ex) {
             logger.warn("Unable to send packet data to " + toSystem, ex);
         }

@@ -697,11 +697,11 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 					} catch (Exception ex) {
 						logger.warn("Error determining destination for Robot Console Cross-System Message Reply.", ex);
 					}
-					boolean weak = addCommQueueEntry(queuedCommunicationsDM, productLibrary, toSystem,
+					boolean added = addCommQueueEntry(queuedCommunicationsDM, productLibrary, toSystem,
 							dqe.getByteData());
 					if (logger.isTraceEnabled()) {
 						logger.trace(" ## System name:     " + toSystem);
-						logger.trace(" ## Result of call:  " + weak);
+						logger.trace(" ## Result of call:  " + added);
 					}
 				} catch (Exception ex) {
 					logger.warn("Unable to send Robot Console Cross-System Message Reply information to " + toSystem,
@@ -922,11 +922,11 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 					} catch (Exception ex) {
 						logger.warn("Error determining destination for Robot Schedule Cross-System Reactivity.", ex);
 					}
-					boolean weak = addDependentStatusEntry(dependentReactiveJobStatusDM, productLibrary, toSystem,
+					boolean added = addDependentStatusEntry(dependentReactiveJobStatusDM, productLibrary, toSystem,
 							dqe.getByteData());
 					if (logger.isTraceEnabled()) {
 						logger.trace(" ## System name:     " + toSystem);
-						logger.trace(" ## Result of call:  " + weak);
+						logger.trace(" ## Result of call:  " + added);
 					}
 				} catch (Exception ex) {
 					logger.warn("Unable to send Robot Schedule Cross-System Reactivity information to " + toSystem, ex);
@@ -1318,11 +1318,11 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 						logger.error("Error determining destination for Robot Console Cross-System Update.", ex);
 						return;
 					}
-					boolean weak = addCommQueueEntry(queuedCommunicationsDM, productLibrary, toSystem,
+					boolean added = addCommQueueEntry(queuedCommunicationsDM, productLibrary, toSystem,
 							dqe.getByteData());
 					if (logger.isTraceEnabled()) {
 						logger.trace(" ## System name:     " + toSystem);
-						logger.trace(" ## Result of call:  " + weak);
+						logger.trace(" ## Result of call:  " + added);
 					}
 					return;
 				} catch (Exception ex) {
@@ -1463,11 +1463,11 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 								ex);
 						return;
 					}
-					boolean weak = addCommQueueEntry(queuedCommunicationsDM, productLibrary, toSystem,
+					boolean added = addCommQueueEntry(queuedCommunicationsDM, productLibrary, toSystem,
 							dqe.getByteData());
 					if (logger.isTraceEnabled()) {
 						logger.trace(" ## System name:     " + toSystem);
-						logger.trace(" ## Result of call:  " + weak);
+						logger.trace(" ## Result of call:  " + added);
 					}
 					return;
 				} catch (Exception ex) {
