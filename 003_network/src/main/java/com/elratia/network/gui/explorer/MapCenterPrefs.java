@@ -278,7 +278,7 @@ public class MapCenterPrefs extends JPanel
             if (!source.getValueIsAdjusting())
             {
                // The int position becomes the line thickness, e.g. 2 gives "2f" and then 2.0f.
-               int index = (int) source.getValue();
+               int index = source.getValue();
 
                StringBuffer sb = new StringBuffer();
                sb.append(index);
@@ -327,7 +327,7 @@ public class MapCenterPrefs extends JPanel
             JSlider source = (JSlider) e.getSource();
             if (!source.getValueIsAdjusting())
             {
-               int index = (int) source.getValue();
+               int index = source.getValue();
                // Only the local field changes here. GraphCellMap is updated when saveProperties
                // runs.
                iconSize = index;

@@ -1335,7 +1335,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 reportPanel = new GoodMorningReportPanel(gmrInfo);
             } else if (loadKey.equals("RBN400JC")) {
                 ProductIID[] hostList = new ProductIID[] {};
-                hostList = (ProductIID[]) netConnection.getConnectedHostProductIIDSet().toArray(hostList);
+                hostList = netConnection.getConnectedHostProductIIDSet().toArray(hostList);
                 if (hostList == null || hostList.length <= 0) {
                     throw new IllegalArgumentException(
                             rbh.getText("you_must_be_connected") + rbh.getText("to_one_or_more")
@@ -1386,7 +1386,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 reportPanel = new StatusHistoryReportPanel(shrInfo);
             } else if (loadKey.equals("RBN406JC")) {
                 ProductIID[] hostList = new ProductIID[] {};
-                hostList = (ProductIID[]) netConnection.getConnectedHostProductIIDSet().toArray(hostList);
+                hostList = netConnection.getConnectedHostProductIIDSet().toArray(hostList);
                 if (hostList == null || hostList.length <= 0) {
                     throw new IllegalArgumentException(
                             rbh.getText("you_must_be_connected") + rbh.getText("to_one_or_more")
@@ -1449,7 +1449,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 reportPanel = new PerformanceMetricsReportPanel(performanceMetricsReportInfo);
             } else if (loadKey.equals("RBN408JC")) {
                 ProductIID[] hostList = new ProductIID[] {};
-                hostList = (ProductIID[]) netConnection.getConnectedHostProductIIDSet().toArray(hostList);
+                hostList = netConnection.getConnectedHostProductIIDSet().toArray(hostList);
                 if (hostList == null || hostList.length <= 0) {
                     throw new IllegalArgumentException(
                             rbh.getText("you_must_be_connected") + rbh.getText("to_one_or_more")

@@ -765,7 +765,7 @@ public class NetworkServerConnection implements ServerHelper {
 		if (nodes != null) {
 			for (int i = 0; i < nodes.length; i++) {
 				SystemIID nodeSystemIID = new SystemIID(nodes[i].getSystemIID());
-				SystemObject nodeSystemObject = (SystemObject) NetworkMRHelper.getSystemObjectDM(hostSystemIID).get(
+				SystemObject nodeSystemObject = NetworkMRHelper.getSystemObjectDM(hostSystemIID).get(
 						nodeSystemIID);
 
 				String hwk = nodeSystemObject.getHardwareKey();
@@ -1330,7 +1330,7 @@ public class NetworkServerConnection implements ServerHelper {
 
 			// The list is copied under the map lock, so it is a snapshot that does not change with
 			// the map.
-			return (ConnectedPeerID[]) (ConnectedPeerID[]) hostIdMap.values().toArray(list);
+			return (ConnectedPeerID[]) hostIdMap.values().toArray(list);
 		}
 
 	}

@@ -65,7 +65,7 @@ public class NodeLoader extends ProxyNodeLoader {
 
           try {
             ProductInstanceDM pidm = NetworkMRHelper.getProductInstanceDM(bid);
-            productInstance = (ProductInstance) pidm.get(pid);
+            productInstance = pidm.get(pid);
             // In state 0, a relmod starting with "R09" picks icon 39. Any other value, a missing
             // instance, or a failed lookup falls back to icon 37.
             if ((productInstance != null) && (productInstance.getRelmod() != null) && (productInstance.getRelmod().startsWith("R09"))) {
@@ -108,7 +108,7 @@ public class NodeLoader extends ProxyNodeLoader {
     try {
       // Get info needed to get node info
       HostDM hostDM = NetworkMRHelper.getHostDM(bid);
-      Host host = (Host) hostDM.get(new ProductIID(passedNode.getPrimaryHostPIID()));
+      Host host = hostDM.get(new ProductIID(passedNode.getPrimaryHostPIID()));
       CommonLicenseDM clDM = NetworkMRHelper.getCommonLicenseDM(host.getProductIID());
 
       CommonLicense commonLicense = clDM.getLicense(new SystemIID(passedNode.getSystemIID()), "NOD");

@@ -377,7 +377,7 @@ public class HostActions
     if (apo.getSourceFrame() instanceof HSJFrame)
     {
       // Assign the source frame to the object now that we know it is not null
-      nef = (HSJFrame) apo.getSourceFrame();
+      nef = apo.getSourceFrame();
 
       UserIdentity identity = null;
 

@@ -416,7 +416,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
             ProductInstance[] productInstanceList = NetworkMRHelper.getProductInstanceDM(getRoutingID())
                     .getListByNode(node.getProductIID(), true);
             statusesTableModel.setData(productInstanceList);
-            productInstance = (ProductInstance) NetworkMRHelper.getProductInstanceDM(getRoutingID()).get(
+            productInstance = NetworkMRHelper.getProductInstanceDM(getRoutingID()).get(
                     node.getProductIID());
 
             //
@@ -483,7 +483,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
             }
 
             // Retrieve the system information to use later
-            systemObject = (SystemObject) NetworkMRHelper.getSystemObjectDM(getRoutingID()).get(
+            systemObject = NetworkMRHelper.getSystemObjectDM(getRoutingID()).get(
                     new SystemIID(node.getSystemIID()));
         } catch (DataException ex) {
             logger.debug("Unable to retrieve product instances of the node", ex);
@@ -612,7 +612,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
     protected Object loadObject(Proxy proxy) throws Exception {
         // This loads the node and then works out its license text and type. Any failure, or any
         // code type not listed in the switch, falls through to "Unknown" with type -1.
-        Node node = (Node) NetworkMRHelper.getNodeDM(getRoutingID()).get(proxy.getProductIID());
+        Node node = NetworkMRHelper.getNodeDM(getRoutingID()).get(proxy.getProductIID());
 
         try {
             CommonLicenseDM clDM = NetworkMRHelper.getCommonLicenseDM(getRoutingID());
@@ -1008,7 +1008,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
         ProductInstanceDM productInstanceDM = NetworkMRHelper.getProductInstanceDM(getRoutingID());
         // The product is fetched again here rather than reusing the one loaded earlier, so the
         // version check uses current data.
-        ProductInstance productInstance = (ProductInstance) productInstanceDM.get(node.getProductIID());
+        ProductInstance productInstance = productInstanceDM.get(node.getProductIID());
 
         // On newer nodes, reject a disk collection interval that is shorter than the system
         // collection interval
@@ -1185,7 +1185,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
 
         // Save the performance metrics categories on newer nodes
         ProductInstanceDM productInstanceDM = NetworkMRHelper.getProductInstanceDM(getRoutingID());
-        ProductInstance productInstance = (ProductInstance) productInstanceDM.get(node.getProductIID());
+        ProductInstance productInstance = productInstanceDM.get(node.getProductIID());
         // The categories and disk interval are written only to nodes at version 12 or later, or
         // version 11 at modification level 14 or higher, the same rule used when loading.
         if ((productInstance.getVersion() > 11)
@@ -1726,7 +1726,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
      */
     public String actionRequired(Object oldObject, Object newObject) {
         Node localNode = (Node) newObject;
-        Node oldNode = (Node) initialNode;
+        Node oldNode = initialNode;
         if (oldNode.getPort() == localNode.getPort() && oldNode.getNotifyPort() == localNode.getNotifyPort()
                 && oldNode.getPrimaryHostPort() == localNode.getPrimaryHostPort()
                 && oldNode.getPrimaryHostAddress().equalsIgnoreCase(localNode.getPrimaryHostAddress())

@@ -228,7 +228,7 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
 			if (hostList == null)
 				hostList = new ProductIID[0];
 			
-			hostList = (ProductIID[])connections.getConnectedHostProductIIDSet().toArray(hostList);
+			hostList = connections.getConnectedHostProductIIDSet().toArray(hostList);
 		}
 		
 		if (hostList == null || hostList.length == 0) {

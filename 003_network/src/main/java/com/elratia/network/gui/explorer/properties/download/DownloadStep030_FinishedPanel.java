@@ -70,7 +70,7 @@ public class DownloadStep030_FinishedPanel extends GuideStepPanel {
 				fileNames = new String[productMaintFiles.length];
 				if (productMaintFiles != null) {
 					for (int i = 0; i < productMaintFiles.length; i++) {
-						fileNames[i] = ((ProductMaintenanceFile)productMaintFiles[i]).getName();
+						fileNames[i] = productMaintFiles[i].getName();
 					}
 				}
 				downloadedList.setListData(fileNames);
