@@ -942,7 +942,7 @@ public class MapCenterActionMap
 	{
 		// Returns null for a name that was never registered, such as LOGGING, PREFERENCES or
 		// SET_STATUS_REFRESH_INTERVAL.
-		return (Action) actionMap.get(actionName);
+		return actionMap.get(actionName);
 	}
 
 	abstract class WorkerAction extends AbstractAction

@@ -546,7 +546,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          HSTreeGraph treeGraph = (HSTreeGraph) iter.next();
          if(treeGraph.getKey() >= ENTIRE_NETWORK_KEY)
          {
-            HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+            HSTreeGraphElement[] graphElements = treeGraph.getObjects();
             for(int i = 0; i < graphElements.length; i++)
             {
                if(graphElements[i] instanceof HSTreeGraphCell)
@@ -576,7 +576,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          return;
       }
       
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = treeGraph.getObjects();
 
       HSTreeGraphCell graphCell = null;
       for(int i = 0; i < graphElements.length; i++)
@@ -604,7 +604,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    private synchronized Vector getCurHostList(HSTreeGraph treeGraph)
    {      
       Vector<HSTreeGraphCellObject> curHosts = null;
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = treeGraph.getObjects();
 
       HSTreeGraphCell graphCell = null;
       for(int i = 0; i < graphElements.length; i++)
@@ -886,7 +886,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    private synchronized void updateTreeGraph(HSTreeGraph treeGraph)
    {
       logger.debug("HS: updateTreeGraph " + treeGraph.getName());
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = treeGraph.getObjects();
       for(int j = 0; j < graphElements.length; j++)
       {
          Object o = graphElements[j];
@@ -1202,7 +1202,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
             lastSelectedTab = 0;
             for(int j = 0; j < numTabs; j++)
             {
-               HSTreeGraph rmv = (HSTreeGraph) getTreeGraph(j);
+               HSTreeGraph rmv = getTreeGraph(j);
                if(rmv.getKey() == index)
                {
                   toRemove = rmv;
@@ -1300,7 +1300,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
 
       Map<HSTreeGraphCellObject, List<NodeInfo>> customRootMap = new HashMap<HSTreeGraphCellObject, List<NodeInfo>>();
 
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) customTreeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = customTreeGraph.getObjects();
       for(int i = 0; i < graphElements.length; i++)
       {
          if(graphElements[i] instanceof HSTreeGraphCell)
@@ -1972,7 +1972,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
 
    public HSTreeGraph getTreeGraph(int tab)
    {
-      return (HSTreeGraph) treeGraphList.get(tab);
+      return treeGraphList.get(tab);
    }
 
    public void zoomCustom(double percent)
@@ -2600,7 +2600,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          {
             boolean okToReplace = isConnectedToHost;
 
-            TreeNodeInfo o = (TreeNodeInfo) connectedList.get(index);
+            TreeNodeInfo o = connectedList.get(index);
             if(o instanceof NodeInfo)
             {
                NodeInfo niOld = (NodeInfo) o;
@@ -2702,7 +2702,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    {
       logger.debug("HS: removeAllOrphanedNodes");
       treeGraph.removeOrphanedEdges();
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = treeGraph.getObjects();
 
       for(int i = 0; i < graphElements.length; i++)
       {
@@ -2734,7 +2734,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    private void updateTreeNodes(HSTreeGraph treeGraph)
    {
       logger.debug("HS: updateTreeNodes " + treeGraph.getName());
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = treeGraph.getObjects();
       for(int i = 0; i < graphElements.length; i++)
       {
          HSTreeGraphElement hge = graphElements[i];
@@ -2865,7 +2865,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    private void updateEdges(HSTreeGraph treeGraph)
    {
       logger.debug("HS: updateEdges " + treeGraph.getName());
-      HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement[] graphElements = treeGraph.getObjects();
 
       for(int i = 0; i < graphElements.length; i++)
       {
@@ -3117,7 +3117,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          {
             for(i = 0; i < treeGraphList.size(); i++)
             {
-               HSTreeGraph treeGraph = (HSTreeGraph) treeGraphList.get(i);
+               HSTreeGraph treeGraph = treeGraphList.get(i);
                mapInfoManagerXML.save(treeGraph);
             }
          }
@@ -3327,7 +3327,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    // node refresh
    private int updateNodeInfo(HSTreeGraph treeGraph, String peerKey, PeerID hostPeerID, boolean connected)
    {
-      HSTreeGraphElement graphElements[] = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement graphElements[] = treeGraph.getObjects();
       if(graphElements != null)
       {
          for(int i = 0; i < graphElements.length; i++)
@@ -3464,7 +3464,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
    private void updateEdgeInfo(HSTreeGraph treeGraph, String peerKey, boolean connected)
    {
       boolean changed = false;
-      HSTreeGraphElement graphElements[] = (HSTreeGraphElement[]) treeGraph.getObjects();
+      HSTreeGraphElement graphElements[] = treeGraph.getObjects();
       for(int i = 0; i < graphElements.length; i++)
       {
          HSTreeGraphElement objToCheck = graphElements[i];
@@ -3758,7 +3758,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          int nodeState = -1;
 
          HSTreeGraph treeGraph = (HSTreeGraph) iter.next();
-         HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+         HSTreeGraphElement[] graphElements = treeGraph.getObjects();
          for(int i = 0; i < graphElements.length; i++)
          {
             if(graphElements[i] instanceof HSTreeGraphCell)
@@ -3906,7 +3906,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
       while(iter.hasNext())
       {
          HSTreeGraph treeGraph = (HSTreeGraph) iter.next();
-         HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+         HSTreeGraphElement[] graphElements = treeGraph.getObjects();
          for(int i = 0; i < graphElements.length; i++)
          {
             if(graphElements[i] instanceof HSTreeGraphEdge)
@@ -4259,7 +4259,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          HSTreeGraph treeGraph = (HSTreeGraph) iter.next();
          if(treeGraph.getKey() < ENTIRE_NETWORK_KEY)
          {
-            HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+            HSTreeGraphElement[] graphElements = treeGraph.getObjects();
             for(int i = 0; i < graphElements.length; i++)
             {
                if(graphElements[i] instanceof HSTreeGraphCell)
@@ -4786,7 +4786,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
             while(iter.hasNext())
             {
                HSTreeGraph treeGraph = (HSTreeGraph) iter.next();
-               HSTreeGraphElement[] graphElements = (HSTreeGraphElement[]) treeGraph.getObjects();
+               HSTreeGraphElement[] graphElements = treeGraph.getObjects();
                for(int i = 0; i < graphElements.length; i++)
                {
                   if(graphElements[i] instanceof HSTreeGraphCell)

@@ -286,7 +286,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 		Object[] objects = graph.getSelectionCells();
 		
 		for (int i = 0; i < objects.length; i++) {
-			Object object = (Object) objects[i];
+			Object object = objects[i];
 			if(object instanceof DefaultGraphCell){
 				graphCellList.add((DefaultGraphCell) object);
 			}
@@ -334,7 +334,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 
 		}
 		
-		return (HSTreeGraphCell[]) selectedHSTreeGraphCellList.toArray((HSTreeGraphCell[]) new HSTreeGraphCell[selectedHSTreeGraphCellList.size()]);
+		return (HSTreeGraphCell[]) selectedHSTreeGraphCellList.toArray(new HSTreeGraphCell[selectedHSTreeGraphCellList.size()]);
 	}
 	
 
@@ -1318,7 +1318,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 			if(item instanceof HSTreeGraphCell){
 				
 				HSTreeGraphCell cell = (HSTreeGraphCell) item;
-				HSTreeGraphCellObject object = (HSTreeGraphCellObject) cell.getUserObject();
+				HSTreeGraphCellObject object = cell.getUserObject();
 				
 				// Only unconnected objects get the edges leading to them recolored and dashed.
 				if(!object.getConnected()){
@@ -1526,7 +1526,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 				
 				for(int i = 0; i < array.length; i++){
 					if(array[i].getCell() instanceof Edge){
-						edgeList.add((CellView) array[i]);
+						edgeList.add(array[i]);
 					}
 				}
 
@@ -1551,7 +1551,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 		
 		for(int j = 0; j < cv.length; j++){
 			
-			Object o = (Object) cv[j];
+			Object o = cv[j];
 			
 			if(o instanceof DefaultGraphCell){
 				v.add(((DefaultGraphCell) o).getUserObject());
@@ -2273,7 +2273,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 			CellView[] array = this.getGraphLayoutCache().getRoots();
 			
 			for(int i = 0; i < array.length; i++){
-				CellView ourCell = (CellView) array[i];
+				CellView ourCell = array[i];
 				
 				Rectangle2D rect = ourCell.getBounds();
 				w = (int) Math.max(w, (rect.getX() + rect.getWidth()));
