@@ -494,7 +494,7 @@ public class DashboardMetricsTimeSeriesCollection extends
 							logger.debug("Unable to fully load object.", e);
 							// On a partial load the rows read so far are still plotted, and the
 							// last row read sets lastValue.
-							stats = (Object[]) e.getArray();
+							stats = e.getArray();
 							this.updateStats(productMetricSeries, stats);
 
 							int z = stats.length - 1;
@@ -567,7 +567,7 @@ public class DashboardMetricsTimeSeriesCollection extends
 							}
 						} catch (BadDataArrayException e) {
 							logger.debug("Unable to fully load object.", e);
-							stats = (Object[]) e.getArray();
+							stats = e.getArray();
 							this.updateStats(productMetricSeries, stats);
 
 							int z = stats.length - 1;

@@ -815,7 +815,7 @@ public class DashboardViewer extends com.elratia.common.client.components.HSJFra
          ConnectionDisconnectEvent cde = (ConnectionDisconnectEvent) ev;
          ConnectionInfo desc = null;
          if (cde.getConnectionInfo() instanceof ConnectionInfo) {
-            desc = (ConnectionInfo) cde.getConnectionInfo();
+            desc = cde.getConnectionInfo();
          }
          // Every disconnect event is marked serviced, whether or not it concerns this viewer.
          ev.setServiced(true);
@@ -1136,7 +1136,7 @@ public class DashboardViewer extends com.elratia.common.client.components.HSJFra
       if (connectionInfo == null) {
          // No connection of our own; use the first connected node.
          ConnectedPeerID[] zippy = connections.getConnectedPeerIDList();
-         con = ((ConnectedPeerID) zippy[0]).getConnectionInfo();
+         con = zippy[0].getConnectionInfo();
 
          if (getProductIID() != null)
             pid = getProductIID().getID();

@@ -474,7 +474,7 @@ public class DashboardViewerDetailsPanel extends JPanel
 
 		for (Iterator<Node> iter = n.iterator(); iter.hasNext();)
 		{
-			Node nod = (Node) iter.next();
+			Node nod = iter.next();
 			if(nod.getAliasName().isEmpty())
 			{
 				if(logger.isTraceEnabled())
@@ -799,7 +799,7 @@ public class DashboardViewerDetailsPanel extends JPanel
 				{
 					// Conjunction 1 is set on every pass; the value does not depend on the loop.
 					dataTableFilter.setConjunction(1);
-					ProductInstance pid = (ProductInstance) iter.next();
+					ProductInstance pid = iter.next();
 					fc = new FilterCriteria("getSourceProductIID", String.valueOf(pid.getProductIIDInt()), 0);
 					dataTableFilter.addCriteria(fc);
 				}
