@@ -420,7 +420,7 @@ public class LicenseManager extends HSJDialog implements RefreshableWindow, Simp
 			// With a network connection, the host list is always rebuilt from the currently
 			// connected hosts. This is why connect and disconnect events set hostList to null
 			// before refreshing.
-			hostList = (ProductIID[]) connections.getConnectedHostProductIIDSet().toArray(hostList);
+			hostList = connections.getConnectedHostProductIIDSet().toArray(hostList);
 		}
 
 		// With no hosts there is nothing to show, so the dialog warns and closes itself.
