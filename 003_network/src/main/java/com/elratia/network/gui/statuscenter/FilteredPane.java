@@ -277,7 +277,7 @@ public class FilteredPane extends AbstractStatusPane {
 
                 // called in event dispatch thread
                 public void finished() {
-                    sortFields = (SortField[])(SortField[])get();
+                    sortFields = (SortField[])get();
                     if (sortFields != null) {
                     	// this will cause the new sort fields to get installed in the table model and translated:
                         tableModel.setSortFields(sortFields);
@@ -410,7 +410,7 @@ public class FilteredPane extends AbstractStatusPane {
         if (hostRecordHT != null) {
             num = hostRecordHT.size();
             hostRecords = new HostRecord[num];
-            hostRecords = (HostRecord[])(HostRecord[])hostRecordHT.values().toArray(hostRecords);
+            hostRecords = (HostRecord[])hostRecordHT.values().toArray(hostRecords);
             Arrays.sort(hostRecords, new HostRecordComparator(true));
 
             for (int i = 0; i < num; i++) {
@@ -519,7 +519,7 @@ public class FilteredPane extends AbstractStatusPane {
 					}
 					
 					try{
-						hostProduct = (ProductInstance)piDM.get(selectedHostRecord.getHostProductIID());
+						hostProduct = piDM.get(selectedHostRecord.getHostProductIID());
 					}
 					catch(Exception ex){
 						logger.debug("Couldn't set up DataSetProducer", ex);

@@ -221,7 +221,7 @@ class HostRecord {
 			// Keyed by product name. Duplicate names keep the last product in the array.
 			productsHT = new Hashtable(prods.length, 1.1f);
 			for (int i = 0; i < prods.length; i++) {
-				productsHT.put(prods[i].getName(), (Product) prods[i]);
+				productsHT.put(prods[i].getName(), prods[i]);
 			}
 		}
 		else {
@@ -243,7 +243,7 @@ class HostRecord {
 				SystemIID systemIID = new SystemIID(systemObjects[i].getSystemIID());
 				// The key is wrapped from the object's int IID, so getSystemObject and
 				// getNodeSystem must look up with an equal SystemIID.
-				systemObjectHT.put(systemIID, (SystemObject) systemObjects[i]);
+				systemObjectHT.put(systemIID, systemObjects[i]);
 			}
 		}
 		else {

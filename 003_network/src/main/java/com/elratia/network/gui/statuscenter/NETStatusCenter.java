@@ -541,7 +541,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
 		// A missing tray notifier causes a NullPointerException here, which is ignored so the
 		// window still builds.
 		try {
-			((SystemTrayNotifier) SystemTrayNotifier.getInstance())
+			SystemTrayNotifier.getInstance()
 					.addStatusCenter(this);
 		} catch (java.lang.NullPointerException ex) {
 			// ignore
@@ -725,7 +725,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
     protected void getConfigManager() {
         // Got a manager already?
         configMgr =
-                (IApplicationConfigManager)CommonMRHelper.getApplicationConfigManager("NETWORK");
+                CommonMRHelper.getApplicationConfigManager("NETWORK");
         if (configMgr == null) {
             File propsFile = null;
             // Create the Properties config manager.
@@ -1161,7 +1161,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                             rbh.getMsg("reply_failed"), true, status) {
                         public int performAction() throws Exception {
                             StatusAM statusAM =
-                                    (StatusAM)hostRecord.getStatusAM();
+                                    hostRecord.getStatusAM();
                             try {
                                 int[] r = null;
                                 // First try the call that passes the current
@@ -1309,7 +1309,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                             rbh.getMsg("escalate_failed"), false) {
                         public int performAction() throws Exception {
                             StatusAM statusAM =
-                                    (StatusAM)hostRecord.getStatusAM();
+                                    hostRecord.getStatusAM();
                             try {
                                 // Escalates the whole batch; the returned count is added to the
                                 // processed total.
@@ -1461,7 +1461,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                                 rbh.getMsg("assign_failed"), true) {
                             public int performAction() throws Exception {
                                 StatusAM statusAM =
-                                        (StatusAM)hostRecord.getStatusAM();
+                                        hostRecord.getStatusAM();
                                 int howtoassign = 0;
                                 int assignedRows = 0;
                                 try {
@@ -1600,7 +1600,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                             rbh.getMsg("assign_failed"), true) {
                         public int performAction() throws Exception {
                             StatusAM statusAM =
-                                    (StatusAM)hostRecord.getStatusAM();
+                                    hostRecord.getStatusAM();
                             int howtoassign = 0;
                             int assignedRows = 0;
                             try {
@@ -1717,7 +1717,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                             rbh.getMsg("unassign_failed"), true) {
                         public int performAction() throws Exception {
                             StatusAM statusAM =
-                                    (StatusAM)hostRecord.getStatusAM();
+                                    hostRecord.getStatusAM();
                             try {
                                 if (hostRecord.getVersion() >= 11) {
                                     int[] r =
@@ -1874,7 +1874,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
 
                         if (hostDM != null) {
                             try {
-                                Host host = (Host)hostDM.get(hostProductIID);
+                                Host host = hostDM.get(hostProductIID);
                                 if (host != null) {
                                     hostDesc = host.getAliasName();
                                     // Falls back to the host name when the alias is empty.
@@ -2848,7 +2848,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
 
         try {
             systemObjectDM =
-                    (SystemObjectDM)NetworkMRHelper.getSystemObjectDM(hostProductIID);
+                    NetworkMRHelper.getSystemObjectDM(hostProductIID);
         } catch (ManagerNotFoundException ex) {
             logger.debug(rbh.getMsg("no_dm", "System Object", hostProductIID),
                     ex);
@@ -3506,7 +3506,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
 
                 // Only events of type 1 are counted; other status events are ignored.
                 if (statusEvent.getType() == 1) {
-                    Status status = (Status)statusEvent.getStatus();
+                    Status status = statusEvent.getStatus();
 
                     boolean relevant = isRelevant(status);
                     if (!relevant) {
@@ -3599,7 +3599,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
             ConnectionDisconnectEvent cde = (ConnectionDisconnectEvent)ev;
             ConnectionInfo desc = null;
             if (cde.getConnectionInfo() instanceof ConnectionInfo) {
-                desc = (ConnectionInfo)cde.getConnectionInfo();
+                desc = cde.getConnectionInfo();
             }
 
             ev.setServiced(true);
@@ -3646,7 +3646,7 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                 ConnectionConnectEvent cde = (ConnectionConnectEvent)ev;
                 ConnectionInfo desc = null;
                 if (cde.getConnectionInfo() instanceof ConnectionInfo) {
-                    desc = (ConnectionInfo)cde.getConnectionInfo();
+                    desc = cde.getConnectionInfo();
                 }
                 if (desc == null) {
                     return; // No host for this service event
