@@ -1059,7 +1059,7 @@ public class PerformanceCenterDetailsFrame extends HSJFrame implements
 			// Keyed by the current look-and-feel class, so the cached size applies only while that
 			// look and feel is installed.
 			String lookAndFeelName = UIManager.getLookAndFeel().getClass().getName();
-			Integer size = (Integer) lookAndFeelToButtonSizeMap.get(lookAndFeelName);
+			Integer size = lookAndFeelToButtonSizeMap.get(lookAndFeelName);
 			if (size != null)
 				intSize = size.intValue();
 			else {
@@ -1195,7 +1195,7 @@ public class PerformanceCenterDetailsFrame extends HSJFrame implements
 
 	protected void getConfigManager() {
 
-		configMgr = (IApplicationConfigManager) CommonMRHelper
+		configMgr = CommonMRHelper
 				.getApplicationConfigManager("NETWORK");
 
 		// With no registered manager, a property file in the user's home directory is used and
@@ -1860,14 +1860,14 @@ public class PerformanceCenterDetailsFrame extends HSJFrame implements
 		if (nodeName.isEmpty())
 			nodeName = node.getName();
 
-		UserIdentity userIdentity = (UserIdentity) CurrentUser
+		UserIdentity userIdentity = CurrentUser
 				.getInstance().getIdentity()
 				.getIdentity(String.valueOf(node.getSystemIID()));
 		// When no identity is cached for the node's system, checkNodeUserIdentity is given one
 		// chance to supply it before the lookup is repeated; a second miss returns null.
 		if (userIdentity == null) {
 			sa.checkNodeUserIdentity(apo);
-			userIdentity = (UserIdentity) CurrentUser.getInstance()
+			userIdentity = CurrentUser.getInstance()
 					.getIdentity()
 					.getIdentity(String.valueOf(node.getSystemIID()));
 		}

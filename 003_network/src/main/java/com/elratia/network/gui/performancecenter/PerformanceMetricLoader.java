@@ -196,7 +196,7 @@ public class PerformanceMetricLoader {
 
         private void updateChartText(String txt) {
             if (chart != null) {
-                XYPlot plot = (XYPlot)chart.getXYPlot();
+                XYPlot plot = chart.getXYPlot();
                 plot.setNoDataMessage(txt);
                 updateXYLabels();        
             }
@@ -207,10 +207,10 @@ public class PerformanceMetricLoader {
          */
         public void updateLineColors() {
             // This needs a chart, so it must not be called before getGraphPanel has run.
-            XYPlot plot = (XYPlot)chart.getXYPlot();
-            int seriesCount = (int)plot.getSeriesCount();
+            XYPlot plot = chart.getXYPlot();
+            int seriesCount = plot.getSeriesCount();
             if (seriesCount > 0) {
-                XYItemRenderer renderer = ((XYPlot)chart.getXYPlot()).getRenderer();
+                XYItemRenderer renderer = chart.getXYPlot().getRenderer();
                 PerformanceCenterPreferences prefs = PerformanceCenterPreferences.getPerformanceCenterPreferences();
                 // The loop runs to seriesCount inclusive, one past the last series index.
                 // Preference colors are 1-based, so series i gets color i+1.
@@ -228,7 +228,7 @@ public class PerformanceMetricLoader {
 
         private void updateDateFormats() {
         
-            XYItemRenderer renderer = ((XYPlot)chart.getXYPlot()).getRenderer();
+            XYItemRenderer renderer = chart.getXYPlot().getRenderer();
             setMDY_DATE_FORMAT(new SimpleDateFormat(rbh.getStdMsg("MDY_DATE_FORMAT", getDateSeparatorAsString())));
             setYMD_DATE_FORMAT(new SimpleDateFormat(rbh.getStdMsg("YMD_DATE_FORMAT", getDateSeparatorAsString())));
             setDMY_DATE_FORMAT(new SimpleDateFormat(rbh.getStdMsg("DMY_DATE_FORMAT", getDateSeparatorAsString())));
@@ -238,7 +238,7 @@ public class PerformanceMetricLoader {
             YMD_DATE_FORMAT_EXT = new SimpleDateFormat(rbh.getStdMsg("TIME_FORMAT", getDateSeparatorAsString(), Character.toString(DateTranslator.getTimeSeparator())));
             DMY_DATE_FORMAT_EXT = new SimpleDateFormat(rbh.getStdMsg("TIME_FORMAT", getDateSeparatorAsString(), Character.toString(DateTranslator.getTimeSeparator())));
             
-            DateAxis daxis = (DateAxis) ((XYPlot)chart.getXYPlot()).getDomainAxis();
+            DateAxis daxis = (DateAxis) chart.getXYPlot().getDomainAxis();
             SimpleDateFormat fmt = null;
             
             // 0 = month/day/year, 1 = day/month/year, otherwise year/month/day
@@ -307,7 +307,7 @@ public class PerformanceMetricLoader {
 
         private void updateXYLabels() {
           
-            XYPlot plot = (XYPlot)chart.getXYPlot();
+            XYPlot plot = chart.getXYPlot();
             plot.getDomainAxis().setLabel(tsCollection.getTimeAxisLabel());
             plot.getRangeAxis().setLabel(tsCollection.getValueAxisLabel());            
             updateLineColors();
@@ -322,7 +322,7 @@ public class PerformanceMetricLoader {
         
         private String getToolTipFormat() {
             boolean isPercent = false;
-            DateAxis daxis = (DateAxis) ((XYPlot)chart.getXYPlot()).getDomainAxis();
+            DateAxis daxis = (DateAxis) chart.getXYPlot().getDomainAxis();
             if (isPercentSeries()) {
                 isPercent = true;
             }
@@ -384,7 +384,7 @@ public class PerformanceMetricLoader {
             chartTheme.setExtraLargeFont(fontTheme.getControlTextFont());
             chartTheme.apply(chart);
         
-            XYPlot plot = (XYPlot)chart.getXYPlot();
+            XYPlot plot = chart.getXYPlot();
             plot.setNoDataMessage(rbh.getStdMsg("loading"));
             plot.setBackgroundPaint(CHART_PLOT_BACKGROUND_COLOR);
             
@@ -547,7 +547,7 @@ public class PerformanceMetricLoader {
                 }
                 updateChartText(rbh.getStdMsg("no_data"));
            
-                DateAxis axis = (DateAxis) ((XYPlot)chart.getXYPlot()).getDomainAxis();
+                DateAxis axis = (DateAxis) chart.getXYPlot().getDomainAxis();
                 // Starting the empty time axis at the current time keeps the "no data" chart from
                 // showing a meaningless past range.
                 axis.setLowerBound(System.currentTimeMillis());
@@ -557,7 +557,7 @@ public class PerformanceMetricLoader {
                 return;
             }
             
-            DateAxis daxis = (DateAxis) ((XYPlot)chart.getXYPlot()).getDomainAxis();        
+            DateAxis daxis = (DateAxis) chart.getXYPlot().getDomainAxis();        
             // Automatic tick selection is kept only for charts with more than 7 items in some
             // series; shorter charts keep the tick unit already on the axis.
             daxis.setAutoTickUnitSelection(moreThanSevenDaysFound);        
@@ -570,7 +570,7 @@ public class PerformanceMetricLoader {
             }   
         
             // set range axis
-            NumberAxis axis = (NumberAxis)((XYPlot)chart.getXYPlot()).getRangeAxis();        
+            NumberAxis axis = (NumberAxis)chart.getXYPlot().getRangeAxis();        
             float min = tsCollection.getMinimumValue();
             float max = tsCollection.getMaximumValue();
             // If every value is zero, the range is pinned to 0..10 so the axis never collapses to
