@@ -607,13 +607,13 @@ public class MapCenterPrefs extends JPanel
             {
                // Only the direct entries are deleted. A non-empty subdirectory makes delete fail,
                // which aborts the reset with an IOException.
-               File[] stuff = topFile.listFiles();
+               File[] files = topFile.listFiles();
                // The first file that fails to delete stops the loop, so earlier files are already
                // gone.
-               for (int i = 0; i < stuff.length; i++)
+               for (int i = 0; i < files.length; i++)
                {
-                  if (!stuff[i].delete())
-                     throw new IOException(rbh.getText("unable_to_delete") + stuff[i].getAbsolutePath());
+                  if (!files[i].delete())
+                     throw new IOException(rbh.getText("unable_to_delete") + files[i].getAbsolutePath());
                }
 
                if (!topFile.delete())

@@ -365,10 +365,10 @@ public class NetworkServerConnection implements ServerHelper {
 			try {
 				days = ValidateAS400Connection.getPasswordExpirationWarningDays(connectionInfo.getSystemName(),
 						connectionInfo.getUserName(), connectionInfo.getPassword());
-			} catch (Throwable honeyBadger) {
+			} catch (Throwable t) {
 				days = 0;
 
-				InvalidCredentialsException ice = new InvalidCredentialsException("Unable to sign-on.", honeyBadger);
+				InvalidCredentialsException ice = new InvalidCredentialsException("Unable to sign-on.", t);
 				showCredentialsProblem(frame, ice, connectionInfo, savedPwd);
 				NETExplorerFrame nef = frame;
 				nef.setupPropertiesConfigFile();

@@ -523,8 +523,8 @@ public class HostPropertiesPanel extends PropertiesPanel {
 
             // The peer configuration arrives as an XML string and is rebuilt into a HostConfig
             // through XMLReflector.
-            String stuff = peerInfoManager.getPeerConfig();
-            HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.stringToDocument(stuff));
+            String peerConfig = peerInfoManager.getPeerConfig();
+            HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.stringToDocument(peerConfig));
             String address = config.getSNMPAgentAddress();
 
             int eventType = config.getSNMPEventType();

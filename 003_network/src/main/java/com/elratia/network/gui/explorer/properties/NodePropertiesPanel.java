@@ -569,11 +569,11 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
                 loggingPanel.setSelectedLoggingLevel(peerInfoManager.getLoggingLevel());
             }
 
-            String stuff = peerInfoManager.getPeerConfig();
+            String peerConfig = peerInfoManager.getPeerConfig();
             // The peer configuration arrives as XML text and is read back into a NodeConfig. When
             // secure mode is on, the name gets a lock icon and the certificate expiration is
             // shown. Otherwise both certificate fields are hidden.
-            NodeConfig config = (NodeConfig) XMLReflector.readObject(XMLUtil.stringToDocument(stuff));
+            NodeConfig config = (NodeConfig) XMLReflector.readObject(XMLUtil.stringToDocument(peerConfig));
 
             if (config.getUseSecure()) {
                 nameTextField.setIcon(NETImages.getImage("com/elratia/network/gui/images/lock.png"));

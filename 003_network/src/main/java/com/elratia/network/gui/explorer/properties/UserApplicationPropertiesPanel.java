@@ -91,9 +91,9 @@ public class UserApplicationPropertiesPanel extends PropertiesPanel {
         UserApplication userApplication = (UserApplication) object;
         IPeerInfoManager peerInfoManager = (IPeerInfoManager) ManagerRegistry.getManagerStartsWith(getRoutingID(),
                 "PEER.PeerInfoManager");
-        String stuff = peerInfoManager.getPeerConfig();
+        String peerConfig = peerInfoManager.getPeerConfig();
         com.elratia.network.peer.HostConfig config = (com.elratia.network.peer.HostConfig) XMLReflector
-                .readObject(XMLUtil.stringToDocument(stuff));
+                .readObject(XMLUtil.stringToDocument(peerConfig));
         // Stored in a field because setObject needs it when it sets the v3 trap checkbox.
         useSNMPv3 = config.getDoSNMPv3();
 
