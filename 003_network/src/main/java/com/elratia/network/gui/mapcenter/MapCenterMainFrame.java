@@ -1570,15 +1570,15 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
                int index = tabbedPane.getSelectedIndex();
                for(int i = 0; i < treeGraphList.size(); i++)
                {
-                  HSTreeGraph thing = treeGraphList.get(i);
-                  HSTreeGraph.HSJGraph jgraph = thing.getGraph();
+                  HSTreeGraph treeGraph = treeGraphList.get(i);
+                  HSTreeGraph.HSJGraph jgraph = treeGraph.getGraph();
                   if(i == index)
                   {
                      jgraph.loadImage();
                      if(!hasBeenShown[index])
                      {
                         hasBeenShown[index] = true;
-                        thing.zoomFitScreen();
+                        treeGraph.zoomFitScreen();
                      }
                   }
                   else
@@ -3230,9 +3230,9 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
 
          //stop any refreshes if we are connect/dis-connecting
          stopStatusRefreshTimer();
-         String hostess = "";
-         hostess = desc.getSystemAlias();
-         String message = rbh.getText("the_host") + hostess + rbh.getText("is_no_longer_available");
+         String hostAlias = "";
+         hostAlias = desc.getSystemAlias();
+         String message = rbh.getText("the_host") + hostAlias + rbh.getText("is_no_longer_available");
          setVisible(true);
          setStatusBarText(message);
 
@@ -3247,13 +3247,13 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
          {
             desc = cde.getConnectionInfo();
          }
-         String hostess = "";
+         String hostAlias = "";
          if(desc == null || desc.isTemporary())
          {
             return;
          }
-         hostess = desc.getSystemAlias();
-         String message = rbh.getText("the_host") + hostess + rbh.getText("is_now_available");
+         hostAlias = desc.getSystemAlias();
+         String message = rbh.getText("the_host") + hostAlias + rbh.getText("is_now_available");
          if(!this.isVisible())
          {
             this.setVisible(true);

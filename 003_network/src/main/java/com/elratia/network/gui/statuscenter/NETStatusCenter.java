@@ -3613,18 +3613,18 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                 closeAfterDisconnectNotification();
             } else {
                 if (!this.isSingleHostMode) {
-                    String hostess = "";
+                    String hostAlias = "";
                     if (desc == null) {
                         return; // No host for this service event
                     } else if (desc.isTemporary()) {
                         return; // Skip cases where empty Connection Info calls the service event
                     } else {
                         if (desc != null) {
-                            hostess = getSystemAlias(desc);
+                            hostAlias = getSystemAlias(desc);
                         }
                     }
                     String message =
-                            "The Host " + hostess + " is no longer available.";
+                            "The Host " + hostAlias + " is no longer available.";
                     // TODO: This isn't even on the EDT.
                     if (parentFrame.getServerConnectionInfo().getNumberConnectedHosts() <
                             1) {
@@ -3655,9 +3655,9 @@ public class NETStatusCenter extends HSJFrame implements RefreshableWindow {
                     // the
                     // service event
                 }
-                String hostess = "";
+                String hostAlias = "";
                 if (desc != null) {
-                    hostess = getSystemAlias(desc);
+                    hostAlias = getSystemAlias(desc);
                 }
                 // false keeps the current tables; the tabs reload fully on their next load because
                 // of the flags set below.
