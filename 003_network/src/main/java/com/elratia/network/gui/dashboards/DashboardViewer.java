@@ -1135,8 +1135,8 @@ public class DashboardViewer extends com.elratia.common.client.components.HSJFra
       // one; the product id filter is used only in this case and is otherwise 0.
       if (connectionInfo == null) {
          // No connection of our own; use the first connected node.
-         ConnectedPeerID[] zippy = connections.getConnectedPeerIDList();
-         con = zippy[0].getConnectionInfo();
+         ConnectedPeerID[] connectedPeerIDs = connections.getConnectedPeerIDList();
+         con = connectedPeerIDs[0].getConnectionInfo();
 
          if (getProductIID() != null)
             pid = getProductIID().getID();

@@ -354,7 +354,7 @@ public class PerformanceCenterViewerDetailsPanel extends JPanel {
 			return cbPnl;
 		}
 
-		GridBagConstraints bagOcats = new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(3, 3,
+		GridBagConstraints gbc = new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(3, 3,
 				3, 3), 0, 0);
 
 		boolean addedFiller = false;
@@ -365,50 +365,50 @@ public class PerformanceCenterViewerDetailsPanel extends JPanel {
 
 		int i = 0;
 		do {
-			cbPnl.add(this.cbList[i], bagOcats);
-			bagOcats.gridx++;
+			cbPnl.add(this.cbList[i], gbc);
+			gbc.gridx++;
 			// Wraps after every third check box and again after the sixth, putting a filler on the
 			// right of each row. With 8 boxes, boxes 0-2 go in row 0, boxes 3-5 in row 1 and boxes
 			// 6-7 in row 2. With exactly 6 boxes both conditions fire at i == 5, and the row index
 			// is set to 2 once.
-			if (bagOcats.gridx % 3 == 0 || i == 5) {
-				addFiller(bagOcats, cbPnl, threeRows);
+			if (gbc.gridx % 3 == 0 || i == 5) {
+				addFiller(gbc, cbPnl, threeRows);
 				addedFiller = true;
-				bagOcats.fill = GridBagConstraints.NONE;
-				bagOcats.weightx = 0;
-				bagOcats.weighty = 0;
-				bagOcats.gridheight = 1;
+				gbc.fill = GridBagConstraints.NONE;
+				gbc.weightx = 0;
+				gbc.weighty = 0;
+				gbc.gridheight = 1;
 				if (i == 5) {
-					bagOcats.gridy = 2;
+					gbc.gridy = 2;
 				} else {
-					bagOcats.gridy = 1;
+					gbc.gridy = 1;
 				}
-				bagOcats.gridx = 0;
+				gbc.gridx = 0;
 			}
 		} while (++i < this.cbList.length);
 
 		// With fewer than three boxes no row ever wraps, so one filler is still added here to
 		// absorb the extra width.
 		if (!addedFiller) {
-			addFiller(bagOcats, cbPnl, threeRows);
+			addFiller(gbc, cbPnl, threeRows);
 		}
 
 		return cbPnl;
 	}
 
-	private void addFiller(GridBagConstraints bagOcats, JPanel cbPnl, boolean threeRows) {
+	private void addFiller(GridBagConstraints gbc, JPanel cbPnl, boolean threeRows) {
 		// Setting the height to 2 or 3 depending on how many check boxes
-		bagOcats.gridheight = 2;
+		gbc.gridheight = 2;
 
 		// Do we need to add a third row?
 		if (threeRows)
-			bagOcats.gridheight = 3;
+			gbc.gridheight = 3;
 
-		bagOcats.fill = GridBagConstraints.BOTH;
-		bagOcats.weightx = 1;
-		bagOcats.weighty = 1;
+		gbc.fill = GridBagConstraints.BOTH;
+		gbc.weightx = 1;
+		gbc.weighty = 1;
 
-		cbPnl.add(new JPanel(), bagOcats);
+		cbPnl.add(new JPanel(), gbc);
 	}
 
 	private JCheckBox[] createCBList(int widgetType) {
