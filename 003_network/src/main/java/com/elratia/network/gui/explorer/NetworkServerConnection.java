@@ -370,8 +370,7 @@ public class NetworkServerConnection implements ServerHelper {
 
 				InvalidCredentialsException ice = new InvalidCredentialsException("Unable to sign-on.", t);
 				showCredentialsProblem(frame, ice, connectionInfo, savedPwd);
-				NETExplorerFrame nef = frame;
-				nef.setupPropertiesConfigFile();
+				frame.setupPropertiesConfigFile();
 				return null;
 			}
 

@@ -150,8 +150,7 @@ public class HostGuide extends GuideControl implements IdentifiedDialog {
 		hg.setPanelSize(new Dimension(600, 450));
 		GuideDialog guide = new GuideDialog(parent, true, hg);
 		guide.setNavigationKeys("F12", "F10");
-		HSJDialog hsg = guide;
-		hsg.setResizable(false);
+		guide.setResizable(false);
 		try {
 			// showCentered blocks because the dialog is modal, so the return host is read only
 			// after the user has closed the guide.

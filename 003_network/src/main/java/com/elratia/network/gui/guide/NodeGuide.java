@@ -185,8 +185,7 @@ public class NodeGuide extends GuideControl implements IdentifiedDialog
 		guide.setNavigationKeys("F12", "F10");
 
 		// The guide dialog is kept at a fixed size
-		HSJDialog hsdg = guide;
-		hsdg.setResizable(false);
+		guide.setResizable(false);
 		try
 		{
 			guide.showCentered();

@@ -63,8 +63,6 @@ public class PerformanceCenterTreeTableMetricRenderer extends
             
             } else {
 
-                Object check = value;
-
                 this.setIcon(null);
 
                 Object comp = treePath.getLastPathComponent();

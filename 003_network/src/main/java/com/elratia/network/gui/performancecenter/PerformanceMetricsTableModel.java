@@ -225,12 +225,10 @@ public class PerformanceMetricsTableModel extends DataSetTableModel implements S
 		// the date and key columns sort on fixed sort field ids
 		switch (column) {
 			case COLUMN_COLLECTION_DATE:
-				SortField retval = findSortField(33333);
-				return retval;
+				return findSortField(33333);
 
 			case COLUMN_KEY:
-				SortField retval2 = findSortField(22222);
-				return retval2;
+				return findSortField(22222);
 
 			default:
 				return null;

@@ -506,8 +506,7 @@ public class HostActions
   private LogonDialog createLogonDialog(HSJFrame aef, String username, String systemName)
   {
     // Unlike the other overload, this one does not show the dialog.
-    LogonDialog ld = new LogonDialog(aef, systemName, username);
-    return ld;
+    return new LogonDialog(aef, systemName, username);
   }
 
 }

@@ -653,8 +653,7 @@ public class NodeActions {
      * Builds the dialog without showing it. The caller decides when to show it.
      */
     private LogonDialog createLogonDialog(HSJFrame frame, String username, String systemName) {
-      LogonDialog ld = new LogonDialog(frame, systemName, username);
-      return ld;
+      return new LogonDialog(frame, systemName, username);
     }
     
     /**

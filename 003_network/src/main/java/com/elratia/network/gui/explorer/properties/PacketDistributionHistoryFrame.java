@@ -337,8 +337,7 @@ public class PacketDistributionHistoryFrame extends HSJFrame implements Refresha
 					if (cmbFilter == null) {
 						return null;
 					} else {
-						DataSet ds = pddm.getDataSet(identity, cmbFilter, sort);
-						return ds;
+						return pddm.getDataSet(identity, cmbFilter, sort);
 					}
 				} catch (Exception ex) {
 					logger.debug("Couldn't set up DataSetProducer", ex);

@@ -732,8 +732,7 @@ public class HSTreeGraph implements XMLSerializable, Printable, SimpleEventSubje
 	 */
 	private void removeCellAndChildren(HSTreeGraphCellObject cellObject){
 		
-		HSTreeGraphCell temp = (HSTreeGraphCell) objectCellMap.get(cellObject);
-		HSTreeGraphCell treeGraphCell = temp;
+		HSTreeGraphCell treeGraphCell = (HSTreeGraphCell) objectCellMap.get(cellObject);
 		if(treeGraphCell == null){
 			return;
 		}
