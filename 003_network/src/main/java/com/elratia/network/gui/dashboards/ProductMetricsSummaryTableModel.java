@@ -143,10 +143,9 @@ public class ProductMetricsSummaryTableModel extends DataSetTableModel implement
 			ProductMetrics metrics = (ProductMetrics) row;
 
 			switch (col) {
-				case 0:
-					// The literal case values match COLUMN_NODE, COLUMN_KEY and COLUMN_DATA.
+				case COLUMN_NODE:
 					return getProductSystem(metrics.getSourceProductIID());
-				case 1:
+				case COLUMN_KEY:
 	                ProductMetricProxy.ProductMetric pm = ProductMetricProxy.ProductMetric.getProductMetric(metrics.getMetricsKey());
 	                // Keys without a known ProductMetric show an "unsupported" message containing
 	                // the raw key.
@@ -155,7 +154,7 @@ public class ProductMetricsSummaryTableModel extends DataSetTableModel implement
 	                    return rbh.getMsg("unsupported", metrics.getMetricsKey());
 	                }
 	                return pm.getMetricsDescription();
-				case 2:
+				case COLUMN_DATA:
 					return metrics.getMetricsData();
 			}
 		}
