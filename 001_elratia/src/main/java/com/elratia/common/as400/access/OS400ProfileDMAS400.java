@@ -204,7 +204,7 @@ public class OS400ProfileDMAS400 extends AbstractAS400Manager implements OS400Pr
 					// The job description's list is replaced entirely by the QUSRLIBL system
 					// value. Its entries are then trimmed by the loop below, just like the job
 					// description's own entries.
-					libl = (String[])(String[])sysval.getValue();
+					libl = (String[])sysval.getValue();
 				}
 				
 				// Library names get 'padded' with blanks, so they have to be trimmed.

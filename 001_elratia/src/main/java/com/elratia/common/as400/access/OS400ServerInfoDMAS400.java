@@ -246,7 +246,7 @@ public class OS400ServerInfoDMAS400 extends AbstractProgramCallManager implement
 				// The output is split into fixed 7-character IDs, and trailing blanks are trimmed
 				// before counting. A 21-character result gives 3 IDs, and a leftover partial ID is
 				// dropped.
-				int numPtfs = (int)(ptfs.trim().length() / PTFID_LENGTH);
+				int numPtfs = (ptfs.trim().length() / PTFID_LENGTH);
 				
 				ptfIDs = new String[numPtfs];
 				

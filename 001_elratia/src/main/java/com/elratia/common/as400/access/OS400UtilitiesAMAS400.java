@@ -164,7 +164,7 @@ public class OS400UtilitiesAMAS400 extends AbstractAS400Manager implements OS400
 
         byte[] hexZeros = {0, 0, 0, 0, 0, 0, 0, 0};
         byte[] hex40 = {64, 64, 64, 64, 64, 64, 64, 64};
-        byte[] systemTimestamp = (byte[])(byte[]) object;
+        byte[] systemTimestamp = (byte[]) object;
 
         // If we got date as 0 or 40, return null
         if (Arrays.equals(systemTimestamp, hexZeros) || Arrays.equals(systemTimestamp, hex40)) {

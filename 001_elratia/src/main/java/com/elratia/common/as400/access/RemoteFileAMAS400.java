@@ -91,7 +91,7 @@ public class RemoteFileAMAS400 extends AbstractAS400Manager implements RemoteFil
 				// Popping from root downward lets each RemoteFile take the previously built one as
 				// its parent, so the result is the deepest entry with a full parent chain.
 				while (!stack.isEmpty()) {
-					ifsFile = (IFSFile) stack.pop();
+					ifsFile = stack.pop();
 
 					int type = 0;
 					// Directories are checked before symbolic links, so a link to a directory is

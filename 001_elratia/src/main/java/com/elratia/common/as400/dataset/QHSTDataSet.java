@@ -144,7 +144,7 @@ public class QHSTDataSet implements DataSet {
         Date messageDate = Convert.getDate(Integer.parseInt(dateString), Integer.parseInt(timeString));
         message.setMessageDate(messageDate);
 
-        byte[] messageData = (byte[]) (byte[]) pcmlDoc.getValue(QHST_PROGRAM_NAME + ".records.dsMsgData", indices);
+        byte[] messageData = (byte[]) pcmlDoc.getValue(QHST_PROGRAM_NAME + ".records.dsMsgData", indices);
         message.setMessageData(messageData);
 
         message.setMessageFileLibrary((String) pcmlDoc.getValue(QHST_PROGRAM_NAME + ".records.dsMsgFileLib", indices));

@@ -176,7 +176,7 @@ public class SCSReportWriter extends AbstractReportWriter {
          if (localAS400 instanceof WrappedAS400Secure)
             out = new SpooledFileOutputStream((SecureAS400) localAS400, parms, null, null);
          else
-            out = new SpooledFileOutputStream((AS400)localAS400, parms, null, null);
+            out = new SpooledFileOutputStream(localAS400, parms, null, null);
          
          // A ccsid outside 1 to 65534 cannot drive text conversion, so 37 is used in its place and
          // the writer can still be created.
@@ -192,7 +192,7 @@ public class SCSReportWriter extends AbstractReportWriter {
          if (localAS400 instanceof WrappedAS400Secure)
             scsWtr = new SCS5256Writer(out, ccsid, (SecureAS400) localAS400);
          else
-            scsWtr = new SCS5256Writer(out, ccsid, (AS400)localAS400);
+            scsWtr = new SCS5256Writer(out, ccsid, localAS400);
          
          return scsWtr;
       } catch (Exception ex) {

@@ -136,11 +136,11 @@ public class GenericParameter implements Cloneable {
 				if(nestedParameterTemplateList.size() == 0){
 					throw new IllegalStateException("Unable to set value \"" + value + "\" into parameter " + getKeyword() + ": No nested parameters found.");
 				}
-				GenericParameter template  = (GenericParameter)nestedParameterTemplateList.get(0);
+				GenericParameter template  = nestedParameterTemplateList.get(0);
 				GenericParameter newParam = (GenericParameter)template.clone();
 				addNestedParameter(newParam);
 			}
-			param = (GenericParameter)nestedParameterList.get(0);
+			param = nestedParameterList.get(0);
 			param.addParameterValue(value);
 		}
 		else {

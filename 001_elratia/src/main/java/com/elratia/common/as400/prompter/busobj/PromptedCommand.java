@@ -269,7 +269,7 @@ public class PromptedCommand implements Cloneable {
       // sits at list index N-1. Any other layout falls back to a linear scan. An index of 0 or
       // less makes get() throw here.
       if (index - 1 < entryList.size()) {
-         entry = (ParameterEntry) entryList.get(index - 1);
+         entry = entryList.get(index - 1);
          if (entry.getDisplayPosition() == index)
             return entry;
       }
