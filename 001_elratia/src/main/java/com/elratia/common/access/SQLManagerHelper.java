@@ -93,7 +93,7 @@ public class SQLManagerHelper {
      * Separator placed between the table name and the column name in the select aliases, so the mapping for a column
      * can be found from the column name of the ResultSet.
      */
-    private static final String BUG_6621_HACK = "_Z_Z_";
+    private static final String TABLE_COLUMN_SEPARATOR = "_Z_Z_";
 
     /**
      * Builds a new SQLManagerHelper with the specified filename. This is shorthand call to
@@ -1473,8 +1473,8 @@ public class SQLManagerHelper {
                 String mappingColumnName = columnName;
 
                 // Check for the table/column separator inserted into the select aliases.
-                if (columnName.indexOf(SQLManagerHelper.BUG_6621_HACK) > -1) {
-                    String[] pieces = columnName.split(SQLManagerHelper.BUG_6621_HACK);
+                if (columnName.indexOf(SQLManagerHelper.TABLE_COLUMN_SEPARATOR) > -1) {
+                    String[] pieces = columnName.split(SQLManagerHelper.TABLE_COLUMN_SEPARATOR);
                     if (pieces.length == 2) {
                         mappingTableName = pieces[0];
                         mappingColumnName = pieces[1];
@@ -2385,22 +2385,22 @@ public class SQLManagerHelper {
 
                     // Ok, let's construct the 'select'
                     String thisColumn = mappings[i].getColumnName();
-                    String thisColumnZZ = thisColumn;
+                    String unqualifiedColumn = thisColumn;
                     String thisTable = mappings[i].getTableName();
                     // Only the part after the first dot is used in the alias, so a qualified
                     // column name still gives a legal alias. A column ending in a dot keeps its
                     // full text.
-                    if (thisColumnZZ.contains(".")) {
-                        int z = thisColumnZZ.indexOf('.');
-                        if (z + 1 < thisColumnZZ.length()) {
-                            thisColumnZZ = thisColumnZZ.substring(z + 1);
+                    if (unqualifiedColumn.contains(".")) {
+                        int z = unqualifiedColumn.indexOf('.');
+                        if (z + 1 < unqualifiedColumn.length()) {
+                            unqualifiedColumn = unqualifiedColumn.substring(z + 1);
                         }
                     }
 
                     String nameHack;
 
                     // Alias the column as table + separator + column, so loadObject() can find the mapping.
-                    nameHack = thisColumn + " as " + thisTable + SQLManagerHelper.BUG_6621_HACK + thisColumnZZ;
+                    nameHack = thisColumn + " as " + thisTable + SQLManagerHelper.TABLE_COLUMN_SEPARATOR + unqualifiedColumn;
 
                     selectList.add(nameHack);
                 }
