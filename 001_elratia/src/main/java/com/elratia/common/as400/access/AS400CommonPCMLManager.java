@@ -100,9 +100,7 @@ public class AS400CommonPCMLManager extends AbstractProgramCallManager implement
     private static String retrieveSystemName(ProgramCallDocument pcml) throws ResourceUnavailableException {
         try {
             Object value = AbstractProgramCallManager.doCallAndReturn(pcml, "RSL0010", "sysname");
-            String systemName = value.toString();
-
-            return systemName;
+            return value.toString();
         } catch (ResourceUnavailableException ex) {
             throw ex;
         } catch (Exception ex) {

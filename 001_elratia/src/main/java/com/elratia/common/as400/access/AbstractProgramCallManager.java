@@ -119,8 +119,7 @@ public abstract class AbstractProgramCallManager extends AbstractAS400Manager {
 			return (null);
 		}
 		// Output values are addressed as "program.parameter".
-		Object obj = pcml.getValue(programName + "." + parameterName);
-		return obj;
+		return pcml.getValue(programName + "." + parameterName);
 	}
 
 	private class TracingProgramCallDocument extends ProgramCallDocument {

@@ -213,9 +213,6 @@ public class JobListDataSet implements DataSet {
 	 */
 	@Override
 	public Object[] get(int inOffset, int inLength) throws DataSetException, BadDataArrayException {
-		int offset = inOffset;
-		int length = inLength;
-
 		if (isClosed)
 			throw new DataSetException("This DataSet has been closed.");
 
@@ -262,16 +259,16 @@ public class JobListDataSet implements DataSet {
 			}
 		} else {
 			// Not filtered get behavior
-			lastPos = offset + length;
+			lastPos = inOffset + inLength;
 			if (lastPos > unfilteredList.length)
 				lastPos = unfilteredList.length;
 
-			ourArray = new OS400ActiveJobProxy[lastPos - offset];
-			for (int i = offset; i < lastPos; i++) {
+			ourArray = new OS400ActiveJobProxy[lastPos - inOffset];
+			for (int i = inOffset; i < lastPos; i++) {
 				OS400ActiveJobProxy proxy = null;
 				try {
 					proxy = mgr.copyToProxy(unfilteredList[i], null);
-					ourArray[i - offset] = proxy;
+					ourArray[i - inOffset] = proxy;
 				} catch (Exception e) {
 				}
 			}

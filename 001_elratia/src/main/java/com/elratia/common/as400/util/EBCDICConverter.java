@@ -44,9 +44,7 @@ public class EBCDICConverter {
 	 */
 	public String bytesToString(byte[] b) {
 
-		String s = converter.byteArrayToString(b);
-
-		return s;
+		return converter.byteArrayToString(b);
 	}
 
 	/**

@@ -141,8 +141,7 @@ public class OS400ObjectDescriptionAPI {
 		// for in getParms: 572 or 598 bytes.
 		byte[] apiData = parms[0].getOutputData();
 
-		OS400ObjectDescription fullObject = processDescription(as400, apiData);
-		return fullObject;
+		return processDescription(as400, apiData);
 	}
 
 	/**

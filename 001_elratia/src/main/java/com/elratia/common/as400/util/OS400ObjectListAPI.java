@@ -316,9 +316,7 @@ public class OS400ObjectListAPI {
 			// reading it before the next copy overwrites it. Record i starts at i * recordLength
 			// in the receiver.
 			System.arraycopy(records, i * len, record, 0, len);
-			OS400Object temp = processRecord(system, record);
-
-			objects.add(temp);
+			objects.add(processRecord(system, record));
 		}
 	}
 
@@ -503,9 +501,7 @@ public class OS400ObjectListAPI {
 			}
 			throw new AS400Exception(messages);
 		}
-		OS400ObjectListInformation newOLI = getOpenListInfo(system, parms[3].getOutputData(), parms[0].getOutputData());
-
-		return newOLI;
+		return getOpenListInfo(system, parms[3].getOutputData(), parms[0].getOutputData());
 	}
 
 	private void closeOpenList(WrappedAS400 system, byte[] handle) throws AS400Exception {

@@ -63,9 +63,7 @@ public class LdapUserListManager extends AbstractManager implements IUserListMan
       env.put(Context.SECURITY_CREDENTIALS, password);
     }
 
-    DirContext context = new InitialDirContext(env);
-
-    return context;
+    return new InitialDirContext(env);
   }
 
   public String getAttributeName() {

@@ -89,9 +89,7 @@ public class WindowsFileAM extends BasicFileAM implements RemoteFileAM {
 			return path;
 		}
 
-		String target = readShortcutTarget(path);
-
-		return target;
+		return readShortcutTarget(path);
 	}
 
 	private RemoteFile cleanRemoteFileShortcut(RemoteFile rf) {

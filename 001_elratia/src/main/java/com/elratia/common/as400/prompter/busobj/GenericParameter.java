@@ -962,8 +962,7 @@ public class GenericParameter implements Cloneable {
 		// gets null.
 		for(gp = this; gp != null && ! (gp instanceof ParameterEntry); gp = gp.parent);
 		if(gp == null) return null;
-		PromptedCommand command = ((ParameterEntry)gp).getCommand();
-		return command;
+		return ((ParameterEntry)gp).getCommand();
 	}
 
 

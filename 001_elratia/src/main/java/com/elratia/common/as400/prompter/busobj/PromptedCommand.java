@@ -625,8 +625,7 @@ public class PromptedCommand implements Cloneable {
       javaDateFormat = javaDateFormat.replaceAll("M", "MM");
       javaDateFormat = javaDateFormat.replaceAll("Y", yearFormat);
       try {
-         SimpleDateFormat df = new SimpleDateFormat(javaDateFormat);
-         return df;
+         return new SimpleDateFormat(javaDateFormat);
       } catch (Exception ex) {
          logger.debug("Unable to create a date format: " + javaDateFormat, ex);
          return null;
