@@ -37,11 +37,11 @@ public class RecipientJDBC extends AbstractDatabaseManager implements RecipientD
 
 	// Sort fields: name, type, description (all ascending)
 	private static final SortField[] SORT_FIELDS = { new GenericSortField(
-			10101,
+			Recipient.SORT_NAME,
 			0), new GenericSortField(
-			52,
+			Recipient.SORT_TYPE,
 			0), new GenericSortField(
-			20202,
+			Recipient.SORT_DESCRIPTION,
 			0), };
 
 	public RecipientJDBC(String url, String libraryName,
@@ -240,13 +240,13 @@ public class RecipientJDBC extends AbstractDatabaseManager implements RecipientD
 
 		switch (sort.getField())
 		{
-			case 10101:
+			case Recipient.SORT_NAME:
 					sortSQL = "order by name " + sortOrder;
 					break;
-			case 20202:
+			case Recipient.SORT_DESCRIPTION:
 					sortSQL = "order by description " + sortOrder + ", name ";
 					break;
-			case 52:
+			case Recipient.SORT_TYPE:
 					sortSQL = "order by type " + sortOrder + ", name ";
 					break;
 			default:

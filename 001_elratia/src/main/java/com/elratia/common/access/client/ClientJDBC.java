@@ -36,13 +36,13 @@ public class ClientJDBC extends AbstractDatabaseManager implements ClientDM
 	// Sort fields: name, type, status (all ascending)
 	private static final SortField[] SORT_FIELDS = new SortField[] {
 			new GenericSortField(
-					10101,
+					ClientProxy.SORT_NAME,
 					0),
 			new GenericSortField(
-					333,
+					ClientProxy.SORT_TYPE,
 					0),
 			new GenericSortField(
-					444,
+					ClientProxy.SORT_STATUS,
 					0), };
 
 	protected String msgFileLib = null;
@@ -218,13 +218,13 @@ public class ClientJDBC extends AbstractDatabaseManager implements ClientDM
 
 		switch (sort.getField())
 		{
-			case 10101:
+			case ClientProxy.SORT_NAME:
 				sortSQL = "order by rucltdesc " + sortOrder;
 				break;
-			case 333:
+			case ClientProxy.SORT_TYPE:
 				sortSQL = "order by ruclttype " + sortOrder + ", rucltdesc ";
 				break;
-			case 444:
+			case ClientProxy.SORT_STATUS:
 				sortSQL = "order by rucltstus " + sortOrder + ", rucltdesc ";
 				break;
 			// Only the three field ids published in SORT_FIELDS are accepted.

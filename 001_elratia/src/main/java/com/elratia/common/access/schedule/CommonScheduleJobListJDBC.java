@@ -35,9 +35,9 @@ public class CommonScheduleJobListJDBC extends AbstractDatabaseManager implement
 
 	// Field ids: 10101 = name, 333 = job type, 20202 = description; direction 0 = ascending.
 	private static final SortField[] SORT_FIELDS = new SortField[]{
-			new GenericSortField(10101, 0),
-			new GenericSortField(333, 0),
-			new GenericSortField(20202, 0),};
+			new GenericSortField(CommonScheduleJobProxy.SORT_NAME, 0),
+			new GenericSortField(CommonScheduleJobProxy.SORT_TYPE, 0),
+			new GenericSortField(CommonScheduleJobProxy.SORT_DESCRIPTION, 0),};
 
 	public CommonScheduleJobListJDBC(String url, String libraryName, String managerName) {
 		super(url);
@@ -134,13 +134,13 @@ public class CommonScheduleJobListJDBC extends AbstractDatabaseManager implement
 			sortOrder = "desc ";
 
 		switch (sort.getField()) {
-			case 10101:
+			case CommonScheduleJobProxy.SORT_NAME:
 				sortSQL = "order by JOBNAM " + sortOrder;
 				break;
-			case 20202:
+			case CommonScheduleJobProxy.SORT_DESCRIPTION:
 				sortSQL = "order by PROGDS " + sortOrder + ", JOBNAM ";
 				break;
-			case 333:
+			case CommonScheduleJobProxy.SORT_TYPE:
 				sortSQL = "order by JOBTYP " + sortOrder + ", JOBNAM ";
 				break;
 			default:
