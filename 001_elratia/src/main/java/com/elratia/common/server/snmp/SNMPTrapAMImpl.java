@@ -53,7 +53,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
 
   private String enterpriseTrapDestination = null;
 
-  private int enterpriseTrapPort = 162;
+  private int enterpriseTrapPort = SNMPTrapManager.DEFAULT_PORT_NUMBER;
 
   private OID authProtocol = null;
   private String authorizationProtocol = null;
@@ -141,7 +141,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
 
       // Reset to 162 first so a failing getPortNumber leaves the standard trap port rather than a
       // previous call's value.
-      enterpriseTrapPort = 162;
+      enterpriseTrapPort = SNMPTrapManager.DEFAULT_PORT_NUMBER;
       try {
         enterpriseTrapPort = snmpTrapManager.getPortNumber();
       } catch (Exception ignored) {
@@ -380,7 +380,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
 
       // Same defaults as the cold-start path: port 162 and an 8000 ms timeout when the manager's
       // getter throws.
-      enterpriseTrapPort = 162;
+      enterpriseTrapPort = SNMPTrapManager.DEFAULT_PORT_NUMBER;
       try {
         enterpriseTrapPort = snmpTrapManager.getPortNumber();
       } catch (Exception ignored) {
@@ -491,7 +491,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
     }
 
     InetAddress ipAddr = null;
-    int port = 162;
+    int port = SNMPTrapManager.DEFAULT_PORT_NUMBER;
     try {
       ipAddr = InetAddress.getByName(snmpTrapManager.getManagerAddress());
     } catch (UnknownHostException ex) {
