@@ -52,12 +52,12 @@ public class SQLWhereClause {
 				
 				if (sql.length() == 0) {
 					// A negating filter starts its clause with the "not" conjunction
-					if (filter.getConjunction() == 2) {
+					if (filter.getConjunction() == DataFilter.CONJUNCTION_NOT) {
 						sql.append(getConjunctionString(filter));
 					}
 					sql.append(getSubClause(criteria));
 				} else {
-					sql.append(filter.getConjunction() == 2 ? SQL_AND + SQL_NOT : getConjunctionString(filter));
+					sql.append(filter.getConjunction() == DataFilter.CONJUNCTION_NOT ? SQL_AND + SQL_NOT : getConjunctionString(filter));
 					sql.append(getSubClause(criteria));
 				}
 			}
@@ -84,13 +84,13 @@ public class SQLWhereClause {
 	private static String getConjunctionString(DataFilter filter) {
 		
 		switch(filter.getConjunction()) {
-			case 0:
+			case DataFilter.CONJUNCTION_AND:
 				return SQL_AND;
 				
-			case 1:
+			case DataFilter.CONJUNCTION_OR:
 				return SQL_OR;
 				
-			case 2:
+			case DataFilter.CONJUNCTION_NOT:
 				return SQL_NOT;
 				
 		}
