@@ -324,7 +324,7 @@ public class EditFilterDialog extends HSJDialog {
     }
 
     private void setFilterRow(FilterCriteria criteria, int index) {
-        SingleEditFilterPanel filterPanel = (SingleEditFilterPanel) filterPanels.get(index);
+        SingleEditFilterPanel filterPanel = filterPanels.get(index);
         filterPanel.setData(criteria);
     }
 
@@ -365,7 +365,7 @@ public class EditFilterDialog extends HSJDialog {
         ArrayList<FilterCriteria> list = new ArrayList<FilterCriteria>();
         try {
             for (int i = 0; i < filterPanels.size(); i++) {
-                SingleEditFilterPanel panel = (SingleEditFilterPanel) filterPanels.get(i);
+                SingleEditFilterPanel panel = filterPanels.get(i);
                 // Rows without data are skipped. getData may throw IllegalArgumentException for
                 // invalid input, and its message is shown to the user as is.
                 if (panel.hasData()) {
@@ -430,7 +430,7 @@ public class EditFilterDialog extends HSJDialog {
     private void btnClear_actionPerformed() {
         // Clears the values, does not remove rows
         for (int i = 0; i < filterPanels.size(); i++) {
-            SingleEditFilterPanel filterPanel = (SingleEditFilterPanel) filterPanels.get(i);
+            SingleEditFilterPanel filterPanel = filterPanels.get(i);
             filterPanel.clearData();
         }
     }
@@ -445,7 +445,7 @@ public class EditFilterDialog extends HSJDialog {
         // Going from one row to two makes the first row removable again. removeRow disables its
         // remove button when only one row is left.
         if (filterPanels.size() == 1) {
-            SingleEditFilterPanel p = (SingleEditFilterPanel) filterPanels.get(0);
+            SingleEditFilterPanel p = filterPanels.get(0);
             p.setRemoveButtonEnabled(true);
         }
         /*
@@ -455,7 +455,7 @@ public class EditFilterDialog extends HSJDialog {
         // Finds the highest row number in use. The result is only computed here, and the rows
         // below are shifted based on existingRow alone.
         for (int i = 0; i < filterPanels.size(); i++) {
-            SingleEditFilterPanel p = (SingleEditFilterPanel)filterPanels.get(i);
+            SingleEditFilterPanel p = filterPanels.get(i);
             if (p.getRowNumber() > lastRowNumber) {
                 lastRowNumber = p.getRowNumber();
             }
@@ -470,7 +470,7 @@ public class EditFilterDialog extends HSJDialog {
         // because GridBagLayout reads its constraints only when a component is added, so changing
         // the row number alone would not move it.
         for (int i = 0; i < filterPanels.size(); i++) {
-            SingleEditFilterPanel p = (SingleEditFilterPanel)filterPanels.get(i);
+            SingleEditFilterPanel p = filterPanels.get(i);
             if (p.getRowNumber() > existingRow) {
                 int newRowNumber = p.getRowNumber() + 1;
                 pnlCriteria.remove(p);
@@ -534,7 +534,7 @@ public class EditFilterDialog extends HSJDialog {
         // A single remaining row cannot be removed, so the criteria area always keeps at least one
         // row.
         if (filterPanels.size() == 1) {
-            SingleEditFilterPanel p = (SingleEditFilterPanel) filterPanels.get(0);
+            SingleEditFilterPanel p = filterPanels.get(0);
             p.setRemoveButtonEnabled(false);
         }
 

@@ -342,7 +342,7 @@ public class HSJDialog extends JDialog implements HSWindow {
 							// Escape first hides the first visible registered popup menu, and the
 							// dialog's cancel action runs only when none is showing.
 							for (int i = 0; i < popupMenus.size(); i++) {
-								JPopupMenu pm = (JPopupMenu) popupMenus.elementAt(i);
+								JPopupMenu pm = popupMenus.elementAt(i);
 								if (pm != null && pm.isVisible()) {
 									pm.setVisible(false);
 									return;

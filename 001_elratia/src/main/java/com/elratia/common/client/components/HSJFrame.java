@@ -167,7 +167,7 @@ public class HSJFrame extends JFrame implements HSWindow, SimpleEventListener, S
 				{
 					for (int i = 0; i < popupMenus.size(); i++)
 					{
-						JPopupMenu pm = (JPopupMenu) popupMenus.elementAt(i);
+						JPopupMenu pm = popupMenus.elementAt(i);
 						if (pm != null)
 							if (pm.isVisible())
 							{

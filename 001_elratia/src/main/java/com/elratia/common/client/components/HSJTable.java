@@ -604,7 +604,7 @@ public class HSJTable extends JTable
       }
 
       // Update the colors
-      lightColor = (Color) UIManager.getColor("Table.background");
+      lightColor = UIManager.getColor("Table.background");
       darkColor = slightlyDarker(lightColor);
 
    }

@@ -149,7 +149,7 @@ public class SearchForPanel extends JPanel {
    private void loadSearchComboBox() {
       cbModel.removeAllElements();
       for (int i = 0; i < searchTextStorage.size(); i++) {
-          cbModel.addElement((String) searchTextStorage.get(i));
+          cbModel.addElement(searchTextStorage.get(i));
       }
    }
 

@@ -417,7 +417,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
 
         // Hook the status bar mouse listener into every popup menu.
         for (int i = 0; i < popupMenus.size(); i++) {
-            JPopupMenu menu = ((JPopupMenu) popupMenus.getMenu(i));
+            JPopupMenu menu = popupMenus.getMenu(i);
             if (menu != null) {
                 setMouseListenerOnContainer(menu);
             }
@@ -1069,7 +1069,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
         for (int i = 0; i < actionList.size(); i++) {
 
             if (actionList.getActionCommand(i).equals(command)) {
-                return (HSAction) (actionList.getAction(i));
+                return actionList.getAction(i);
             }
         }
 
@@ -1745,7 +1745,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
 
                 if (item.getAction() != null) {
                     statusBarLabel.setIcon(null);
-                    statusBarLabel.setText((String) ((String) item.getAction().getValue("LongDescription")));
+                    statusBarLabel.setText((String) item.getAction().getValue("LongDescription"));
                 }
             }
 
@@ -2713,7 +2713,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
                 ExplorerNode exNode = selectedExplorerNode;
 
                 if (exNode.getPopupIndex() != -1) {
-                    JPopupMenu popup = ((JPopupMenu) popupMenus.getMenu(exNode));
+                    JPopupMenu popup = popupMenus.getMenu(exNode);
 
                     if (popup != null) {
                         // Only the first popup entry counts as the default action.
@@ -2763,7 +2763,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
                 ExplorerNode exNode = selectedExplorerNodes[0];
 
                 if (exNode.getPopupIndex() != -1) {
-                    JPopupMenu popup = ((JPopupMenu) popupMenus.getMenu(exNode));
+                    JPopupMenu popup = popupMenus.getMenu(exNode);
 
                     if (popup != null) {
                         JMenuItem item = (JMenuItem) popup.getSubElements()[0];
@@ -2818,7 +2818,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
             ExplorerNode exNode = getExplorerNode(node);
 
             if (exNode.getPopupIndex() != -1) {
-                JPopupMenu popup = ((JPopupMenu) popupMenus.getMenu(exNode));
+                JPopupMenu popup = popupMenus.getMenu(exNode);
 
                 if (popup != null) {
                     MenuElement items[] = popup.getSubElements();
@@ -2877,7 +2877,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
             ExplorerNode exNode = selectedExplorerNodes[0];
 
             if (exNode.getPopupIndex() != -1) {
-                JPopupMenu popup = ((JPopupMenu) popupMenus.getMenu(exNode));
+                JPopupMenu popup = popupMenus.getMenu(exNode);
 
                 if (popup != null) {
                     MenuElement items[] = popup.getSubElements();
@@ -2941,7 +2941,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
 
             if (selectedExplorerNodes != null && selectedExplorerNodes.length > 0
                     && selectedExplorerNodes[0].getPopupIndex() != -1) {
-                JPopupMenu popup = ((JPopupMenu) popupMenus.getMenu(selectedExplorerNodes));
+                JPopupMenu popup = popupMenus.getMenu(selectedExplorerNodes);
 
                 if (popup != null) {
                     MenuElement items[] = popup.getSubElements();
@@ -3615,7 +3615,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
                     dsbtn.close();
 
                     dsbtn.loadDataSet(CurrentUser.getInstance().getIdentity(), getDataFilter(), table.getCurrentSort());
-                    ds = (DataSet) dsbtn.getDataSet();
+                    ds = dsbtn.getDataSet();
 
                     return ds;
                 }

@@ -39,7 +39,7 @@ public class ExplorerNodeHolder {
 
 	public ExplorerNode getNode(int index) {
 		// Throws IndexOutOfBoundsException outside 0 to getCount() - 1.
-		return (ExplorerNode) nodes.get(index);
+		return nodes.get(index);
 	}
 
 	public void addExplorerNode(ExplorerNode node) {

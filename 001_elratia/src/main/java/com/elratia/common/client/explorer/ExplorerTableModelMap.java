@@ -89,7 +89,7 @@ public class ExplorerTableModelMap {
 	public TableModel getTableModel(int index) {
 		// Unlike getSortField, an unknown identifier is an error here, since addTableModel never
 		// stores null.
-		TableModel tm = (TableModel) tmMap.get(new Integer(index));
+		TableModel tm = tmMap.get(new Integer(index));
 		if (tm == null)
 			throw new RuntimeException(rbh.getMsg("table_model_not_found"));
 		return tm;

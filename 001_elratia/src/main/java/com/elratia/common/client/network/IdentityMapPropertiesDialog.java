@@ -404,7 +404,7 @@ public class IdentityMapPropertiesDialog extends HSJDialog implements Refreshabl
         private List<SystemProxyIdentity> dataList = new ArrayList<SystemProxyIdentity>();
 
         public Object getValueAt(int row, int col) {
-            SystemProxyIdentity nodeIdentity = (SystemProxyIdentity) dataList.get(row);
+            SystemProxyIdentity nodeIdentity = dataList.get(row);
 
             if (col == 0) {
                 return nodeIdentity.getNodeName();
@@ -420,7 +420,7 @@ public class IdentityMapPropertiesDialog extends HSJDialog implements Refreshabl
          * clears the selection.
          */
         public void setValueAt(Object object, int row, int col) {
-            SystemProxyIdentity nodeIdentity = (SystemProxyIdentity) dataList.get(row);
+            SystemProxyIdentity nodeIdentity = dataList.get(row);
 
             if (col == 1) {
                 nodeIdentity.setUserName((String) object);
@@ -472,7 +472,7 @@ public class IdentityMapPropertiesDialog extends HSJDialog implements Refreshabl
         }
 
         public SystemProxyIdentity getRow(int index) {
-            return (SystemProxyIdentity) dataList.get(index);
+            return dataList.get(index);
         }
 
         /**

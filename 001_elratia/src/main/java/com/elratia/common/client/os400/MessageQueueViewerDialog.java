@@ -265,7 +265,7 @@ public class MessageQueueViewerDialog extends FetchDialog {
             if (selectedRow >= 0) {
                // The row index comes from the view, so it relies on the model mapping that index
                // through any sort.
-               OS400Message busObj = (OS400Message)messageQueueTM.getRow(selectedRow);
+               OS400Message busObj = messageQueueTM.getRow(selectedRow);
                OS400MessageDetailsDialog rfd = new OS400MessageDetailsDialog(this, true, busObj, 1);
                rfd.setSystemName(systemName);
                WindowSizing.centerWindowOverWindow(this, rfd, true);

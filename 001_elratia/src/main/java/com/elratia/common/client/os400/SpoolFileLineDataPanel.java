@@ -574,7 +574,7 @@ public class SpoolFileLineDataPanel extends JPanel {
             // table. Any exception from reading that row is shown in a dialog rather than passed
             // up.
             int currentRow = spoolFileViewerTable.rowAtPoint(currentPoint);
-            OS400SpooledFileLine lineObject = (OS400SpooledFileLine) spoolFileLineDataTM
+            OS400SpooledFileLine lineObject = spoolFileLineDataTM
                     .getRow(currentRow);
             if (lineObject != null) {
                 pageTextField.setText(String.valueOf(lineObject.getPageNumber()));

@@ -51,7 +51,7 @@ public class CellCollection {
     }
 
     public Cell getCell(int index) {
-        return (Cell) cellList.get(index);
+        return cellList.get(index);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CellCollection {
                         cell = (Cell) iter.next();
                     }
                     else {
-                        cell = (Cell) cellList.get(0);
+                        cell = cellList.get(0);
                     }
                     break;
                 }
@@ -122,19 +122,19 @@ public class CellCollection {
         Cell cell = null;
         if (currentlyFocusedCell == null) {
             // With no focus this takes the first cell, and it throws on an empty list.
-            cell = (Cell) cellList.get(0);
+            cell = cellList.get(0);
         }
         else {
             if (cellList.size() > 0) {
                 for (int i = cellList.size() - 1; i >= 0; i--) {
-                    cell = (Cell) cellList.get(i);
+                    cell = cellList.get(i);
                     if (cell == currentlyFocusedCell) {
                         if (i > 0) {
-                            cell = (Cell) cellList.get(i - 1);
+                            cell = cellList.get(i - 1);
                         }
                         else {
                             // Wraps from the first cell to the last.
-                            cell = (Cell) cellList.get(cellList.size() - 1);
+                            cell = cellList.get(cellList.size() - 1);
                         }
                         break;
                     }
