@@ -45,11 +45,9 @@ public class ClientFinderTM extends ProxyTableModel {
 	case COLUMN_NAME:
 	    return client.getName();
 	case COLUMN_STATUS:
-	    String sts = client.getStatusAsString();
-	    return sts;
+	    return client.getStatusAsString();
 	case COLUMN_TYPE:
-	    String wrkType = client.getTypeAsString();
-	    return wrkType;
+	    return client.getTypeAsString();
 	default:
 	    return "-";
 	}

@@ -856,8 +856,7 @@ public class DataFilterManagerDialog extends HSJDialog {
         }
 
         try {
-            DataFilter[] myFilters = filterManager.listForGroup(filterGroupName);
-            return myFilters;
+            return filterManager.listForGroup(filterGroupName);
         } catch (Exception ex) {
             String errorText = rbh.getText("load_error");
             ThrowableDialog.showThrowable(this, rbh.getText("title"), errorText, ex);

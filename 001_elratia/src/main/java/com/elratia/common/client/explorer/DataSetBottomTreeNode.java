@@ -110,8 +110,7 @@ public class DataSetBottomTreeNode extends BottomTreeNode implements DataSet {
 
                 // Build explorer node from Proxy object.
                 ExplorerNode exNode = pnl.buildExplorerNode(null, x);
-                ExplorerTreeNode child = new ExplorerTreeNode(exNode);
-                return child;
+                return new ExplorerTreeNode(exNode);
             } catch (Exception ex) {
                 logger.debug("Unable to get first node", ex);
             }

@@ -617,8 +617,7 @@ public class PacketInstallPropertiesPanel extends PropertiesPanel {
 					+ df.format(timeStamp));
 		}
 
-		SavePrepareStatus psm = new SavePrepareStatus(rbh.getText("install_confirmation"));
-		return psm;
+		return new SavePrepareStatus(rbh.getText("install_confirmation"));
 	}
 
 	public Component getFirstFocusComponent() {

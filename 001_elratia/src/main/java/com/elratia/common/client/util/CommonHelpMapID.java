@@ -26,8 +26,7 @@ public class CommonHelpMapID extends AbstractHelpMapID {
 	@Override
 	public HelpInfo getHelpInfo() {
 		// Every instance returns the same cached HelpInfo, whatever its map id.
-		HelpInfo helpInfo = CommonHelpManager.getHelpInfo(CommonHelpManager.MAIN_HELP_FILE);
-		return helpInfo;
+		return CommonHelpManager.getHelpInfo(CommonHelpManager.MAIN_HELP_FILE);
 	}
 
 }

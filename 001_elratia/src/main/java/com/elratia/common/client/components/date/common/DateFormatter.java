@@ -67,36 +67,30 @@ public class DateFormatter {
 	}
 
 	public static String getDayOfMonthText(Date date) {
-		String returnValue = DAY_OF_MONTH_FORMAT.format(date);
-		return returnValue;
+		return DAY_OF_MONTH_FORMAT.format(date);
 	}
 
 	public static String getDayOfMonthTextGMT(Date date) {
-		String returnValue = DAY_OF_MONTH_FORMAT_GMT.format(date);
-		return returnValue;
+		return DAY_OF_MONTH_FORMAT_GMT.format(date);
 	}
 
 	/**
 	 * Pattern "d" gives an unpadded number such as "7", which parses directly.
 	 */
 	public static int getDayOfMonth(Date date) {
-		int returnValue = Integer.valueOf(getDayOfMonthText(date)).intValue();
-		return returnValue;
+		return Integer.valueOf(getDayOfMonthText(date)).intValue();
 	}
 
 	public static int getDayOfMonthGMT(Date date) {
-		int returnValue = Integer.valueOf(getDayOfMonthTextGMT(date)).intValue();
-		return returnValue;
+		return Integer.valueOf(getDayOfMonthTextGMT(date)).intValue();
 	}
 
 	public static String getWeekDay(Date date) {
-		String returnValue = WEEKDAY_FORMAT.format(date);
-		return returnValue;
+		return WEEKDAY_FORMAT.format(date);
 	}
 
 	public static String getWeekDayGMT(Date date) {
-		String returnValue = WEEKDAY_FORMAT_GMT.format(date);
-		return returnValue;
+		return WEEKDAY_FORMAT_GMT.format(date);
 	}
 
 	/**
@@ -104,34 +98,28 @@ public class DateFormatter {
 	 * Calendar.MONTH.
 	 */
 	public static int getMonth(Date date) {
-		int returnValue = Integer.valueOf(getMonthText(date)).intValue();
-		return returnValue;
+		return Integer.valueOf(getMonthText(date)).intValue();
 	}
 
 	public static int getMonthGMT(Date date) {
-		int returnValue = Integer.valueOf(getMonthTextGMT(date)).intValue();
-		return returnValue;
+		return Integer.valueOf(getMonthTextGMT(date)).intValue();
 	}
 
 	
 	private static String getMonthText(Date date) {
-		String returnValue = MONTH_FORMAT.format(date);
-		return returnValue;
+		return MONTH_FORMAT.format(date);
 	}
 
 	private static String getMonthTextGMT(Date date) {
-		String returnValue = MONTH_FORMAT_GMT.format(date);
-		return returnValue;
+		return MONTH_FORMAT_GMT.format(date);
 	}
 
 	public static String getFullMonthText(Date date) {
-		String returnValue = FULL_MONTH_FORMAT.format(date);
-		return returnValue;
+		return FULL_MONTH_FORMAT.format(date);
 	}
 
 	public static String getFullMonthTextGMT(Date date) {
-		String returnValue = FULL_MONTH_FORMAT_GMT.format(date);
-		return returnValue;
+		return FULL_MONTH_FORMAT_GMT.format(date);
 	}
 
 	public static String getFullMonthYearText(Date date) {
@@ -146,38 +134,31 @@ public class DateFormatter {
 	 * Pattern "yyyy" gives the full year, such as 2024.
 	 */
 	public static int getYear(Date date) {
-		int returnValue = Integer.valueOf(getYearText(date)).intValue();
-		return returnValue;
+		return Integer.valueOf(getYearText(date)).intValue();
 	}
 
 	public static int getYearGMT(Date date) {
-		int returnValue = Integer.valueOf(getYearTextGMT(date)).intValue();
-		return returnValue;
+		return Integer.valueOf(getYearTextGMT(date)).intValue();
 	}
 
 	public static String getFullDateString(Date date) {
-		String returnValue = DateTranslator.formatDate(date);
-		return returnValue;
+		return DateTranslator.formatDate(date);
 	}
 
 	public static String getFullDateStringGMT(Date date) {
-		String returnValue = DateTranslator.formatDate(date, TimeZone.getTimeZone("GMT"));
-		return returnValue;
+		return DateTranslator.formatDate(date, TimeZone.getTimeZone("GMT"));
 	}
 
 	public static String getNoDayDateStringGMT(Date date) {
-		String returnValue = DateTranslator.formatDateNoDay(date, TimeZone.getTimeZone("GMT"));
-		return returnValue;
+		return DateTranslator.formatDateNoDay(date, TimeZone.getTimeZone("GMT"));
 	}
 
 	private static String getYearText(Date date) {
-		String returnValue = YEAR_FORMAT.format(date);
-		return returnValue;
+		return YEAR_FORMAT.format(date);
 	}
 
 	private static String getYearTextGMT(Date date) {
-		String returnValue = YEAR_FORMAT_GMT.format(date);
-		return returnValue;
+		return YEAR_FORMAT_GMT.format(date);
 	}
 
 	// Limits each portion to two characters, shifting any overflow into the next portion.
@@ -209,13 +190,11 @@ public class DateFormatter {
 	}
 
 	public static int getFirstIndexOfDateSeparator(String date) {
-		int returnValue = date.indexOf(DateTranslator.getDateSeparator());
-		return returnValue;
+		return date.indexOf(DateTranslator.getDateSeparator());
 	}
 
 	public static int getSecondIndexOfDateSeparator(String date) {
-		int returnValue = date.lastIndexOf(DateTranslator.getDateSeparator());
-		return returnValue;
+		return date.lastIndexOf(DateTranslator.getDateSeparator());
 	}
 
 	/**
@@ -229,8 +208,7 @@ public class DateFormatter {
 	}
 
 	public static int getFirstPortionLength(String string) {
-		int returnValue = getFirstPortion(string).length();
-		return returnValue;
+		return getFirstPortion(string).length();
 	}
 
 	/**
@@ -246,8 +224,7 @@ public class DateFormatter {
 	}
 
 	public static int getSecondPortionLength(String string) {
-		int returnValue = getSecondPortion(string).length();
-		return returnValue;
+		return getSecondPortion(string).length();
 	}
 
 	/**
@@ -296,12 +273,10 @@ public class DateFormatter {
 	}
 
 	public static String formatShort(Date date) {
-		String returnValue = DateTranslator.formatShortDate(date);
-		return returnValue;
+		return DateTranslator.formatShortDate(date);
 	}
 
 	public static String formatShortGMT(Date date) {
-		String returnValue = DateTranslator.formatShortDate(date, TimeZone.getTimeZone("GMT"));
-		return returnValue;
+		return DateTranslator.formatShortDate(date, TimeZone.getTimeZone("GMT"));
 	}
 }
