@@ -14,7 +14,7 @@ public class DualLogonValidator implements LogonValidator {
 	public int validateLogon(ConnectionInfo userInfo) throws ResourceUnavailableException {
 		// Connect option 4 goes to the AS400 validator, and every other option goes to the TL
 		// validator.
-		if (userInfo.getConnectOption() == 4) {
+		if (userInfo.getConnectOption() == ConnectionInfo.DIRECT_CONNECT) {
 			return as400Validator.validateLogon(userInfo);
 		} else {
 			return tlValidator.validateLogon(userInfo);

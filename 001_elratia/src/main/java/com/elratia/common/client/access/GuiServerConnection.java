@@ -163,7 +163,7 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 
 					// Mode 1 re-logs in even when not connected. For a temporary connection it
 					// returns right after the change.
-					if (isConnected() || conIn.getMode() == 1) {
+					if (isConnected() || conIn.getMode() == ConnectionInfo.HOST) {
 						// if changed and connected or LOCAL
 						reason = null;
 						if (conIn.isTemporary()) {
@@ -194,7 +194,7 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 							} else if (loginResult == CONNECT_CANCELED || loginResult == CONNECT_FAILED_NOSHOW || loginResult == CONNECT_FAILED_SIGNON_SERVER) {
 								// Connect option 8 also drops the shared SimplePeer's remote
 								// connections when the logon is abandoned.
-								if (info.getConnectOption() == 8) {
+								if (info.getConnectOption() == ConnectionInfo.TRANSPORT_LAYER) {
 									SimplePeerSingleton.disconnectFromRemote();
 								}
 
@@ -241,7 +241,7 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 					connectedStatus = true;
 					return true;
 				} else if (loginResult == CONNECT_CANCELED || loginResult == CONNECT_FAILED_NOSHOW || loginResult == CONNECT_FAILED_SIGNON_SERVER) {
-					if (info.getConnectOption() == 8) {
+					if (info.getConnectOption() == ConnectionInfo.TRANSPORT_LAYER) {
 						SimplePeerSingleton.disconnectFromRemote();
 					}
 
@@ -394,7 +394,7 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 			logger.debug("Exception caught when disconnecting", ex);
 		}
 
-		if (info.getConnectOption() == 8) {
+		if (info.getConnectOption() == ConnectionInfo.TRANSPORT_LAYER) {
 			SimplePeerSingleton.disconnectFromRemote();
 		}
 

@@ -27,7 +27,7 @@ public class TLLogonValidator implements LogonValidator {
 		if (userInfo == null)
 			throw new NullPointerException("The user info passed in is null.");
 
-		if (userInfo.getConnectOption() == 4)
+		if (userInfo.getConnectOption() == ConnectionInfo.DIRECT_CONNECT)
 			throw new IllegalArgumentException(rbh.getText("invalid_connection_info"));
 
 		// The peer must be connected first; the password expiration lookup below runs only after

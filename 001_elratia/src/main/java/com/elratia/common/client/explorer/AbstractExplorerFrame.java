@@ -825,7 +825,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
             if (con != null) {
                 ConnectionInfo info = getConnection().getConnectionInfo();
 
-                if (info != null && info.getConnectOption() == 4) {
+                if (info != null && info.getConnectOption() == ConnectionInfo.DIRECT_CONNECT) {
                     basicID = ProductIID.DIRECT_CONNECT;
                 }
             }

@@ -150,9 +150,9 @@ public class CommandLineArgumentParser
     // Only the exact upper-case value HOST selects mode 1; any other value, including none,
     // selects mode 2.
     if (val != null && val.equals(MODE_HOST))
-      connInfo.setMode(1);
+      connInfo.setMode(ConnectionInfo.HOST);
     else
-      connInfo.setMode(2);
+      connInfo.setMode(ConnectionInfo.NODE);
   }
   
   /**Show the help info.*/
@@ -271,14 +271,14 @@ public class CommandLineArgumentParser
       // IllegalArgumentException.
       checkDftPort();
       chkConnInfo();
-      connInfo.setMode(1);
-      connInfo.setConnectOption(8);
+      connInfo.setMode(ConnectionInfo.HOST);
+      connInfo.setConnectOption(ConnectionInfo.TRANSPORT_LAYER);
     }
     else
     {
       chkConnInfo();
       // Any value other than exactly TL, including none or lower-case tl, selects option 4.
-      connInfo.setConnectOption(4);
+      connInfo.setConnectOption(ConnectionInfo.DIRECT_CONNECT);
     }
   }
   
@@ -334,7 +334,7 @@ public class CommandLineArgumentParser
     if (connInfo == null)
     {
       connInfo = new ConnectionInfo();
-      connInfo.setConnectOption(4);
+      connInfo.setConnectOption(ConnectionInfo.DIRECT_CONNECT);
     }
   }
   /**Log detail log level record details to the log file.

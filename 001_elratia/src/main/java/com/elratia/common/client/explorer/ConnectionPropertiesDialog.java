@@ -415,8 +415,8 @@ public class ConnectionPropertiesDialog extends HSJDialog {
 
             // The mode is always stored as 1 and the connect option as 8 here, whichever system
             // type radio button is selected.
-            connectionInfoValidate.setMode(1);
-            connectionInfoValidate.setConnectOption(8);
+            connectionInfoValidate.setMode(ConnectionInfo.HOST);
+            connectionInfoValidate.setConnectOption(ConnectionInfo.TRANSPORT_LAYER);
             connectionInfoValidate.setUseSecure(secureCheckBox.isSelected());
 
             if (secureCheckBox.isSelected())

@@ -106,9 +106,9 @@ class ConnectionPropertiesTableModel extends DataSetTableModel {
                 switch (connectionInfo.getConnectOption()) {
                     // The two modes known here get localized text; any other option falls back to
                     // the connection's own string form.
-                    case 4:
+                    case ConnectionInfo.DIRECT_CONNECT:
                         return rbh.getText("stand_alone_mode");
-                    case 8:
+                    case ConnectionInfo.TRANSPORT_LAYER:
                         return rbh.getText("network_host_mode");
                     default:
                         return connectionInfo.getConnectOptionAsString();

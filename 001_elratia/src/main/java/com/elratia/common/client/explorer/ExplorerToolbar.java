@@ -319,7 +319,7 @@ public class ExplorerToolbar extends JToolBar
 		ConnectionInfo ci = new ConnectionInfo();
 		ci.setSystemAlias(name);
 		ci.setSystemName(name);
-		ci.setConnectOption(4);
+		ci.setConnectOption(ConnectionInfo.DIRECT_CONNECT);
 		ci.setTemporary(true);
 		connectionManager.save(ci);
 		return ((ConnectionInfo)ci.clone());
@@ -553,7 +553,7 @@ public class ExplorerToolbar extends JToolBar
 			ConnectionInfo ci = (ConnectionInfo)value;
 			// Mode 1 shows the host icon; every other mode, including unknown ones, shows the
 			// system icon.
-			if (ci.getMode() != 1)
+			if (ci.getMode() != ConnectionInfo.HOST)
 			{
 				l.setIcon(ImageHandling.getIconFromClasspath("com/elratia/common/client/images/system_16.png"));
 			}
