@@ -34,16 +34,16 @@ class ScheduleJobListTableModel extends ProxyTableModel {
 
         columnDefs = new ColumnDefinition[3];
 
-        columnDefs[0] = new ColumnDefinition(rbh.getStdMsg("type_noun"), 60, false, null);
-        columnDefs[1] = new ColumnDefinition(rbh.getStdMsg("name_noun"), 110, false, null);
-        columnDefs[2] = new ColumnDefinition(rbh.getStdMsg("description"), 250, true, null);
+        columnDefs[COLUMN_TYPE] = new ColumnDefinition(rbh.getStdMsg("type_noun"), 60, false, null);
+        columnDefs[COLUMN_NAME] = new ColumnDefinition(rbh.getStdMsg("name_noun"), 110, false, null);
+        columnDefs[COLUMN_DESCRIPTION] = new ColumnDefinition(rbh.getStdMsg("description"), 250, true, null);
     }
 
     /**
      * Column 0 reports ImageIcon so the table renders the type as an image, not text.
      */
     public Class<?> getColumnClass(int col) {
-        if (col == 0) {
+        if (col == COLUMN_TYPE) {
             return ImageIcon.class;
         }
         return super.getColumnClass(col);
@@ -56,7 +56,7 @@ class ScheduleJobListTableModel extends ProxyTableModel {
     public Object getValueForColumn(Object obj, int column) {
         CommonScheduleJobProxy proxy = (CommonScheduleJobProxy) obj;
         switch (column) {
-            case 0:
+            case COLUMN_TYPE:
                 // A null job type throws NullPointerException at the trim below.
                 String wrkType = proxy.getJobType();
 
@@ -83,10 +83,10 @@ class ScheduleJobListTableModel extends ProxyTableModel {
                 // String despite the ImageIcon class.
                 return chr;
 
-            case 1:
+            case COLUMN_NAME:
                 return proxy.getName();
 
-            case 2:
+            case COLUMN_DESCRIPTION:
                 return proxy.getDescription();
         }
 
@@ -102,11 +102,11 @@ class ScheduleJobListTableModel extends ProxyTableModel {
      */
     protected SortField overrideSortFieldForColumn(int column) {
         switch (column) {
-            case 0:
+            case COLUMN_TYPE:
                 return findSortField(333);
-            case 1:
+            case COLUMN_NAME:
                 return findSortField(10101);
-            case 2:
+            case COLUMN_DESCRIPTION:
                 return findSortField(20202);
         }
 
