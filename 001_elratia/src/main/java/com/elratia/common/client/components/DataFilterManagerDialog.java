@@ -604,7 +604,7 @@ public class DataFilterManagerDialog extends HSJDialog {
         int option = JOptionPane.showConfirmDialog(this, rbh.getStdMsg("delete_confirm", name),
                 rbh.getStdMsg("delete_verb"), JOptionPane.YES_NO_OPTION);
         // A value of 0 is JOptionPane.YES_OPTION.
-        if (option == 0) {
+        if (option == JOptionPane.YES_OPTION) {
             listModel.removeUserFilter(df);
 
             persistFilters();

@@ -43,7 +43,7 @@ public class DspMsgPane {
 
 		int option = JOptionPane.showConfirmDialog(parent, msgText, rbh.getText("confirm"), JOptionPane.YES_NO_OPTION);
 		// 0 is YES_OPTION. Closing the dialog or choosing No both give false.
-		return option == 0;
+		return option == JOptionPane.YES_OPTION;
 
 	} // end of show Confirmation
 
@@ -59,7 +59,7 @@ public class DspMsgPane {
 		// Note that if the user hit ESC, showConfirmDialog returns -1.
 		// The spec says that only the YES_OPTION, NO_OPTION, or CANCEL_OPTION
 		// should be returned, so we return CANCEL_OPTION for this case.
-		if (option == -1) {
+		if (option == JOptionPane.CLOSED_OPTION) {
 			// Pressing ESC or closing the dialog yields -1 (CLOSED_OPTION), which is mapped here.
 			option = JOptionPane.CANCEL_OPTION;
 		}
