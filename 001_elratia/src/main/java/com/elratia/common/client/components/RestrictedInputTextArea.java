@@ -90,14 +90,14 @@ public class RestrictedInputTextArea extends HSJTextArea implements RestrictedIn
         setup(max, setcols, pattern, (Set<Character>) null);
     }
 
-    public void setup(int sizeX, boolean columns, int sizeY, String possibles) {
+    public void setup(int max, boolean setcols, int pattern, String possibles) {
         Set<Character> tmp = null;
 
         if (possibles != null) {
             tmp = RestrictedInputDocument.makeCharacterSet(possibles);
         }
 
-        setup(sizeX, columns, sizeY, tmp);
+        setup(max, setcols, pattern, tmp);
     }
 
     /**

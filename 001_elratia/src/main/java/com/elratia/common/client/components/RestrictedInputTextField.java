@@ -98,12 +98,12 @@ public class RestrictedInputTextField extends HSJTextField implements Restricted
     * Null possibles means no character restriction is applied here; a non-null string is turned
     * into a set first.
     */
-   public void setup(int sizeX, boolean columns, int sizeY,
+   public void setup(int max, boolean setcols, int pattern,
                      String possibles) {
       Set<Character> tmp = null;
       if (possibles != null)
          tmp = RestrictedInputDocument.makeCharacterSet(possibles);
-      this.setup(sizeX, columns, sizeY, tmp);
+      this.setup(max, setcols, pattern, tmp);
    }
 
    public void setup(int max, boolean setcols, int pattern,
