@@ -2,6 +2,7 @@ package com.elratia.common.client.explorer;
 
 import com.elratia.common.as400.util.CertificateUtils;
 import com.elratia.common.client.access.ConnectionInfo;
+import com.elratia.common.client.access.ConnectionInfoComparator;
 import com.elratia.common.client.components.HSJDialog;
 import com.elratia.common.client.components.table.ISortableTableListener;
 import com.elratia.common.client.components.table.SortableTable;
@@ -160,7 +161,7 @@ public class ConnectionPropertiesListDialog extends HSJDialog {
       connectionPropertiesTable.setDisplayOnlyMode(true);
       connectionPropertiesTable.setProducer(producer);
       // The initial sort uses field id 11111, ascending on column 0 per the arguments given.
-      connectionPropertiesTable.setCurrentSort(new GenericSortField(11111, 0));
+      connectionPropertiesTable.setCurrentSort(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, 0));
 
       connectionPropertiesTable.addSortableTableListener(new ISortableTableListener() {
 

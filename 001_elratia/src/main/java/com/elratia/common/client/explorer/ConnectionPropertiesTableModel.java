@@ -1,6 +1,7 @@
 package com.elratia.common.client.explorer;
 
 import com.elratia.common.client.access.ConnectionInfo;
+import com.elratia.common.client.access.ConnectionInfoComparator;
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.components.table.DataSetTableModel;
 import com.elratia.common.core.filter.GenericSortField;
@@ -36,13 +37,13 @@ class ConnectionPropertiesTableModel extends DataSetTableModel {
 
     static {
         // Each column gets a distinct sort id so a chosen sort can be mapped back to its column.
-        ALIAS_COLUMN.setSort(new GenericSortField(11111, 0));
-        ADDRESS_COLUMN.setSort(new GenericSortField(22222, 0));
-        USERNAME_COLUMN.setSort(new GenericSortField(33333, 0));
-        SYSTEM_TYPE_COLUMN.setSort(new GenericSortField(44444, 0));
-        AUTO_CONNECT_COLUMN.setSort(new GenericSortField(55555, 0));
-        CONNECT_SECURE_COLUMN.setSort(new GenericSortField(66666, 0));
-        CERT_EXPIRY_COLUMN.setSort(new GenericSortField(77777, 0));
+        ALIAS_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, 0));
+        ADDRESS_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_ADDRESS, 0));
+        USERNAME_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_USERNAME, 0));
+        SYSTEM_TYPE_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_MODE, 0));
+        AUTO_CONNECT_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_AUTO_CONNECT, 0));
+        CONNECT_SECURE_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_SECURE, 0));
+        CERT_EXPIRY_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_CERT_EXPIRATION, 0));
     }
 
     /**
