@@ -731,7 +731,7 @@ public class ConnectionPropertiesDialog extends HSJDialog {
 
 			peerDescriptor.addAddress(address);
 			peerDescriptor.setPort(port);
-			peerDescriptor.setType(1);
+			peerDescriptor.setType(PeerDescriptor.HOST);
 
 			UserCredential cred = new UserCredential(userName, password, aspGroup);
 

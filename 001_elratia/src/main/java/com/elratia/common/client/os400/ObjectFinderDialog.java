@@ -932,7 +932,7 @@ public class ObjectFinderDialog extends HSJDialog {
 		// set auto resize mode
 		switch (ofc.getViewMode()) {
 		// View mode 104 turns auto-resize off; every other mode resizes subsequent columns.
-		case 104:
+		case ObjectFinderControl.VIEWMODE_4:
 			tableLibs.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			break;
 		default:
