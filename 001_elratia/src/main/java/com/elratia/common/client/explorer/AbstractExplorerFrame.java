@@ -904,7 +904,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
 
         ExplorerTreeNode child = null;
 
-        if (bottomNode && exNode.getBottomTreeNode() == 3) {
+        if (bottomNode && exNode.getBottomTreeNode() == ExplorerNode.BOTTOM_DATA_SET) {
             child = new DataSetBottomTreeNode(exNode);
 
             ProxyNodeLoader pnl = (ProxyNodeLoader) loadList.getLoader(exNode.getLoadIndex());

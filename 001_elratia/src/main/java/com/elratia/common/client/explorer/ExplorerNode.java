@@ -42,7 +42,7 @@ public class ExplorerNode extends Proxy implements Cloneable, SecureableExplorer
 	/**
 	 * Holds one of the BOTTOM_ constants; it starts at BOTTOM_DEFAULT.
 	 */
-	private int bottomTreeNode = 0;
+	private int bottomTreeNode = BOTTOM_DEFAULT;
 	private Proxy proxy = null;
 	private Object[] securityObjects = null;
 	private boolean locked = false;

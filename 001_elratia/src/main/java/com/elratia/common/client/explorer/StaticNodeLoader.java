@@ -53,7 +53,7 @@ public class StaticNodeLoader implements ExplorerNodeLoader
 				{
 					// Only clones with bottom-node values 0 or 2 refresh through the parent; other
 					// values keep their own refresh node.
-					if (newNode.getBottomTreeNode() == 2 || newNode.getBottomTreeNode() == 0)
+					if (newNode.getBottomTreeNode() == ExplorerNode.BOTTOM_FALSE || newNode.getBottomTreeNode() == ExplorerNode.BOTTOM_DEFAULT)
 					{
 						newNode.setRefreshNode(parentNode);
 					}
