@@ -90,7 +90,7 @@ public class ExceptionErrorList extends CommonVersionedObject implements ErrorLi
 		Exception ex;
 
 		for (int i = 0; i < exceptions.size(); i++) {
-			ex = (Exception) exceptions.get(i);
+			ex = exceptions.get(i);
 			// Messages are separated by newlines, with no trailing newline.
 			if (i > 0) {
 				sb.append("\n");

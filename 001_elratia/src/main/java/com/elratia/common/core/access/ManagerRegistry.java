@@ -218,7 +218,7 @@ public class ManagerRegistry {
    * @return DataManager The manager of the name requested, or null.
    */
   private IAbstractManager internalGetManager(String name) {
-    return (IAbstractManager) managerTable.get(name);
+    return managerTable.get(name);
   }
 
   /**
@@ -294,7 +294,7 @@ public class ManagerRegistry {
     IAbstractManager mgr = null;
 
     synchronized (managerTable) {
-      mgr = (IAbstractManager) managerTable.remove(name);
+      mgr = managerTable.remove(name);
     }
 
     if (mgr != null) {

@@ -59,7 +59,7 @@ public class SNMPTrap
 		// Reads lock the map, but addVariableBinding writes without the lock.
 		synchronized(vbValues)
 		{
-			return (String)vbValues.get(vbID);
+			return vbValues.get(vbID);
 		}
 	}
 

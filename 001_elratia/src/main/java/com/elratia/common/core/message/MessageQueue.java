@@ -128,7 +128,7 @@ public class MessageQueue {
 
       synchronized(messageQueue) {
          for(int i = 0; i < messageQueue.size(); i++) {
-            final MessageEvent msg = (MessageEvent) messageQueue.get(i);
+            final MessageEvent msg = messageQueue.get(i);
             if(msg.getGUID().equals(GUID)) {
                // A peek leaves the entry queued and marks it not serviced; a real read marks it
                // serviced and removes it.
@@ -190,7 +190,7 @@ public class MessageQueue {
             MessageEvent nextMessage = null;
             synchronized(messageQueue) {
                for(int i = 0; i < messageQueue.size(); i++) {
-                  nextMessage = (MessageEvent) messageQueue.get(i);
+                  nextMessage = messageQueue.get(i);
                   // Expired entries are marked not serviced before removal, the same as a cleared
                   // entry.
                   if(nextMessage.shouldExpire(MESSAGE_LIMIT)) {
@@ -232,7 +232,7 @@ public class MessageQueue {
             }
          }
          for(int i = 0; i < messagesToRemove.size(); i++) {
-            nextMessage = (MessageEvent) messagesToRemove.get(i);
+            nextMessage = messagesToRemove.get(i);
             // remove(Object) uses equals on GUID and action request, so it drops the first equal
             // entry, which is the same one collected.
             messageQueue.remove(nextMessage);

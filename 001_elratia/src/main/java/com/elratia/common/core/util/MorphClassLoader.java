@@ -112,7 +112,7 @@ public class MorphClassLoader extends ClassLoader {
         String reverseClassname = sb.reverse().toString();
 
         // First check the cache to see if we have a class already
-        Class c = (Class) cacheMap.get(reverseClassname);
+        Class c = cacheMap.get(reverseClassname);
         if (c != null)
             return c;
 

@@ -62,7 +62,7 @@ public class PackageBundleHandler {
 		PackageBundleHandler pbh = null;
 
 		synchronized (handlerMap) {
-			pbh = (PackageBundleHandler) handlerMap.get(longPackageName);
+			pbh = handlerMap.get(longPackageName);
 		}
 
 		if (pbh != null) {
@@ -127,7 +127,7 @@ public class PackageBundleHandler {
 		ResourceBundle rb = null;
 
 		if (localeMap != null) {
-			rb = (ResourceBundle) localeMap.get(workLocale);
+			rb = localeMap.get(workLocale);
 			if (rb == null) {
 				try {
 					rb = ResourceBundle.getBundle(resourceName, workLocale, cl);
@@ -139,7 +139,7 @@ public class PackageBundleHandler {
 			}
 			// A locale with no bundle of its own falls back to the default-locale bundle.
 			if (rb == null && !workLocale.equals(DEFAULT_LOCALE)) {
-				rb = (ResourceBundle) localeMap.get(DEFAULT_LOCALE);
+				rb = localeMap.get(DEFAULT_LOCALE);
 			}
 		}
 

@@ -37,7 +37,7 @@ public class PrintJVMProperties {
 			Set entries = properties.entrySet();
 			Iterator<Map.Entry<String, String>> entryIterator = entries.iterator();
 			while (entryIterator.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) entryIterator.next();
+				Map.Entry<String, String> entry = entryIterator.next();
 				sm.put(entry.getKey(), entry.getValue());
 			}
 			printSortedEntrySet(sm.entrySet());
@@ -70,8 +70,8 @@ public class PrintJVMProperties {
 	private static void printSortedEntrySet(Set<Map.Entry<String, String>> envSet) {
 		Iterator<Map.Entry<String, String>> entryIterator = envSet.iterator();
 		while (entryIterator.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) entryIterator.next();
-			String key = (String) entry.getKey();
+			Map.Entry<String, String> entry = entryIterator.next();
+			String key = entry.getKey();
 			// line.separator is skipped because its value would break the one-line-per-entry
 			// output.
 			if (key.equals("line.separator")) {

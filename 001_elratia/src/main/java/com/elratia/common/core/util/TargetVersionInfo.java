@@ -129,7 +129,7 @@ public final class TargetVersionInfo implements Externalizable {
     }
 
     public int getVersion(int key) {
-        Integer value = (Integer) map.get(new Integer(key));
+        Integer value = map.get(new Integer(key));
         if (value == null) {
             // An absent product reads as version 0, the same value testCompatibility skips.
             return 0;

@@ -46,7 +46,7 @@ public class ThreadSession {
 
         ThreadSession session;
         synchronized (map) {
-            session = (ThreadSession) map.get(thread);
+            session = map.get(thread);
         }
 
         return session;
@@ -60,7 +60,7 @@ public class ThreadSession {
             // Drop sessions of threads that have died.
             purge();
 
-            session = (ThreadSession) map.get(thread);
+            session = map.get(thread);
 
             if (session == null) {
                 session = new ThreadSession();

@@ -280,7 +280,7 @@ public class AggregateDataSet<T> implements DataSet {
 		ValidationHelper.checkForNull("DataSet", ds);
 		
 		synchronized (this.entryList){
-			DataSetEntry oldEntry = (DataSetEntry)entryList.get(offset);
+			DataSetEntry oldEntry = entryList.get(offset);
 			DataSet oldDS = oldEntry.getDataSet();
 			
 			try{

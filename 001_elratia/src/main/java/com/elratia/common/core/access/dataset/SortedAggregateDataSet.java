@@ -109,7 +109,7 @@ public class SortedAggregateDataSet<T> implements DataSet {
         if (dataSetList.size() < 2) {
             if (dataSetList.size() == 0)
                 return null;
-            ds = (DataSet<T>) dataSetList.get(0);
+            ds = dataSetList.get(0);
             return ds.get(offset, length);
         } else {
             if (offset < 0 || offset >= aggregateSize)
@@ -138,7 +138,7 @@ public class SortedAggregateDataSet<T> implements DataSet {
             synchronized (dataSetList) {
                 array = (T[]) new Object[length];
                 for (int i = 0; i < length; i++) {
-                    ds = (DataSet<T>) dataSetList.get(sortedSource[i + offset]);
+                    ds = dataSetList.get(sortedSource[i + offset]);
                     array[i] = ds.get((sortedIndex[i + offset]), 1)[0];
                 }
             }
@@ -174,7 +174,7 @@ public class SortedAggregateDataSet<T> implements DataSet {
 
         // Seeds the winner with source 0. Every source added holds at least one entry, so the seed
         // is valid.
-        precedent = (DataSet<T>) dataSetList.get(0);
+        precedent = dataSetList.get(0);
         precedentIndex = 0;
         candidate = null;
 
@@ -189,11 +189,11 @@ public class SortedAggregateDataSet<T> implements DataSet {
                 // exhausted becomes the new seed for this scan.
                 if (precedent == null) {
                     if (!exhausted[i]) {
-                        precedent = (DataSet<T>) dataSetList.get(i);
+                        precedent = dataSetList.get(i);
                         precedentIndex = i;
                     }
                 } else if (!exhausted[i] && i != precedentIndex) {
-                    candidate = (DataSet<T>) dataSetList.get(i);
+                    candidate = dataSetList.get(i);
                     // The comparison is strict (< 0), so on ties the lower-numbered source keeps
                     // precedence and the merge stays stable across sources.
                     if (comparator.compare(candidate.get(dsIndex[i], 1)[0], precedent.get(dsIndex[precedentIndex], 1)[0]) < 0) {
