@@ -276,7 +276,7 @@ public class TLManagerRegistryPlugin implements ManagerRegistryPlugin {
 			}
 		}
 
-		manager = (IAbstractManager) TLManagerFactory.createProxy(interfaceClazz, localPeer, remoteID, theOne.getName());
+		manager = TLManagerFactory.createProxy(interfaceClazz, localPeer, remoteID, theOne.getName());
 
 		return manager;
 	}
