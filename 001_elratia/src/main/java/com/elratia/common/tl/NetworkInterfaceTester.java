@@ -37,8 +37,7 @@ class NetworkInterfaceTester {
 	private static int randomPortNumber() {
 		// Gives a port from 1024 to 63023, so it always stays clear of the privileged range below
 		// 1024.
-		int rPort = (int) (Math.random() * 62000) + 1024;
-		return rPort;
+		return (int) (Math.random() * 62000) + 1024;
 	}
 
 	class TestRunner implements Runnable {

@@ -663,7 +663,6 @@ public abstract class Peer
       }
 
       // The runner's own thread can't wait for answers, so the listeners are registered on another.
-      final PeerID who = peerID;
       Thread t = new Thread(new Runnable()
       {
          @Override
@@ -671,7 +670,7 @@ public abstract class Peer
          {
             for (int i = 0; i < array.length; i++)
             {
-               registerRemoteListener(who, array[i]);
+               registerRemoteListener(peerID, array[i]);
             }
          }
       });

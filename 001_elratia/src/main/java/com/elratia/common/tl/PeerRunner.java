@@ -358,8 +358,7 @@ public abstract class PeerRunner extends Thread implements IPeer {
 						// One way message
 						return null;
 					} else {
-						Envelope ret = waitForEnvelope(envelope, lockObject, waitTime);
-						return ret;
+						return waitForEnvelope(envelope, lockObject, waitTime);
 					}
 				}
 			}
@@ -480,8 +479,7 @@ public abstract class PeerRunner extends Thread implements IPeer {
 			Throwable ex = null;
 			try {
 				Class c = morphClassLoader.buildClass(name);
-				DebugMarker m = (DebugMarker) c.newInstance();
-				return m;
+				return (DebugMarker) c.newInstance();
 			} catch (Throwable t) {
 				ex = t;
 			}

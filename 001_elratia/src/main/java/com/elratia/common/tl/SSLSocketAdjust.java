@@ -343,8 +343,7 @@ public class SSLSocketAdjust
 			newProtos[i] = foundProtos[i].trim();
 		}
 		ssl_sock.setEnabledProtocols(newProtos);		
-		javax.net.ssl.SSLSocket result = ssl_sock;
-		return result;
+		return ssl_sock;
 	}
 
 	/**
@@ -372,8 +371,7 @@ public class SSLSocketAdjust
 			newProtos[i] = foundProtos[i].trim();
 		}
 		ssl_sock.setEnabledProtocols(newProtos);
-		javax.net.ssl.SSLServerSocket result = ssl_sock;
-		return result;
+		return ssl_sock;
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class TLManagerRegistryPlugin implements ManagerRegistryPlugin {
 		// Convert a resource unavailable exception to a manager not found
 		// exception
 		try {
-			IAbstractManager manager = lookupOrFetch(id, prefix, classloader);
-			return manager;
+			return lookupOrFetch(id, prefix, classloader);
 		} catch (ResourceUnavailableException ex) {
 			ManagerNotFoundException mex = new ManagerNotFoundException(id + ":" + prefix);
 			mex.initCause(ex);
