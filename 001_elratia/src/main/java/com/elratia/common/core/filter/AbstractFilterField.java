@@ -145,8 +145,7 @@ public abstract class AbstractFilterField extends CommonVersionedObject implemen
         {
             throw new IllegalArgumentException("Operator or value is not valid.");
         }
-        FilterCriteria criteria = new FilterCriteria(fieldName, value, operator);
-        return criteria;
+        return new FilterCriteria(fieldName, value, operator);
     }
 
     public Serializable getValueFromCriteria(FilterCriteria criteria)

@@ -33,8 +33,7 @@ public class HttpFileTransfer implements InterruptibleProcess {
         // Uses the platform default charset, so non-ASCII credentials encode differently across
         // machines.
         byte[] data = credentials.getBytes();
-        String encodedString = Base64.getEncoder().encodeToString(data);
-        return encodedString;
+        return Base64.getEncoder().encodeToString(data);
     }
 
     public void fetch(URL url, String HTTPMode, File outputFile) throws IOException {
@@ -122,16 +121,13 @@ public class HttpFileTransfer implements InterruptibleProcess {
     public int getResponseCode(URL url, String method, String username, String password) throws IOException {
         HttpURLConnection con = openConnection(url, method, username, password);
 
-        int responseCode = con.getResponseCode();
-
-        return responseCode;
+        return con.getResponseCode();
 
     }
 
     public int getCookieResponseCode(URL url, String method, String username, String password) throws IOException {
         HttpURLConnection con = openConnection(url, method, username, password);
-        int responseCode = getResponseCookie(con, true);
-        return responseCode;
+        return getResponseCookie(con, true);
     }
 
     /**

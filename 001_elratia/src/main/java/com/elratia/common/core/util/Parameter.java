@@ -56,8 +56,7 @@ public class Parameter {
 
 		if (eqPosition == -1) {
 			// A bare name keeps the empty default value and records no raw string.
-			Parameter parm = new Parameter(pPosition, contents);
-			return parm;
+			return new Parameter(pPosition, contents);
 		}
 
 		if (eqPosition == 0) {

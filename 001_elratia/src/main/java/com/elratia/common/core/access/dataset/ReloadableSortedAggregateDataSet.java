@@ -38,9 +38,7 @@ public class ReloadableSortedAggregateDataSet<T> extends SortedAggregateDataSet<
      */
     public void add(ReloadableDataSet<T> ds) throws DataSetException {
 
-        DataSet<T> dataSet = ds;
-
-        super.add(dataSet);
+        super.add(ds);
 
     }
 
