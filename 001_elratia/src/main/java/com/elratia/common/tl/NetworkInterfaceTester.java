@@ -19,7 +19,7 @@ class NetworkInterfaceTester {
 
 	private HashMap<String, TestRunner> addressMap = null;
 	private int timeoutInSeconds = 30;
-	private int portNumber = 63317;
+	private int portNumber = DEFAULT_PORT_NUMBER;
 
 	private static final int DEFAULT_PORT_NUMBER = 63317;
 

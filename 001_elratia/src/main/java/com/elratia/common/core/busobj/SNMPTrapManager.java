@@ -14,11 +14,7 @@ public class SNMPTrapManager extends Proxy {
 
    private String managerAddress;
    private String communityName;
-   /**
-    * Starts at DEFAULT_PORT_NUMBER, but the literal is repeated here, so changing the constant
-    * alone does not change the initial port.
-    */
-   private int portNumber = 162;
+   private int portNumber = DEFAULT_PORT_NUMBER;
    /**
     * Has no range check in setTimeout; any int, including zero or negative, is stored as given.
     */

@@ -118,12 +118,12 @@ public class SendRobotData extends CommonVersionedObject
          * Either a non-blank job name or a full-length job number is required.
          */
         if ((jobName == null || jobName.trim().length() < 1)
-                && (jobNumber == null || jobNumber.trim().length() < 12))
+                && (jobNumber == null || jobNumber.trim().length() < MAXLEN_JOB_NUMBER))
             throw new IllegalStateException("Either Job Number or Name is required.");
 
         StringBuffer command = new StringBuffer("SNDRBTDTA");
         // When both are set, the 12-character job number wins over the job name.
-        if (jobNumber != null && jobNumber.trim().length() == 12)
+        if (jobNumber != null && jobNumber.trim().length() == MAXLEN_JOB_NUMBER)
             command.append(" PRQJOB#(" + jobNumber.replaceAll("'", "''") + ")");
         else if (jobName != null && jobName.trim().length() > 0)
             command.append(" PRQJOB(" + jobName.replaceAll("'", "''") + ")");

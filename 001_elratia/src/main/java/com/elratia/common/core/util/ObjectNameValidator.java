@@ -106,8 +106,7 @@ public class ObjectNameValidator {
 		}
 
 
-		// The literal 10 matches MAX_LENGTH_OBJECT_NAME; both must change together.
-		if (workName.length() > 10) {
+		if (workName.length() > MAX_LENGTH_OBJECT_NAME) {
 			throw new IllegalArgumentException(workName + " exceeds 10 characters.");
 		}
 
