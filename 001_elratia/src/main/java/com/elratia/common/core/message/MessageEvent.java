@@ -33,8 +33,8 @@ public class MessageEvent extends RoutableEvent {
 	  // the same pair matches the pending request in the queue. A null GUID on the argument throws
 	  // here.
 	  if(o instanceof MessageEvent) {
-		 MessageEvent meow = (MessageEvent) o;
-		 return meow.getGUID().equals(this.getGUID()) && meow.getActionRequest() == this.getActionRequest();
+		 MessageEvent other = (MessageEvent) o;
+		 return other.getGUID().equals(this.getGUID()) && other.getActionRequest() == this.getActionRequest();
 	  }
 	  return false;
    }
