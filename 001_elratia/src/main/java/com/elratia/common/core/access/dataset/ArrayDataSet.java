@@ -181,8 +181,7 @@ public class ArrayDataSet<T> extends CommonVersionedObject implements DataSet {
 				return objArray[0];
 			}
 		} catch (BadDataArrayException ex){
-			BadDataException bdex = ex.createBadDataException(0);
-			throw bdex;
+			throw ex.createBadDataException(0);
 		}
 	}
 	
