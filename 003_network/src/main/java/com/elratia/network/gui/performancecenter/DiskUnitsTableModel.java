@@ -51,16 +51,16 @@ public class DiskUnitsTableModel extends DataSetTableModel implements SpecialCop
      * Each sort field is told apart by its numeric id, so every id here must differ from the
      * others. All start with the second argument 0.
      */
-    private SortField idSortField = new GenericSortField(11111, 0);
-    private SortField percentUsedSortField = new GenericSortField(22222, 0);
-    private SortField percentBusySortField  = new GenericSortField(33333, 0);
-    private SortField responseTimeSortField  = new GenericSortField(44444, 0);
-    private SortField ioRequestsSortField  = new GenericSortField(55555, 0);
-    private SortField requestSizeSortField  = new GenericSortField(66666, 0);
-    private SortField readRequestsSortField  = new GenericSortField(77777, 0);
-    private SortField writeRequestsSortField  = new GenericSortField(88888, 0);
-    private SortField readDataSortField  = new GenericSortField(99999, 0);
-    private SortField writeDataSortField  = new GenericSortField(10000, 0);
+    private SortField idSortField = new GenericSortField(DiskUnitDataSetProducer.SORT_ID, 0);
+    private SortField percentUsedSortField = new GenericSortField(DiskUnitDataSetProducer.SORT_PERCENT_USED, 0);
+    private SortField percentBusySortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_PERCENT_BUSY, 0);
+    private SortField responseTimeSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_RESPONSE_TIME, 0);
+    private SortField ioRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_IO_REQUESTS, 0);
+    private SortField requestSizeSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_REQUEST_SIZE, 0);
+    private SortField readRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_READ_REQUESTS, 0);
+    private SortField writeRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_WRITE_REQUESTS, 0);
+    private SortField readDataSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_READ_DATA, 0);
+    private SortField writeDataSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_WRITE_DATA, 0);
 
     public DiskUnitsTableModel()
     {

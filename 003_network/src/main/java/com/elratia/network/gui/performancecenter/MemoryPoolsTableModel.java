@@ -61,19 +61,19 @@ public class MemoryPoolsTableModel extends DataSetTableModel implements SpecialC
      * Sort fields are matched by the numeric key passed first; every key here is distinct, and a
      * new field needs a key not already used.
      */
-    private SortField idSortField              = new GenericSortField(11111, 0);
-    private SortField nameSortField            = new GenericSortField(22222, 0);
-    private SortField poolSizeSortField        = new GenericSortField(33333, 0);
-    private SortField maxActiveSortField       = new GenericSortField(44444, 0);
-    private SortField dbFaultsSortField        = new GenericSortField(55555, 0);
-    private SortField dbPagesSortField         = new GenericSortField(66666, 0);
-    private SortField nonDBFaultsSortField     = new GenericSortField(77777, 0);
-    private SortField nonDBPagesSortField      = new GenericSortField(88888, 0);
-    private SortField activeToWaitSortField    = new GenericSortField(99999, 0);
-    private SortField waitToIneligibleSortField = new GenericSortField(10000, 0);
-    private SortField activeToIneligibleSortField = new GenericSortField(11000, 0);
+    private SortField idSortField              = new GenericSortField(MemoryPoolDataSetProducer.SORT_ID, 0);
+    private SortField nameSortField            = new GenericSortField(MemoryPoolDataSetProducer.SORT_NAME, 0);
+    private SortField poolSizeSortField        = new GenericSortField(MemoryPoolDataSetProducer.SORT_POOL_SIZE, 0);
+    private SortField maxActiveSortField       = new GenericSortField(MemoryPoolDataSetProducer.SORT_MAX_ACTIVE, 0);
+    private SortField dbFaultsSortField        = new GenericSortField(MemoryPoolDataSetProducer.SORT_DB_FAULTS, 0);
+    private SortField dbPagesSortField         = new GenericSortField(MemoryPoolDataSetProducer.SORT_DB_PAGES, 0);
+    private SortField nonDBFaultsSortField     = new GenericSortField(MemoryPoolDataSetProducer.SORT_NON_DB_FAULTS, 0);
+    private SortField nonDBPagesSortField      = new GenericSortField(MemoryPoolDataSetProducer.SORT_NON_DB_PAGES, 0);
+    private SortField activeToWaitSortField    = new GenericSortField(MemoryPoolDataSetProducer.SORT_ACTIVE_TO_WAIT, 0);
+    private SortField waitToIneligibleSortField = new GenericSortField(MemoryPoolDataSetProducer.SORT_WAIT_TO_INELIGIBLE, 0);
+    private SortField activeToIneligibleSortField = new GenericSortField(MemoryPoolDataSetProducer.SORT_ACTIVE_TO_INELIGIBLE, 0);
     
-    private SortField subsystemSortField =  new GenericSortField(12000, 0);
+    private SortField subsystemSortField =  new GenericSortField(MemoryPoolDataSetProducer.SORT_SUBSYSTEM, 0);
     
     /**
      * Registers every sortable field with the base model; a field missing from this list should
