@@ -43,7 +43,7 @@ public class DashboardMetricsTimeSeriesCollection extends
 	private int dashboardMetricType;
 	private int dashboardMetricSubType;
 
-	private GenericSortField defaultSort = new GenericSortField(11111, 0);
+	private GenericSortField defaultSort = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, 0);
 	private boolean showVisibleDataPointShapes = true;
 
 	private float minValue = 0f;

@@ -178,7 +178,7 @@ public class ProductMetricsSummaryTableModel extends DataSetTableModel implement
 		// columns.
 		switch (column) {
 			case COLUMN_KEY:
-				return this.findSortField(22222);
+				return this.findSortField(ProductMetrics.SORT_METRIC_KEY);
 		}
 		return null;
 	}

@@ -186,9 +186,9 @@ public class ProductMetricsTableModel extends DataSetTableModel implements Speci
 		// the others.
 		switch (column) {
 			case COLUMN_NODE_DATE:
-				return this.findSortField(11111);
+				return this.findSortField(ProductMetrics.SORT_NODE_DATE_TIME);
 			case COLUMN_KEY:
-				return this.findSortField(22222);
+				return this.findSortField(ProductMetrics.SORT_METRIC_KEY);
 		}
 		return null;
 	}
