@@ -128,11 +128,11 @@ public class PacketDistributionTableModel extends ProxyTableModel
         {
             case 0:
             {
-                return findSortField(403);
+                return findSortField(PacketDistribution.SORT_PACKET_NAME);
             }
             case 1:
             {
-                return findSortField(404);
+                return findSortField(PacketDistribution.SORT_PRODUCT);
             }
             case 2:
             {
@@ -140,15 +140,15 @@ public class PacketDistributionTableModel extends ProxyTableModel
             }
             case 3:
             {
-                return findSortField(401);
+                return findSortField(PacketDistribution.SORT_DATE_TIME);
             }
             case 4:
             {
-                return findSortField(402);
+                return findSortField(PacketDistribution.SORT_STATUS);
             }
             case 5:
             {
-                return findSortField(405);
+                return findSortField(PacketDistribution.SORT_DESTINATION);
             }
         }
         
