@@ -117,22 +117,22 @@ public class AllHostsStatusCenterTableModel extends StatusCenterTableModel {
     public SortField overrideSortFieldForColumn(int column) {
        switch (column) {
            case 0:
-               return findSortField(804);
+               return findSortField(Status.SORT_SEVERITY);
                
            case 1:
-               return findSortField(807);
+               return findSortField(Status.SORT_TEXT);
                
            case 2:
                return findSortField(10101);
                
            case 4:
-               return findSortField(802);
+               return findSortField(Status.SORT_HOST_DATE_TIME);
                
            case 5:
-               return findSortField(808);
+               return findSortField(Status.SORT_ASSIGNED_TO);
                
            case 6:
-               return findSortField(800);
+               return findSortField(Status.SORT_PRODUCT_NAME);
        }
        
        return null;

@@ -77,11 +77,11 @@ public class FilteredStatusCenterTableModel extends StatusCenterTableModel {
         switch(column) {
         
             case 0:
-                sf = this.findSortField(804);     // severity
+                sf = this.findSortField(Status.SORT_SEVERITY);
                 break;
                 
             case 1:
-                sf = this.findSortField(807);     // status text
+                sf = this.findSortField(Status.SORT_TEXT);
                 break;
                 
             case 2:
@@ -93,15 +93,15 @@ public class FilteredStatusCenterTableModel extends StatusCenterTableModel {
                 break;
                 
             case 4:
-                sf = this.findSortField(802);     // host date
+                sf = this.findSortField(Status.SORT_HOST_DATE_TIME);
                 break;
                 
             case 5:
-                sf = this.findSortField(808);     // assigned user
+                sf = this.findSortField(Status.SORT_ASSIGNED_TO);
                 break;
                 
              case 6:
-                sf = this.findSortField(800);     // product
+                sf = this.findSortField(Status.SORT_PRODUCT_NAME);
                 break;
                 
         }

@@ -89,15 +89,15 @@ public class MyStatusesStatusCenterTableModel extends StatusCenterTableModel {
 	public SortField overrideSortFieldForColumn(int column) {
 		switch (column) {
 		case 0:
-			return (findSortField(804));
+			return (findSortField(Status.SORT_SEVERITY));
 		case 1:
-			return (findSortField(807));
+			return (findSortField(Status.SORT_TEXT));
 		case 2:
 			return (findSortField(10101));
 		case 4:
-			return (findSortField(802));
+			return (findSortField(Status.SORT_HOST_DATE_TIME));
 		case 5:
-			return (findSortField(800));
+			return (findSortField(Status.SORT_PRODUCT_NAME));
 		default:
 			return null;
 		}
