@@ -218,7 +218,7 @@ private void loadTableData() {
 	
 	// Sorting happens before the table model is created, so row numbers used by setValueAt and the
 	// editor index this sorted order.
-	Arrays.sort(connectionArray, new  ConnectionInfoComparator(new GenericSortField(11111, 0)));
+	Arrays.sort(connectionArray, new  ConnectionInfoComparator(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, 0)));
 	
 	levelMap  = new HashMap();
 	
