@@ -7,6 +7,7 @@ import com.elratia.common.client.explorer.ExplorerNode;
 import com.elratia.common.client.explorer.ExplorerTableModelMap;
 import com.elratia.common.client.explorer.NameIconTableModel;
 import com.elratia.common.client.util.AbstractImageList;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.network.Packet;
@@ -43,8 +44,8 @@ public class NETTableModelMap extends ExplorerTableModelMap {
    */
   private SortField[] getSortFields() {
     SortField[] retval = new SortField[2];
-    retval[0] = new GenericSortField(10101, 0);
-    retval[1] = new GenericSortField(20202, 0);
+    retval[0] = new GenericSortField(Proxy.SORT_NAME, 0);
+    retval[1] = new GenericSortField(Proxy.SORT_DESCRIPTION, 0);
     return retval;
   }
 
