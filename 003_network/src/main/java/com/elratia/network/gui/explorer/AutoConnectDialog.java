@@ -111,7 +111,7 @@ class AutoConnectDialog extends HSJDialog {
 			ConnectionInfo ci = array[i];
 			// Only entries whose connect option is 8 and which are flagged for auto-reconnect are
 			// kept. All other entries get no row.
-			if (ci.getConnectOption() == 8 && ci.isAutoReconnect()) {
+			if (ci.getConnectOption() == ConnectionInfo.TRANSPORT_LAYER && ci.isAutoReconnect()) {
 				list.add(ci);
 			}
 		}

@@ -120,9 +120,9 @@ public class HostGuide extends GuideControl implements IdentifiedDialog {
 		// These defaults live only on the working copy; the port 7474 matches the spinner default
 		// and falls inside the 1025 to 65535 range enforced later.
 		host.setPort(7474);
-		host.setMode(1);
+		host.setMode(ConnectionInfo.HOST);
 		host.setTemporary(false);
-		host.setConnectOption(8);
+		host.setConnectOption(ConnectionInfo.TRANSPORT_LAYER);
 	}
 
 	/**

@@ -114,25 +114,25 @@ public class NodeGuide extends GuideControl implements IdentifiedDialog
 	private void setDefaultProperties()
 	{
 		node.setPort( 7473 );
-		node.setMode( 2 );
+		node.setMode( ConnectionInfo.NODE );
 		node.setTemporary( false );
 
 		// Set the default connect option (8)
-		node.setConnectOption( 8 );
+		node.setConnectOption( ConnectionInfo.TRANSPORT_LAYER );
 
 		host.setPort( 7474 );
-		host.setMode( 1 );
+		host.setMode( ConnectionInfo.HOST );
 		host.setTemporary( false );
 
 		// Set the default connect option (8)
-		host.setConnectOption( 8 );
+		host.setConnectOption( ConnectionInfo.TRANSPORT_LAYER );
 
 		altHost.setPort( 7474 );
-		altHost.setMode( 1 );
+		altHost.setMode( ConnectionInfo.HOST );
 		altHost.setTemporary( false );
 
 		// Set the default connect option (8)
-		altHost.setConnectOption( 8 );
+		altHost.setConnectOption( ConnectionInfo.TRANSPORT_LAYER );
 
 		notifyPort = 4443;
 		updatePath();
