@@ -77,7 +77,7 @@ public class DynamicNodeLoader implements ExplorerNodeLoader {
 
 		hostNodes[lastNode] = new ExplorerNode(rbh.getText("consolidated_reports"), rbh.getText("consolidated_reports"), 14, -1, 
 				"", -1, "", 1000);
-		hostNodes[lastNode].setBottomTreeNode(1);
+		hostNodes[lastNode].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 
 		for (int i=0; i<hostNodes.length; i++) {
 			enh.addExplorerNode(hostNodes[i]);

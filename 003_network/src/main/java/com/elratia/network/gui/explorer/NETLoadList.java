@@ -147,38 +147,38 @@ public class NETLoadList extends ExplorerLoadList
 
 		// The eighth argument names the loader that fills this node's children, here LOAD_NODES.
 		hostNodes[0] = new ExplorerNode(rbh.getText("nodes"), "", 3, -1, "", -1, "", LOAD_NODES, null);
-		hostNodes[0].setBottomTreeNode(2);
+		hostNodes[0].setBottomTreeNode(ExplorerNode.BOTTOM_FALSE);
 		hostNodes[0].setSecurityObject("NODEPROP");
 
 		hostNodes[1] = new ExplorerNode(rbh.getText("product_masters"), "", 6, -1, "", -1, "", LOAD_PRODUCT_MASTERS, null);
-		hostNodes[1].setBottomTreeNode(1);
+		hostNodes[1].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		hostNodes[1].setTableModelIndex(5);
 		hostNodes[1].setSecurityObject("PRDMSTPROP");
 		
 		// Distribution Lists are loaded by the LOAD_NODE_GROUPS loader; the label and the constant
 		// name differ.
 		hostNodes[2] = new ExplorerNode(rbh.getText("distribution_lists"), "", 8, 20, "", -1, "", LOAD_NODE_GROUPS, null);
-		hostNodes[2].setBottomTreeNode(1);
+		hostNodes[2].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		hostNodes[2].setEmptyPopupIndex(26);
 		hostNodes[2].setSecurityObject("DSTLSTPROP");
 
 		hostNodes[3] = new ExplorerNode(rbh.getText("user_applications"), "", 10, 30, "", -1, "", LOAD_USER_APPLICATIONS, null);
-		hostNodes[3].setBottomTreeNode(1);
+		hostNodes[3].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		hostNodes[3].setEmptyPopupIndex(36);
 		hostNodes[3].setSecurityObject("USRAPPPROP");
 		
 		hostNodes[4] = new ExplorerNode(rbh.getText("packets"), "", 12, 55, "", -1, "", LOAD_PACKETS, null);
-		hostNodes[4].setBottomTreeNode(1);
+		hostNodes[4].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		hostNodes[4].setEmptyPopupIndex(61);
 		hostNodes[4].setTableModelIndex(3);
 		hostNodes[4].setSecurityObject("PKTPROP");
 
 		// Unlike its siblings, System Setup is given no security object.
 		hostNodes[5] = new ExplorerNode(rbh.getText("system_setup"), "", 32, -1, "", -1, "", LOAD_SYSTEM_SETUP, null);
-		hostNodes[5].setBottomTreeNode(1);
+		hostNodes[5].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		
 		hostNodes[6] = new ExplorerNode(rbh.getText("reports"), "", 14, -1, "", -1, "", LOAD_REPORTS, null);
-		hostNodes[6].setBottomTreeNode(1);
+		hostNodes[6].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		hostNodes[6].setSecurityObject("REPPROP");
 		
 		StaticNodeLoader loader = new StaticNodeLoader(hostNodes, false, true);
