@@ -72,7 +72,7 @@ public class DynamicNodeLoader implements ExplorerNodeLoader {
 			// Every host node goes through NodeExpansionPreCheck before it can expand, which tries
 			// to connect.
 			hostNodes[i].setPreCheck(new NodeExpansionPreCheck());
-			hostNodes[i].setTableModelIndex(6);
+			hostNodes[i].setTableModelIndex(NETTableModelMap.TABLE_MODEL_HOSTS);
 		}
 
 		hostNodes[lastNode] = new ExplorerNode(rbh.getText("consolidated_reports"), rbh.getText("consolidated_reports"), 14, -1, 
@@ -143,7 +143,7 @@ public class DynamicNodeLoader implements ExplorerNodeLoader {
 
         exNode.setLoadedOnSelect(false);
 
-        exNode.setTableModelIndex(6);
+        exNode.setTableModelIndex(NETTableModelMap.TABLE_MODEL_HOSTS);
 
 		return exNode;
 	}

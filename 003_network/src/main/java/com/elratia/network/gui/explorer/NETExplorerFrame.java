@@ -924,7 +924,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                     configFileExplorerNode = new ExplorerNode(rbh.getText("my_network"), "", 0,
                             5, "", -1, "", 1);
                     configFileExplorerNode.setEmptyPopupIndex(6);
-                    configFileExplorerNode.setTableModelIndex(8);
+                    configFileExplorerNode.setTableModelIndex(NETTableModelMap.TABLE_MODEL_ROOT);
 
                     // By setting the root node, it gets added and returned.
                     expandTreeNode(setExplorerRootNode(configFileExplorerNode));

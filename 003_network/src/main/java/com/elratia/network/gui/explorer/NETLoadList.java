@@ -152,7 +152,7 @@ public class NETLoadList extends ExplorerLoadList
 
 		hostNodes[1] = new ExplorerNode(rbh.getText("product_masters"), "", 6, -1, "", -1, "", LOAD_PRODUCT_MASTERS, null);
 		hostNodes[1].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
-		hostNodes[1].setTableModelIndex(5);
+		hostNodes[1].setTableModelIndex(NETTableModelMap.TABLE_MODEL_PRODUCT_MASTERS);
 		hostNodes[1].setSecurityObject("PRDMSTPROP");
 		
 		// Distribution Lists are loaded by the LOAD_NODE_GROUPS loader; the label and the constant
@@ -170,7 +170,7 @@ public class NETLoadList extends ExplorerLoadList
 		hostNodes[4] = new ExplorerNode(rbh.getText("packets"), "", 12, 55, "", -1, "", LOAD_PACKETS, null);
 		hostNodes[4].setBottomTreeNode(ExplorerNode.BOTTOM_TRUE);
 		hostNodes[4].setEmptyPopupIndex(61);
-		hostNodes[4].setTableModelIndex(3);
+		hostNodes[4].setTableModelIndex(NETTableModelMap.TABLE_MODEL_PACKETS);
 		hostNodes[4].setSecurityObject("PKTPROP");
 
 		// Unlike its siblings, System Setup is given no security object.
@@ -223,7 +223,7 @@ public class NETLoadList extends ExplorerLoadList
 		ExplorerNodeLoader loader = new NodeLoader(example, "NETWORK.NodeDM", true, true);
 		// Called after the loader is built, so the change must reach the shared example object
 		// held by the loader.
-		example.setTableModelIndex(4);
+		example.setTableModelIndex(NETTableModelMap.TABLE_MODEL_NODE_PRODUCTS);
 		addLoader(LOAD_NODES, loader);
 	}
 
