@@ -1710,7 +1710,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
 
             // Host messages go to the status bar only for hosts this GUI is connected to. Node
             // messages always do.
-            if (desc.getType() == 1) {
+            if (desc.getType() == PeerDescriptor.HOST) {
                 ConnectedPeerID[] peerIDList = netConnection.getConnectedPeerIDList();
                 for (int i = 0; i < peerIDList.length; i++) {
                     if (peerIDList[i].getPeerId().getPeerDescriptor().equals(desc)) {
@@ -1719,7 +1719,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                     }
                 }
             } else {
-                if (desc.getType() == 2) {
+                if (desc.getType() == PeerDescriptor.NODE) {
                     showStatusBarMessage = true;
                 }
             }
@@ -1790,7 +1790,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
             }
             logger.debug(sb.toString());
             boolean showStatusBarMessage = false;
-            if (desc.getType() == 1) {
+            if (desc.getType() == PeerDescriptor.HOST) {
                 ConnectedPeerID[] peerIDList = netConnection.getConnectedPeerIDList();
                 for (int i = 0; i < peerIDList.length; i++) {
                     if (peerIDList[i].getPeerId().getPeerDescriptor().equals(desc)) {
@@ -1801,7 +1801,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                     }
                 }
             } else {
-                if (desc.getType() == 2) {
+                if (desc.getType() == PeerDescriptor.NODE) {
                     showStatusBarMessage = true;
                 }
             }
@@ -1825,7 +1825,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
 
                 // Only host peers (type 1) are handled. Other peer types are ignored here.
                 if (peerId == null || peerId.getPeerDescriptor() == null
-                        || peerId.getPeerDescriptor().getType() != 1) {
+                        || peerId.getPeerDescriptor().getType() != PeerDescriptor.HOST) {
                     return;
                 }
 
@@ -1877,7 +1877,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 peerId = ((PeerDisconnectEvent) (Object) ev).getPeerID();
                 PeerDescriptor desc = peerId.getPeerDescriptor();
 
-                if (desc.getType() != 1) {
+                if (desc.getType() != PeerDescriptor.HOST) {
                     return;
                 }
 

@@ -61,7 +61,7 @@ public class HostVisibilityStatusDataSetProducer implements DataSetProducer {
 			PeerDescriptor visiblityPeerDescriptor = new PeerDescriptor();
 			// Type and every address go into the descriptor, so a connected peer matches only when
 			// PeerDescriptor.equals agrees on all of them.
-			visiblityPeerDescriptor.setType(1);
+			visiblityPeerDescriptor.setType(PeerDescriptor.HOST);
 			visiblityPeerDescriptor.setPort(hostVisibilityList[i].getHostPort());
 			visiblityPeerDescriptor.addAddress(hostVisibilityList[i].getHostAddress());
 			
