@@ -3,6 +3,7 @@ package com.elratia.common.access;
 import com.elratia.common.access.filter.SQLInjectorFilterCriteria;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 
 import java.io.Serializable;
 import java.sql.PreparedStatement;
@@ -126,10 +127,10 @@ public class SQLWhereClause {
 		StringBuffer sb = new StringBuffer();
 		String functionCall = null;
 		
-		if (criteria.getOperator() == 6 
-				|| criteria.getOperator() == 9 
-				|| criteria.getOperator() == 10
-				|| criteria.getOperator() == 11
+		if (criteria.getOperator() == FilterFieldConstants.OPERATOR_STARTS_WITH 
+				|| criteria.getOperator() == FilterFieldConstants.OPERATOR_CONTAINS_TEXT 
+				|| criteria.getOperator() == FilterFieldConstants.OPERATOR_DOES_NOT_START_WITH
+				|| criteria.getOperator() == FilterFieldConstants.OPERATOR_DOES_NOT_CONTAIN_TEXT
 				) {
 			functionCall = "upper";
 		}
@@ -147,13 +148,13 @@ public class SQLWhereClause {
 		sb.append(SQLWhereClause.getSqlOperator(criteria.getOperator()));
 		if (criteria instanceof SQLInjectorFilterCriteria) {
 			sb.append(((SQLInjectorFilterCriteria)criteria).getSQLExpression());
-		} else if (criteria.getOperator() == 12) {
+		} else if (criteria.getOperator() == FilterFieldConstants.OPERATOR_IS_NULL) {
 			sb.append(" is null");
 		} else {
 			Object whereValue = getValue(criteria);
 			
-			if (criteria.getOperator() == 7
-					|| criteria.getOperator() == 8) {
+			if (criteria.getOperator() == FilterFieldConstants.OPERATOR_IN
+					|| criteria.getOperator() == FilterFieldConstants.OPERATOR_NOT_IN) {
 
 				// One placeholder per value of the "in" / "not in" list
 				int placeholders = 1;
@@ -190,42 +191,42 @@ public class SQLWhereClause {
 	 ***********/
 	static String getSqlOperator(int operator) {
 		switch(operator) {
-        case 0:
+        case FilterFieldConstants.OPERATOR_EQUALS:
             return "=";
             
-        case 1:
+        case FilterFieldConstants.OPERATOR_NOT_EQUAL:
             return "<>";
             
-        case 2:
+        case FilterFieldConstants.OPERATOR_EQUAL_GREATERTHAN:
             return ">=";
             
-        case 3:
+        case FilterFieldConstants.OPERATOR_EQUAL_LESSTHAN:
             return "<=";
             
-        case 4:
+        case FilterFieldConstants.OPERATOR_GREATER_THAN:
             return ">";
             
-        case 5:
+        case FilterFieldConstants.OPERATOR_LESS_THAN:
             return "<";
             
-        case 6:
-        case 9:
+        case FilterFieldConstants.OPERATOR_STARTS_WITH:
+        case FilterFieldConstants.OPERATOR_CONTAINS_TEXT:
             return "like";
 
-        case 7:
+        case FilterFieldConstants.OPERATOR_IN:
         	return "in";
         	
-        case 8:
+        case FilterFieldConstants.OPERATOR_NOT_IN:
         	return "not in";
 
-        case 10:
-        case 11:
+        case FilterFieldConstants.OPERATOR_DOES_NOT_START_WITH:
+        case FilterFieldConstants.OPERATOR_DOES_NOT_CONTAIN_TEXT:
         	return "not like";
 
-        case 12:
+        case FilterFieldConstants.OPERATOR_IS_NULL:
             return "";
 
-        case 13:
+        case FilterFieldConstants.OPERATOR_LIKE:
     		return "like";
 
             
@@ -251,31 +252,31 @@ public class SQLWhereClause {
 				continue;
 			}
 			
-			if (criteria.getOperator() == 12) {
+			if (criteria.getOperator() == FilterFieldConstants.OPERATOR_IS_NULL) {
 				// IS_NULL has no actual parameter value
 				continue;
 			}
 			
 			Object whereValue = getValue(criteria);
 			
-			if (criteria.getOperator() == 6
-					|| criteria.getOperator() == 10) {
+			if (criteria.getOperator() == FilterFieldConstants.OPERATOR_STARTS_WITH
+					|| criteria.getOperator() == FilterFieldConstants.OPERATOR_DOES_NOT_START_WITH) {
 				// Match values starting with the given text
 				if (whereValue instanceof String) {
 					whereValue = (((String)whereValue) + "%").toUpperCase();
 				}
 			}
 			
-			if (criteria.getOperator() == 9
-					|| criteria.getOperator() == 11) {
+			if (criteria.getOperator() == FilterFieldConstants.OPERATOR_CONTAINS_TEXT
+					|| criteria.getOperator() == FilterFieldConstants.OPERATOR_DOES_NOT_CONTAIN_TEXT) {
 				// Match values containing the given text
 				if (whereValue instanceof String) {
 					whereValue = (("%" + ((String)whereValue) + "%")).toUpperCase();
 				}
 			}
 			
-			if (criteria.getOperator() == 7
-					|| criteria.getOperator() == 8) {
+			if (criteria.getOperator() == FilterFieldConstants.OPERATOR_IN
+					|| criteria.getOperator() == FilterFieldConstants.OPERATOR_NOT_IN) {
 				StringBuffer sb = new StringBuffer();
 				
 				sb.append("(");
