@@ -7,6 +7,7 @@ import com.elratia.common.core.access.NoDataException;
 import com.elratia.common.core.access.ResourceUnavailableException;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.network.core.busobj.Host;
+import com.elratia.network.core.busobj.Node;
 import com.elratia.network.core.dm.HostDM;
 
 import java.sql.Connection;
@@ -52,8 +53,7 @@ public class HostDMJdbc extends AbstractHelpingDatabaseManager implements HostDM
     Host host = new Host();
     Properties props = new Properties();
 
-    // getType 1 = local hosts
-    props.setProperty("getType", String.valueOf(1));
+    props.setProperty("getType", String.valueOf(Host.TYPE_LOCAL));
     hostList = (Host[]) super.search(host, props);
     if ((hostList != null) && (hostList.length > 0)) {
       if (logger.isTraceEnabled()) {
@@ -73,9 +73,8 @@ public class HostDMJdbc extends AbstractHelpingDatabaseManager implements HostDM
       }
     }
 
-    // getType 4 = remote hosts
     props = new Properties();
-    props.setProperty("getType", String.valueOf(4));
+    props.setProperty("getType", String.valueOf(Host.TYPE_REMOTE_HOST));
     hostList = (Host[]) super.search(host, props);
     if ((hostList != null) && (hostList.length > 0)) {
       if (logger.isTraceEnabled()) {
@@ -112,7 +111,7 @@ public class HostDMJdbc extends AbstractHelpingDatabaseManager implements HostDM
     Host host = new Host();
     Properties props = new Properties();
 
-    props.setProperty("getType", String.valueOf(1));
+    props.setProperty("getType", String.valueOf(Host.TYPE_LOCAL));
     hostList = (Host[]) super.search(host, props);
     if ((hostList != null) && (hostList.length > 0)) {
       if (logger.isTraceEnabled()) {
@@ -132,7 +131,7 @@ public class HostDMJdbc extends AbstractHelpingDatabaseManager implements HostDM
 
     if (includeRemote) {
       props = new Properties();
-      props.setProperty("getType", String.valueOf(4));
+      props.setProperty("getType", String.valueOf(Host.TYPE_REMOTE_HOST));
       hostList = (Host[]) super.search(host, props);
       if ((hostList != null) && (hostList.length > 0)) {
         if (logger.isTraceEnabled()) {
@@ -179,8 +178,8 @@ public class HostDMJdbc extends AbstractHelpingDatabaseManager implements HostDM
 
       stmt = con.prepareStatement(sql);
 
-      stmt.setInt(1, 1);
-      stmt.setInt(2, 4);
+      stmt.setInt(1, Host.TYPE_LOCAL);
+      stmt.setInt(2, Host.TYPE_REMOTE_HOST);
 
       stmt.executeUpdate();
     } catch (SQLException ex) {
@@ -205,9 +204,9 @@ public class HostDMJdbc extends AbstractHelpingDatabaseManager implements HostDM
 
       stmt = con.prepareStatement(sql);
 
-      stmt.setInt(1, 0);
-      stmt.setInt(2, 1);
-      stmt.setInt(3, 4);
+      stmt.setInt(1, Node.STATE_DISCONNECTED);
+      stmt.setInt(2, Host.TYPE_LOCAL);
+      stmt.setInt(3, Host.TYPE_REMOTE_HOST);
 
       stmt.executeUpdate();
     } catch (SQLException ex) {

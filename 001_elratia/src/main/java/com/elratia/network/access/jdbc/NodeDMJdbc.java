@@ -104,8 +104,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
     
     //get Primary Nodes
     Properties props = new Properties();
-    // Type 0 selects primary nodes.
-    props.setProperty("getType", String.valueOf(0));
+    props.setProperty("getType", String.valueOf(Node.TYPE_PRIMARY));
     nodeList = (Node[]) super.search(node, props);
     
     if (nodeList != null && nodeList.length > 0) {
@@ -134,8 +133,8 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
     
     //get Alternate Nodes
     props = new Properties();
-    // Type 2 selects alternate nodes; the results are appended after the primaries.
-    props.setProperty("getType", String.valueOf(2));
+    // The alternate nodes are appended after the primaries.
+    props.setProperty("getType", String.valueOf(Node.TYPE_ALTERNATE));
     nodeList = (Node[]) super.search(node, props);
     
     if (nodeList != null && nodeList.length > 0) {
@@ -162,8 +161,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
     
     //get Remote Nodes
     props = new Properties();
-    // Type 3 selects remote nodes.
-    props.setProperty("getType", String.valueOf(3));
+    props.setProperty("getType", String.valueOf(Node.TYPE_REMOTE));
     nodeList = (Node[]) super.search(node, props);
     
     if (nodeList != null && nodeList.length > 0) {
@@ -340,8 +338,8 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       
       //get Primary Nodes
       Properties props = new Properties();
-      // Primary nodes (type 0) are always included; the flags only add the other types.
-      props.setProperty("getType", String.valueOf(0));
+      // Primary nodes are always included; the flags only add the other types.
+      props.setProperty("getType", String.valueOf(Node.TYPE_PRIMARY));
       nodeList = (Node[]) super.search(node, props);
       if (nodeList != null && nodeList.length > 0) {
           
@@ -365,7 +363,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       if (includeAlternate) {
           
           props = new Properties();
-          props.setProperty("getType", String.valueOf(2));
+          props.setProperty("getType", String.valueOf(Node.TYPE_ALTERNATE));
           // Replaces nodeList with this query's result. The primaries are already kept in
           // nodeVector.
           nodeList = (Node[]) super.search(node, props);
@@ -396,8 +394,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       if (includeRemote) {
           
           props = new Properties();
-          props.setProperty("getType", String.valueOf(3));
-          // Remote nodes are type 3.
+          props.setProperty("getType", String.valueOf(Node.TYPE_REMOTE));
           nodeList = (Node[]) super.search(node, props);
           
           if (nodeList != null && nodeList.length > 0) {
@@ -476,9 +473,9 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       stmt = con.prepareStatement(sql);
       
         // Parameters 1 to 3 are the three node type codes matched by the OR conditions.
-        stmt.setInt(1, 0);
-        stmt.setInt(2, 2);
-      stmt.setInt(3, 3);
+        stmt.setInt(1, Node.TYPE_PRIMARY);
+        stmt.setInt(2, Node.TYPE_ALTERNATE);
+      stmt.setInt(3, Node.TYPE_REMOTE);
       stmt.executeUpdate();
 
     } catch (SQLException ex) {
@@ -512,12 +509,11 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
       
       stmt = con.prepareStatement(sql);
         
-        // state 0 is disconnected
-        stmt.setInt(1, 0);
-        // Parameters 2 to 4 are the node types 0, 2 and 3; parameter 1 is the new state.
-        stmt.setInt(2, 0);
-        stmt.setInt(3, 2);
-        stmt.setInt(4, 3);
+        stmt.setInt(1, Node.STATE_DISCONNECTED);
+        // Parameters 2 to 4 are the node types; parameter 1 is the new state.
+        stmt.setInt(2, Node.TYPE_PRIMARY);
+        stmt.setInt(3, Node.TYPE_ALTERNATE);
+        stmt.setInt(4, Node.TYPE_REMOTE);
       stmt.executeUpdate();
 
     } catch (SQLException ex) {
@@ -603,7 +599,7 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
           // Primary Nodes
           FilterCriteria[] allCriteria = new FilterCriteria[1];
     
-          allCriteria[0] = new FilterCriteria("getType",String.valueOf(0) ,0);
+          allCriteria[0] = new FilterCriteria("getType",String.valueOf(Node.TYPE_PRIMARY) ,0);
     
       filter = new DataFilter( 0 , allCriteria );
       filter.setDataFilterName("All Primary Nodes");
