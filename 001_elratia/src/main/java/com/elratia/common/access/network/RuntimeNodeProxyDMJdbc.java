@@ -126,9 +126,9 @@ public class RuntimeNodeProxyDMJdbc extends AbstractHelpingDatabaseManager imple
                     if (nodeProxyList[x].getSystemIIDInt() == systemProxy.getSystemIID()) {
                         // Set the type; stop searching once the type is 0, 2 or 3.
                         runtimeNodeProxy.setType(nodeProxyList[x].getType());
-                        if (nodeProxyList[x].getType() == 0
-                                || nodeProxyList[x].getType() == 2
-                                || nodeProxyList[x].getType() == 3) {
+                        if (nodeProxyList[x].getType() == NodeProxy.PRIMARY
+                                || nodeProxyList[x].getType() == NodeProxy.ALTERNATE
+                                || nodeProxyList[x].getType() == NodeProxy.REMOTE) {
                             break;
                         }
                     }
@@ -238,8 +238,8 @@ public class RuntimeNodeProxyDMJdbc extends AbstractHelpingDatabaseManager imple
                     {
                         // Type 0 is always kept, type 3 only with includeRemote; every other type,
                         // including 2, is excluded.
-                        if (runtimeNodeProxy.getType() != 0 &&
-                                (runtimeNodeProxy.getType() != 3 || !includeRemote))
+                        if (runtimeNodeProxy.getType() != NodeProxy.PRIMARY &&
+                                (runtimeNodeProxy.getType() != NodeProxy.REMOTE || !includeRemote))
                         {
                             if (logger.isTraceEnabled())
                             {
