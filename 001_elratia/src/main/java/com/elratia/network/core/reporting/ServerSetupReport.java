@@ -157,7 +157,7 @@ public class ServerSetupReport extends AbstractReportDefinition
 			writer.writePairedValueTable_Entry(rbh.getText("operating_system"), system.getOsName(), nodeSizes);
 			writer.writePairedValueTable_Entry(rbh.getText("hardware_key"), system.getHardwareKey(), nodeSizes);
 
-			if (system.getOsType() == 1)
+			if (system.getOsType() == SystemObject.OS_TYPE_OS400)
 			{
 				// "*CONFIGURE" marks a key with no details to parse, and is reported as not
 				// connected.
