@@ -14,6 +14,7 @@ import com.elratia.common.core.filter.AbstractFilterField;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
 import com.elratia.common.core.filter.FilterField;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.FilterFieldString;
 import com.elratia.common.core.filter.FilterFieldTimestamp;
 import com.elratia.common.core.filter.GenericSortField;
@@ -2263,7 +2264,7 @@ public class SQLManagerHelper {
         DataSet ds = null;
 
         DataFilter filter = new DataFilter();
-        filter.setConjunction(0);
+        filter.setConjunction(DataFilter.CONJUNCTION_AND);
 
         Iterator<Map.Entry<String, Serializable>> iterator = searchMap.entrySet().iterator();
 
@@ -2272,7 +2273,7 @@ public class SQLManagerHelper {
 
             // Each entry becomes one criterion keyed by its getter name. getDataSet renames these
             // to column names through fixFilter.
-            FilterCriteria crit = new FilterCriteria(entry.getKey(), entry.getValue(), 0);
+            FilterCriteria crit = new FilterCriteria(entry.getKey(), entry.getValue(), FilterFieldConstants.OPERATOR_EQUALS);
             filter.addCriteria(crit);
         }
 

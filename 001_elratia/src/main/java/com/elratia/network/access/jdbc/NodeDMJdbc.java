@@ -11,6 +11,7 @@ import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.network.ProductIID;
@@ -599,9 +600,9 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
           // Primary Nodes
           FilterCriteria[] allCriteria = new FilterCriteria[1];
     
-          allCriteria[0] = new FilterCriteria("getType",String.valueOf(Node.TYPE_PRIMARY) ,0);
+          allCriteria[0] = new FilterCriteria("getType",String.valueOf(Node.TYPE_PRIMARY) ,FilterFieldConstants.OPERATOR_EQUALS);
     
-      filter = new DataFilter( 0 , allCriteria );
+      filter = new DataFilter( DataFilter.CONJUNCTION_AND , allCriteria );
       filter.setDataFilterName("All Primary Nodes");
       return filter;
     }

@@ -12,6 +12,7 @@ import com.elratia.common.core.access.ResourceUnavailableException;
 import com.elratia.common.core.access.TooManyUpdatedException;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.SystemIID;
@@ -203,11 +204,10 @@ public class ProductInstanceDMJdbc extends AbstractHelpingDatabaseManager implem
          DataFilter filter = new DataFilter();
          SortField sort = null;
 
-         // The two criteria are joined by the conjunction set below; the numbers 0 and 6 are
-         // operator codes of FilterCriteria whose meaning is defined there.
-         filter.addCriteria(new FilterCriteria("getProductCode", "NOD", 0));
-         filter.addCriteria(new FilterCriteria("getRelmod", "R09", 6));
-         filter.setConjunction(0);
+         // The two criteria are joined by the conjunction set below.
+         filter.addCriteria(new FilterCriteria("getProductCode", "NOD", FilterFieldConstants.OPERATOR_EQUALS));
+         filter.addCriteria(new FilterCriteria("getRelmod", "R09", FilterFieldConstants.OPERATOR_STARTS_WITH));
+         filter.setConjunction(DataFilter.CONJUNCTION_AND);
 
          dataSet = super.getDataSet(new ProductInstance(), filter, sort);
 

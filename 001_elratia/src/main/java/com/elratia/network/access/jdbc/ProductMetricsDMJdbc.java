@@ -14,6 +14,7 @@ import com.elratia.common.core.busobj.StaticDate;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.network.ObjectID;
@@ -469,9 +470,9 @@ public class ProductMetricsDMJdbc
 				
 				java.sql.Timestamp stamp = new java.sql.Timestamp(today.getTimeInMillis());
 				
-				// Operator 4 is applied to host time against midnight and selects today's rows.
-				FilterCriteria[] todaysCriteria = { new FilterCriteria("getHostDateTime", stamp, 4) };
-				DataFilter todaysFilter = new DataFilter(0, todaysCriteria);
+				// Host time after midnight selects today's rows.
+				FilterCriteria[] todaysCriteria = { new FilterCriteria("getHostDateTime", stamp, FilterFieldConstants.OPERATOR_GREATER_THAN) };
+				DataFilter todaysFilter = new DataFilter(DataFilter.CONJUNCTION_AND, todaysCriteria);
 				
 				todaysFilter.setDataFilterName(rbh.getText("todays_product_metrics"));
 				

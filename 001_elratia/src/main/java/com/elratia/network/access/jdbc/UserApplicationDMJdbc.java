@@ -12,6 +12,7 @@ import com.elratia.common.core.alert.RecipientAM;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.network.ObjectID;
 import com.elratia.common.core.util.ResourceBundleHandler;
@@ -202,7 +203,7 @@ public class UserApplicationDMJdbc extends AbstractHelpingDatabaseManager implem
     		
     		// The type criterion is added to the caller's filter object itself, so a filter reused
     		// across calls gathers one more "getType" criterion each time.
-    		filter.addCriteria(new FilterCriteria("getType", "U", 0));
+    		filter.addCriteria(new FilterCriteria("getType", "U", FilterFieldConstants.OPERATOR_EQUALS));
 			
     		dataSet = super.getDataSet( new UserApplication(), filter, sort);
     		size = dataSet.size();

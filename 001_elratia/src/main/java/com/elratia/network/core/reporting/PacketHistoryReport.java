@@ -9,6 +9,7 @@ import com.elratia.common.core.access.ResourceUnavailableException;
 import com.elratia.common.core.access.dataset.DataSetList;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.network.ObjectID;
@@ -180,7 +181,7 @@ public class PacketHistoryReport extends AbstractReportDefinition
         if (phrInfo.getProductFilter() != -1) {
             FilterCriteria fc = new FilterCriteria();
             fc.setFieldName("PKHPRHOID");
-            fc.setOperator(0);
+            fc.setOperator(FilterFieldConstants.OPERATOR_EQUALS);
             fc.setValue(String.valueOf(phrInfo.getProductFilter()));
             dataFilter.addCriteria(fc);
         }
@@ -190,14 +191,14 @@ public class PacketHistoryReport extends AbstractReportDefinition
         if (phrInfo.getStartDateFilter() != null) {
             FilterCriteria fc = new FilterCriteria();
             fc.setFieldName("PKHCRTDT");
-            fc.setOperator(2);
+            fc.setOperator(FilterFieldConstants.OPERATOR_EQUAL_GREATERTHAN);
             fc.setValue(new Timestamp(phrInfo.getStartDateFilter().getTime()));
             dataFilter.addCriteria(fc);
         }
         if (phrInfo.getEndDateFilter() != null) {
             FilterCriteria fc = new FilterCriteria();
             fc.setFieldName("PKHCRTDT");
-            fc.setOperator(3);
+            fc.setOperator(FilterFieldConstants.OPERATOR_EQUAL_LESSTHAN);
             fc.setValue(new Timestamp(phrInfo.getEndDateFilter().getTime()));
             dataFilter.addCriteria(fc);
         }
@@ -278,7 +279,7 @@ public class PacketHistoryReport extends AbstractReportDefinition
 
         // Find packet distributions (product instances) for packet
         DataFilter dataFilter = new DataFilter();
-        dataFilter.addCriteria(new FilterCriteria("getPacketOID", String.valueOf(packet.getObjectID().getObjectID()), 0));
+        dataFilter.addCriteria(new FilterCriteria("getPacketOID", String.valueOf(packet.getObjectID().getObjectID()), FilterFieldConstants.OPERATOR_EQUALS));
         try {
             packetDistributionDataSet = pktDistDM.getDataSet(null, dataFilter, null);
         }

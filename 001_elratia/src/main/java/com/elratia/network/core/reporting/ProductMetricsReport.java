@@ -10,6 +10,7 @@ import com.elratia.common.core.busobj.StaticDate;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.ProductMetrics;
@@ -229,14 +230,14 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 	    UserIdentity userID = null;
 
 		DataFilter dataFilter = new DataFilter();
-		dataFilter.setConjunction(0);
+		dataFilter.setConjunction(DataFilter.CONJUNCTION_AND);
 		dataFilter.setDataFilterName("PRODUCT_METRICS_REPORT");
 		FilterCriteria fc = new FilterCriteria();
 
 		if (productMetricsReportInfo.getNodeFilter() != ProductMetricsReportInfo.NODE_ALL) {
 			fc = new FilterCriteria();
 			fc.setFieldName("getNodeSourceProductIID");
-			fc.setOperator(0);
+			fc.setOperator(FilterFieldConstants.OPERATOR_EQUALS);
 			// the node filter is an ProductIID already
 			fc.setValue(String.valueOf(productMetricsReportInfo.getNodeFilter()));
 			dataFilter.addCriteria(fc);
@@ -245,7 +246,7 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 		if (productMetricsReportInfo.getProductFilter().length() > 0) {
 			fc = new FilterCriteria();
 			fc.setFieldName("getProductCode");
-			fc.setOperator(0);
+			fc.setOperator(FilterFieldConstants.OPERATOR_EQUALS);
 			fc.setValue(productMetricsReportInfo.getProductFilter());
 			dataFilter.addCriteria(fc);
 		}
@@ -256,7 +257,7 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 			// dateTime >= yyyymmdd time 0
 			fc = new FilterCriteria("getNodeDateTime",
 					new StaticDate(getZeroTimeDayDate(productMetricsReportInfo.getStartDateFilter()).getTime()),
-					2);
+					FilterFieldConstants.OPERATOR_EQUAL_GREATERTHAN);
 			dataFilter.addCriteria(fc);
 		}
 
@@ -267,7 +268,7 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 			// 0000
 			fc = new FilterCriteria("getNodeDateTime",
 					new StaticDate(getPlusOneDayDate(productMetricsReportInfo.getEndDateFilter()).getTime()),
-					5);
+					FilterFieldConstants.OPERATOR_LESS_THAN);
 			dataFilter.addCriteria(fc);
 		}
 
