@@ -162,13 +162,13 @@ public abstract class AbstractFilterField extends CommonVersionedObject implemen
     protected boolean isUITypeValid(int localUiType)
     {
         return  (
-                localUiType == 0 ||
-                localUiType == 1 ||
-                localUiType == 2 ||
-                localUiType == 3 ||
-                localUiType == 4 ||
-                localUiType == 5 ||
-                localUiType == 6
+                localUiType == UI_TEXT ||
+                localUiType == UI_NUMBER ||
+                localUiType == UI_DATE ||
+                localUiType == UI_TIME ||
+                localUiType == UI_TIMESTAMP ||
+                localUiType == UI_LIST ||
+                localUiType == UI_BYTE_CONVERTER
                 );
     }
 
@@ -178,18 +178,18 @@ public abstract class AbstractFilterField extends CommonVersionedObject implemen
     public static boolean isValidOperator(int operator)
     {
         return (
-                operator == 0 ||
-                operator == 1 ||
-                operator == 2 ||
-                operator == 3 ||
-                operator == 4 ||
-                operator == 5 ||
-                operator == 6 ||
-                operator == 9 ||
-                operator == 7 ||
-                operator == 8 ||
-                operator == 10 ||
-                operator == 11
+                operator == OPERATOR_EQUALS ||
+                operator == OPERATOR_NOT_EQUAL ||
+                operator == OPERATOR_EQUAL_GREATERTHAN ||
+                operator == OPERATOR_EQUAL_LESSTHAN ||
+                operator == OPERATOR_GREATER_THAN ||
+                operator == OPERATOR_LESS_THAN ||
+                operator == OPERATOR_STARTS_WITH ||
+                operator == OPERATOR_CONTAINS_TEXT ||
+                operator == OPERATOR_IN ||
+                operator == OPERATOR_NOT_IN ||
+                operator == OPERATOR_DOES_NOT_START_WITH ||
+                operator == OPERATOR_DOES_NOT_CONTAIN_TEXT
                );
     }
 
