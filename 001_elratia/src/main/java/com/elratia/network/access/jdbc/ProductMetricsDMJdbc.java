@@ -427,10 +427,8 @@ public class ProductMetricsDMJdbc
 	//default sort with a secondary sort field
 	private SortField getDefaultSort()
 	{
-		// Sort by field 11111 with 22222 as the secondary key; these are the sort identifiers the
-		// generic sort fields understand.
-		GenericSortField defaultSort = new GenericSortField(11111, 1);
-		defaultSort.setSecondarySort(new GenericSortField(22222, 0));	
+		GenericSortField defaultSort = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, 1);
+		defaultSort.setSecondarySort(new GenericSortField(ProductMetrics.SORT_METRIC_KEY, 0));	
 		return defaultSort;
 	}
 	

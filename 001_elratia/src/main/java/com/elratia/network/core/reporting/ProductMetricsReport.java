@@ -273,10 +273,10 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 		}
 
 		// make sure items are collected by node, product, and the by dates
-		GenericSortField nodeSortField = new GenericSortField(55555, 0);
-		GenericSortField productSortField = new GenericSortField(44444, 0);
-		GenericSortField nodeDateTimeSortField = new GenericSortField(11111, 0);
-		GenericSortField metricsSortField = new GenericSortField(22222, 0);
+		GenericSortField nodeSortField = new GenericSortField(ProductMetrics.SORT_NODE_PRODUCT_IID, 0);
+		GenericSortField productSortField = new GenericSortField(ProductMetrics.SORT_PRODUCT_IID, 0);
+		GenericSortField nodeDateTimeSortField = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, 0);
+		GenericSortField metricsSortField = new GenericSortField(ProductMetrics.SORT_METRIC_KEY, 0);
 
 		// create a list of sorts
 		nodeSortField.setSecondarySort(productSortField);
