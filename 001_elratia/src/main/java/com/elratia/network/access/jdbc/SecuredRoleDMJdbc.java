@@ -42,8 +42,8 @@ public class SecuredRoleDMJdbc extends AbstractHelpingDatabaseManager implements
 	 */
 	public void delete(SecuredRole securedRole) throws ResourceUnavailableException, DataException, NotDeletedException {
 
-		// Type 0 marks the vendor-provided roles, which may not be deleted.
-		if (securedRole.getType() != 0) {
+		// The vendor-provided roles may not be deleted.
+		if (securedRole.getType() != SecuredRole.TYPE_HS_PROVIDED) {
 			super.delete(securedRole);
 		}
 		else {
@@ -129,8 +129,8 @@ public class SecuredRoleDMJdbc extends AbstractHelpingDatabaseManager implements
 	 */
 	public void rename(SecuredRole role, String newName) throws ResourceUnavailableException, DataException, ExistsAlreadyException, NotSavedException {
 
-		// Type 0 marks the vendor-provided roles, which may not be renamed.
-		if (role.getType() != 0) {
+		// The vendor-provided roles may not be renamed.
+		if (role.getType() != SecuredRole.TYPE_HS_PROVIDED) {
 			try {
 				// Any existing role with the new name, even this same role, blocks the rename.
 				getByName(newName);

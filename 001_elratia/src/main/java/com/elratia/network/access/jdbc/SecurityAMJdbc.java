@@ -95,10 +95,10 @@ public class SecurityAMJdbc extends AbstractHelpingDatabaseManager implements Se
 			if (!securitySetup.isUseSecurity()) {
 				// security is turned off
 				// return full rights
-				if (securedObjectHeader.getType() == 1) {
-					return 2;
-				} else if (securedObjectHeader.getType() == 2) {
-					return 4;
+				if (securedObjectHeader.getType() == SecuredObjectHeader.TYPE_DATA) {
+					return SecuredObject.RIGHTS_CHANGE;
+				} else if (securedObjectHeader.getType() == SecuredObjectHeader.TYPE_FUNCTION) {
+					return SecuredObject.RIGHTS_USE;
 				}
 			} else {
 				// get the user's identity for this product
@@ -114,10 +114,10 @@ public class SecurityAMJdbc extends AbstractHelpingDatabaseManager implements Se
 							logger.debug("User " + userName + " has All Object Authority.");
 							// they have full rights
 							// return full rights
-							if (securedObjectHeader.getType() == 1) {
-								return 2;
-							} else if (securedObjectHeader.getType() == 2) {
-								return 4;
+							if (securedObjectHeader.getType() == SecuredObjectHeader.TYPE_DATA) {
+								return SecuredObject.RIGHTS_CHANGE;
+							} else if (securedObjectHeader.getType() == SecuredObjectHeader.TYPE_FUNCTION) {
+								return SecuredObject.RIGHTS_USE;
 							}
 						}
 						// retrieve the group profile
@@ -157,10 +157,10 @@ public class SecurityAMJdbc extends AbstractHelpingDatabaseManager implements Se
 						logger.trace("Group profile + " + groupProfile + "has All Object Authority.");
 						// they have full rights
 						// return full rights
-						if (securedObjectHeader.getType() == 1) {
-							return 2;
-						} else if (securedObjectHeader.getType() == 2) {
-							return 4;
+						if (securedObjectHeader.getType() == SecuredObjectHeader.TYPE_DATA) {
+							return SecuredObject.RIGHTS_CHANGE;
+						} else if (securedObjectHeader.getType() == SecuredObjectHeader.TYPE_FUNCTION) {
+							return SecuredObject.RIGHTS_USE;
 						}
 					}
 				}

@@ -199,25 +199,24 @@ public class SecuritySetupReport extends AbstractReportDefinition
 						soFields[1] = new ReportField("(" + so.getRoleOID() + ")");
 					}
 					
-					// Rights codes: 1 = exclude, 2 = change, 3 = view, 4 = use
-					if (so.getRights() == 1)
+					if (so.getRights() == SecuredObject.RIGHTS_EXCLUDE)
 						soFields[2] = new ReportField(rbh.getStdMsg("yes"));
 					else
 						soFields[2] = new ReportField("");
 
 					// Exactly one rights column is marked "yes", the one matching the code. A code
 					// outside 1 to 4 leaves every rights cell blank.
-					if (so.getRights() == 2)
+					if (so.getRights() == SecuredObject.RIGHTS_CHANGE)
 						soFields[3] = new ReportField(rbh.getStdMsg("yes"));
 					else
 						soFields[3] = new ReportField("");
 
-					if (so.getRights() == 3)
+					if (so.getRights() == SecuredObject.RIGHTS_VIEW)
 						soFields[4] = new ReportField(rbh.getStdMsg("yes"));
 					else
 						soFields[4] = new ReportField("");
 
-					if (so.getRights() == 4)
+					if (so.getRights() == SecuredObject.RIGHTS_USE)
 						soFields[5] = new ReportField(rbh.getStdMsg("yes"));
 					else
 						soFields[5] = new ReportField("");
