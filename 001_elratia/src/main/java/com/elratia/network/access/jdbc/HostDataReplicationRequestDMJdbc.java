@@ -57,7 +57,7 @@ public class HostDataReplicationRequestDMJdbc extends AbstractDatabaseManager im
 
   protected void defaultApply(DataReplicationRequest request, String libraryName) throws ResourceUnavailableException {
     // Inserts go through the helper when one was supplied.
-    if ((request.getChangeType() == 1) && (insertTurboBoost != null)) {
+    if ((request.getChangeType() == DataReplicationRequest.INSERT) && (insertTurboBoost != null)) {
       this.insertTurboBoost.defaultInsert(request);
 
     } else {
@@ -112,17 +112,16 @@ public class HostDataReplicationRequestDMJdbc extends AbstractDatabaseManager im
     String what = "apply";
 
     try {
-      // change types: 1 = insert, 2 = update, 3 = delete
       switch (changeType) {
-        case 1:
+        case DataReplicationRequest.INSERT:
           what = "insert";
           _defaultInsert(con, request, libraryName);
           break;
-        case 2:
+        case DataReplicationRequest.UPDATE:
           what = "update";
           _defaultUpdate(con, request, libraryName);
           break;
-        case 3:
+        case DataReplicationRequest.DELETE:
           what = "delete";
           _defaultDelete(con, request, libraryName);
           break;
