@@ -122,16 +122,16 @@ public class StatusHistoryDMJdbc extends AbstractHelpingDatabaseManager implemen
 			statusHistory.setEventDateTime(status.getNodeDateTime());
 			statusHistory.setStatusOID(statusOID.getObjectID());
 			statusHistory.setText(StatusHistory.TEXT_CREATED);
-			// Types 1, 2 and 3 mark the synthetic Created, Received and Acknowledged records. The
-			// comparator relies on type 1 to put Created first.
-			statusHistory.setType(1);
+			// These types mark the synthetic Created, Received and Acknowledged records. The
+			// comparator relies on the created type to put Created first.
+			statusHistory.setType(StatusHistory.TYPE_CREATED);
 			historyList.add(statusHistory);
 
 			statusHistory = new StatusHistory();
 			statusHistory.setEventDateTime(status.getHostDateTime());
 			statusHistory.setStatusOID(statusOID.getObjectID());
 			statusHistory.setText(StatusHistory.TEXT_RECEIVED);
-			statusHistory.setType(2);
+			statusHistory.setType(StatusHistory.TYPE_RECEIVED);
 			historyList.add(statusHistory);
 
 			// An acknowledgement record is added only once the status is no longer waiting, so its
@@ -141,7 +141,7 @@ public class StatusHistoryDMJdbc extends AbstractHelpingDatabaseManager implemen
 				statusHistory.setEventDateTime(status.getAcknowledgedHostDateTime());
 				statusHistory.setStatusOID(statusOID.getObjectID());
 				statusHistory.setText(StatusHistory.TEXT_ACKNOWLEDGED + status.getAcknowledgedBy());
-				statusHistory.setType(3);
+				statusHistory.setType(StatusHistory.TYPE_ACKNOWLEDGED);
 				historyList.add(statusHistory);
 			}
 		} catch (Exception ex) {
@@ -195,8 +195,8 @@ public class StatusHistoryDMJdbc extends AbstractHelpingDatabaseManager implemen
 		public int compare(Object o1, Object o2) {
 			StatusHistory statusHistory1 = (StatusHistory)o1;
 			StatusHistory statusHistory2 = (StatusHistory)o2;
-			// Type 1 is the created record, which always sorts first.
-			if ((statusHistory1.getType() != 1) && (statusHistory2.getType() != 1)) {
+			// The created record always sorts first.
+			if ((statusHistory1.getType() != StatusHistory.TYPE_CREATED) && (statusHistory2.getType() != StatusHistory.TYPE_CREATED)) {
 				// Longs are compared directly rather than subtracted, so a large time gap cannot
 				// overflow an int result.
 				long l1 = statusHistory1.getEventDateTime().getTime();
@@ -209,7 +209,7 @@ public class StatusHistoryDMJdbc extends AbstractHelpingDatabaseManager implemen
 				} else {
 					return 1;
 				}
-			} else if (statusHistory1.getType() == 1) {
+			} else if (statusHistory1.getType() == StatusHistory.TYPE_CREATED) {
 				return -1;
 			} else {
 				return 1;

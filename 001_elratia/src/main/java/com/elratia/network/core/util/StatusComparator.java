@@ -35,15 +35,15 @@ public class StatusComparator implements Comparator {
 			str1 = status1.getNodeName();
 			str2 = status2.getNodeName();
 			break;
-		case 800:
+		case Status.SORT_PRODUCT_NAME:
 			str1 = status1.getProductName();
 			str2 = status2.getProductName();
 			break;
-		case 804:
+		case Status.SORT_SEVERITY:
 			str1 = status1.getSeverity();
 			str2 = status2.getSeverity();
 			break;
-		case 803:
+		case Status.SORT_ACK_WAITING:
 			boolean b1 = status1.getAcknowledgedWaiting();
 			boolean b2 = status2.getAcknowledgedWaiting();
 			int i1 = 0;
@@ -66,7 +66,7 @@ public class StatusComparator implements Comparator {
 			else {
 				return -i1;
 			}
-		case 801:
+		case Status.SORT_NODE_DATE_TIME:
 			// Timestamps are compared directly with no null substitution, unlike the string fields
 			// below.
 			Timestamp ts1 = status1.getNodeDateTime();
@@ -77,7 +77,7 @@ public class StatusComparator implements Comparator {
 			else {
 				return ts2.compareTo(ts1);
 			}
-		case 802:
+		case Status.SORT_HOST_DATE_TIME:
 			ts1 = status1.getHostDateTime();
 			ts2 = status2.getHostDateTime();
 			if(sort.isAscending()) {
@@ -86,7 +86,7 @@ public class StatusComparator implements Comparator {
 			else {
 				return ts2.compareTo(ts1);
 			}
-		case 808:
+		case Status.SORT_ASSIGNED_TO:
 			str1 = status1.getAssignedTo();
 			str2 = status2.getAssignedTo();
 			break;
