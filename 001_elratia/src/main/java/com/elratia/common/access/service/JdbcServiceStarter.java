@@ -202,8 +202,8 @@ public class JdbcServiceStarter implements ServiceStarter {
 		// Create a Service object to return.
 		JdbcService service = new JdbcService();
 		service.setDescriptor(desc);
-		// A status of 1 is set only after the pool has been verified.
-		service.setStatus(1);
+		// The running status is set only after the pool has been verified.
+		service.setStatus(Service.RUNNING);
 		service.setJdbcUrl(DBCP_URL_PREFIX+desc.getName());
 
 		return service;

@@ -217,7 +217,7 @@ public class PeerInfoManager extends AbstractManager implements IPeerInfoManager
 		ArrayList<ServiceDescriptor> list = new ArrayList<ServiceDescriptor>();
 		for (int i = 0; i < serviceArray.length; ++i) {
 			Service service = peer.getService(serviceArray[i].getName());
-			if ((service != null) && (service.getStatus() == 1))
+			if ((service != null) && (service.getStatus() == Service.RUNNING))
 				list.add(serviceArray[i]);
 		}
 		ServiceDescriptor[] array = new ServiceDescriptor[list.size()];
@@ -444,14 +444,14 @@ public class PeerInfoManager extends AbstractManager implements IPeerInfoManager
 		}
 
 		// Two or more means pick the best one out of them:
-		// a peer of type 1 wins outright, otherwise the last peer of type 2.
+		// a host peer wins outright, otherwise the last node peer.
 
 		PeerID nodePeerID = null;
 		for (int i = 0; i < matches.length; ++i) {
 			PeerDescriptor pd = matches[i].getPeerDescriptor();
-			if (pd.getType() == 1) {
+			if (pd.getType() == PeerDescriptor.HOST) {
 				return matches[i];
-			} else if (pd.getType() == 2) {
+			} else if (pd.getType() == PeerDescriptor.NODE) {
 				nodePeerID = matches[i];
 			}
 		}
