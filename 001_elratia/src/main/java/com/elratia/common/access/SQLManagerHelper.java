@@ -149,7 +149,7 @@ public class SQLManagerHelper {
         for (int i = 0; i < mappings.length; i++) {
             if (!mappings[i].isIgnored() && mappings[i].isSortField()) {
                 // Sort fields are built with the mapping's sort key and a second argument of 0.
-                fieldList.add(new GenericSortField(mappings[i].getSortKey(), 0));
+                fieldList.add(new GenericSortField(mappings[i].getSortKey(), SortField.SORT_ASCENDING));
             }
         }
 

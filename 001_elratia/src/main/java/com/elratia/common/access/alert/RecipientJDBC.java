@@ -38,11 +38,11 @@ public class RecipientJDBC extends AbstractDatabaseManager implements RecipientD
 	// Sort fields: name, type, description (all ascending)
 	private static final SortField[] SORT_FIELDS = { new GenericSortField(
 			Recipient.SORT_NAME,
-			0), new GenericSortField(
+			SortField.SORT_ASCENDING), new GenericSortField(
 			Recipient.SORT_TYPE,
-			0), new GenericSortField(
+			SortField.SORT_ASCENDING), new GenericSortField(
 			Recipient.SORT_DESCRIPTION,
-			0), };
+			SortField.SORT_ASCENDING), };
 
 	public RecipientJDBC(String url, String libraryName,
 			String managerName)
@@ -236,7 +236,7 @@ public class RecipientJDBC extends AbstractDatabaseManager implements RecipientD
 		}
 		// Assume ascending
 		String sortOrder = "";
-		if (sort.getDirection() == 1) sortOrder = "desc ";
+		if (sort.getDirection() == SortField.SORT_DESCENDING) sortOrder = "desc ";
 
 		switch (sort.getField())
 		{

@@ -37,13 +37,13 @@ public class ClientJDBC extends AbstractDatabaseManager implements ClientDM
 	private static final SortField[] SORT_FIELDS = new SortField[] {
 			new GenericSortField(
 					ClientProxy.SORT_NAME,
-					0),
+					SortField.SORT_ASCENDING),
 			new GenericSortField(
 					ClientProxy.SORT_TYPE,
-					0),
+					SortField.SORT_ASCENDING),
 			new GenericSortField(
 					ClientProxy.SORT_STATUS,
-					0), };
+					SortField.SORT_ASCENDING), };
 
 	protected String msgFileLib = null;
 	protected String libraryName;
@@ -214,7 +214,7 @@ public class ClientJDBC extends AbstractDatabaseManager implements ClientDM
 		}
 		// Assume ascending
 		String sortOrder = "";
-		if (sort.getDirection() == 1) sortOrder = "desc ";
+		if (sort.getDirection() == SortField.SORT_DESCENDING) sortOrder = "desc ";
 
 		switch (sort.getField())
 		{

@@ -35,9 +35,9 @@ public class CommonScheduleJobListJDBC extends AbstractDatabaseManager implement
 
 	// Field ids: 10101 = name, 333 = job type, 20202 = description; direction 0 = ascending.
 	private static final SortField[] SORT_FIELDS = new SortField[]{
-			new GenericSortField(CommonScheduleJobProxy.SORT_NAME, 0),
-			new GenericSortField(CommonScheduleJobProxy.SORT_TYPE, 0),
-			new GenericSortField(CommonScheduleJobProxy.SORT_DESCRIPTION, 0),};
+			new GenericSortField(CommonScheduleJobProxy.SORT_NAME, SortField.SORT_ASCENDING),
+			new GenericSortField(CommonScheduleJobProxy.SORT_TYPE, SortField.SORT_ASCENDING),
+			new GenericSortField(CommonScheduleJobProxy.SORT_DESCRIPTION, SortField.SORT_ASCENDING),};
 
 	public CommonScheduleJobListJDBC(String url, String libraryName, String managerName) {
 		super(url);
@@ -130,7 +130,7 @@ public class CommonScheduleJobListJDBC extends AbstractDatabaseManager implement
 
 		String sortOrder = "";
 		// Direction 1 is descending.
-		if (sort.getDirection() == 1)
+		if (sort.getDirection() == SortField.SORT_DESCENDING)
 			sortOrder = "desc ";
 
 		switch (sort.getField()) {

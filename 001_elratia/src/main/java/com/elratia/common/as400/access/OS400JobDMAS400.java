@@ -51,7 +51,7 @@ public class OS400JobDMAS400 extends AbstractAS400Manager implements OS400JobDM 
 	public SortField[] getSortFields() {
 		SortField[] fields = new SortField[SORT_ATTRIBUTES.length];
 		for (int i = 0; i < fields.length; i++) {
-			fields[i] = new GenericSortField(i, 0);
+			fields[i] = new GenericSortField(i, SortField.SORT_ASCENDING);
 		}
 		return fields;
 	}

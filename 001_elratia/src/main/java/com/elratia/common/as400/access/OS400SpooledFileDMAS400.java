@@ -55,7 +55,7 @@ public class OS400SpooledFileDMAS400 extends AbstractAS400Manager
   public static final String FILTER_FIELD_STATUS = "status";
   public static final String FILTER_FIELD_USER = "user";
   public static final String FILTER_FIELD_USER_DATA = "userData";
-  private SortField[] SORT_FIELDS = { new GenericSortField(2, 0), new GenericSortField(3, 0), new GenericSortField(4, 0), new GenericSortField(5, 0), new GenericSortField(6, 0), new GenericSortField(9, 0), new GenericSortField(11, 0), new GenericSortField(8, 0), new GenericSortField(7, 0), new GenericSortField(10, 1), new GenericSortField(1, 1), new GenericSortField(12, 1), new GenericSortField(13, 0) };
+  private SortField[] SORT_FIELDS = { new GenericSortField(2, SortField.SORT_ASCENDING), new GenericSortField(3, SortField.SORT_ASCENDING), new GenericSortField(4, SortField.SORT_ASCENDING), new GenericSortField(5, SortField.SORT_ASCENDING), new GenericSortField(6, SortField.SORT_ASCENDING), new GenericSortField(9, SortField.SORT_ASCENDING), new GenericSortField(11, SortField.SORT_ASCENDING), new GenericSortField(8, SortField.SORT_ASCENDING), new GenericSortField(7, SortField.SORT_ASCENDING), new GenericSortField(10, SortField.SORT_DESCENDING), new GenericSortField(1, SortField.SORT_DESCENDING), new GenericSortField(12, SortField.SORT_DESCENDING), new GenericSortField(13, SortField.SORT_ASCENDING) };
 
   /**
    * The OS400UtilitiesAM is stored in a static field. Constructing any instance replaces the one
@@ -282,7 +282,7 @@ public class OS400SpooledFileDMAS400 extends AbstractAS400Manager
 
     // A null sort falls back to field 11. Field 11 has no case of its own, so it and any unlisted
     // value use the default branch.
-    if (sort == null) sort = new GenericSortField(11, 0);
+    if (sort == null) sort = new GenericSortField(11, SortField.SORT_ASCENDING);
     // Sort keys accumulate on the list, so earlier ones are cleared before the requested keys are
     // added.
     list.clearSortFields();

@@ -27,7 +27,7 @@ public class ConnectionInfoComparator implements Comparator<ConnectionInfo> {
 	 */
 	public ConnectionInfoComparator(SortField sort) {
 		if (sort == null) {
-			this.sort = new GenericSortField(SORT_ALIAS, 0);
+			this.sort = new GenericSortField(SORT_ALIAS, SortField.SORT_ASCENDING);
 		} else {
 			this.sort = sort;
 		}

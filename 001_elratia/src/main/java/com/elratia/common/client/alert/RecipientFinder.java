@@ -29,7 +29,7 @@ public abstract class RecipientFinder {
 
 	    // Starts sorted on the name field, the same field constant that column 1 sorts on.
 	    SortField initialSort = new GenericSortField(10101 /* FieldConstants.NAME */,
-	                                        		 0);
+	                                        		 SortField.SORT_ASCENDING);
 
 	    // The cast assumes the recipient data manager also implements DataSetProducer; if it does
 	    // not, the cast throws ClassCastException.

@@ -26,7 +26,7 @@ public abstract class ClientFinder {
 	ClientDM dm = CommonMRHelper.getClientDM(id);
 	// Sort field 10101 is the same one ClientFinderTM maps to the name column, so the finder opens
 	// sorted by name.
-	SortField initialSort = new GenericSortField(10101, 0);
+	SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
 	ProxyFinder finder = ProxyFinder.createFinder(parentWindow, rbh.getText("title"), (DataSetProducer) dm, tm,
 		initialSort);
 

@@ -2340,7 +2340,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
                 // set.
                 if (table.getCurrentSort() == null) {
                     // Fall back to a default sort when none is set.
-                    table.setCurrentSort(new GenericSortField(10101, 0));
+                    table.setCurrentSort(new GenericSortField(10101, SortField.SORT_ASCENDING));
                 }
 
                 // Load the children off the EDT.

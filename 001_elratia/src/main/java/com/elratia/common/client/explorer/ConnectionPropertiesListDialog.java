@@ -16,6 +16,7 @@ import com.elratia.common.client.util.PopupMouseListener;
 import com.elratia.common.client.util.SwingWorkerTarget;
 import com.elratia.common.client.util.TableUtilities;
 import com.elratia.common.core.access.ResourceUnavailableException;
+import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
 
@@ -161,7 +162,7 @@ public class ConnectionPropertiesListDialog extends HSJDialog {
       connectionPropertiesTable.setDisplayOnlyMode(true);
       connectionPropertiesTable.setProducer(producer);
       // The initial sort uses field id 11111, ascending on column 0 per the arguments given.
-      connectionPropertiesTable.setCurrentSort(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, 0));
+      connectionPropertiesTable.setCurrentSort(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, SortField.SORT_ASCENDING));
 
       connectionPropertiesTable.addSortableTableListener(new ISortableTableListener() {
 

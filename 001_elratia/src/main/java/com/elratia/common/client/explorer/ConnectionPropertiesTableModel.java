@@ -37,13 +37,13 @@ class ConnectionPropertiesTableModel extends DataSetTableModel {
 
     static {
         // Each column gets a distinct sort id so a chosen sort can be mapped back to its column.
-        ALIAS_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, 0));
-        ADDRESS_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_ADDRESS, 0));
-        USERNAME_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_USERNAME, 0));
-        SYSTEM_TYPE_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_MODE, 0));
-        AUTO_CONNECT_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_AUTO_CONNECT, 0));
-        CONNECT_SECURE_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_SECURE, 0));
-        CERT_EXPIRY_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_CERT_EXPIRATION, 0));
+        ALIAS_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, SortField.SORT_ASCENDING));
+        ADDRESS_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_ADDRESS, SortField.SORT_ASCENDING));
+        USERNAME_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_USERNAME, SortField.SORT_ASCENDING));
+        SYSTEM_TYPE_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_MODE, SortField.SORT_ASCENDING));
+        AUTO_CONNECT_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_AUTO_CONNECT, SortField.SORT_ASCENDING));
+        CONNECT_SECURE_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_SECURE, SortField.SORT_ASCENDING));
+        CERT_EXPIRY_COLUMN.setSort(new GenericSortField(ConnectionInfoComparator.SORT_CERT_EXPIRATION, SortField.SORT_ASCENDING));
     }
 
     /**

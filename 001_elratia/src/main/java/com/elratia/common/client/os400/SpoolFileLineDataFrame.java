@@ -75,7 +75,7 @@ public class SpoolFileLineDataFrame extends HSJFrame {
 
     // GenericSortField( 2, 0 ) is the sort used whenever the caller passes no initial sort.
     if( initialSort == null ) { // no initial sort given, use the default sort
-      frame.viewerPanel.reload( new GenericSortField( 2, 0 ) );
+      frame.viewerPanel.reload( new GenericSortField( 2, SortField.SORT_ASCENDING ) );
     } else {
       frame.viewerPanel.reload( initialSort );
     }

@@ -132,7 +132,7 @@ public class SpoolFileLineDataPanel extends JPanel {
 
         if (initialSort == null) {
             // When no sort is given, the initial load uses GenericSortField(2, 0).
-            reload(new GenericSortField(2, 0));
+            reload(new GenericSortField(2, SortField.SORT_ASCENDING));
         } else {
             reload(initialSort);
         }

@@ -133,7 +133,7 @@ public class SpoolFileListPanel extends JPanel {
 			workSort = TableUtilities.getStoredSortField(configManager, SORT_FIELD_NAME);
 		}
 		if(workSort == null) {
-			workSort = new GenericSortField(1, 0);
+			workSort = new GenericSortField(1, SortField.SORT_ASCENDING);
 		}
 		spoolFileViewerTable.setSortField(workSort);
 	}

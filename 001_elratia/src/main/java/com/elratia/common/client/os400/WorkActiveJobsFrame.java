@@ -132,7 +132,7 @@ public class WorkActiveJobsFrame extends HSJFrame {
   	WorkActiveJobsFrame aj = null;
     try {
         // Default sort used only when no sort was saved from an earlier session.
-        SortField init = new GenericSortField(9, 1);
+        SortField init = new GenericSortField(9, SortField.SORT_DESCENDING);
         aj = WorkActiveJobsFrame.createDefaultFrame(parent,routingID,init);
     }
     catch (Exception ex) {

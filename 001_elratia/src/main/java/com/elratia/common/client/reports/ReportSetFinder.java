@@ -29,7 +29,7 @@ public abstract class ReportSetFinder {
         ReportSetProxyDM dm = CommonMRHelper.getReportSetProxyDM(routingID);
         // Initial sort uses field 10101, the same id the table model maps to the name column, so
         // the list opens ordered by name.
-        SortField initialSort = new GenericSortField(10101, 0);
+        SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
 
         ProxyFinder finder = ProxyFinder.createFinder(parentWindow, rbh.getText("title"), (DataSetProducer) dm, tm,
                 initialSort);
@@ -45,7 +45,7 @@ public abstract class ReportSetFinder {
         // Final copy so the anonymous producer below can capture the data manager.
         final ReportSetProxyDM dmDelegate = dm;
         final DataFilter tempFilter = new DataFilter();
-        SortField initialSort = new GenericSortField(10101, 0);
+        SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
 
         // Matches report sets whose getProcessingCode equals "ROBOT"; tempFilter is built once and
         // reused for every fetch.

@@ -23,7 +23,7 @@ public abstract class ScheduleJobFinderDialog {
         CommonScheduleJobListDM dm = CommonMRHelper.getScheduleJobListDM(id);
         // Sort field 10101 is the name column in ScheduleJobListTableModel, so jobs start ordered
         // by name.
-        SortField initialSort = new GenericSortField(10101, 0);
+        SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
 
         // The list data manager is cast to DataSetProducer and fails with ClassCastException if it
         // is not one.

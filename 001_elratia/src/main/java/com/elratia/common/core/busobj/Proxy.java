@@ -225,7 +225,7 @@ public class Proxy extends CommonVersionedObject implements Identifiable, Clonea
 
 		// A null sort field means ascending by name.
 		if (sort == null)
-			sort = new GenericSortField(SORT_NAME, 0);
+			sort = new GenericSortField(SORT_NAME, SortField.SORT_ASCENDING);
 
 		Comparator<Proxy> comparator = new ProxyComparator(sort, true);
 

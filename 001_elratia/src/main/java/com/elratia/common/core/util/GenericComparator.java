@@ -49,7 +49,7 @@ public abstract class GenericComparator implements Comparator {
 		result = compareValues(s1, s2, caseSensitive);
 
 		// Reverse the order for a descending sort
-		if (sort.getDirection() == 1)
+		if (sort.getDirection() == SortField.SORT_DESCENDING)
 			result = -1 * result;
 
 		return result;

@@ -204,7 +204,7 @@ public class PasswdUserListDM extends AbstractManager implements IUserListManage
 
 			SortField sf = sort;
 			if (sort == null)
-				sf = new GenericSortField(Proxy.SORT_NAME, 0);
+				sf = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
 
 			Proxy.sort(array, sf);
 
@@ -235,7 +235,7 @@ public class PasswdUserListDM extends AbstractManager implements IUserListManage
 		String[] array = dm.getUsers((UserIdentity)null, criteria);
 		System.out.println(Arrays.toString(array));
 
-		DataSet<Proxy> ds = dm.getDataSet(null, null, new GenericSortField(Proxy.SORT_NAME, 1));
+		DataSet<Proxy> ds = dm.getDataSet(null, null, new GenericSortField(Proxy.SORT_NAME, SortField.SORT_DESCENDING));
 
 		CachingDataSet<Proxy> cds = new CachingDataSet<Proxy>(ds);
 

@@ -71,7 +71,7 @@ public class BasicProcessInfo extends Proxy {
     public Comparator getComparator(SortField sort, boolean caseSensitive) {
 
         if (sort == null) {
-            sort = new GenericSortField(BasicProcessInfo.SORT_PID, 0);
+            sort = new GenericSortField(BasicProcessInfo.SORT_PID, SortField.SORT_ASCENDING);
         }
 
         GenericComparator c = new BasicProcessInfoComparator(sort, caseSensitive);

@@ -45,8 +45,8 @@ public class NodeDMJdbc extends AbstractHelpingDatabaseManager implements NodeDM
      * should not change it.
      */
     private static final SortField[] SORT_FIELDS = new SortField[] { 
-                                                    new GenericSortField( Proxy.SORT_NAME, 0 ), 
-                                                    new GenericSortField( Proxy.SORT_DESCRIPTION, 0 ) 
+                                                    new GenericSortField( Proxy.SORT_NAME, SortField.SORT_ASCENDING ), 
+                                                    new GenericSortField( Proxy.SORT_DESCRIPTION, SortField.SORT_ASCENDING ) 
                                                 };
 
   /**

@@ -427,8 +427,8 @@ public class ProductMetricsDMJdbc
 	//default sort with a secondary sort field
 	private SortField getDefaultSort()
 	{
-		GenericSortField defaultSort = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, 1);
-		defaultSort.setSecondarySort(new GenericSortField(ProductMetrics.SORT_METRIC_KEY, 0));	
+		GenericSortField defaultSort = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, SortField.SORT_DESCENDING);
+		defaultSort.setSecondarySort(new GenericSortField(ProductMetrics.SORT_METRIC_KEY, SortField.SORT_ASCENDING));	
 		return defaultSort;
 	}
 	

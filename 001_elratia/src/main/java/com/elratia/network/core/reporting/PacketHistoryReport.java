@@ -203,7 +203,7 @@ public class PacketHistoryReport extends AbstractReportDefinition
             dataFilter.addCriteria(fc);
         }
 
-        SortField sortField = new GenericSortField(103, 1);
+        SortField sortField = new GenericSortField(103, SortField.SORT_DESCENDING);
 
         DataSet pktDS = null;
         // The finally block closes the data set even when a write or lookup throws. writeTable_End

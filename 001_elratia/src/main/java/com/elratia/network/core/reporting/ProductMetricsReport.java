@@ -11,6 +11,7 @@ import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
 import com.elratia.common.core.filter.FilterFieldConstants;
+import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.ProductMetrics;
@@ -273,10 +274,10 @@ public class ProductMetricsReport extends AbstractReportDefinition {
 		}
 
 		// make sure items are collected by node, product, and the by dates
-		GenericSortField nodeSortField = new GenericSortField(ProductMetrics.SORT_NODE_PRODUCT_IID, 0);
-		GenericSortField productSortField = new GenericSortField(ProductMetrics.SORT_PRODUCT_IID, 0);
-		GenericSortField nodeDateTimeSortField = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, 0);
-		GenericSortField metricsSortField = new GenericSortField(ProductMetrics.SORT_METRIC_KEY, 0);
+		GenericSortField nodeSortField = new GenericSortField(ProductMetrics.SORT_NODE_PRODUCT_IID, SortField.SORT_ASCENDING);
+		GenericSortField productSortField = new GenericSortField(ProductMetrics.SORT_PRODUCT_IID, SortField.SORT_ASCENDING);
+		GenericSortField nodeDateTimeSortField = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, SortField.SORT_ASCENDING);
+		GenericSortField metricsSortField = new GenericSortField(ProductMetrics.SORT_METRIC_KEY, SortField.SORT_ASCENDING);
 
 		// create a list of sorts
 		nodeSortField.setSecondarySort(productSortField);

@@ -7,6 +7,7 @@ import com.elratia.common.core.busobj.BasicIdentifier;
 import com.elratia.common.core.busobj.StaticDate;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.ProductMetrics;
@@ -43,7 +44,7 @@ public class DashboardMetricsTimeSeriesCollection extends
 	private int dashboardMetricType;
 	private int dashboardMetricSubType;
 
-	private GenericSortField defaultSort = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, 0);
+	private GenericSortField defaultSort = new GenericSortField(ProductMetrics.SORT_NODE_DATE_TIME, SortField.SORT_ASCENDING);
 	private boolean showVisibleDataPointShapes = true;
 
 	private float minValue = 0f;

@@ -425,7 +425,7 @@ class GuiUpdater {
             getContentPane().add(panel, BorderLayout.CENTER);
 
             // Direction 1 is descending, so the highest remote version is listed first.
-            table.setSortField(new GenericSortField(SORT_VERSION, 1));
+            table.setSortField(new GenericSortField(SORT_VERSION, SortField.SORT_DESCENDING));
             table.reload();
         }
 
@@ -481,9 +481,9 @@ class GuiUpdater {
         SortField[] sortArray = new SortField[3];
 
         UpdateInfoTM() {
-            sortArray[0] = new GenericSortField(SORT_ALIAS, 0);
-            sortArray[1] = new GenericSortField(SORT_VERSION, 0);
-            sortArray[2] = new GenericSortField(SORT_MESSAGE, 0);
+            sortArray[0] = new GenericSortField(SORT_ALIAS, SortField.SORT_ASCENDING);
+            sortArray[1] = new GenericSortField(SORT_VERSION, SortField.SORT_ASCENDING);
+            sortArray[2] = new GenericSortField(SORT_MESSAGE, SortField.SORT_ASCENDING);
 
             setSortFields(sortArray);
 
@@ -549,7 +549,7 @@ class GuiUpdater {
             // With no sort given, rows are ordered by version, descending, like the dialog's
             // initial sort.
             if (sort == null) {
-                sort = new GenericSortField(SORT_VERSION, 1);
+                sort = new GenericSortField(SORT_VERSION, SortField.SORT_DESCENDING);
             }
             this.sort = sort;
         }
@@ -561,7 +561,7 @@ class GuiUpdater {
             String s1 = getSortValue(i1);
             String s2 = getSortValue(i2);
 
-            if (sort.getDirection() == 0) {
+            if (sort.getDirection() == SortField.SORT_ASCENDING) {
                 // Direction 0 is ascending; any other value reverses the order.
                 return s1.compareTo(s2);
             } else {

@@ -44,8 +44,8 @@ public class NETTableModelMap extends ExplorerTableModelMap {
    */
   private SortField[] getSortFields() {
     SortField[] retval = new SortField[2];
-    retval[0] = new GenericSortField(Proxy.SORT_NAME, 0);
-    retval[1] = new GenericSortField(Proxy.SORT_DESCRIPTION, 0);
+    retval[0] = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
+    retval[1] = new GenericSortField(Proxy.SORT_DESCRIPTION, SortField.SORT_ASCENDING);
     return retval;
   }
 

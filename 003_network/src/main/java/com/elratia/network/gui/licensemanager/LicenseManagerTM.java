@@ -222,13 +222,13 @@ public class LicenseManagerTM extends DataSetTableModel implements SortableTable
      public SortField getSortFieldForColumn(int column) {
           switch (column) {
           case COL_SYSTEM:
-               return new GenericSortField(0, 0);
+               return new GenericSortField(0, SortField.SORT_ASCENDING);
           case COL_HARDWARE_ID:
-               return new GenericSortField(1, 0);
+               return new GenericSortField(1, SortField.SORT_ASCENDING);
           case COL_PRODUCT:
-               return new GenericSortField(2, 0);
+               return new GenericSortField(2, SortField.SORT_ASCENDING);
           case COL_CURRENT_STATUS:
-               return new GenericSortField(3, 0);
+               return new GenericSortField(3, SortField.SORT_ASCENDING);
 
           default:
                return null;

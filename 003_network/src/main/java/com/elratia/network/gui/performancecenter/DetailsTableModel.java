@@ -30,8 +30,8 @@ public class DetailsTableModel extends DataSetTableModel implements SpecialCopyT
 	/**
 	 * The second argument of 0 is passed as stated; its meaning is defined by GenericSortField.
 	 */
-	private SortField statusSortField = new GenericSortField(DetailsDataSetProducer.SORT_STATUS, 0);
-	private SortField nameSortField = new GenericSortField(DetailsDataSetProducer.SORT_NAME, 0);
+	private SortField statusSortField = new GenericSortField(DetailsDataSetProducer.SORT_STATUS, SortField.SORT_ASCENDING);
+	private SortField nameSortField = new GenericSortField(DetailsDataSetProducer.SORT_NAME, SortField.SORT_ASCENDING);
 
 	public DetailsTableModel() {
 		super();

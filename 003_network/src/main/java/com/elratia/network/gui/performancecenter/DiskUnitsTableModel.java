@@ -51,16 +51,16 @@ public class DiskUnitsTableModel extends DataSetTableModel implements SpecialCop
      * Each sort field is told apart by its numeric id, so every id here must differ from the
      * others. All start with the second argument 0.
      */
-    private SortField idSortField = new GenericSortField(DiskUnitDataSetProducer.SORT_ID, 0);
-    private SortField percentUsedSortField = new GenericSortField(DiskUnitDataSetProducer.SORT_PERCENT_USED, 0);
-    private SortField percentBusySortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_PERCENT_BUSY, 0);
-    private SortField responseTimeSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_RESPONSE_TIME, 0);
-    private SortField ioRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_IO_REQUESTS, 0);
-    private SortField requestSizeSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_REQUEST_SIZE, 0);
-    private SortField readRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_READ_REQUESTS, 0);
-    private SortField writeRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_WRITE_REQUESTS, 0);
-    private SortField readDataSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_READ_DATA, 0);
-    private SortField writeDataSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_WRITE_DATA, 0);
+    private SortField idSortField = new GenericSortField(DiskUnitDataSetProducer.SORT_ID, SortField.SORT_ASCENDING);
+    private SortField percentUsedSortField = new GenericSortField(DiskUnitDataSetProducer.SORT_PERCENT_USED, SortField.SORT_ASCENDING);
+    private SortField percentBusySortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_PERCENT_BUSY, SortField.SORT_ASCENDING);
+    private SortField responseTimeSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_RESPONSE_TIME, SortField.SORT_ASCENDING);
+    private SortField ioRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_IO_REQUESTS, SortField.SORT_ASCENDING);
+    private SortField requestSizeSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_REQUEST_SIZE, SortField.SORT_ASCENDING);
+    private SortField readRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_READ_REQUESTS, SortField.SORT_ASCENDING);
+    private SortField writeRequestsSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_WRITE_REQUESTS, SortField.SORT_ASCENDING);
+    private SortField readDataSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_READ_DATA, SortField.SORT_ASCENDING);
+    private SortField writeDataSortField  = new GenericSortField(DiskUnitDataSetProducer.SORT_WRITE_DATA, SortField.SORT_ASCENDING);
 
     public DiskUnitsTableModel()
     {

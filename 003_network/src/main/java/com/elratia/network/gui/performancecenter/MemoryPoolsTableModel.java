@@ -61,19 +61,19 @@ public class MemoryPoolsTableModel extends DataSetTableModel implements SpecialC
      * Sort fields are matched by the numeric key passed first; every key here is distinct, and a
      * new field needs a key not already used.
      */
-    private SortField idSortField              = new GenericSortField(MemoryPoolDataSetProducer.SORT_ID, 0);
-    private SortField nameSortField            = new GenericSortField(MemoryPoolDataSetProducer.SORT_NAME, 0);
-    private SortField poolSizeSortField        = new GenericSortField(MemoryPoolDataSetProducer.SORT_POOL_SIZE, 0);
-    private SortField maxActiveSortField       = new GenericSortField(MemoryPoolDataSetProducer.SORT_MAX_ACTIVE, 0);
-    private SortField dbFaultsSortField        = new GenericSortField(MemoryPoolDataSetProducer.SORT_DB_FAULTS, 0);
-    private SortField dbPagesSortField         = new GenericSortField(MemoryPoolDataSetProducer.SORT_DB_PAGES, 0);
-    private SortField nonDBFaultsSortField     = new GenericSortField(MemoryPoolDataSetProducer.SORT_NON_DB_FAULTS, 0);
-    private SortField nonDBPagesSortField      = new GenericSortField(MemoryPoolDataSetProducer.SORT_NON_DB_PAGES, 0);
-    private SortField activeToWaitSortField    = new GenericSortField(MemoryPoolDataSetProducer.SORT_ACTIVE_TO_WAIT, 0);
-    private SortField waitToIneligibleSortField = new GenericSortField(MemoryPoolDataSetProducer.SORT_WAIT_TO_INELIGIBLE, 0);
-    private SortField activeToIneligibleSortField = new GenericSortField(MemoryPoolDataSetProducer.SORT_ACTIVE_TO_INELIGIBLE, 0);
+    private SortField idSortField              = new GenericSortField(MemoryPoolDataSetProducer.SORT_ID, SortField.SORT_ASCENDING);
+    private SortField nameSortField            = new GenericSortField(MemoryPoolDataSetProducer.SORT_NAME, SortField.SORT_ASCENDING);
+    private SortField poolSizeSortField        = new GenericSortField(MemoryPoolDataSetProducer.SORT_POOL_SIZE, SortField.SORT_ASCENDING);
+    private SortField maxActiveSortField       = new GenericSortField(MemoryPoolDataSetProducer.SORT_MAX_ACTIVE, SortField.SORT_ASCENDING);
+    private SortField dbFaultsSortField        = new GenericSortField(MemoryPoolDataSetProducer.SORT_DB_FAULTS, SortField.SORT_ASCENDING);
+    private SortField dbPagesSortField         = new GenericSortField(MemoryPoolDataSetProducer.SORT_DB_PAGES, SortField.SORT_ASCENDING);
+    private SortField nonDBFaultsSortField     = new GenericSortField(MemoryPoolDataSetProducer.SORT_NON_DB_FAULTS, SortField.SORT_ASCENDING);
+    private SortField nonDBPagesSortField      = new GenericSortField(MemoryPoolDataSetProducer.SORT_NON_DB_PAGES, SortField.SORT_ASCENDING);
+    private SortField activeToWaitSortField    = new GenericSortField(MemoryPoolDataSetProducer.SORT_ACTIVE_TO_WAIT, SortField.SORT_ASCENDING);
+    private SortField waitToIneligibleSortField = new GenericSortField(MemoryPoolDataSetProducer.SORT_WAIT_TO_INELIGIBLE, SortField.SORT_ASCENDING);
+    private SortField activeToIneligibleSortField = new GenericSortField(MemoryPoolDataSetProducer.SORT_ACTIVE_TO_INELIGIBLE, SortField.SORT_ASCENDING);
     
-    private SortField subsystemSortField =  new GenericSortField(MemoryPoolDataSetProducer.SORT_SUBSYSTEM, 0);
+    private SortField subsystemSortField =  new GenericSortField(MemoryPoolDataSetProducer.SORT_SUBSYSTEM, SortField.SORT_ASCENDING);
     
     /**
      * Registers every sortable field with the base model; a field missing from this list should

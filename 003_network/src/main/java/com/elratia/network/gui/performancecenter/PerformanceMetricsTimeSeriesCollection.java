@@ -9,6 +9,7 @@ import com.elratia.common.core.busobj.LocalizedTimestamp;
 import com.elratia.common.core.busobj.StaticDate;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
 import com.elratia.network.core.busobj.PerformanceMetric;
@@ -68,7 +69,7 @@ public class PerformanceMetricsTimeSeriesCollection extends TimeSeriesCollection
 	/**
 	 * cache somewhat smart default sort
 	 */
-	private GenericSortField defaultSort = new GenericSortField(11111, 0);
+	private GenericSortField defaultSort = new GenericSortField(11111, SortField.SORT_ASCENDING);
 
 	/**
 	 * True if points should be marked

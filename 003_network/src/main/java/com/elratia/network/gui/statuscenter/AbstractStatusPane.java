@@ -78,7 +78,7 @@ public abstract class AbstractStatusPane extends JSplitPane implements ISortable
 	/** The logging manager. */
 	protected Logger logger = null;
 
-	static SortField DEFAULT_SORT_FIELD = new GenericSortField(Status.SORT_HOST_DATE_TIME, 1);
+	static SortField DEFAULT_SORT_FIELD = new GenericSortField(Status.SORT_HOST_DATE_TIME, SortField.SORT_DESCENDING);
 
 	protected SortableStatusTable statusTable = null;
 

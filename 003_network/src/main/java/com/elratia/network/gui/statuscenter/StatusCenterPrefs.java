@@ -16,6 +16,7 @@ import com.elratia.common.core.access.ResourceUnavailableException;
 import com.elratia.common.core.access.dataset.ArrayDataSet;
 import com.elratia.common.core.dm.CommonMRHelper;
 import com.elratia.common.core.dm.IApplicationConfigManager;
+import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
 
@@ -218,7 +219,7 @@ private void loadTableData() {
 	
 	// Sorting happens before the table model is created, so row numbers used by setValueAt and the
 	// editor index this sorted order.
-	Arrays.sort(connectionArray, new  ConnectionInfoComparator(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, 0)));
+	Arrays.sort(connectionArray, new  ConnectionInfoComparator(new GenericSortField(ConnectionInfoComparator.SORT_ALIAS, SortField.SORT_ASCENDING)));
 	
 	levelMap  = new HashMap();
 	

@@ -23,9 +23,9 @@ public class AttachedNodesTableModel extends DataSetTableModel {
 	private AttachedNodesDataSetProducer producer;
 
 	public AttachedNodesTableModel() {
-		nameSortField = new GenericSortField(AttachedNodesDataSetProducer.SORT_NAME, 0);
-		descriptionSortField = new GenericSortField(AttachedNodesDataSetProducer.SORT_DESCRIPTION, 0);
-		statusSortField = new GenericSortField(AttachedNodesDataSetProducer.SORT_STATUS, 0);
+		nameSortField = new GenericSortField(AttachedNodesDataSetProducer.SORT_NAME, SortField.SORT_ASCENDING);
+		descriptionSortField = new GenericSortField(AttachedNodesDataSetProducer.SORT_DESCRIPTION, SortField.SORT_ASCENDING);
+		statusSortField = new GenericSortField(AttachedNodesDataSetProducer.SORT_STATUS, SortField.SORT_ASCENDING);
 		
 		// Sort fields are built with the producer's SORT_* keys so the comparator recognises them.
 		setSortFields(new SortField[] { nameSortField, descriptionSortField, statusSortField });

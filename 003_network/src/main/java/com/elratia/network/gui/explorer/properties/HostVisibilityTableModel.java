@@ -31,8 +31,8 @@ public class HostVisibilityTableModel extends DataSetTableModel {
      * Both sort fields begin with the same second argument; setSortFields registers them for
      * header clicks.
      */
-    private SortField addressSortField = new GenericSortField(HostVisibilityStatusDataSetProducer.SORT_ADDRESS, 0);
-    private SortField statusSortField = new GenericSortField(HostVisibilityStatusDataSetProducer.SORT_STATUS, 0);
+    private SortField addressSortField = new GenericSortField(HostVisibilityStatusDataSetProducer.SORT_ADDRESS, SortField.SORT_ASCENDING);
+    private SortField statusSortField = new GenericSortField(HostVisibilityStatusDataSetProducer.SORT_STATUS, SortField.SORT_ASCENDING);
     
     private HostVisibilityStatusDataSetProducer producer;
     

@@ -35,9 +35,9 @@ public class NodeGroupTableModel extends DataSetTableModel {
      * These numbers only tell the three sort fields apart; the producer compares them against the
      * field it is given.
      */
-    private SortField nameSortField = new GenericSortField(NodeGroupDataSetProducer.SORT_NAME, 0);
-    private SortField descriptionSortField = new GenericSortField(NodeGroupDataSetProducer.SORT_DESCRIPTION, 0);
-    private SortField selectionSortField = new GenericSortField(NodeGroupDataSetProducer.SORT_SELECTED, 0);
+    private SortField nameSortField = new GenericSortField(NodeGroupDataSetProducer.SORT_NAME, SortField.SORT_ASCENDING);
+    private SortField descriptionSortField = new GenericSortField(NodeGroupDataSetProducer.SORT_DESCRIPTION, SortField.SORT_ASCENDING);
+    private SortField selectionSortField = new GenericSortField(NodeGroupDataSetProducer.SORT_SELECTED, SortField.SORT_ASCENDING);
 
     private NodeGroupDataSetProducer producer;
 

@@ -114,11 +114,11 @@ public class PacketDistributionHistoryFrame extends HSJFrame implements Refresha
 	 * Each sort field pairs a column key (401 to 405) with a direction of 0; 403 is also the
 	 * fallback sort used when no stored sort exists.
 	 */
-	private SortField sortDateTime = new GenericSortField(PacketDistribution.SORT_DATE_TIME, 0);
-	private SortField sortStatus = new GenericSortField(PacketDistribution.SORT_STATUS, 0);
-	private SortField sortPacketName = new GenericSortField(PacketDistribution.SORT_PACKET_NAME, 0);
-	private SortField sortProductName = new GenericSortField(PacketDistribution.SORT_PRODUCT, 0);
-	private SortField sortDestination = new GenericSortField(PacketDistribution.SORT_DESTINATION, 0);
+	private SortField sortDateTime = new GenericSortField(PacketDistribution.SORT_DATE_TIME, SortField.SORT_ASCENDING);
+	private SortField sortStatus = new GenericSortField(PacketDistribution.SORT_STATUS, SortField.SORT_ASCENDING);
+	private SortField sortPacketName = new GenericSortField(PacketDistribution.SORT_PACKET_NAME, SortField.SORT_ASCENDING);
+	private SortField sortProductName = new GenericSortField(PacketDistribution.SORT_PRODUCT, SortField.SORT_ASCENDING);
+	private SortField sortDestination = new GenericSortField(PacketDistribution.SORT_DESTINATION, SortField.SORT_ASCENDING);
 
 	// Contextual menu
 	private JPopupMenu popupMenu = new JPopupMenu();
@@ -594,7 +594,7 @@ public class PacketDistributionHistoryFrame extends HSJFrame implements Refresha
 
 		// No stored sort, fall back to sorting by packet name.
 		if (initialSort == null)
-			initialSort = new GenericSortField(PacketDistribution.SORT_PACKET_NAME, 0);
+			initialSort = new GenericSortField(PacketDistribution.SORT_PACKET_NAME, SortField.SORT_ASCENDING);
 
 		distTable.setCurrentSort(initialSort);
 	}

@@ -37,7 +37,7 @@ public class PerformanceMetricsThresholdTableModel extends DataSetTableModel
 	 * The sort key is also returned for column 0 by overrideSortFieldForColumn, so sorting by
 	 * metric uses the same field the table starts with.
 	 */
-	private SortField metricSortField = new GenericSortField(PerformanceMetricsThresholdDataSetProducer.SORT_METRIC, 0);
+	private SortField metricSortField = new GenericSortField(PerformanceMetricsThresholdDataSetProducer.SORT_METRIC, SortField.SORT_ASCENDING);
 	private PerformanceMetricsThresholdDataSetProducer performanceMetricsThresholdDataSetProducer;
 	private boolean changed = false;
 	

@@ -245,19 +245,19 @@ public class MatchedLicensesTM extends DataSetTableModel implements SortableTabl
 			return null;
 
 			case COL_SYSTEM:
-			return new GenericSortField(COL_SYSTEM, 0);
+			return new GenericSortField(COL_SYSTEM, SortField.SORT_ASCENDING);
 
 			case COL_PRODUCT:
-			return new GenericSortField(COL_PRODUCT, 0);
+			return new GenericSortField(COL_PRODUCT, SortField.SORT_ASCENDING);
 
 			case COL_IMPORT_STATUS:
-			return new GenericSortField(COL_IMPORT_STATUS, 0);
+			return new GenericSortField(COL_IMPORT_STATUS, SortField.SORT_ASCENDING);
 
 			case COL_CURRENT_STATUS:
-			return new GenericSortField(COL_CURRENT_STATUS, 0);
+			return new GenericSortField(COL_CURRENT_STATUS, SortField.SORT_ASCENDING);
 
 			case COL_HARDWARE_KEY:
-			return new GenericSortField(COL_HARDWARE_KEY, 0);
+			return new GenericSortField(COL_HARDWARE_KEY, SortField.SORT_ASCENDING);
 
 			default:
 			return null;

@@ -216,15 +216,15 @@ public class NodeLicensesTM extends DataSetTableModel implements SortableTableMo
 		// Only columns 1 to 5 sort; null tells the caller column 0 has no sort.
 		switch(column) {
 			case 1:
-				return new GenericSortField(COL_HOST, 0);
+				return new GenericSortField(COL_HOST, SortField.SORT_ASCENDING);
 			case 2:
-				return new GenericSortField(COL_NODE, 0);
+				return new GenericSortField(COL_NODE, SortField.SORT_ASCENDING);
 			case 3:
-				return new GenericSortField(COL_HARDWARE_KEY, 0);
+				return new GenericSortField(COL_HARDWARE_KEY, SortField.SORT_ASCENDING);
 			case 4:
-				return new GenericSortField(COL_IMPORT_STATUS, 0);
+				return new GenericSortField(COL_IMPORT_STATUS, SortField.SORT_ASCENDING);
 			case 5:
-				return new GenericSortField(COL_CURRENT_STATUS, 0);
+				return new GenericSortField(COL_CURRENT_STATUS, SortField.SORT_ASCENDING);
 		}
 		// There is no sort for column 0.  Thus getting here just means we have an invalid sort column.
 		return null;

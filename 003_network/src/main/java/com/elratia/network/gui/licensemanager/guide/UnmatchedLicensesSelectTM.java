@@ -130,10 +130,10 @@ public class UnmatchedLicensesSelectTM extends DataSetTableModel implements Sort
          case COL_SERIAL_NUMBER:
             // Sort fields are built with 0 as their second argument; SystemSort reads only the
             // field and isAscending.
-            return new GenericSortField(COL_SERIAL_NUMBER, 0);
+            return new GenericSortField(COL_SERIAL_NUMBER, SortField.SORT_ASCENDING);
 
          case COL_SYSTEM_NAME:
-            return new GenericSortField(COL_SYSTEM_NAME, 0);
+            return new GenericSortField(COL_SYSTEM_NAME, SortField.SORT_ASCENDING);
 
          default:
             return null;

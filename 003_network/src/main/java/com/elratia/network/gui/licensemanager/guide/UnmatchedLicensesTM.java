@@ -163,10 +163,10 @@ public class UnmatchedLicensesTM extends DataSetTableModel implements SortableTa
       switch (column)
       {
          case COL_PRODUCT:
-            return new GenericSortField(COL_PRODUCT, 0);
+            return new GenericSortField(COL_PRODUCT, SortField.SORT_ASCENDING);
 
          case COL_IMPORT_STATUS:
-            return new GenericSortField(COL_IMPORT_STATUS, 0);
+            return new GenericSortField(COL_IMPORT_STATUS, SortField.SORT_ASCENDING);
 
          default:
             return null;
