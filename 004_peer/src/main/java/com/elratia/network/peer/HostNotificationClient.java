@@ -22,9 +22,7 @@ public class HostNotificationClient {
     private BufferedReader in = null;
 
     public HostNotificationClient() {
-        // Matches HostConfig.DEFAULT_NOTIFICATION_PORT, but as a separate literal, so a change to
-        // one does not update the other.
-        this(4444);
+        this(HostConfig.DEFAULT_NOTIFICATION_PORT);
     }
 
     public HostNotificationClient(int hostPort) {

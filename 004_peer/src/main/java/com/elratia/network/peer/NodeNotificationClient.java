@@ -26,7 +26,7 @@ public class NodeNotificationClient {
      * The default notification port is 4443, and the host is always "localhost".
      */
     public NodeNotificationClient() {
-        this(4443);
+        this(NodeConfig.DEFAULT_NOTIFICATION_PORT);
     }
     
     public NodeNotificationClient(int nodePort) {

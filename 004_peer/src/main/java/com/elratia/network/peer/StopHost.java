@@ -20,8 +20,7 @@ public class StopHost {
 			notificationPort = Integer.parseInt(args[0]);
 		}
 		else {
-			// 4444 is the Host notification port; Node tools default to 4443.
-			notificationPort = 4444;
+			notificationPort = HostConfig.DEFAULT_NOTIFICATION_PORT;
 		}
 
 		HostNotificationClient client = new HostNotificationClient(notificationPort);

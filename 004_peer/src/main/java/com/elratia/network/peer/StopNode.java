@@ -18,7 +18,7 @@ public class StopNode {
 			notificationPort = Integer.parseInt(args[0]);
 		}
 		else {
-			notificationPort = 4443;
+			notificationPort = NodeConfig.DEFAULT_NOTIFICATION_PORT;
 		}
 		
 		NodeNotificationClient client = new NodeNotificationClient(notificationPort);

@@ -22,7 +22,7 @@ public class WakeupHostPacketDistribution {
 			notificationPort = Integer.parseInt(args[0]);
 		}
 		else {
-			notificationPort = 4444;
+			notificationPort = HostConfig.DEFAULT_NOTIFICATION_PORT;
 		}
 		
 		HostNotificationClient client = new HostNotificationClient(notificationPort);

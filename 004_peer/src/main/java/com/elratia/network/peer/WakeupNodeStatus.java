@@ -22,7 +22,7 @@ public class WakeupNodeStatus {
 			notificationPort = Integer.parseInt(args[0]);
 		}
 		else {
-			notificationPort = 4443;
+			notificationPort = NodeConfig.DEFAULT_NOTIFICATION_PORT;
 		}
 		
 		NodeNotificationClient client = new NodeNotificationClient(notificationPort);
