@@ -988,7 +988,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
     public static HostPeer createHost(HostConfig config) throws PeerStartupException {
         String aspGroupName = config.getASPGroupName();
         if (aspGroupName == null || aspGroupName.length() == 0) {
-            aspGroupName = "*SYSBAS";
+            aspGroupName = HostConfig.DEFAULT_ASPGROUP;
             config.setASPGroupName(aspGroupName);
         }
 

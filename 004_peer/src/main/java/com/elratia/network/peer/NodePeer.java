@@ -387,7 +387,7 @@ public class NodePeer extends SharedCode implements INodePeer {
 	public static NodePeer createNode(NodeConfig config) throws PeerStartupException {
 		String aspGroupName = config.getASPGroupName();
 		if (aspGroupName == null || aspGroupName.length() == 0) {
-			aspGroupName = "*SYSBAS";
+			aspGroupName = NodeConfig.DEFAULT_ASPGROUP;
 			config.setASPGroupName(aspGroupName);
 		}
 
