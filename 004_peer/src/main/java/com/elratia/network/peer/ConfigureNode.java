@@ -42,8 +42,8 @@ public class ConfigureNode {
    private static int primaryHostPort = 7474;
 
    private static String localAddress = null;
-   private static int listeningPort = 7473;
-   private static int notifyPort = 4443;
+   private static int listeningPort = NodeConfig.DEFAULT_LISTENING_PORT;
+   private static int notifyPort = NodeConfig.DEFAULT_NOTIFICATION_PORT;
 
    /**
     * Neither flag is set from the arguments, so main always takes the branch that rebuilds the
@@ -61,7 +61,7 @@ public class ConfigureNode {
    private static boolean useSecure = false;
    private static String ASPGroup = SAME;
    private static String serviceASPGroup = CURUSR;
-   private static String nodeProductLibrary = "RBTNETNODE";
+   private static String nodeProductLibrary = NodeConfig.DEFAULT_NODE_LIBRARY;
    
    static Date certificateExpirationDate;
    static String certificateExpirationDateString;
@@ -369,7 +369,7 @@ public class ConfigureNode {
       nodeConfig.setDoEnterpriseStatusSupport(true);
       nodeConfig.setDoLegacyPacketStatuses(true);
       nodeConfig.setDoProductMetrics(false);
-      nodeConfig.setLibrary("RBTNETNODE");
+      nodeConfig.setLibrary(NodeConfig.DEFAULT_NODE_LIBRARY);
 
       // Name and alias come from the COMPUTERNAME environment variable and are null when it is not
       // set.
