@@ -1543,8 +1543,8 @@ public class HostConnectedProcessor extends Processor
             }
             if (Equal.isEqual(host.getASPGroupName(), null) || host.getASPGroupName().isEmpty())
             {
-               logger.trace("Changing Remote Host Received ASP Group Name because it was blank: " + "*SYSBAS");
-               host.setASPGroupName("*SYSBAS");
+               logger.trace("Changing Remote Host Received ASP Group Name because it was blank: " + Node.ASP_SYSBASE);
+               host.setASPGroupName(Node.ASP_SYSBASE);
             }
             hostDM.save(host);
          }
@@ -1586,8 +1586,8 @@ public class HostConnectedProcessor extends Processor
             }
             if (Equal.isEqual(node.getASPGroupName(), null) || node.getASPGroupName().isEmpty())
             {
-               logger.trace("Changing Remote Node Received ASP Group Name because it was blank: " + "*SYSBAS");
-               node.setASPGroupName("*SYSBAS");
+               logger.trace("Changing Remote Node Received ASP Group Name because it was blank: " + Node.ASP_SYSBASE);
+               node.setASPGroupName(Node.ASP_SYSBASE);
             }
             nodeDM.delete(node);
          }
