@@ -197,7 +197,7 @@ public class ConfigureNode {
             System.out.println(runDate + " Primary Host Port not changed: used *SAME");
          }
 
-         newHostPeer.setType(1); // host peer type
+         newHostPeer.setType(PeerDescriptor.HOST);
          config.setPrimaryHost(newHostPeer);
 
          // getting alternate host for new or replacement
@@ -227,7 +227,7 @@ public class ConfigureNode {
             System.out.println(runDate + " AlternateHost Host Port not changed: used *SAME");
          }
         // The alternate host is stored with the same peer type as the primary host.
-        newAlternateHostPeer.setType(1); // host peer type
+        newAlternateHostPeer.setType(PeerDescriptor.HOST);
         config.setAlternateHost(newAlternateHostPeer);
 
          // get the notify port from the input parameters

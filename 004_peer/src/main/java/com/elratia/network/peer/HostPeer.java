@@ -165,7 +165,7 @@ public class HostPeer extends SharedCode {
                 logger.trace("Peer Descriptor type: " + peerDescriptor.getType());
             }
 
-            if (peerDescriptor.getType() == 2) {
+            if (peerDescriptor.getType() == PeerDescriptor.NODE) {
                 if (credentials instanceof NodeCredentials) {
                     // if their credentials prove to be bad, then in checkNodeLicense
                     //   they will be given limited permissions.
@@ -178,7 +178,7 @@ public class HostPeer extends SharedCode {
                     logger.warn("Node " + peerDescriptor.findName() + " presented a bad set of credentials\n[" + credentials.getClass().getName() + "]");
                     throw new InvalidCredentialsException(rbh.getMsg("credentials_not_recognized", credentials.getClass().getName()));
                 }
-            } else if (peerDescriptor.getType() == 1) {
+            } else if (peerDescriptor.getType() == PeerDescriptor.HOST) {
                 boolean visibilityGranted = false;
                 try {
                     visibilityGranted = isHostVisibilityDefinedForHost(peerDescriptor);
@@ -195,7 +195,7 @@ public class HostPeer extends SharedCode {
                 } else {
                     logger.info("HS4: Accepted a Host to Host connection from " + peerDescriptor.findName() + ":" + peerDescriptor.getPort());
                 }
-            } else if (peerDescriptor.getType() == 3) {
+            } else if (peerDescriptor.getType() == PeerDescriptor.UI) {
                 if (credentials instanceof UserCredential) {
                     UserCredential userCred = (UserCredential) credentials;
                     String username = userCred.getUserName();
@@ -315,7 +315,7 @@ public class HostPeer extends SharedCode {
 
                     throw new InvalidCredentialsException(rbh.getMsg("gui_type_not_allowed"));
                 }
-            } else if (peerDescriptor.getType() == 6) {
+            } else if (peerDescriptor.getType() == PeerDescriptor.SCHENT_SERVER) {
                 // Type 6 peers are accepted without further checks.
             } else {
                 throw new PeerConnectException("This host does not support connections from your peer type.");
@@ -329,7 +329,7 @@ public class HostPeer extends SharedCode {
     }
 
     private boolean isHostVisibilityDefinedForHost(PeerDescriptor peerDescriptor) {
-        if (peerDescriptor != null && peerDescriptor.getType() == 1) {
+        if (peerDescriptor != null && peerDescriptor.getType() == PeerDescriptor.HOST) {
             //Check for the Host Visibility for the current Host
             if (visibilityDM == null) {
                 visibilityDM = NetworkMRHelper.getHostVisibilityDM(suffix);
@@ -602,7 +602,7 @@ public class HostPeer extends SharedCode {
                                     try {
                                         Node[] nodeList = nodeDM.getListBySystem(nsid);
                                         if (nodeList != null && nodeList.length > 0) {
-                                            isPrimary = (nodeList[0].getType() == 0);
+                                            isPrimary = (nodeList[0].getType() == Node.TYPE_PRIMARY);
                                         }
                                     } catch (Exception ex) {
                                         logger.debug("Could not determine the node type for the node " + printableAddress);
@@ -1629,7 +1629,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
         protected void peerDisconnected(PeerID peerID, PeerID otherPeerID) {
             PeerDescriptor peerDescriptor = peerID.getPeerDescriptor();
 
-            if (peerDescriptor.getType() == 2) {
+            if (peerDescriptor.getType() == PeerDescriptor.NODE) {
                 synchronized (connectingNodeList) {
                     //Ignore the disconnect if the node is still connecting or is routed again.
                     if (connectingNodeList.contains(peerID) || (getPeerFromRoutingTable(peerID) != null)) {
@@ -1654,7 +1654,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
                     }
                 }
 
-            } else if (peerDescriptor.getType() == 1) {
+            } else if (peerDescriptor.getType() == PeerDescriptor.HOST) {
                 logger.warn("HS3: Connection dropped for Host: " + peerDescriptor.findName() + ":" + peerDescriptor.getPort());
             } else {
                 if (logger.isDebugEnabled()) {
@@ -1674,7 +1674,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
 
             if (ev instanceof PeerConnectEvent) {
                 peerID = ((PeerConnectEvent) ev).getPeerID();
-                if (peerID.getPeerDescriptor().getType() == 6) {
+                if (peerID.getPeerDescriptor().getType() == PeerDescriptor.SCHENT_SERVER) {
                     RemoteEventAM eventMgr = (RemoteEventAM) ManagerRegistry.getManagerOrFail("PEER." + RemoteEventAM.class.getSimpleName());
                     try {
                         eventMgr.addListenerToPeer(peerID, new AgentPeerListener());
@@ -1700,7 +1700,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
                 peerID = ((PeerConnectEvent) ev).getPeerID();
             }
 
-            if (peerID != null && peerID.getPeerDescriptor().getType() == 4) {
+            if (peerID != null && peerID.getPeerDescriptor().getType() == PeerDescriptor.AGENT) {
                 addEvent(ev);
             }
         }
@@ -1758,7 +1758,7 @@ if(logger.isDebugEnabled()) logger.debug("Validating Node License for the Node "
                             boolean connected = false;
                             final PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
                             remoteHostDescriptor.setPort(hostVisibilityList[i].getHostPort());
-                            remoteHostDescriptor.setType(1);
+                            remoteHostDescriptor.setType(PeerDescriptor.HOST);
                             remoteHostDescriptor.addAddress(hostVisibilityList[i].getHostAddress());
 
                             if (connectedHostPeerIDs != null && connectedHostPeerIDs.length > 0) {

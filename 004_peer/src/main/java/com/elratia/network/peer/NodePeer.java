@@ -114,7 +114,7 @@ public class NodePeer extends SharedCode implements INodePeer {
 
 		Serializable credentials = cr.getCredentials();
 
-		if (peerDescriptor.getType() == 3) {
+		if (peerDescriptor.getType() == PeerDescriptor.UI) {
 			// User credentials are mandatory for peers of this type.
 			if (credentials == null) {
 				throw new InvalidCredentialsException("The user credentials are missing.");
@@ -849,7 +849,7 @@ public class NodePeer extends SharedCode implements INodePeer {
 				hostConnectThread.resume();
 				setAllInSync(false);
 
-				if (peerDescriptor.getType() == 1 && connectedToHost) {
+				if (peerDescriptor.getType() == PeerDescriptor.HOST && connectedToHost) {
 					logger.warn("Connection dropped for the Host: "
 							+ peerDescriptor.findName() + ":" + peerDescriptor.getPort());
 				}

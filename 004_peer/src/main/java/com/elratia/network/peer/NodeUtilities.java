@@ -152,7 +152,7 @@ public class NodeUtilities {
 		NodeConfig config = new NodeConfig();
 
 		PeerDescriptor alternateHost = new PeerDescriptor();
-		alternateHost.setType(1);
+		alternateHost.setType(PeerDescriptor.HOST);
 		if (node.getAlternateHostAddress() != null) {
             alternateHost.addAddress(node.getAlternateHostAddress());
             alternateHost.setPort(node.getAlternateHostPort());
@@ -164,7 +164,7 @@ public class NodeUtilities {
         config.setAlternateHost(alternateHost);
 		
 		PeerDescriptor primaryHost = new PeerDescriptor();
-		primaryHost.setType(1);	
+		primaryHost.setType(PeerDescriptor.HOST);	
 		primaryHost.addAddress(node.getPrimaryHostAddress());
 		primaryHost.setPort(node.getPrimaryHostPort());
 		config.setPrimaryHost(primaryHost);
