@@ -1407,7 +1407,7 @@ public class PerformanceMetricsDataCollectionThread extends Thread implements IW
 	                 }
 	                 else
 					 {
-	                    intervalObject = (intervalCache.remove(0));
+	                    intervalObject = intervalCache.remove(0);
 	                    threadIsBusy = true;
 	                 }
 	              }

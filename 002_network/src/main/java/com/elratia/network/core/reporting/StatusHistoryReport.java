@@ -573,7 +573,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 			}
 		else {
 			if (nodeMap.containsKey(piid)) {
-				return (nodeMap.get(piid));
+				return nodeMap.get(piid);
 				}
 			}
 
