@@ -58,11 +58,10 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
         if (logger.isDebugEnabled()) {
             String sourceAddress = commandEnv.getSource().getPeerDescriptor().getComputerName();
             int sourcePort = commandEnv.getSource().getPeerDescriptor().getPort();
-            // 2 = Node, 1 = Host
-            if (commandEnv.getSource().getPeerDescriptor().getType() == 2) {
+            if (commandEnv.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE) {
                 logger.debug("Received a Configuration List Synchronization Request from the Node " + sourceAddress + ":" + sourcePort + ".");
             }
-            if (commandEnv.getSource().getPeerDescriptor().getType() == 1) {
+            if (commandEnv.getSource().getPeerDescriptor().getType() == PeerDescriptor.HOST) {
                 logger.debug("Received a Configuration List Synchronization Request from the Host " + sourceAddress + ":" + sourcePort + ".");
             }
         }
@@ -122,16 +121,16 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
         try {
             
         	
-            if (remotePeerDescriptor.getType() == 2) { 
+            if (remotePeerDescriptor.getType() == PeerDescriptor.NODE) { 
                 configurationList = hostDM.getList(true);
             }
-            if (remotePeerDescriptor.getType() == 1) {
+            if (remotePeerDescriptor.getType() == PeerDescriptor.HOST) {
             	
             	HostConfig config = hostPeer.getHostConfig();
             	Host hostConfiguration = hostDM.get(new ProductIID(config.getProductIID()));
             	
             	if(!command.getSource().equals(hostPeer.getRemotePeerID())) {
-            		hostConfiguration.setType(4);
+            		hostConfiguration.setType(Host.TYPE_REMOTE_HOST);
             	}
             	
             	configurationList = new Object[1];
@@ -157,10 +156,10 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
         configurationList = null;
         
         try {
-            if (remotePeerDescriptor.getType() == 2) {
+            if (remotePeerDescriptor.getType() == PeerDescriptor.NODE) {
                 configurationList = nodeDM.getList(true, true);
             }
-            if (remotePeerDescriptor.getType() == 1) {
+            if (remotePeerDescriptor.getType() == PeerDescriptor.HOST) {
             	
             	HostVisibility visibility = null;            	
             	if(logger.isDebugEnabled()) {
@@ -193,8 +192,8 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
             for (int i = 0; i < configurationList.length; i++) {
             	Node node = (Node)configurationList[i];
             	
-            	if (remotePeerDescriptor.getType() == 1) {
-            		node.setType(3);
+            	if (remotePeerDescriptor.getType() == PeerDescriptor.HOST) {
+            		node.setType(Node.TYPE_REMOTE);
             	}            	
             	
             	configurationVector.addElement(node);
@@ -297,7 +296,7 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
 			            				host.setState(1);
 			            			}
 			            			
-			            			host.setType(4);
+			            			host.setType(Host.TYPE_REMOTE_HOST);
 			            			
 					            	try {	            	
 					            		hostDM.delete(host);
@@ -314,7 +313,7 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
 			            		
 		            			node.setState(0);	            			
 		            			
-		            			node.setType(3);
+		            			node.setType(Node.TYPE_REMOTE);
 		            			
 				            	try {	            	
 				            		nodeDM.delete(node);
@@ -342,7 +341,7 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
     
     private HostVisibility getHostVisibilityForHost(PeerDescriptor peerDescriptor) {
     	
-    	if(peerDescriptor == null || peerDescriptor.getType() != 1) {
+    	if(peerDescriptor == null || peerDescriptor.getType() != PeerDescriptor.HOST) {
     		return null;
     	}
     	

@@ -200,7 +200,7 @@ public class HostConnectedProcessor extends Processor
       INetworkHostInfoManager him;
       // Only descriptors of type 1 are looked up. Any other type, or a null descriptor, yields
       // null, and the caller then disconnects the peer.
-      if ((peerDescriptor != null) && (peerDescriptor.getType() == 1))
+      if ((peerDescriptor != null) && (peerDescriptor.getType() == PeerDescriptor.HOST))
       {
          HostVisibilityDM visbilityDM = NetworkMRHelper.getHostVisibilityDM(getSuffix());
          descriptorAddresses = peerDescriptor.getAddresses();
@@ -699,7 +699,7 @@ public class HostConnectedProcessor extends Processor
       try
       {
          hostConfiguration = hostDM.get(new ProductIID(hostConfig.getProductIID()));
-         hostConfiguration.setType(4);
+         hostConfiguration.setType(Host.TYPE_REMOTE_HOST);
          configurationVector.addElement(hostConfiguration);
       }
       catch (Exception ex)
@@ -716,7 +716,7 @@ public class HostConnectedProcessor extends Processor
                for (int i = 0; i < nodeList.length; i++)
                {
                   node = nodeList[i];
-                  node.setType(3);
+                  node.setType(Node.TYPE_REMOTE);
                   configurationVector.addElement(node);
                }
             }
@@ -1226,7 +1226,7 @@ public class HostConnectedProcessor extends Processor
                   {
                      host.setState(1);
                   }
-                  host.setType(4);
+                  host.setType(Host.TYPE_REMOTE_HOST);
                   try
                   {
                      hostDM.delete(host);
@@ -1247,7 +1247,7 @@ public class HostConnectedProcessor extends Processor
                // Every received node is reset to state 0 and type 3, so the state the remote side
                // reported is not stored.
                node.setState(0);
-               node.setType(3);
+               node.setType(Node.TYPE_REMOTE);
                try
                {
                   nodeDM.delete(node);

@@ -899,12 +899,11 @@ public class HostStartup {
 
 		PeerDescriptor peerDescriptor = peerID.getPeerDescriptor();
 		if (logger.isDebugEnabled()) {
-			// Type 2 is a Node, type 1 is a Host
-			if (peerDescriptor.getType() == 2)
+			if (peerDescriptor.getType() == PeerDescriptor.NODE)
 				logger.debug("Sending a System Information Request to the Node "
 						+ peerDescriptor.findName() + ":"
 						+ peerDescriptor.getPort());
-			if (peerDescriptor.getType() == 1)
+			if (peerDescriptor.getType() == PeerDescriptor.HOST)
 				logger.debug("Sending a System Information Request to the Host "
 						+ peerDescriptor.findName() + ":"
 						+ peerDescriptor.getPort());
@@ -1293,7 +1292,7 @@ public class HostStartup {
 
 			// Peer type 2 is a Node and type 1 is a Host, the same codes checkSystemCredentials
 			// uses. Any other type is ignored here.
-			if (pd.getType() == 2) {
+			if (pd.getType() == PeerDescriptor.NODE) {
 				if (logger.isDebugEnabled())
 					logger.debug("Received a connection from the Node "
 							+ peerAddress + ":" + peerPort);
@@ -1381,7 +1380,7 @@ public class HostStartup {
 						}
 					}
 				}
-			} else if (pd.getType() == 1) {
+			} else if (pd.getType() == PeerDescriptor.HOST) {
 				// A Host connection is acted on only while the peer is still listed among the
 				// connected Hosts. A peer that has already gone away gets no status and no connect
 				// command.
@@ -1436,7 +1435,7 @@ public class HostStartup {
 
 				String peerAddress = pd.findName();
 				int peerPort = pd.getPort();
-				if (pd.getType() == 2) {
+				if (pd.getType() == PeerDescriptor.NODE) {
 					String disconnectText = "Connection dropped from the Node "
 							+ peerAddress + ":" + peerPort;
 
@@ -1464,7 +1463,7 @@ public class HostStartup {
 						}
 						hostPeer.removePeerDisconnecting(remotePeerID);
 					}
-				} else if (pd.getType() == 1) {
+				} else if (pd.getType() == PeerDescriptor.HOST) {
 					String disconnectText = "Connection dropped from the Host "
 							+ peerAddress + ":" + peerPort;
 
@@ -1502,8 +1501,8 @@ public class HostStartup {
 		 */
 		private void updateConnectionState(PeerID peerID, boolean connected) {
 			ProductIID peerPIID = null;
-			if (peerID.getPeerDescriptor().getType() == 1
-					|| peerID.getPeerDescriptor().getType() == 2) {
+			if (peerID.getPeerDescriptor().getType() == PeerDescriptor.HOST
+					|| peerID.getPeerDescriptor().getType() == PeerDescriptor.NODE) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Updating the connection state of "
 							+ peerID.getPeerDescriptor().findName() + " to "
@@ -1540,7 +1539,7 @@ public class HostStartup {
 							+ "...unable to resolve System Identifier");
 
 				if (peerPIID != null) {
-					if (peerID.getPeerDescriptor().getType() == 1) {
+					if (peerID.getPeerDescriptor().getType() == PeerDescriptor.HOST) {
 						HostDM hostDM = NetworkMRHelper.getHostDM(suffix);
 						Host host = null;
 						try {
@@ -1873,7 +1872,7 @@ public class HostStartup {
 		private HostVisibility getHostVisibilityForHost(
 				PeerDescriptor peerDescriptor) {
 			if (peerDescriptor != null) {
-				if (peerDescriptor.getType() == 1) {
+				if (peerDescriptor.getType() == PeerDescriptor.HOST) {
 					HostVisibilityDM visbilityDM = NetworkMRHelper
 							.getHostVisibilityDM(suffix);
 
@@ -2090,7 +2089,7 @@ public class HostStartup {
 			try {
 				Host hostConfiguration = hostDM.get(new ProductIID(
 						hostConfig.getProductIID()));
-				hostConfiguration.setType(4);
+				hostConfiguration.setType(Host.TYPE_REMOTE_HOST);
 				configurationVector.addElement(hostConfiguration);
 			} catch (Exception ex) {
 				logger.error(
@@ -2105,7 +2104,7 @@ public class HostStartup {
 					if (nodeList != null && nodeList.length > 0) {
 						for (int i = 0; i < nodeList.length; i++) {
 							Node node = nodeList[i];
-							node.setType(3);
+							node.setType(Node.TYPE_REMOTE);
 							configurationVector.addElement(node);
 						}
 					}

@@ -140,7 +140,7 @@ public class HostVisibilityCleanupProcessor extends Processor {
 
 		// Only descriptors of type 1 are resolved; a null descriptor or any other type yields
 		// null.
-		if (peerDescriptor == null || peerDescriptor.getType() != 1) {
+		if (peerDescriptor == null || peerDescriptor.getType() != PeerDescriptor.HOST) {
 			return null;
 		}
 

@@ -441,7 +441,7 @@ public class LegacyPacketThread extends Thread
         dest.addAddress(so.getAddress());
         // The type and port must match the routing table entry. If no entry matches, or more than
         // one does, the method returns false.
-        dest.setType(2);
+        dest.setType(PeerDescriptor.NODE);
         dest.setPort(nd.getPort());
 
         PeerID peerID = null;

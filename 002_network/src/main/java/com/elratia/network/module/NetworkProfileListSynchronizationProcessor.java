@@ -75,7 +75,7 @@ public class NetworkProfileListSynchronizationProcessor extends Processor {
 		NetworkProfile[] list = null;
 
 		try {
-			if (remotePeerDescriptor.getType() == 1) {
+			if (remotePeerDescriptor.getType() == PeerDescriptor.HOST) {
 				HostConfig config = (HostConfig) currentHost.getConfig();
 				list = profileDM.getLocalNetworkList(new SystemIID(config.getSystemIID()), new ProductIID(config.getProductIID()), false,
 						"RBTNETPT");

@@ -76,11 +76,11 @@ public class ProductListSynchronizationProcessor extends Processor {
 
 			if (logger.isDebugEnabled()) {
 
-				if (env.getSource().getPeerDescriptor().getType() == 2) {
+				if (env.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE) {
 					logger.debug("Received a Product List Synchronization Request from the Node " + remoteComputerName + ":" + remoteComputerPort + ".");
 				}
 
-				if (env.getSource().getPeerDescriptor().getType() == 1) {
+				if (env.getSource().getPeerDescriptor().getType() == PeerDescriptor.HOST) {
 					logger.debug("Received a Product List Synchronization Request from the Host " + remoteComputerName + ":" + remoteComputerPort + ".");
 				}
 			}
@@ -190,7 +190,7 @@ public class ProductListSynchronizationProcessor extends Processor {
 		
 		// Got a new remote node connection - we need to check if we have User Applications to be registered to this node
 		
-		if (remotePeerDescriptor.getType() == 2 && remotePeerSystemIID != null && remotePeerNodeIID != null) {
+		if (remotePeerDescriptor.getType() == PeerDescriptor.NODE && remotePeerSystemIID != null && remotePeerNodeIID != null) {
 			
 			if (logger.isDebugEnabled()) {
 				
@@ -291,12 +291,12 @@ public class ProductListSynchronizationProcessor extends Processor {
 			// If the remote peer is a node - always send the entire product list
 			// If the remote peer is a host - send the host's product and, if its visibility includes nodes, the nodes' products
 
-			if (remotePeerDescriptor.getType() == 2) {
+			if (remotePeerDescriptor.getType() == PeerDescriptor.NODE) {
 
 				list = productDM.getList();
 			}
 
-			if (remotePeerDescriptor.getType() == 1) {
+			if (remotePeerDescriptor.getType() == PeerDescriptor.HOST) {
 
 				Vector productList = new Vector();
 
@@ -561,7 +561,7 @@ public class ProductListSynchronizationProcessor extends Processor {
 	
 	private HostVisibility getHostVisibilityForHost(PeerDescriptor remoteHost) {
 		
-		if (remoteHost == null || remoteHost.getType() != 1) {
+		if (remoteHost == null || remoteHost.getType() != PeerDescriptor.HOST) {
 			
 			return null;
 		}

@@ -5,6 +5,7 @@ import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.SystemIID;
 import com.elratia.common.tl.Envelope;
 import com.elratia.common.tl.HeavyweightPeer;
+import com.elratia.common.tl.PeerDescriptor;
 import com.elratia.common.tl.event.ProductRegisteredEvent;
 import com.elratia.common.tl.module.EnvelopeProcessingException;
 import com.elratia.common.tl.processor.Processable;
@@ -77,12 +78,11 @@ public class ProductRegistrationProcessor extends RegistrationProcessor
 		
 		if (logger.isDebugEnabled())
 		{
-			// Peer type 2 is a Node, 1 is a Host.
-			if (envelope.getSource().getPeerDescriptor().getType() == 2)
+			if (envelope.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE)
 			{
 				logger.debug("Received a Product Registration Request from the Node " + computerName + ":" + sourcePort + ".");
 			}
-			if (envelope.getSource().getPeerDescriptor().getType() == 1)
+			if (envelope.getSource().getPeerDescriptor().getType() == PeerDescriptor.HOST)
 			{
 				logger.debug("Received a Product Registration Request from the Host " + computerName + ":" + sourcePort + ".");
 			}
@@ -99,7 +99,7 @@ public class ProductRegistrationProcessor extends RegistrationProcessor
 		//
 		// Check to see if the Host Product is being registered by a Node.
 		//
-		if (envelope.getSource().getPeerDescriptor().getType() != 1
+		if (envelope.getSource().getPeerDescriptor().getType() != PeerDescriptor.HOST
 				&& receivedProduct.getProductCode().equalsIgnoreCase("RBN"))
 		{
 			// The Response carries the product unchanged, so the Node gets back whatever PIID it

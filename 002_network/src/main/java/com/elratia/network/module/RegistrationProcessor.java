@@ -268,7 +268,7 @@ public abstract class RegistrationProcessor extends Processor {
 
 		PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
 		remoteHostDescriptor.setPort(hostPort);
-		remoteHostDescriptor.setType(1);
+		remoteHostDescriptor.setType(PeerDescriptor.HOST);
 		remoteHostDescriptor.addAddress(hostAddress);
 
 		PeerID peerID = null;
@@ -454,7 +454,7 @@ public abstract class RegistrationProcessor extends Processor {
 		if (systemObject != null) {
 			PeerDescriptor remoteNodeDescriptor = new PeerDescriptor();
 			remoteNodeDescriptor.setPort(node.getPort());
-			remoteNodeDescriptor.setType(2);
+			remoteNodeDescriptor.setType(PeerDescriptor.NODE);
 			remoteNodeDescriptor.addAddress(systemObject.getAddress());
 
 			PeerID peerID = null;

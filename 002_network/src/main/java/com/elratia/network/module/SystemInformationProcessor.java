@@ -7,6 +7,7 @@ import com.elratia.common.core.dm.CommonMRHelper;
 import com.elratia.common.core.dm.SystemInformationDM;
 import com.elratia.common.tl.Envelope;
 import com.elratia.common.tl.HeavyweightPeer;
+import com.elratia.common.tl.PeerDescriptor;
 import com.elratia.common.tl.module.EnvelopeProcessingException;
 import com.elratia.common.tl.processor.CommandResponse;
 import com.elratia.common.tl.processor.Processable;
@@ -193,12 +194,11 @@ public class SystemInformationProcessor extends Processor {
 			throw new NullPointerException("The Response object is null.");
 		}
 		if (logger.isDebugEnabled()) {
-			// Descriptor type 1 is logged as a Host and type 2 as a Node.
-			if (envelope.getSource().getPeerDescriptor().getType() == 1) {
+			if (envelope.getSource().getPeerDescriptor().getType() == PeerDescriptor.HOST) {
 				logger.debug("Received a System Information Response from the Host " + envelope.getSource().getPeerDescriptor().findName()
 						+ ":" + envelope.getSource().getPeerDescriptor().getPort());
 			}
-			if (envelope.getSource().getPeerDescriptor().getType() == 2) {
+			if (envelope.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE) {
 				logger.debug("Received a System Information Response from the Node " + envelope.getSource().getPeerDescriptor().findName()
 						+ ":" + envelope.getSource().getPeerDescriptor().getPort());
 			}
@@ -235,7 +235,7 @@ public class SystemInformationProcessor extends Processor {
 			String message = "Unable to Register System " + systemObject.getAliasName() + " with this Host";
 			logger.error(message);
 			// A rejected Node is told why. A rejected Host shuts down this host peer instead.
-			if (envelope.getSource().getPeerDescriptor().getType() == 2) {
+			if (envelope.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE) {
 				sendConnectionRejectedCommand(envelope, (HostPeer) networkPeer, message);
 			} else {
 				logger.error("The Host is unable to run on this system...the Host will shutdown!");
@@ -344,12 +344,12 @@ public class SystemInformationProcessor extends Processor {
 		HostConfig config = (HostConfig) hostPeer.getConfig();
 
 		if (logger.isDebugEnabled()) {
-			if (originalEnv.getSource().getPeerDescriptor().getType() == 1) {
+			if (originalEnv.getSource().getPeerDescriptor().getType() == PeerDescriptor.HOST) {
 				logger.debug("Sending a System Synchronization Request to the Host "
 						+ originalEnv.getSource().getPeerDescriptor().findName() + ":"
 						+ originalEnv.getSource().getPeerDescriptor().getPort());
 			}
-			if (originalEnv.getSource().getPeerDescriptor().getType() == 2) {
+			if (originalEnv.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE) {
 				logger.debug("Sending a System Synchronization Request to the Node "
 						+ originalEnv.getSource().getPeerDescriptor().findName() + ":"
 						+ originalEnv.getSource().getPeerDescriptor().getPort());

@@ -59,13 +59,11 @@ public class SystemListSynchronizationProcessor extends Processor {
 			String sourceComputerName = commandEnv.getSource().getPeerDescriptor().getComputerName();
 			int sourcePort = commandEnv.getSource().getPeerDescriptor().getPort();
 
-			// peer type 2: node
-			if (commandEnv.getSource().getPeerDescriptor().getType() == 2) {
+			if (commandEnv.getSource().getPeerDescriptor().getType() == PeerDescriptor.NODE) {
 				logger.debug("Received System List Synchronization Request from the Node: " + sourceComputerName + ":" + sourcePort + ".");
 			} 
 
-			// peer type 1: host
-			if (commandEnv.getSource().getPeerDescriptor().getType() == 1) {
+			if (commandEnv.getSource().getPeerDescriptor().getType() == PeerDescriptor.HOST) {
 				logger.debug("Received a System List Synchronization Request from the Host " + sourceComputerName + ":" + sourcePort + ".");
 			}
 		}
@@ -113,12 +111,12 @@ public class SystemListSynchronizationProcessor extends Processor {
 
 		try {
 			// nodes receive the full list
-			if (remotePeerDescriptor.getType() == 2) {
+			if (remotePeerDescriptor.getType() == PeerDescriptor.NODE) {
 				systemObjectList = systemObjectDM.getList();
 			}
 
 			// hosts receive this host's system plus, if visible, its nodes
-			if (remotePeerDescriptor.getType() == 1) {
+			if (remotePeerDescriptor.getType() == PeerDescriptor.HOST) {
 				Vector systemVector = new Vector();
 
 				HostConfig config = (HostConfig) hostPeer.getConfig();
@@ -261,7 +259,7 @@ public class SystemListSynchronizationProcessor extends Processor {
 
 	private HostVisibility getHostVisibilityForHost(PeerDescriptor peerDescriptor) {
 
-		if ((peerDescriptor == null) || (peerDescriptor.getType() != 1)) {
+		if ((peerDescriptor == null) || (peerDescriptor.getType() != PeerDescriptor.HOST)) {
 			return null;
 		}
 

@@ -146,7 +146,7 @@ public class HostAMImpl extends AbstractManager implements HostAM {
 		hostDescriptor.setPort(hostPort);
 
 		// Make sure we're searching for Hosts and not another type.
-		hostDescriptor.setType(1);
+		hostDescriptor.setType(PeerDescriptor.HOST);
 
 		PeerID peerID = null;
 		try {

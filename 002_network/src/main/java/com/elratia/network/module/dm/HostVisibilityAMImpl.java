@@ -71,7 +71,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       throws ResourceUnavailableException, ActionFailedException {
       PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
       remoteHostDescriptor.setPort(hostVisibility.getHostPort());
-      remoteHostDescriptor.setType(1);
+      remoteHostDescriptor.setType(PeerDescriptor.HOST);
       remoteHostDescriptor.addAddress(hostVisibility.getHostAddress());
 
       // Check to see if already connected...
@@ -280,7 +280,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
             if (hostVisibility.isIncludeNodes()) {
                PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
                remoteHostDescriptor.setPort(hostVisibility.getHostPort());
-               remoteHostDescriptor.setType(1);
+               remoteHostDescriptor.setType(PeerDescriptor.HOST);
                remoteHostDescriptor.addAddress(hostVisibility.getHostAddress());
                PeerID remoteHostPeerID = null;
 
@@ -419,7 +419,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       try {
          Host hostConfiguration = hostDM.get(new ProductIID(hostConfig.getProductIID()));
 
-         hostConfiguration.setType(4);
+         hostConfiguration.setType(Host.TYPE_REMOTE_HOST);
          configurationVector.addElement(hostConfiguration);
       }
       catch (Exception ex) {
@@ -433,7 +433,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
                for (int i = 0; i < nodeList.length; i++) {
                   Node node = nodeList[i];
 
-                  node.setType(3);
+                  node.setType(Node.TYPE_REMOTE);
                   configurationVector.addElement(node);
                }
             }
@@ -998,7 +998,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
       PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
 
       remoteHostDescriptor.setPort(hostVisibility.getHostPort());
-      remoteHostDescriptor.setType(1);
+      remoteHostDescriptor.setType(PeerDescriptor.HOST);
       remoteHostDescriptor.addAddress(hostVisibility.getHostAddress());
       deleteIncludedNodes(remoteHostDescriptor, deleteHost);
    }
@@ -1125,7 +1125,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
 
             if (nodeList != null) {
                 for (int n = 0; n < nodeList.length && !alternateNode; n++) {
-                    alternateNode = (nodeList[n].getType() == 2);
+                    alternateNode = (nodeList[n].getType() == Node.TYPE_ALTERNATE);
                 }
             }
             if (alternateNode) {
@@ -1167,7 +1167,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
         PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
 
         remoteHostDescriptor.setPort(hostVisibilityList[i].getHostPort());
-        remoteHostDescriptor.setType(1);
+        remoteHostDescriptor.setType(PeerDescriptor.HOST);
         remoteHostDescriptor.addAddress(hostVisibilityList[i].getHostAddress());
 
         if ((connectedHostPeerIDs != null) && (connectedHostPeerIDs.length > 0)) {
@@ -1226,7 +1226,7 @@ public class HostVisibilityAMImpl extends AbstractManager implements HostVisibil
                   PeerDescriptor remoteHostDescriptor = new PeerDescriptor();
 
                   remoteHostDescriptor.setPort(hostVisibilityList[x].getHostPort());
-                  remoteHostDescriptor.setType(1);
+                  remoteHostDescriptor.setType(PeerDescriptor.HOST);
                   remoteHostDescriptor.addAddress(hostVisibilityList[x].getHostAddress());
                   if (connectedHostPeerIDs[i].getPeerDescriptor().equals(remoteHostDescriptor)) {
                      validHost = true;

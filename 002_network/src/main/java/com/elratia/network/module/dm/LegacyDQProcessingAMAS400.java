@@ -637,7 +637,7 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 				PeerDescriptor dest = new PeerDescriptor();
 
 				dest.addAddress(so.getAddress());
-				dest.setType(2);
+				dest.setType(PeerDescriptor.NODE);
 				dest.setPort(nd.getPort());
 
 				PeerID peerID = null;
@@ -830,7 +830,7 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 				PeerDescriptor dest = new PeerDescriptor();
 
 				dest.addAddress(so.getAddress());
-				dest.setType(2);
+				dest.setType(PeerDescriptor.NODE);
 				dest.setPort(nd.getPort());
 
 				PeerID peerID;
@@ -1353,7 +1353,7 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 		PeerDescriptor dest = new PeerDescriptor();
 
 		dest.addAddress(address);
-		dest.setType(2);
+		dest.setType(PeerDescriptor.NODE);
 		dest.setPort(port);
 
 		PeerID peerID = null;
@@ -1507,7 +1507,7 @@ public class LegacyDQProcessingAMAS400 extends AbstractAS400Manager implements L
 		PeerDescriptor dest = new PeerDescriptor();
 
 		dest.addAddress(address);
-		dest.setType(2);
+		dest.setType(PeerDescriptor.NODE);
 		dest.setPort(port);
 
 		PeerID peerID = null;

@@ -110,7 +110,7 @@ public class NodeAMImpl extends AbstractManager implements NodeAM {
         nodeDescriptor.setPort(nodePort);
         // The peer is located by address, port and type 2. A missing match or an ambiguous match
         // each silently skips the response.
-        nodeDescriptor.setType(2);
+        nodeDescriptor.setType(PeerDescriptor.NODE);
 
         // find the node peer that sent the command
         PeerID peerID = null;

@@ -8,6 +8,7 @@ import com.elratia.common.core.network.INetworkHostInfoManager;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.ProductProxy;
 import com.elratia.common.core.network.SystemIID;
+import com.elratia.common.tl.PeerDescriptor;
 import com.elratia.common.tl.PeerID;
 import com.elratia.common.tl.network.RuntimeNodeProxy;
 import com.elratia.network.core.busobj.Node;
@@ -111,7 +112,7 @@ public class RuntimeNodeInfoAMImpl extends AbstractManager implements RuntimeNod
                 PeerID nodePeerID = null;
                 // Any routing entry of peer type 2 sets state 1, overriding both 2 and 5.
                 for (int j = 0; j < searchArray.length; j++) {
-                    if (searchArray[j].getPeerDescriptor().getType() == 2) {
+                    if (searchArray[j].getPeerDescriptor().getType() == PeerDescriptor.NODE) {
                         proxyArray[i].setState(1);
                     }
                 }

@@ -471,7 +471,7 @@ public class UserApplicationAMImpl extends AbstractManager implements UserApplic
     remoteHostDescriptor.setPort(hostPort);
     // The peer type is fixed at 1 for Host lookups. It must match how Hosts register in the
     // routing table, or findPeer will not resolve them.
-    remoteHostDescriptor.setType(1);
+    remoteHostDescriptor.setType(PeerDescriptor.HOST);
     remoteHostDescriptor.addAddress(hostAddress);
 
     PeerID peerID = null;
