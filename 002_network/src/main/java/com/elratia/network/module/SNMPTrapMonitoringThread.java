@@ -608,13 +608,13 @@ public class SNMPTrapMonitoringThread extends AbstractManager implements SNMPTra
 
         // get our Trap Type as an OID...
         // ------------------------------
-        if (request.getType() == 4) {
+        if (request.getType() == SNMPTrapRequest.TYPE_EVENT2) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.4";
-        } else if (request.getType() == 5) {
+        } else if (request.getType() == SNMPTrapRequest.TYPE_REPLY2) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.6";
-        } else if (request.getType() == 6) {
+        } else if (request.getType() == SNMPTrapRequest.TYPE_RESPONSE2) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.5";
-        } else if (request.getType() == 7) {
+        } else if (request.getType() == SNMPTrapRequest.TYPE_EVENT3) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.7";
         }
 
@@ -726,13 +726,13 @@ public class SNMPTrapMonitoringThread extends AbstractManager implements SNMPTra
 
         // get our Trap Type as an OID...
         // ------------------------------
-        if (secureRequest.getType() == 4) {
+        if (secureRequest.getType() == SNMPSecureTrapRequest.TYPE_EVENT2) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.4";
-        } else if (secureRequest.getType() == 5) {
+        } else if (secureRequest.getType() == SNMPSecureTrapRequest.TYPE_REPLY2) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.6";
-        } else if (secureRequest.getType() == 6) {
+        } else if (secureRequest.getType() == SNMPSecureTrapRequest.TYPE_RESPONSE2) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.5";
-        } else if (secureRequest.getType() == 7) {
+        } else if (secureRequest.getType() == SNMPSecureTrapRequest.TYPE_EVENT3) {
             trapType = "1.3.6.1.4.1.6872.1.7.1.0.7";
         }
 
