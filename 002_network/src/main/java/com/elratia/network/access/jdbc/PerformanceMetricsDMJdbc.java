@@ -2138,10 +2138,10 @@ public class PerformanceMetricsDMJdbc extends AbstractHelpingDatabaseManager imp
 	{
 		// Primary sort field first, with the secondary one used for ties.
 		GenericSortField defaultSort = new GenericSortField(77777,
-				1);
+				SortField.SORT_DESCENDING);
 
 		defaultSort.setSecondarySort(new GenericSortField(22222,
-				0));
+				SortField.SORT_ASCENDING));
 
 		return defaultSort;
 	}

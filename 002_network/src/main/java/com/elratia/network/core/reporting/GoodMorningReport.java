@@ -360,7 +360,7 @@ public class GoodMorningReport extends AbstractReportDefinition
 
         // Setup the sort request.  Note that an unlimited dataset is used as the return
         // type, so the selection and ordering of fields is not important.
-        SortField sortField = new GenericSortField(Status.SORT_HOST_DATE_TIME, 0);
+        SortField sortField = new GenericSortField(Status.SORT_HOST_DATE_TIME, SortField.SORT_ASCENDING);
 
         DataSet stsDS = null;
         int statusCount = 0;
@@ -675,7 +675,7 @@ public class GoodMorningReport extends AbstractReportDefinition
         }
 
         // Setup the sort request.
-        SortField sortField = new GenericSortField(103, 0);
+        SortField sortField = new GenericSortField(103, SortField.SORT_ASCENDING);
 
         DataSet pktDS = null;
         int packetCount = 0;

@@ -9,6 +9,7 @@ import com.elratia.common.core.access.dataset.DataSetList;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.network.ProductIID;
 import com.elratia.common.core.network.SystemIID;
@@ -648,10 +649,10 @@ public class PerformanceMetricsReport extends AbstractReportDefinition
       }
 
       // Setup the sort sequence.
-      GenericSortField systemSortField = new GenericSortField(44444, 0);
-      GenericSortField collectionDateSortField = new GenericSortField(33333, 0);
-      GenericSortField nodeDateTimeSortField = new GenericSortField(11111, 0);
-      GenericSortField metricsSortField = new GenericSortField(22222, 0);
+      GenericSortField systemSortField = new GenericSortField(44444, SortField.SORT_ASCENDING);
+      GenericSortField collectionDateSortField = new GenericSortField(33333, SortField.SORT_ASCENDING);
+      GenericSortField nodeDateTimeSortField = new GenericSortField(11111, SortField.SORT_ASCENDING);
+      GenericSortField metricsSortField = new GenericSortField(22222, SortField.SORT_ASCENDING);
       systemSortField.setSecondarySort(collectionDateSortField);
       collectionDateSortField.setSecondarySort(nodeDateTimeSortField);
       nodeDateTimeSortField.setSecondarySort(metricsSortField);

@@ -417,7 +417,7 @@ public class StatusHistoryReport extends AbstractReportDefinition
 			dataFilter.addCriteria(fc);
 		}
 
-		SortField sortField = new GenericSortField(Status.SORT_HOST_DATE_TIME, 0);
+		SortField sortField = new GenericSortField(Status.SORT_HOST_DATE_TIME, SortField.SORT_ASCENDING);
 
 		DataSet stsDS = null;
 
