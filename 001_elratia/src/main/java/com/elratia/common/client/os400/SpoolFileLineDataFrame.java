@@ -73,7 +73,7 @@ public class SpoolFileLineDataFrame extends HSJFrame {
   private static void constructFrame( SpoolFileLineDataFrame frame, final SortField initialSort ) {
     TitleUtil.fixTitle( frame, frame.routingID );
 
-    // GenericSortField( 2, 0 ) is the sort used whenever the caller passes no initial sort.
+    // GenericSortField( 2, SORT_ASCENDING ) is the sort used whenever the caller passes no initial sort.
     if( initialSort == null ) { // no initial sort given, use the default sort
       frame.viewerPanel.reload( new GenericSortField( 2, SortField.SORT_ASCENDING ) );
     } else {

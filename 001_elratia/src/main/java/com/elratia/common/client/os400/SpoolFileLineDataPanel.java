@@ -131,7 +131,7 @@ public class SpoolFileLineDataPanel extends JPanel {
         jbInit();
 
         if (initialSort == null) {
-            // When no sort is given, the initial load uses GenericSortField(2, 0).
+            // When no sort is given, the initial load uses GenericSortField(2, SORT_ASCENDING).
             reload(new GenericSortField(2, SortField.SORT_ASCENDING));
         } else {
             reload(initialSort);
