@@ -150,13 +150,13 @@ public class ProductMaintenanceFileAMImpl extends AbstractManager implements Pro
                             // the type unset.
                             switch (fileName.charAt(fileName.length() - 4)) {
                                 case 'C':
-                                    hsFile.setType(2);
+                                    hsFile.setType(ProductMaintenanceFile.TYPE_CONVERT);
                                     break;
                                 case 'I':
-                                    hsFile.setType(1);
+                                    hsFile.setType(ProductMaintenanceFile.TYPE_INSTALL);
                                     break;
                                 case 'U':
-                                    hsFile.setType(3);
+                                    hsFile.setType(ProductMaintenanceFile.TYPE_UPDATE);
                                     break;
                             }
 
