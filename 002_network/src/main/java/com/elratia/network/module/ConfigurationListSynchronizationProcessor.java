@@ -291,9 +291,9 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
 			            		
 			            		if(host.getProductIID().getID() != config.getProductIID()){
 			            			if(config.getUseSecure()) {
-			            				host.setState(3);
+			            				host.setState(Host.STATE_CONNECTED_SECURE);
 			            			} else {
-			            				host.setState(1);
+			            				host.setState(Host.STATE_CONNECTED);
 			            			}
 			            			
 			            			host.setType(Host.TYPE_REMOTE_HOST);
@@ -311,7 +311,7 @@ public class ConfigurationListSynchronizationProcessor extends Processor {
 		            		if(configList[i] instanceof Node) { 
 			            		Node node = (Node)configList[i];
 			            		
-		            			node.setState(0);	            			
+		            			node.setState(Node.STATE_DISCONNECTED);	            			
 		            			
 		            			node.setType(Node.TYPE_REMOTE);
 		            			

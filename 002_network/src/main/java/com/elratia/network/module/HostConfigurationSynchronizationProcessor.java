@@ -213,16 +213,16 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 				updateHost = true;
 			}
 			
-			if (currentProperties.getState() != 1 && currentProperties.getState() != 3) {
+			if (currentProperties.getState() != Host.STATE_CONNECTED && currentProperties.getState() != Host.STATE_CONNECTED_SECURE) {
 				if (logger.isDebugEnabled())
 					logger.debug("Updating the Host " + currentProperties.getAliasName() + " Connection State from " + currentProperties.getState() + " to " + 1);
 				
 				// If we found configuration for SSL connection, set state to 3, otherwise 1
 				if (propertiesReceived.getUseSecure()) {
-					currentProperties.setState(3);
+					currentProperties.setState(Host.STATE_CONNECTED_SECURE);
 				}
 				else {
-					currentProperties.setState(1);
+					currentProperties.setState(Host.STATE_CONNECTED);
 				}
 				updateHost = true;
 			}
@@ -377,16 +377,16 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 						updateHost = true;
 					}
 					
-					if (currentProperties.getState() != 1 && currentProperties.getState() != 3) {
+					if (currentProperties.getState() != Host.STATE_CONNECTED && currentProperties.getState() != Host.STATE_CONNECTED_SECURE) {
 						if (logger.isDebugEnabled())
 							logger.debug("Updating the Host " + currentProperties.getAliasName() + " Connection State from " + currentProperties.getState() + " to " + 1);
 						
 						// If we found configuration for SSL connection, set state to 3, otherwise 1
 						if (propertiesReceived.getUseSecure()) {
-							currentProperties.setState(3);
+							currentProperties.setState(Host.STATE_CONNECTED_SECURE);
 						}
 						else {
-							currentProperties.setState(1);
+							currentProperties.setState(Host.STATE_CONNECTED);
 						}
 						updateHost = true;
 					}
@@ -486,7 +486,7 @@ public class HostConfigurationSynchronizationProcessor extends Processor {
 		host.setPersistent(false);
 
 		// Always set the state to 1 for a newly created Host
-		host.setState(1);
+		host.setState(Host.STATE_CONNECTED);
 
 		// Set performance metrics purge interval defaults
 		logger.debug("Setting the Performance Metrics Purge Intervals to their default values.");

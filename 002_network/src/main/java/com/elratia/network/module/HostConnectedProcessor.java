@@ -1220,11 +1220,11 @@ public class HostConnectedProcessor extends Processor
                   // side sent is not kept.
                   if (host.getUseSecure())
                   {
-                     host.setState(3);
+                     host.setState(Host.STATE_CONNECTED_SECURE);
                   }
                   else
                   {
-                     host.setState(1);
+                     host.setState(Host.STATE_CONNECTED);
                   }
                   host.setType(Host.TYPE_REMOTE_HOST);
                   try
@@ -1246,7 +1246,7 @@ public class HostConnectedProcessor extends Processor
                node = (Node) configurationList[i];
                // Every received node is reset to state 0 and type 3, so the state the remote side
                // reported is not stored.
-               node.setState(0);
+               node.setState(Node.STATE_DISCONNECTED);
                node.setType(Node.TYPE_REMOTE);
                try
                {

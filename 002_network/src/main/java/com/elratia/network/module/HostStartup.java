@@ -1550,11 +1550,11 @@ public class HostStartup {
 								// Host's own configuration. For Nodes, it is taken from the Node
 								// record itself.
 								if (hostConfig.getUseSecure())
-									host.setState(3);
+									host.setState(Host.STATE_CONNECTED_SECURE);
 								else
-									host.setState(1);
+									host.setState(Host.STATE_CONNECTED);
 							} else
-								host.setState(0);
+								host.setState(Host.STATE_DISCONNECTED);
 
 							try {
 								hostDM.save(host);
@@ -1580,12 +1580,12 @@ public class HostStartup {
 							node = nodeDM.get(peerPIID);
 
 							if (node.getUseSecure() && connected)
-								node.setState(3);
+								node.setState(Node.STATE_CONNECTED_SECURE);
 							else {
 								if (connected)
-									node.setState(1);
+									node.setState(Node.STATE_CONNECTED);
 								else
-									node.setState(0);
+									node.setState(Node.STATE_DISCONNECTED);
 							}
 
 							try {

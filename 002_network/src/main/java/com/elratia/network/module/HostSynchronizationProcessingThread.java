@@ -246,7 +246,7 @@ public class HostSynchronizationProcessingThread extends Thread {
                     lastActivityTime = System.currentTimeMillis();
 
                     // Only nodes in state 0 are considered.
-                    if (nodeList[i].getState() == 0) {
+                    if (nodeList[i].getState() == Node.STATE_DISCONNECTED) {
                         try {
                             // Get the ProductInstance for this Node to determine if
                             // it is a V9 or V10 Node.

@@ -176,7 +176,7 @@ public class NetworkProfileSynchronizationProcessor extends Processor {
 
             if (nodeList != null && nodeList.length > 0) {
                 for (int i = 0; i < nodeList.length; i++) {
-                    if (nodeList[i].getState() == 0) {
+                    if (nodeList[i].getState() == Node.STATE_DISCONNECTED) {
                         try {
                             ProductInstance nodeProductInstance = productInstanceDM.get(nodeList[i].getProductIID());
 

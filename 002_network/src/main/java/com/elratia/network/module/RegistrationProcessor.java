@@ -549,7 +549,7 @@ public abstract class RegistrationProcessor extends Processor {
 			if (nodeList != null && nodeList.length > 0) {
 				for (int i = 0; i < nodeList.length; i++) {
 					// Only Nodes whose state is 0 are considered.
-					if (nodeList[i].getState() == 0) {
+					if (nodeList[i].getState() == Node.STATE_DISCONNECTED) {
 						// A failure for one Node is logged and the rest of the list is still
 						// processed.
 						try {

@@ -147,7 +147,7 @@ public class NetworkProfileAMImpl extends AbstractManager implements NetworkProf
             if (nodeList != null && nodeList.length > 0) {
                 for (int i = 0; i < nodeList.length; i++) {
                     // Only nodes in state 0 are considered.
-                    if (nodeList[i].getState() == 0) {
+                    if (nodeList[i].getState() == Node.STATE_DISCONNECTED) {
                         try {
                             ProductInstance nodeProductInstance = productInstanceDM.get(nodeList[i].getProductIID());
 

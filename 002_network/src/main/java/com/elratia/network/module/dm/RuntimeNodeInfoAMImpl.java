@@ -103,9 +103,9 @@ public class RuntimeNodeInfoAMImpl extends AbstractManager implements RuntimeNod
                 // States: 5 when the hardware key is "*CONFIGURE", otherwise 2. A node with no
                 // matching system keeps the proxy's default state.
                 if (proxyArray[i].getHardwareIdentifier().equalsIgnoreCase("*CONFIGURE")) {
-                    proxyArray[i].setState(5);
+                    proxyArray[i].setState(RuntimeNodeProxy.DOWNLEVEL);
                 } else {
-                    proxyArray[i].setState(2);
+                    proxyArray[i].setState(RuntimeNodeProxy.OFFLINE);
                 }
                 // A node-type peer in the routing table marks the node as connected
                 PeerID[] searchArray = host.searchRoutingTableFor(system.getHardwareKey(), null);
@@ -113,7 +113,7 @@ public class RuntimeNodeInfoAMImpl extends AbstractManager implements RuntimeNod
                 // Any routing entry of peer type 2 sets state 1, overriding both 2 and 5.
                 for (int j = 0; j < searchArray.length; j++) {
                     if (searchArray[j].getPeerDescriptor().getType() == PeerDescriptor.NODE) {
-                        proxyArray[i].setState(1);
+                        proxyArray[i].setState(RuntimeNodeProxy.ONLINE);
                     }
                 }
             }
@@ -166,10 +166,10 @@ public class RuntimeNodeInfoAMImpl extends AbstractManager implements RuntimeNod
             if (node != null) {
                 // A state-2 node whose own product instance has a relmod starting with "R09" is
                 // moved to state 5.
-                if (node.getState() == 2) {
+                if (node.getState() == RuntimeNodeProxy.OFFLINE) {
                     if (proxy.getProductIID().equals(node.getProductIID())) {
                         if (proxy.getRelmod().startsWith("R09")) {
-                            node.setState(5);
+                            node.setState(RuntimeNodeProxy.DOWNLEVEL);
                         }
                     }
                 }
