@@ -186,13 +186,13 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public <T> T unwrap(Class<T> p0) throws SQLException {
-			return connection.unwrap(p0);
+		public <T> T unwrap(Class<T> iface) throws SQLException {
+			return connection.unwrap(iface);
 		}
 
 		@Override
-		public boolean isWrapperFor(Class<?> p0) throws SQLException {
-			return connection.isWrapperFor(p0);
+		public boolean isWrapperFor(Class<?> iface) throws SQLException {
+			return connection.isWrapperFor(iface);
 		}
 
 		@Override
@@ -201,23 +201,23 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public PreparedStatement prepareStatement(String p0) throws SQLException {
-			return new WrappedPreparedStatement(this, connection.prepareStatement(p0));
+		public PreparedStatement prepareStatement(String sql) throws SQLException {
+			return new WrappedPreparedStatement(this, connection.prepareStatement(sql));
 		}
 
 		@Override
-		public CallableStatement prepareCall(String p0) throws SQLException {
-			return connection.prepareCall(p0);
+		public CallableStatement prepareCall(String sql) throws SQLException {
+			return connection.prepareCall(sql);
 		}
 
 		@Override
-		public String nativeSQL(String p0) throws SQLException {
-			return connection.nativeSQL(p0);
+		public String nativeSQL(String sql) throws SQLException {
+			return connection.nativeSQL(sql);
 		}
 
 		@Override
-		public void setAutoCommit(boolean p0) throws SQLException {
-			connection.setAutoCommit(p0);
+		public void setAutoCommit(boolean autoCommit) throws SQLException {
+			connection.setAutoCommit(autoCommit);
 		}
 
 		@Override
@@ -251,8 +251,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setReadOnly(boolean p0) throws SQLException {
-			connection.setReadOnly(p0);
+		public void setReadOnly(boolean readOnly) throws SQLException {
+			connection.setReadOnly(readOnly);
 		}
 
 		@Override
@@ -261,8 +261,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setCatalog(String p0) throws SQLException {
-			connection.setCatalog(p0);
+		public void setCatalog(String catalog) throws SQLException {
+			connection.setCatalog(catalog);
 		}
 
 		@Override
@@ -271,8 +271,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setTransactionIsolation(int p0) throws SQLException {
-			connection.setTransactionIsolation(p0);
+		public void setTransactionIsolation(int level) throws SQLException {
+			connection.setTransactionIsolation(level);
 		}
 
 		@Override
@@ -291,18 +291,18 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public Statement createStatement(int p0, int p1) throws SQLException {
-			return connection.createStatement(p0, p1);
+		public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+			return connection.createStatement(resultSetType, resultSetConcurrency);
 		}
 
 		@Override
-		public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
-			return new WrappedPreparedStatement(this, connection.prepareStatement(p0, p1, p2));
+		public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+			return new WrappedPreparedStatement(this, connection.prepareStatement(sql, resultSetType, resultSetConcurrency));
 		}
 
 		@Override
-		public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
-			return connection.prepareCall(p0, p1, p2);
+		public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+			return connection.prepareCall(sql, resultSetType, resultSetConcurrency);
 		}
 
 		@Override
@@ -311,13 +311,13 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setTypeMap(java.util.Map<String, Class<?>> p0) throws SQLException {
-			connection.setTypeMap(p0);
+		public void setTypeMap(java.util.Map<String, Class<?>> map) throws SQLException {
+			connection.setTypeMap(map);
 		}
 
 		@Override
-		public void setHoldability(int p0) throws SQLException {
-			connection.setHoldability(p0);
+		public void setHoldability(int holdability) throws SQLException {
+			connection.setHoldability(holdability);
 		}
 
 		@Override
@@ -331,48 +331,48 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public Savepoint setSavepoint(String p0) throws SQLException {
-			return connection.setSavepoint(p0);
+		public Savepoint setSavepoint(String name) throws SQLException {
+			return connection.setSavepoint(name);
 		}
 
 		@Override
-		public void rollback(Savepoint p0) throws SQLException {
-			connection.rollback(p0);
+		public void rollback(Savepoint savepoint) throws SQLException {
+			connection.rollback(savepoint);
 		}
 
 		@Override
-		public void releaseSavepoint(Savepoint p0) throws SQLException {
-			connection.releaseSavepoint(p0);
+		public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+			connection.releaseSavepoint(savepoint);
 		}
 
 		@Override
-		public Statement createStatement(int p0, int p1, int p2) throws SQLException {
-			return connection.createStatement(p0, p1, p2);
+		public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+			return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
 		}
 
 		@Override
-		public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
-			return new WrappedPreparedStatement(this, connection.prepareStatement(p0, p1, p2, p3));
+		public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+			return new WrappedPreparedStatement(this, connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
 		}
 
 		@Override
-		public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
-			return connection.prepareCall(p0, p1, p2, p3);
+		public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+			return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 		}
 
 		@Override
-		public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
-			return new WrappedPreparedStatement(this, connection.prepareStatement(p0, p1));
+		public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+			return new WrappedPreparedStatement(this, connection.prepareStatement(sql, autoGeneratedKeys));
 		}
 
 		@Override
-		public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
-			return new WrappedPreparedStatement(this, connection.prepareStatement(p0, p1));
+		public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+			return new WrappedPreparedStatement(this, connection.prepareStatement(sql, columnIndexes));
 		}
 
 		@Override
-		public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
-			return new WrappedPreparedStatement(this, connection.prepareStatement(p0, p1));
+		public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+			return new WrappedPreparedStatement(this, connection.prepareStatement(sql, columnNames));
 		}
 
 		@Override
@@ -396,23 +396,23 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public boolean isValid(int p0) throws SQLException {
-			return connection.isValid(p0);
+		public boolean isValid(int timeout) throws SQLException {
+			return connection.isValid(timeout);
 		}
 
 		@Override
-		public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-			connection.setClientInfo(p0, p1);
+		public void setClientInfo(String name, String value) throws SQLClientInfoException {
+			connection.setClientInfo(name, value);
 		}
 
 		@Override
-		public void setClientInfo(java.util.Properties p0) throws SQLClientInfoException {
-			connection.setClientInfo(p0);
+		public void setClientInfo(java.util.Properties properties) throws SQLClientInfoException {
+			connection.setClientInfo(properties);
 		}
 
 		@Override
-		public String getClientInfo(String p0) throws SQLException {
-			return connection.getClientInfo(p0);
+		public String getClientInfo(String name) throws SQLException {
+			return connection.getClientInfo(name);
 		}
 
 		@Override
@@ -421,18 +421,18 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public Array createArrayOf(String p0, Object[] p1) throws SQLException {
-			return connection.createArrayOf(p0, p1);
+		public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+			return connection.createArrayOf(typeName, elements);
 		}
 
 		@Override
-		public Struct createStruct(String p0, Object[] p1) throws SQLException {
-			return connection.createStruct(p0, p1);
+		public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+			return connection.createStruct(typeName, attributes);
 		}
 
 		@Override
-		public void setSchema(String p0) throws SQLException {
-			connection.setSchema(p0);
+		public void setSchema(String schema) throws SQLException {
+			connection.setSchema(schema);
 		}
 
 		@Override
@@ -441,13 +441,13 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void abort(java.util.concurrent.Executor p0) throws SQLException {
-			connection.abort(p0);
+		public void abort(java.util.concurrent.Executor executor) throws SQLException {
+			connection.abort(executor);
 		}
 
 		@Override
-		public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
-			connection.setNetworkTimeout(p0, p1);
+		public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+			connection.setNetworkTimeout(executor, milliseconds);
 		}
 
 		@Override
@@ -481,23 +481,23 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public <T> T unwrap(Class<T> p0) throws SQLException {
-			return statement.unwrap(p0);
+		public <T> T unwrap(Class<T> iface) throws SQLException {
+			return statement.unwrap(iface);
 		}
 
 		@Override
-		public boolean isWrapperFor(Class<?> p0) throws SQLException {
-			return statement.isWrapperFor(p0);
+		public boolean isWrapperFor(Class<?> iface) throws SQLException {
+			return statement.isWrapperFor(iface);
 		}
 
 		@Override
-		public ResultSet executeQuery(String p0) throws SQLException {
-			return statement.executeQuery(p0);
+		public ResultSet executeQuery(String sql) throws SQLException {
+			return statement.executeQuery(sql);
 		}
 
 		@Override
-		public int executeUpdate(String p0) throws SQLException {
-			return statement.executeUpdate(p0);
+		public int executeUpdate(String sql) throws SQLException {
+			return statement.executeUpdate(sql);
 		}
 
 		@Override
@@ -511,8 +511,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setMaxFieldSize(int p0) throws SQLException {
-			statement.setMaxFieldSize(p0);
+		public void setMaxFieldSize(int max) throws SQLException {
+			statement.setMaxFieldSize(max);
 		}
 
 		@Override
@@ -521,13 +521,13 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setMaxRows(int p0) throws SQLException {
-			statement.setMaxRows(p0);
+		public void setMaxRows(int max) throws SQLException {
+			statement.setMaxRows(max);
 		}
 
 		@Override
-		public void setEscapeProcessing(boolean p0) throws SQLException {
-			statement.setEscapeProcessing(p0);
+		public void setEscapeProcessing(boolean enable) throws SQLException {
+			statement.setEscapeProcessing(enable);
 		}
 
 		@Override
@@ -536,8 +536,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setQueryTimeout(int p0) throws SQLException {
-			statement.setQueryTimeout(p0);
+		public void setQueryTimeout(int seconds) throws SQLException {
+			statement.setQueryTimeout(seconds);
 		}
 
 		@Override
@@ -556,13 +556,13 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setCursorName(String p0) throws SQLException {
-			statement.setCursorName(p0);
+		public void setCursorName(String name) throws SQLException {
+			statement.setCursorName(name);
 		}
 
 		@Override
-		public boolean execute(String p0) throws SQLException {
-			return statement.execute(p0);
+		public boolean execute(String sql) throws SQLException {
+			return statement.execute(sql);
 		}
 
 		@Override
@@ -581,8 +581,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setFetchDirection(int p0) throws SQLException {
-			statement.setFetchDirection(p0);
+		public void setFetchDirection(int direction) throws SQLException {
+			statement.setFetchDirection(direction);
 		}
 
 		@Override
@@ -591,8 +591,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setFetchSize(int p0) throws SQLException {
-			statement.setFetchSize(p0);
+		public void setFetchSize(int rows) throws SQLException {
+			statement.setFetchSize(rows);
 		}
 
 		@Override
@@ -611,8 +611,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void addBatch(String p0) throws SQLException {
-			statement.addBatch(p0);
+		public void addBatch(String sql) throws SQLException {
+			statement.addBatch(sql);
 		}
 
 		@Override
@@ -631,8 +631,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public boolean getMoreResults(int p0) throws SQLException {
-			return statement.getMoreResults(p0);
+		public boolean getMoreResults(int current) throws SQLException {
+			return statement.getMoreResults(current);
 		}
 
 		@Override
@@ -641,33 +641,33 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public int executeUpdate(String p0, int p1) throws SQLException {
-			return statement.executeUpdate(p0, p1);
+		public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+			return statement.executeUpdate(sql, autoGeneratedKeys);
 		}
 
 		@Override
-		public int executeUpdate(String p0, int[] p1) throws SQLException {
-			return statement.executeUpdate(p0, p1);
+		public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
+			return statement.executeUpdate(sql, columnIndexes);
 		}
 
 		@Override
-		public int executeUpdate(String p0, String[] p1) throws SQLException {
-			return statement.executeUpdate(p0, p1);
+		public int executeUpdate(String sql, String[] columnNames) throws SQLException {
+			return statement.executeUpdate(sql, columnNames);
 		}
 
 		@Override
-		public boolean execute(String p0, int p1) throws SQLException {
-			return statement.execute(p0, p1);
+		public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
+			return statement.execute(sql, autoGeneratedKeys);
 		}
 
 		@Override
-		public boolean execute(String p0, int[] p1) throws SQLException {
-			return statement.execute(p0, p1);
+		public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+			return statement.execute(sql, columnIndexes);
 		}
 
 		@Override
-		public boolean execute(String p0, String[] p1) throws SQLException {
-			return statement.execute(p0, p1);
+		public boolean execute(String sql, String[] columnNames) throws SQLException {
+			return statement.execute(sql, columnNames);
 		}
 
 		@Override
@@ -681,8 +681,8 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setPoolable(boolean p0) throws SQLException {
-			statement.setPoolable(p0);
+		public void setPoolable(boolean poolable) throws SQLException {
+			statement.setPoolable(poolable);
 		}
 
 		@Override
@@ -711,93 +711,93 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setNull(int p0, int p1) throws SQLException {
-			statement.setNull(p0, p1);
+		public void setNull(int parameterIndex, int sqlType) throws SQLException {
+			statement.setNull(parameterIndex, sqlType);
 		}
 
 		@Override
-		public void setBoolean(int p0, boolean p1) throws SQLException {
-			statement.setBoolean(p0, p1);
+		public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+			statement.setBoolean(parameterIndex, x);
 		}
 
 		@Override
-		public void setByte(int p0, byte p1) throws SQLException {
-			statement.setByte(p0, p1);
+		public void setByte(int parameterIndex, byte x) throws SQLException {
+			statement.setByte(parameterIndex, x);
 		}
 
 		@Override
-		public void setShort(int p0, short p1) throws SQLException {
-			statement.setShort(p0, p1);
+		public void setShort(int parameterIndex, short x) throws SQLException {
+			statement.setShort(parameterIndex, x);
 		}
 
 		@Override
-		public void setInt(int p0, int p1) throws SQLException {
-			statement.setInt(p0, p1);
+		public void setInt(int parameterIndex, int x) throws SQLException {
+			statement.setInt(parameterIndex, x);
 		}
 
 		@Override
-		public void setLong(int p0, long p1) throws SQLException {
-			statement.setLong(p0, p1);
+		public void setLong(int parameterIndex, long x) throws SQLException {
+			statement.setLong(parameterIndex, x);
 		}
 
 		@Override
-		public void setFloat(int p0, float p1) throws SQLException {
-			statement.setFloat(p0, p1);
+		public void setFloat(int parameterIndex, float x) throws SQLException {
+			statement.setFloat(parameterIndex, x);
 		}
 
 		@Override
-		public void setDouble(int p0, double p1) throws SQLException {
-			statement.setDouble(p0, p1);
+		public void setDouble(int parameterIndex, double x) throws SQLException {
+			statement.setDouble(parameterIndex, x);
 		}
 
 		@Override
-		public void setBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
-			statement.setBigDecimal(p0, p1);
+		public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
+			statement.setBigDecimal(parameterIndex, x);
 		}
 
 		@Override
-		public void setString(int p0, String p1) throws SQLException {
-			if (unicodeParms.contains(p0)) {
-				statement.setNString(p0, p1);
+		public void setString(int parameterIndex, String x) throws SQLException {
+			if (unicodeParms.contains(parameterIndex)) {
+				statement.setNString(parameterIndex, x);
 			}
 			else {
-				statement.setString(p0, p1);
+				statement.setString(parameterIndex, x);
 			}
 		}
 
 		@Override
-		public void setBytes(int p0, byte[] p1) throws SQLException {
-			statement.setBytes(p0, p1);
+		public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+			statement.setBytes(parameterIndex, x);
 		}
 
 		@Override
-		public void setDate(int p0, Date p1) throws SQLException {
-			statement.setDate(p0, p1);
+		public void setDate(int parameterIndex, Date x) throws SQLException {
+			statement.setDate(parameterIndex, x);
 		}
 
 		@Override
-		public void setTime(int p0, Time p1) throws SQLException {
-			statement.setTime(p0, p1);
+		public void setTime(int parameterIndex, Time x) throws SQLException {
+			statement.setTime(parameterIndex, x);
 		}
 
 		@Override
-		public void setTimestamp(int p0, Timestamp p1) throws SQLException {
-			statement.setTimestamp(p0, p1);
+		public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+			statement.setTimestamp(parameterIndex, x);
 		}
 
 		@Override
-		public void setAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-			statement.setAsciiStream(p0, p1, p2);
+		public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+			statement.setAsciiStream(parameterIndex, x, length);
 		}
 
 		@Override
-		public void setUnicodeStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-			statement.setUnicodeStream(p0, p1, p2);
+		public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+			statement.setUnicodeStream(parameterIndex, x, length);
 		}
 
 		@Override
-		public void setBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-			statement.setBinaryStream(p0, p1, p2);
+		public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+			statement.setBinaryStream(parameterIndex, x, length);
 		}
 
 		@Override
@@ -806,13 +806,13 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setObject(int p0, Object p1, int p2) throws SQLException {
-			statement.setObject(p0, p1, p2);
+		public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+			statement.setObject(parameterIndex, x, targetSqlType);
 		}
 
 		@Override
-		public void setObject(int p0, Object p1) throws SQLException {
-			statement.setObject(p0, p1);
+		public void setObject(int parameterIndex, Object x) throws SQLException {
+			statement.setObject(parameterIndex, x);
 		}
 
 		@Override
@@ -826,28 +826,28 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
-			statement.setCharacterStream(p0, p1, p2);
+		public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
+			statement.setCharacterStream(parameterIndex, reader, length);
 		}
 
 		@Override
-		public void setRef(int p0, Ref p1) throws SQLException {
-			statement.setRef(p0, p1);
+		public void setRef(int parameterIndex, Ref x) throws SQLException {
+			statement.setRef(parameterIndex, x);
 		}
 
 		@Override
-		public void setBlob(int p0, Blob p1) throws SQLException {
-			statement.setBlob(p0, p1);
+		public void setBlob(int parameterIndex, Blob x) throws SQLException {
+			statement.setBlob(parameterIndex, x);
 		}
 
 		@Override
-		public void setClob(int p0, Clob p1) throws SQLException {
-			statement.setClob(p0, p1);
+		public void setClob(int parameterIndex, Clob x) throws SQLException {
+			statement.setClob(parameterIndex, x);
 		}
 
 		@Override
-		public void setArray(int p0, Array p1) throws SQLException {
-			statement.setArray(p0, p1);
+		public void setArray(int parameterIndex, Array x) throws SQLException {
+			statement.setArray(parameterIndex, x);
 		}
 
 		@Override
@@ -856,28 +856,28 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setDate(int p0, Date p1, java.util.Calendar p2) throws SQLException {
-			statement.setDate(p0, p1, p2);
+		public void setDate(int parameterIndex, Date x, java.util.Calendar cal) throws SQLException {
+			statement.setDate(parameterIndex, x, cal);
 		}
 
 		@Override
-		public void setTime(int p0, Time p1, java.util.Calendar p2) throws SQLException {
-			statement.setTime(p0, p1, p2);
+		public void setTime(int parameterIndex, Time x, java.util.Calendar cal) throws SQLException {
+			statement.setTime(parameterIndex, x, cal);
 		}
 
 		@Override
-		public void setTimestamp(int p0, Timestamp p1, java.util.Calendar p2) throws SQLException {
-			statement.setTimestamp(p0, p1, p2);
+		public void setTimestamp(int parameterIndex, Timestamp x, java.util.Calendar cal) throws SQLException {
+			statement.setTimestamp(parameterIndex, x, cal);
 		}
 
 		@Override
-		public void setNull(int p0, int p1, String p2) throws SQLException {
-			statement.setNull(p0, p1, p2);
+		public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+			statement.setNull(parameterIndex, sqlType, typeName);
 		}
 
 		@Override
-		public void setURL(int p0, java.net.URL p1) throws SQLException {
-			statement.setURL(p0, p1);
+		public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+			statement.setURL(parameterIndex, x);
 		}
 
 		@Override
@@ -886,98 +886,98 @@ public abstract class AbstractDatabaseManager extends AbstractManager {
 		}
 
 		@Override
-		public void setRowId(int p0, RowId p1) throws SQLException {
-			statement.setRowId(p0, p1);
+		public void setRowId(int parameterIndex, RowId x) throws SQLException {
+			statement.setRowId(parameterIndex, x);
 		}
 
 		@Override
-		public void setNString(int p0, String p1) throws SQLException {
-			statement.setNString(p0, p1);
+		public void setNString(int parameterIndex, String value) throws SQLException {
+			statement.setNString(parameterIndex, value);
 		}
 
 		@Override
-		public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-			statement.setNCharacterStream(p0, p1, p2);
+		public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+			statement.setNCharacterStream(parameterIndex, value, length);
 		}
 
 		@Override
-		public void setNClob(int p0, NClob p1) throws SQLException {
-			statement.setNClob(p0, p1);
+		public void setNClob(int parameterIndex, NClob value) throws SQLException {
+			statement.setNClob(parameterIndex, value);
 		}
 
 		@Override
-		public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-			statement.setClob(p0, p1, p2);
+		public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+			statement.setClob(parameterIndex, reader, length);
 		}
 
 		@Override
-		public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
-			statement.setBlob(p0, p1, p2);
+		public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+			statement.setBlob(parameterIndex, inputStream, length);
 		}
 
 		@Override
-		public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-			statement.setNClob(p0, p1, p2);
+		public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+			statement.setNClob(parameterIndex, reader, length);
 		}
 
 		@Override
-		public void setSQLXML(int p0, SQLXML p1) throws SQLException {
-			statement.setSQLXML(p0, p1);
+		public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+			statement.setSQLXML(parameterIndex, xmlObject);
 		}
 
 		@Override
-		public void setObject(int p0, Object p1, int p2, int p3) throws SQLException {
-			statement.setObject(p0, p1, p2, p3);
+		public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+			statement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
 		}
 
 		@Override
-		public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-			statement.setAsciiStream(p0, p1, p2);
+		public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+			statement.setAsciiStream(parameterIndex, x, length);
 		}
 
 		@Override
-		public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-			statement.setBinaryStream(p0, p1, p2);
+		public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+			statement.setBinaryStream(parameterIndex, x, length);
 		}
 
 		@Override
-		public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-			statement.setCharacterStream(p0, p1, p2);
+		public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+			statement.setCharacterStream(parameterIndex, reader, length);
 		}
 
 		@Override
-		public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
-			statement.setAsciiStream(p0, p1);
+		public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+			statement.setAsciiStream(parameterIndex, x);
 		}
 
 		@Override
-		public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
-			statement.setBinaryStream(p0, p1);
+		public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+			statement.setBinaryStream(parameterIndex, x);
 		}
 
 		@Override
-		public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-			statement.setCharacterStream(p0, p1);
+		public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+			statement.setCharacterStream(parameterIndex, reader);
 		}
 
 		@Override
-		public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-			statement.setNCharacterStream(p0, p1);
+		public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+			statement.setNCharacterStream(parameterIndex, value);
 		}
 
 		@Override
-		public void setClob(int p0, java.io.Reader p1) throws SQLException {
-			statement.setClob(p0, p1);
+		public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+			statement.setClob(parameterIndex, reader);
 		}
 
 		@Override
-		public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
-			statement.setBlob(p0, p1);
+		public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+			statement.setBlob(parameterIndex, inputStream);
 		}
 
 		@Override
-		public void setNClob(int p0, java.io.Reader p1) throws SQLException {
-			statement.setNClob(p0, p1);
+		public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+			statement.setNClob(parameterIndex, reader);
 		}
 
 	}
