@@ -5,6 +5,7 @@ import com.elratia.common.core.access.dataset.DataSetProducer;
 import com.elratia.common.core.alert.Recipient;
 import com.elratia.common.core.alert.RecipientDM;
 import com.elratia.common.core.busobj.BasicIdentifier;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.dm.CommonMRHelper;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
@@ -28,7 +29,7 @@ public abstract class RecipientFinder {
 		RecipientDM dm = CommonMRHelper.getRecipientDM(id);
 
 	    // Starts sorted on the name field, the same field constant that column 1 sorts on.
-	    SortField initialSort = new GenericSortField(10101 /* FieldConstants.NAME */,
+	    SortField initialSort = new GenericSortField(Proxy.SORT_NAME,
 	                                        		 SortField.SORT_ASCENDING);
 
 	    // The cast assumes the recipient data manager also implements DataSetProducer; if it does

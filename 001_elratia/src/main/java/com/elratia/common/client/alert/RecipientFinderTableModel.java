@@ -4,6 +4,7 @@ import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.components.table.ProxyTableModel;
 import com.elratia.common.client.images.HSImages;
 import com.elratia.common.core.alert.Recipient;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
 
@@ -98,11 +99,11 @@ public class RecipientFinderTableModel extends ProxyTableModel {
 	    // other column gets null.
 	    switch (column) {
 	    case 0:
-	    	return findSortField(52);
+	    	return findSortField(Recipient.SORT_TYPE);
 	    case 1:
-			return findSortField(10101/* FieldConstants.NAME */);
+			return findSortField(Proxy.SORT_NAME);
 	    case 2:
-			return findSortField(20202/* FieldConstants.DESCRIPTION */);
+			return findSortField(Proxy.SORT_DESCRIPTION);
 	    default:
 	    	return null;
 	    }

@@ -3,6 +3,7 @@ package com.elratia.common.client.client;
 import com.elratia.common.client.components.ProxyFinder;
 import com.elratia.common.core.access.dataset.DataSetProducer;
 import com.elratia.common.core.busobj.BasicIdentifier;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.client.ClientDM;
 import com.elratia.common.core.client.ClientProxy;
 import com.elratia.common.core.dm.CommonMRHelper;
@@ -26,7 +27,7 @@ public abstract class ClientFinder {
 	ClientDM dm = CommonMRHelper.getClientDM(id);
 	// Sort field 10101 is the same one ClientFinderTM maps to the name column, so the finder opens
 	// sorted by name.
-	SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
+	SortField initialSort = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
 	ProxyFinder finder = ProxyFinder.createFinder(parentWindow, rbh.getText("title"), (DataSetProducer) dm, tm,
 		initialSort);
 

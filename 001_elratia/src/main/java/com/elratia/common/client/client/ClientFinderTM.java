@@ -2,6 +2,7 @@ package com.elratia.common.client.client;
 
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.components.table.ProxyTableModel;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.client.ClientProxy;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
@@ -67,11 +68,11 @@ public class ClientFinderTM extends ProxyTableModel {
     protected SortField overrideSortFieldForColumn(int column) {
 	switch (column) {
 	case COLUMN_NAME:
-	    return findSortField(10101);
+	    return findSortField(Proxy.SORT_NAME);
 	case COLUMN_STATUS:
-	    return findSortField(444);
+	    return findSortField(ClientProxy.SORT_STATUS);
 	case COLUMN_TYPE:
-	    return findSortField(333);
+	    return findSortField(ClientProxy.SORT_TYPE);
 	default:
 	    return null;
 	}

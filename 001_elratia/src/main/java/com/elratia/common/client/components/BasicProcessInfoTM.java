@@ -53,11 +53,11 @@ public class BasicProcessInfoTM extends ProxyTableModel {
     protected SortField overrideSortFieldForColumn(int column) {
 	switch (column) {
 	case COLUMN_PID:
-	    return findSortField(10101);
+	    return findSortField(BasicProcessInfo.SORT_PID);
 	case COLUMN_USER:
-	    return findSortField(2222);
+	    return findSortField(BasicProcessInfo.SORT_USER);
 	case COLUMN_COMMAND:
-	    return findSortField(20202);
+	    return findSortField(BasicProcessInfo.SORT_COMMAND);
 	default:
 	    return null;
 	}

@@ -30,6 +30,7 @@ import com.elratia.common.core.access.dataset.ArrayDataSet;
 import com.elratia.common.core.access.dataset.DataSetProducer;
 import com.elratia.common.core.access.dataset.EmptyDataSet;
 import com.elratia.common.core.busobj.BasicIdentifier;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.dm.IApplicationConfigManager;
 import com.elratia.common.core.filter.DataFilter;
@@ -2340,7 +2341,7 @@ public abstract class AbstractExplorerFrame extends HSJFrame implements Refresha
                 // set.
                 if (table.getCurrentSort() == null) {
                     // Fall back to a default sort when none is set.
-                    table.setCurrentSort(new GenericSortField(10101, SortField.SORT_ASCENDING));
+                    table.setCurrentSort(new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING));
                 }
 
                 // Load the children off the EDT.

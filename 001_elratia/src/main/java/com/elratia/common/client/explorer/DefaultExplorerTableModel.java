@@ -3,6 +3,7 @@ package com.elratia.common.client.explorer;
 import com.elratia.common.client.components.table.AbstractColumnDefinitionTableModel;
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.util.AbstractImageList;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
@@ -131,8 +132,8 @@ public class DefaultExplorerTableModel extends AbstractColumnDefinitionTableMode
             boolean allowSorting, boolean secondarySortNameByDesc) {
         // New sort objects are built on each call, so setting a secondary sort on one column array
         // never affects another.
-        GenericSortField sortByName = new GenericSortField(10101, SortField.SORT_ASCENDING);
-        GenericSortField sortByDesc = new GenericSortField(20202, SortField.SORT_ASCENDING);
+        GenericSortField sortByName = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
+        GenericSortField sortByDesc = new GenericSortField(Proxy.SORT_DESCRIPTION, SortField.SORT_ASCENDING);
 
         // The name sort falls back to description only when asked; the description sort never gets
         // a secondary sort.

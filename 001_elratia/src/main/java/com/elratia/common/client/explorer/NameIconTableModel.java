@@ -3,6 +3,7 @@ package com.elratia.common.client.explorer;
 import com.elratia.common.client.components.table.AbstractColumnDefinitionTableModel;
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.util.AbstractImageList;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.util.ResourceBundleHandler;
@@ -100,7 +101,7 @@ public class NameIconTableModel extends AbstractColumnDefinitionTableModel
 		{
 			// Sorting on the name column is only attached when allowed; without it the column has
 			// no sort field.
-			local[1].setSort(new GenericSortField(10101, SortField.SORT_ASCENDING));
+			local[1].setSort(new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING));
 		}
 
 		return local;

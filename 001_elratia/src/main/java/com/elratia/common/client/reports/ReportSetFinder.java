@@ -6,6 +6,7 @@ import com.elratia.common.core.access.DataSetException;
 import com.elratia.common.core.access.ResourceUnavailableException;
 import com.elratia.common.core.access.dataset.DataSetProducer;
 import com.elratia.common.core.busobj.BasicIdentifier;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.dm.CommonMRHelper;
 import com.elratia.common.core.filter.DataFilter;
@@ -29,7 +30,7 @@ public abstract class ReportSetFinder {
         ReportSetProxyDM dm = CommonMRHelper.getReportSetProxyDM(routingID);
         // Initial sort uses field 10101, the same id the table model maps to the name column, so
         // the list opens ordered by name.
-        SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
+        SortField initialSort = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
 
         ProxyFinder finder = ProxyFinder.createFinder(parentWindow, rbh.getText("title"), (DataSetProducer) dm, tm,
                 initialSort);
@@ -45,7 +46,7 @@ public abstract class ReportSetFinder {
         // Final copy so the anonymous producer below can capture the data manager.
         final ReportSetProxyDM dmDelegate = dm;
         final DataFilter tempFilter = new DataFilter();
-        SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
+        SortField initialSort = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
 
         // Matches report sets whose getProcessingCode equals "ROBOT"; tempFilter is built once and
         // reused for every fetch.

@@ -2,6 +2,7 @@ package com.elratia.common.client.reports;
 
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.components.table.ProxyTableModel;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.reports.ReportSetProxy;
 import com.elratia.common.core.util.ResourceBundleHandler;
@@ -57,11 +58,11 @@ public class ReportSetProxyTableModel extends ProxyTableModel {
     protected SortField overrideSortFieldForColumn(int column) {
         switch (column) {
             case 0:
-                return findSortField(10101);
+                return findSortField(Proxy.SORT_NAME);
             case 1:
-                return findSortField(20202);
+                return findSortField(Proxy.SORT_DESCRIPTION);
             case 2:
-                return findSortField(1004);
+                return findSortField(ReportSetProxy.SORT_APPLICATION);
         }
 
         return null;

@@ -3,6 +3,7 @@ package com.elratia.common.client.schedule;
 import com.elratia.common.client.components.ProxyFinder;
 import com.elratia.common.core.access.dataset.DataSetProducer;
 import com.elratia.common.core.busobj.BasicIdentifier;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.dm.CommonMRHelper;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
@@ -23,7 +24,7 @@ public abstract class ScheduleJobFinderDialog {
         CommonScheduleJobListDM dm = CommonMRHelper.getScheduleJobListDM(id);
         // Sort field 10101 is the name column in ScheduleJobListTableModel, so jobs start ordered
         // by name.
-        SortField initialSort = new GenericSortField(10101, SortField.SORT_ASCENDING);
+        SortField initialSort = new GenericSortField(Proxy.SORT_NAME, SortField.SORT_ASCENDING);
 
         // The list data manager is cast to DataSetProducer and fails with ClassCastException if it
         // is not one.

@@ -3,6 +3,7 @@ package com.elratia.common.client.schedule;
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.components.table.ProxyTableModel;
 import com.elratia.common.client.images.HSImages;
+import com.elratia.common.core.busobj.Proxy;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.schedule.CommonScheduleJobProxy;
 import com.elratia.common.core.util.ResourceBundleHandler;
@@ -103,11 +104,11 @@ class ScheduleJobListTableModel extends ProxyTableModel {
     protected SortField overrideSortFieldForColumn(int column) {
         switch (column) {
             case COLUMN_TYPE:
-                return findSortField(333);
+                return findSortField(CommonScheduleJobProxy.SORT_TYPE);
             case COLUMN_NAME:
-                return findSortField(10101);
+                return findSortField(Proxy.SORT_NAME);
             case COLUMN_DESCRIPTION:
-                return findSortField(20202);
+                return findSortField(Proxy.SORT_DESCRIPTION);
         }
 
         return null;

@@ -91,9 +91,9 @@ public class ProxyTableModel extends DataSetTableModel {
 	protected SortField overrideSortFieldForColumn(int column) {
 		switch (column) {
 		case 0:
-			return this.findSortField(10101);
+			return this.findSortField(Proxy.SORT_NAME);
 		case 1:
-			return this.findSortField(20202);
+			return this.findSortField(Proxy.SORT_DESCRIPTION);
 		}
 
 		// Columns with no mapping return null.
