@@ -194,31 +194,31 @@ public class DataFilterMatcher
         }
 
         // contains
-        if (operator == 9)
+        if (operator == FilterFieldConstants.OPERATOR_CONTAINS_TEXT)
         {
             return valueString.indexOf(criteriaString) > -1;
         }
 
         // does not contain
-        if (operator == 11)
+        if (operator == FilterFieldConstants.OPERATOR_DOES_NOT_CONTAIN_TEXT)
         {
             return valueString.indexOf(criteriaString) == -1;
         }
 
         // does not begin with
-        if (operator == 10)
+        if (operator == FilterFieldConstants.OPERATOR_DOES_NOT_START_WITH)
         {
             return !valueString.startsWith(criteriaString);
         }
 
         // begins with
-        if (operator == 6)
+        if (operator == FilterFieldConstants.OPERATOR_STARTS_WITH)
         {
             return valueString.startsWith(criteriaString);
         }
 
         // is one of / is not one of a comma separated list
-        if (operator == 7 || operator == 8)
+        if (operator == FilterFieldConstants.OPERATOR_IN || operator == FilterFieldConstants.OPERATOR_NOT_IN)
         {
             // List items are trimmed but the value is not. For example "a, b" against "b" matches.
             String[] pieces = criteriaString.split(",");
@@ -228,7 +228,7 @@ public class DataFilterMatcher
                 piece = piece.trim();
                 if (piece.equals(valueString))
                 {
-                    if (operator == 7)
+                    if (operator == FilterFieldConstants.OPERATOR_IN)
                     {
                         return true;
                     }
@@ -237,7 +237,7 @@ public class DataFilterMatcher
                 }
             }
 
-            if (operator == 7)
+            if (operator == FilterFieldConstants.OPERATOR_IN)
             {
                 return false;
             }
@@ -309,32 +309,32 @@ public class DataFilterMatcher
         	compare = valueString.compareTo(criteriaString);
         }
 
-        if (operator == 2)
+        if (operator == FilterFieldConstants.OPERATOR_EQUAL_GREATERTHAN)
         {
             return compare >= 0;
         }
 
-        if (operator == 3)
+        if (operator == FilterFieldConstants.OPERATOR_EQUAL_LESSTHAN)
         {
             return compare <= 0;
         }
 
-        if (operator == 0)
+        if (operator == FilterFieldConstants.OPERATOR_EQUALS)
         {
             return compare == 0;
         }
 
-        if (operator == 4)
+        if (operator == FilterFieldConstants.OPERATOR_GREATER_THAN)
         {
             return compare > 0;
         }
 
-        if (operator == 5)
+        if (operator == FilterFieldConstants.OPERATOR_LESS_THAN)
         {
             return compare < 0;
         }
 
-        if (operator == 1)
+        if (operator == FilterFieldConstants.OPERATOR_NOT_EQUAL)
         {
             return compare != 0;
         }
