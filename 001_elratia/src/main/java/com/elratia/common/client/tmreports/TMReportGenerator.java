@@ -368,20 +368,20 @@ public class TMReportGenerator extends AbstractReportDefinition
       // others are rejected.
       switch (reportOptions.getOutputType())
       {
-         case 1:
+         case TMReportOptions.TYPE_TEXT:
             myFile = new File(reportOptions.getFilePath());
             writer = new TextFileWriter(myFile);
             return new TextReportWriter(writer, reportOptions);
 
-         case 3:
+         case TMReportOptions.TYPE_HTML_AS_TEXT:
             myFile = new File(reportOptions.getFilePath());
             writer = new TextHTMLWriter(myFile);
             return new TextReportWriter(writer, reportOptions);
 
-         case 4:
+         case TMReportOptions.TYPE_HTML:
             return new HTMLReportWriter(reportOptions.getFilePath(), useMonoFontTable);
 
-         case 5:
+         case TMReportOptions.TYPE_PDF:
             myFile = new File(reportOptions.getFilePath());
             writer = new TextPDFWriter(myFile);
             return new TextReportWriter(writer, reportOptions);

@@ -317,7 +317,7 @@ public class TMReportOptionsDialog extends HSJDialog {
 			reportOptions.setOutputType(type);
 		} catch (NumberFormatException ex) {
 			// set default output type is html
-			reportOptions.setOutputType(4);
+			reportOptions.setOutputType(TMReportOptions.TYPE_HTML);
 		}
 		// This throws IllegalStateException when a stored number is not one of 1, 3, 4 or 5.
 		setOutputType();
@@ -516,16 +516,16 @@ public class TMReportOptionsDialog extends HSJDialog {
 		// The codes match the ones generateReport writes: 1 text, 3 text in HTML, 4 HTML, 5 text
 		// in PDF.
 		switch (reportOptions.getOutputType()) {
-		case 1:
+		case TMReportOptions.TYPE_TEXT:
 			optText.setSelected(true);
 			break;
-		case 3:
+		case TMReportOptions.TYPE_HTML_AS_TEXT:
 			optTextInHTML.setSelected(true);
 			break;
-		case 4:
+		case TMReportOptions.TYPE_HTML:
 			optHTML.setSelected(true);
 			break;
-		case 5:
+		case TMReportOptions.TYPE_PDF:
 			optTextInPDF.setSelected(true);
 			break;
 		default:
@@ -738,16 +738,16 @@ public class TMReportOptionsDialog extends HSJDialog {
 		// Decide what type of output being requested.
 		reportOptions.setIncludePageBreak(false);
 		if (optTextInHTML.isSelected()) {
-			reportOptions.setOutputType(3);
+			reportOptions.setOutputType(TMReportOptions.TYPE_HTML_AS_TEXT);
 		} else if (optTextInPDF.isSelected()) {
-			reportOptions.setOutputType(5);
+			reportOptions.setOutputType(TMReportOptions.TYPE_PDF);
 			reportOptions.setIncludePageBreak(true);
 			// PDF output is paged, 43 rows per page.
 			reportOptions.setPageSize(43);
 		} else if (optText.isSelected()) {
-			reportOptions.setOutputType(1);
+			reportOptions.setOutputType(TMReportOptions.TYPE_TEXT);
 		} else if (optHTML.isSelected()) {
-			reportOptions.setOutputType(4);
+			reportOptions.setOutputType(TMReportOptions.TYPE_HTML);
 		}
 
 		// construct does the file work off the event thread; finished runs on the event thread
