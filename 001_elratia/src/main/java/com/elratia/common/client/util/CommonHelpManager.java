@@ -125,9 +125,9 @@ public class CommonHelpManager {
 
 			// Use the locally served web help when a port is set, otherwise the javahelp.
 			if (port > 0) {
-				mainHelpInfo.setHelpType(1);
+				mainHelpInfo.setHelpType(HelpInfo.HELP_TYPE_WEB);
 			} else {
-				mainHelpInfo.setHelpType(0);
+				mainHelpInfo.setHelpType(HelpInfo.HELP_TYPE_JAVA);
 			}
 		}
 

@@ -58,7 +58,7 @@ public class HSHelpBroker {
     	myHelpInfo = hi;
 
     	// help type 0 is the JavaHelp system
-    	if (hi.getHelpType() == 0) {
+    	if (hi.getHelpType() == HelpInfo.HELP_TYPE_JAVA) {
     		createHelp();
     	}
     }
@@ -68,7 +68,7 @@ public class HSHelpBroker {
 
     	// For any help type other than 0 no help set or broker is built, so hb stays null and
     	// displayHelp would fail.
-    	if (hi.getHelpType() == 0) {
+    	if (hi.getHelpType() == HelpInfo.HELP_TYPE_JAVA) {
     		createHelp(i);
     	}
     }
@@ -131,7 +131,7 @@ private void displayHelp(Window parent, String helpID) {
  */
 public static void showHelpNavigator(Window parent, HelpInfo hi, int helpNavigatorID, String helpID) {
 	// help type 1 is web help shown in the browser
-	if (hi.getHelpType() == 1) {
+	if (hi.getHelpType() == HelpInfo.HELP_TYPE_WEB) {
 		showWebHelp(hi, helpNavigatorID, helpID);
 	} else {
 
