@@ -181,7 +181,7 @@ public class ConnectionPropertiesDialog extends HSJDialog {
 
 		int connectionMode = connectionInfo.getMode();
 		// Mode 1 opens the dialog in host mode; any other value opens it in stand-alone mode.
-		if(connectionMode == 1) {
+		if(connectionMode == ConnectionInfo.HOST) {
 			hostRadioButton.setSelected(true);
 			portSpinner.setEnabled(true);
 			secureCheckBox.setEnabled(true);
