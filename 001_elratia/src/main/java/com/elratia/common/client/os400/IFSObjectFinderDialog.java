@@ -465,11 +465,11 @@ public class IFSObjectFinderDialog extends HSJDialog {
         switch (restriction) {
         case RESTRICT_BOTH:
         case RESTRICT_FILES:
-            ifsObjectList.setListType(3);
+            ifsObjectList.setListType(IFSJList.BOTH);
             break;
 
         case RESTRICT_DIRECTORIES:
-            ifsObjectList.setListType(1);
+            ifsObjectList.setListType(IFSJList.DIRECTORYONLY);
             break;
 
         default:
