@@ -302,7 +302,7 @@ public class EditFilterDialog extends HSJDialog {
     public void loadDataFilter(DataFilter filter) {
         // Conjunction 1 maps to the first option ("any") and anything else maps to "all". This
         // must stay in step with getConjunctionValue.
-        if (filter.getConjunction() == 1) {
+        if (filter.getConjunction() == DataFilter.CONJUNCTION_OR) {
             cmbConnector.setSelectedIndex(0);
         }
         else {
@@ -416,9 +416,9 @@ public class EditFilterDialog extends HSJDialog {
      */
     private int getConjunctionValue() {
         if (cmbConnector.getSelectedIndex() == 0) {
-            return 1;
+            return DataFilter.CONJUNCTION_OR;
         }
-        return 0;
+        return DataFilter.CONJUNCTION_AND;
     }
 
     @Override

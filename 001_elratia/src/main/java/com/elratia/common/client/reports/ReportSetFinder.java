@@ -11,6 +11,7 @@ import com.elratia.common.core.busobj.UserIdentity;
 import com.elratia.common.core.dm.CommonMRHelper;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.filter.GenericSortField;
 import com.elratia.common.core.filter.SortField;
 import com.elratia.common.core.reports.ReportSetProxy;
@@ -50,7 +51,7 @@ public abstract class ReportSetFinder {
 
         // Matches report sets whose getProcessingCode equals "ROBOT"; tempFilter is built once and
         // reused for every fetch.
-        FilterCriteria fc = new FilterCriteria("getProcessingCode", "ROBOT", 0);
+        FilterCriteria fc = new FilterCriteria("getProcessingCode", "ROBOT", FilterFieldConstants.OPERATOR_EQUALS);
 
         tempFilter.addCriteria(fc);
 

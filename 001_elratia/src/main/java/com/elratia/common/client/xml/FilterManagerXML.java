@@ -5,6 +5,7 @@ import com.elratia.common.core.access.ResourceUnavailableException;
 import com.elratia.common.core.dm.IFilterManager;
 import com.elratia.common.core.filter.DataFilter;
 import com.elratia.common.core.filter.FilterCriteria;
+import com.elratia.common.core.filter.FilterFieldConstants;
 import com.elratia.common.core.xml.AbstractXMLFileManager;
 import com.elratia.common.core.xml.XMLHashtable;
 import com.elratia.common.core.xml.XMLUtil;
@@ -242,13 +243,13 @@ public class FilterManagerXML extends AbstractXMLFileManager implements IFilterM
         DataFilter info1 = new DataFilter();
         info1.setDataFilterName("GOOBER");
         info1.setGroup("group1");
-        info1.setConjunction(1);
+        info1.setConjunction(DataFilter.CONJUNCTION_OR);
 
-        FilterCriteria fc1 = new FilterCriteria("Field A", "Some value", 6);
+        FilterCriteria fc1 = new FilterCriteria("Field A", "Some value", FilterFieldConstants.OPERATOR_STARTS_WITH);
         info1.addCriteria(fc1);
-        FilterCriteria fc2 = new FilterCriteria("Field B", "Another value", 1);
+        FilterCriteria fc2 = new FilterCriteria("Field B", "Another value", FilterFieldConstants.OPERATOR_NOT_EQUAL);
         info1.addCriteria(fc2);
-        FilterCriteria fc3 = new FilterCriteria("Field N", new Integer(45), 5);
+        FilterCriteria fc3 = new FilterCriteria("Field N", new Integer(45), FilterFieldConstants.OPERATOR_LESS_THAN);
         info1.addCriteria(fc3);
 
         mgr.save(info1);
