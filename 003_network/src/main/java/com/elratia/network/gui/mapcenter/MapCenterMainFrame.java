@@ -2377,7 +2377,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
             nodeInfo.setHostOid(0);
 
             nodeInfo.setState(0);
-            nodeInfo.setStateString(RuntimeNodeProxy.getStateAsString(0));
+            nodeInfo.setStateString(RuntimeNodeProxy.getStateAsString(RuntimeNodeProxy.UNKNOWN));
 
             synchronized(connectedList)
             {
@@ -2482,7 +2482,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
 
                // States 1 and 3 count as live here. An unknown live node triggers one node list
                // refresh and one more lookup before giving up.
-               if((cni == null) && ((rnp.getState() == 1) || (rnp.getState() == 3)))
+               if((cni == null) && ((rnp.getState() == RuntimeNodeProxy.ONLINE) || (rnp.getState() == RuntimeNodeProxy.ONLINE_SECURE)))
                {
                   try
                   {
@@ -3356,7 +3356,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
                               SystemIID sid = hostConnectionPeerID.getSystemIID();
                               nodeDM = NetworkMRHelper.getNodeDM(sid);
                               node = nodeDM.get(node.getProductIID());
-                              node.setState(1);
+                              node.setState(Node.STATE_CONNECTED);
                               ni.setSystemIID(sid);
                               ni.setProxy(node);
                            }
@@ -3385,7 +3385,7 @@ public class MapCenterMainFrame extends HSJFrame implements INETServerConnection
                         ni.setState(2);
                         graphCell.setIcon(OFFLINE_SEVERITY);
                         Node node = (Node) ni.getProxy();
-                        node.setState(0);
+                        node.setState(Node.STATE_DISCONNECTED);
                         return 1;
                      }
                   }

@@ -88,7 +88,7 @@ public class NodeInfo extends TreeNodeInfo {
 
          // Type 2 marks an alternate host; any other type clears the flag, so a reused NodeInfo
          // does not keep a stale value.
-         if (myNode.getType() == 2) {
+         if (myNode.getType() == Node.TYPE_ALTERNATE) {
             setAlternateHost(true);
          } else {
             setAlternateHost(false);

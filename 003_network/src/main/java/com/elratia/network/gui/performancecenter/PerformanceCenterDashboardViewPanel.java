@@ -656,7 +656,7 @@ public class PerformanceCenterDashboardViewPanel extends javax.swing.JScrollPane
 						node = NetworkMRHelper.getNodeDM(hostProductIID).get(nodeProductIID);
 						
 						// Show a warning icon unless the node is in state 1 or 3
-						if (node.getState() != 1 && node.getState() != 3) {
+						if (node.getState() != Node.STATE_CONNECTED && node.getState() != Node.STATE_CONNECTED_SECURE) {
 							collectionDataLabel.setIcon(HSImages.getImage("com/elratia/network/gui/images/warning-1.png"));
 						} else {
 							collectionDataLabel.setIcon(null);

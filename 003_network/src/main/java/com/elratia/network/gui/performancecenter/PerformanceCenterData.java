@@ -215,7 +215,7 @@ public class PerformanceCenterData {
         try {
             ProductInstance nodeProductInstance = NetworkMRHelper.getProductInstanceDM(hostProductIID).get(productIID);
             // Node states 1 and 3 count as connected
-            performanceMetricsNodeTreeNode.setConnected(node.getState() == 1 || node.getState() == 3);
+            performanceMetricsNodeTreeNode.setConnected(node.getState() == Node.STATE_CONNECTED || node.getState() == Node.STATE_CONNECTED_SECURE);
             grandParentNode.setConnected(true);
             parentNode.setConnected(true);
             // The same 11.7 minimum as for hosts; an unsupported node gets no metrics and adds

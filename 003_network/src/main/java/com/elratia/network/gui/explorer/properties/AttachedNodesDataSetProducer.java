@@ -52,7 +52,7 @@ public class AttachedNodesDataSetProducer implements DataSetProducer {
 							{
 								status = runTimeNodeProxyList[x].getStateAsString();
 								// state 5: node runs an unsupported (down-level) version
-								if (runTimeNodeProxyList[x].getState() == 5)
+								if (runTimeNodeProxyList[x].getState() == RuntimeNodeProxy.DOWNLEVEL)
 								{
 									isDownlevel = true;
 								}
@@ -64,7 +64,7 @@ public class AttachedNodesDataSetProducer implements DataSetProducer {
 							if (nodeList[i].getAliasName().equals(runTimeNodeProxyList[x].getAliasName()))
 							{
 								status = runTimeNodeProxyList[x].getStateAsString();
-								if (runTimeNodeProxyList[x].getState() == 5)
+								if (runTimeNodeProxyList[x].getState() == RuntimeNodeProxy.DOWNLEVEL)
 								{
 									isDownlevel = true;
 								}

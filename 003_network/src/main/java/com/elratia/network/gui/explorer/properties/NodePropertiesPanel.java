@@ -393,7 +393,7 @@ public class NodePropertiesPanel extends PropertiesPanel implements PropertiesPa
 
                     // Only states 1 and 3 count as online. If no runtime entry matches,
                     // nodeOffline keeps its default of true.
-                    nodeOffline = ((runTimeNodeProxy[i].getState() != 1) && (runTimeNodeProxy[i].getState() != 3));
+                    nodeOffline = ((runTimeNodeProxy[i].getState() != RuntimeNodeProxy.ONLINE) && (runTimeNodeProxy[i].getState() != RuntimeNodeProxy.ONLINE_SECURE));
 
                     PropertiesDialog pd = getPropertiesDialog();
                     // Disable dialog if applicable

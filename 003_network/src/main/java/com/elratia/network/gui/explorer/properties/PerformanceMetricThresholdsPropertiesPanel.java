@@ -130,8 +130,8 @@ public class PerformanceMetricThresholdsPropertiesPanel extends PropertiesPanel
 								(!productInstance.getProductCode().equalsIgnoreCase("NOD") && productInstance.getNodeProductIID() == runTimeNodeProxy[i].getProductIIDInt()))
 						{
 							//active or running
-							okToEdit = runTimeNodeProxy[i].getState() == 1 || 
-										runTimeNodeProxy[i].getState() == 3;
+							okToEdit = runTimeNodeProxy[i].getState() == RuntimeNodeProxy.ONLINE || 
+										runTimeNodeProxy[i].getState() == RuntimeNodeProxy.ONLINE_SECURE;
 							// With no matching runtime entry okToEdit stays false, so the dialog
 							// becomes read-only.
 							break;

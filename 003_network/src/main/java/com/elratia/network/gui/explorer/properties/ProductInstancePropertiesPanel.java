@@ -137,7 +137,7 @@ public class ProductInstancePropertiesPanel extends PropertiesPanel {
                         if ((productInstance.getProductCode().equalsIgnoreCase("NOD") && productInstance.getProductIIDInt() == runTimeNodeProxy[i].getProductIIDInt()) || (!productInstance.getProductCode().equalsIgnoreCase("NOD") && productInstance.getNodeProductIID() == runTimeNodeProxy[i].getProductIIDInt())) {
                             // Only states 1 and 3 allow editing; if no runtime entry matches,
                             // okToEdit stays false.
-                            okToEdit = runTimeNodeProxy[i].getState() == 1 || runTimeNodeProxy[i].getState() == 3;
+                            okToEdit = runTimeNodeProxy[i].getState() == RuntimeNodeProxy.ONLINE || runTimeNodeProxy[i].getState() == RuntimeNodeProxy.ONLINE_SECURE;
                             break;
                         }
                     }
