@@ -179,7 +179,7 @@ public class PropertiesUpdatesListDialog extends HSJDialog {
                             if (availRelease <= currentRelease && availRelease == currentRelease && availModification > currentModification) {
                                 // Only maintenance files of type 3 become rows; other types
                                 // matching the version test are skipped.
-                                if (productMaintFiles[i].getType() == 3) {
+                                if (productMaintFiles[i].getType() == ProductMaintenanceFile.TYPE_UPDATE) {
                                     //we have an update
                                     updateTableModel.addRow(entry);
                                 }
@@ -187,7 +187,7 @@ public class PropertiesUpdatesListDialog extends HSJDialog {
                         } else {
                             // When the product has no instance on this node, nothing is added to
                             // the table, whatever the file type.
-                            if (productMaintFiles[i].getType() == 1) {
+                            if (productMaintFiles[i].getType() == ProductMaintenanceFile.TYPE_INSTALL) {
                             }
                         }
                     } catch (DataException ex) {
