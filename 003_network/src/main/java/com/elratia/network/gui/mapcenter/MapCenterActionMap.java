@@ -165,7 +165,7 @@ public class MapCenterActionMap
 							// For a node of type 2, requests are routed through the alternate
 							// host, and otherwise through the primary host. The start and stop
 							// actions repeat this choice.
-							if (node.getType() == 2)
+							if (node.getType() == Node.TYPE_ALTERNATE)
 							{
 								routingID = new ProductIID(node.getAlternateHostPIID());
 							}
@@ -337,7 +337,7 @@ public class MapCenterActionMap
 						apo.setProxy(graphCellObject.getProxy());
 						Node node = (Node) ((NodeInfo) graphCellObject).getProxy();
 						ProductIID routingID = null;
-						if (node.getType() == 2)
+						if (node.getType() == Node.TYPE_ALTERNATE)
 						{
 							routingID = new ProductIID(node.getAlternateHostPIID());
 						}
@@ -393,7 +393,7 @@ public class MapCenterActionMap
 						apo.setProxy(graphCellObject.getProxy());
 						Node node = (Node) ((NodeInfo) graphCellObject).getProxy();
 						ProductIID routingID = null;
-						if (node.getType() == 2)
+						if (node.getType() == Node.TYPE_ALTERNATE)
 						{
 							routingID = new ProductIID(node.getAlternateHostPIID());
 						}
