@@ -162,8 +162,8 @@ public class RolePropertiesDialog extends HSJDialog {
    void loadAndShow(SecuredRole role, String[] allUsers, boolean isCopy, boolean readOnly) {
       this.role = role;
       // a copy of a built-in role becomes a user-defined role
-      if (role.getType() == 0 && isCopy) {
-         this.role.setType(1);
+      if (role.getType() == SecuredRole.TYPE_HS_PROVIDED && isCopy) {
+         this.role.setType(SecuredRole.TYPE_USER_DEFINED);
       }
 
       setInitialValues(allUsers, isCopy);
@@ -191,7 +191,7 @@ public class RolePropertiesDialog extends HSJDialog {
 
       // Type 0 roles keep their name and description fixed. This runs after a copy's type change,
       // so it applies only to editing such a role directly.
-      if (this.role.getType() == 0) {
+      if (this.role.getType() == SecuredRole.TYPE_HS_PROVIDED) {
          this.nameTF.setEditable(false);
          this.descriptionTF.setEditable(false);
       }

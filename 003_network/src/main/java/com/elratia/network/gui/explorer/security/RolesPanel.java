@@ -334,7 +334,7 @@ public class RolesPanel extends JPanel
 
             // If the selected row is an ElraTia-owned role (type 0), we
             // don't allow removal.
-            if (roleModel.getRow(selectedRows[0]).getType() == 0)
+            if (roleModel.getRow(selectedRows[0]).getType() == SecuredRole.TYPE_HS_PROVIDED)
             {
                 hsRoleSelected = true;
             }
@@ -360,7 +360,7 @@ public class RolesPanel extends JPanel
 	{
         SecuredRole role = new SecuredRole();
         // New roles are user roles (type 1)
-        role.setType(1);
+        role.setType(SecuredRole.TYPE_USER_DEFINED);
 
         showRolePropertiesDialog(role, false);
 	}
@@ -391,7 +391,7 @@ public class RolesPanel extends JPanel
         // The type 1 check repeats the rule that enables removeAction. A role of any other type is
         // never deleted, even if this method is reached some other way.
         if (role != null &&
-            role.getType() == 1)
+            role.getType() == SecuredRole.TYPE_USER_DEFINED)
         {
             boolean confirm =
                 DspMsgPane.showConfirmation(secCtr,

@@ -227,7 +227,7 @@ public class SecuredObjectsTab extends JPanel
                     // Role type 0 has every button disabled in setInitialValues and is left alone
                     // here. For other roles, change and view-only are offered only for object type
                     // 1 and use only for type 2. Exclude is never disabled on this path.
-                    if ((role.getType() != 0) && !readOnlyMode)
+                    if ((role.getType() != SecuredRole.TYPE_HS_PROVIDED) && !readOnlyMode)
                     {
                         changeRadio.setEnabled(type == 1);
                         viewOnlyRadio.setEnabled(type == 1);
@@ -264,7 +264,7 @@ public class SecuredObjectsTab extends JPanel
         // Exclude is preselected so some button is always on before any object is shown.
         excludeRadio.setSelected(true);
 
-        if (role.getType() == 0)
+        if (role.getType() == SecuredRole.TYPE_HS_PROVIDED)
         {
             excludeRadio.setEnabled(false);
             changeRadio.setEnabled(false);
