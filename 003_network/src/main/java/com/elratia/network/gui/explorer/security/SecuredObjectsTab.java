@@ -156,7 +156,7 @@ public class SecuredObjectsTab extends JPanel
                 // Assumes a list row has already been selected. setInitialValues selects row 0
                 // whenever the list is not empty, and lastSelectedObj stays null only while the
                 // list is empty.
-                lastSelectedObj.setRights(1);
+                lastSelectedObj.setRights(SecuredObject.RIGHTS_EXCLUDE);
                 // Focus goes back to the list so the arrow keys keep moving between objects after
                 // a right is picked.
                 secObjList.requestFocusInWindow();
@@ -167,7 +167,7 @@ public class SecuredObjectsTab extends JPanel
         {
             public void actionPerformed(ActionEvent ev)
             {
-                lastSelectedObj.setRights(2);
+                lastSelectedObj.setRights(SecuredObject.RIGHTS_CHANGE);
                 secObjList.requestFocusInWindow();
             }
         });
@@ -176,7 +176,7 @@ public class SecuredObjectsTab extends JPanel
         {
             public void actionPerformed(ActionEvent ev)
             {
-                lastSelectedObj.setRights(3);
+                lastSelectedObj.setRights(SecuredObject.RIGHTS_VIEW);
                 secObjList.requestFocusInWindow();
             }
         });
@@ -185,7 +185,7 @@ public class SecuredObjectsTab extends JPanel
         {
             public void actionPerformed(ActionEvent ev)
             {
-                lastSelectedObj.setRights(4);
+                lastSelectedObj.setRights(SecuredObject.RIGHTS_USE);
                 secObjList.requestFocusInWindow();
             }
         });
@@ -206,16 +206,16 @@ public class SecuredObjectsTab extends JPanel
 
                     switch (secObj.getRights())
                     {
-                        case 1 :
+                        case SecuredObject.RIGHTS_EXCLUDE :
                             excludeRadio.setSelected(true);
                             break;
-                        case 2 :
+                        case SecuredObject.RIGHTS_CHANGE :
                             changeRadio.setSelected(true);
                             break;
-                        case 3 :
+                        case SecuredObject.RIGHTS_VIEW :
                             viewOnlyRadio.setSelected(true);
                             break;
-                        case 4 :
+                        case SecuredObject.RIGHTS_USE :
                             useRadio.setSelected(true);
                             break;
                         // An unknown rights code leaves the previous radio selected, so the
