@@ -229,9 +229,9 @@ public class SecuredObjectsTab extends JPanel
                     // 1 and use only for type 2. Exclude is never disabled on this path.
                     if ((role.getType() != SecuredRole.TYPE_HS_PROVIDED) && !readOnlyMode)
                     {
-                        changeRadio.setEnabled(type == 1);
-                        viewOnlyRadio.setEnabled(type == 1);
-                        useRadio.setEnabled(type == 2);
+                        changeRadio.setEnabled(type == SecuredObject.TYPE_DATA);
+                        viewOnlyRadio.setEnabled(type == SecuredObject.TYPE_DATA);
+                        useRadio.setEnabled(type == SecuredObject.TYPE_FUNCTION);
                     }
                 }
             }
