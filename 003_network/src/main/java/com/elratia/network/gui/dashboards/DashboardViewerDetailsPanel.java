@@ -798,7 +798,7 @@ public class DashboardViewerDetailsPanel extends JPanel
 				while (iter.hasNext())
 				{
 					// Conjunction 1 is set on every pass; the value does not depend on the loop.
-					dataTableFilter.setConjunction(1);
+					dataTableFilter.setConjunction(DataFilter.CONJUNCTION_OR);
 					ProductInstance pid = iter.next();
 					fc = new FilterCriteria("getSourceProductIID", String.valueOf(pid.getProductIIDInt()), 0);
 					dataTableFilter.addCriteria(fc);

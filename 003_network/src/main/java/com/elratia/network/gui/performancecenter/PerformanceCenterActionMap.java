@@ -325,7 +325,7 @@ public class PerformanceCenterActionMap {
 
 						DataFilter df = new DataFilter();
 						df.setDataFilterName(rbh.getStdMsg("limit_to", "Node Group", nodeGroup.getName()));
-						df.setConjunction(1);
+						df.setConjunction(DataFilter.CONJUNCTION_OR);
 
 						// Each node in the group adds one criterion. An empty group still gets one
 						// criterion, so the filter is never left without criteria.

@@ -97,7 +97,7 @@ public class NodeGroupActions
 
         DataFilter df = new DataFilter();
         df.setDataFilterName(rbh.getStdMsg("limit_to", "Node Group", distributionList.getName()));
-        df.setConjunction(1);
+        df.setConjunction(DataFilter.CONJUNCTION_OR);
 
         // Each node ID becomes one criterion on getNodeProductIID under a single filter with
         // conjunction 1, so a group with nodes 4 and 7 gives two criteria, one for "4" and one for

@@ -300,7 +300,7 @@ public class PacketActions
 
         DataFilter df = new DataFilter();
         df.setDataFilterName(rbh.getText("limited_to_packet") + packet.getName());
-        df.setConjunction(1);
+        df.setConjunction(DataFilter.CONJUNCTION_OR);
         df.addCriteria(new FilterCriteria("getPacketOID", String.valueOf(packet.getOID()), 0));
 
         PacketDistributionHistoryFrame.showDialog(apo.getSourceFrame(), apo.getRoutingID(), df, getConnectionInfo(apo));

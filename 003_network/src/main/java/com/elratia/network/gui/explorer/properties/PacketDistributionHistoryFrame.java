@@ -356,7 +356,7 @@ public class PacketDistributionHistoryFrame extends HSJFrame implements Refresha
 				DataFilter combinedDataFilter = new DataFilter();
 				// The combined filter holds the user's criteria followed by the fixed selection's
 				// criteria, so the fixed selection always narrows whatever the user picks.
-				combinedDataFilter.setConjunction(0);
+				combinedDataFilter.setConjunction(DataFilter.CONJUNCTION_AND);
 				// With no user filter, only the fixed selection's criteria are copied.
 				if (filter == null) {
 					for (int i = 0; i < dataFilterSelection.getCriteria().length; i++) {
