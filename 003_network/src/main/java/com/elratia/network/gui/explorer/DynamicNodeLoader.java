@@ -151,13 +151,13 @@ public class DynamicNodeLoader implements ExplorerNodeLoader {
 	// maps a connection status to the host icon index
 	public static int getHostImageIndex(int status) {
 		switch (status) {
-			case 2:
-			case 3:
-			case 4:
+			case ConnectedPeerID.STATUS_CONNECTION_REQUESTED:
+			case ConnectedPeerID.STATUS_CONNECTING:
+			case ConnectedPeerID.STATUS_CONNECTION_ESTABLISHED:
 				return 31;
-			case 5:
+			case ConnectedPeerID.STATUS_CONNECTED:
 				return 1;
-			case 6:
+			case ConnectedPeerID.STATUS_CONNECTED_SECURE:
 				return 33;
 			default:
 				return 2;

@@ -505,7 +505,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 // nothing moved the oid past the connecting state.
                 String strOID = Long.toString(who.getOid());
                 if (netConnection.isConnecting(strOID)) {
-                    setConnectionStatus(exNodeObject, strOID, 0);
+                    setConnectionStatus(exNodeObject, strOID, ConnectedPeerID.STATUS_DISCONNECTED);
                 }
             }
 
@@ -618,7 +618,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
         final ExplorerNode newNode = (ExplorerNode) treeNode.getUserObject();
         // The product id is copied to the tree's node only once connected (status 5 or 6), so code
         // reading the tree node finds the live host.
-        if (status == 5 || status == 6) {
+        if (status == ConnectedPeerID.STATUS_CONNECTED || status == ConnectedPeerID.STATUS_CONNECTED_SECURE) {
             newNode.setProductIIDInt(exNode.getProductIIDInt());
         }
         newNode.setImageIndex(DynamicNodeLoader.getHostImageIndex(status));
@@ -666,7 +666,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
             // the icon shows whatever status the attempt left behind.
             String strOID = Long.toString(connectionInfo.getOid());
             if (netConnection.isConnecting(strOID)) {
-                setConnectionStatus(exNode, strOID, 0);
+                setConnectionStatus(exNode, strOID, ConnectedPeerID.STATUS_DISCONNECTED);
             } else {
                 exNode.setImageIndex(DynamicNodeLoader.getHostImageIndex(netConnection.getConnectionStatus(strOID)));
                 repaint();
@@ -1892,7 +1892,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
 
                     // A peer already marked as disconnecting (status 1) was closed from this side,
                     // and disconnect already updated its UI.
-                    if (connPeerId.getConnectionStatus() != 1) {
+                    if (connPeerId.getConnectionStatus() != ConnectedPeerID.STATUS_DISCONNECT_REQUESTED) {
                         if (ci != null) {
                             dmtn = getExplorerNodeForLoadKey(ci);
                             exNode = getExplorerNode(dmtn);

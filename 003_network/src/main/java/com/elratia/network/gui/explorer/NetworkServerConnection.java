@@ -170,7 +170,7 @@ public class NetworkServerConnection implements ServerHelper {
 			idObject = this.connectToPeer(connectionInfo);
 		} catch (Exception ex) {
 			logger.error("Error Connecting Host ", ex);
-			this.setConnectionStatus(strOID, 0);
+			this.setConnectionStatus(strOID, ConnectedPeerID.STATUS_DISCONNECTED);
 			frame.setStatusBarText(rbh.getMsg("Sts_Connect_Failed", connectionInfo.getSystemAlias()));
 			ThrowableDialog.showThrowable(frame, rbh.getMsg("Sts_Connect_Failed", connectionInfo.getSystemAlias()), ex);
 		}
@@ -499,7 +499,7 @@ public class NetworkServerConnection implements ServerHelper {
 					}
 
 					// Status 4 is set only here, after the entry is in hostIdMap.
-					this.setConnectionStatus(strOID, 4);
+					this.setConnectionStatus(strOID, ConnectedPeerID.STATUS_CONNECTION_ESTABLISHED);
 
 				}
 
@@ -543,14 +543,14 @@ public class NetworkServerConnection implements ServerHelper {
 		}
 		credential.setUIVersion(RelMod.parse(relmod));
 
-		this.setConnectionStatus(strOID, 3);
+		this.setConnectionStatus(strOID, ConnectedPeerID.STATUS_CONNECTING);
 		frame.setStatusBarText(rbh.getMsg("Sts_Connecting", alias));
 		SimplePeer guiPeer = frame.getGuiPeer();
 		// A null peer ID is a failure that did not throw: the status is reset to 0, which also
 		// drops the connecting entry.
 		PeerID peerid = guiPeer.connectToPeer(connectionInfo.makePeerDescriptor(), credential);
 		if (peerid == null) {
-			this.setConnectionStatus(strOID, 0);
+			this.setConnectionStatus(strOID, ConnectedPeerID.STATUS_DISCONNECTED);
 			frame.setStatusBarText(rbh.getMsg("Sts_Connect_Failed", alias));
 			return null;
 		}
@@ -960,7 +960,7 @@ public class NetworkServerConnection implements ServerHelper {
 			CurrentUser.getInstance().getIdentity().removeIdentity(removedSystemIIDString);
 		}
 
-		setConnectionStatus(key, 0);
+		setConnectionStatus(key, ConnectedPeerID.STATUS_DISCONNECTED);
 
 	}
 
@@ -990,7 +990,7 @@ public class NetworkServerConnection implements ServerHelper {
 			ConnectedPeerID cpi = (ConnectedPeerID) connectingHostIdMap.get(connectionOID);
 			if (cpi != null) {
 				// Status 0 drops the connecting entry instead of storing the value.
-				if (connectionStatus == 0) {
+				if (connectionStatus == ConnectedPeerID.STATUS_DISCONNECTED) {
 					connectingHostIdMap.remove(connectionOID);
 				} else {
 					cpi.setConnectionStatus(connectionStatus);
