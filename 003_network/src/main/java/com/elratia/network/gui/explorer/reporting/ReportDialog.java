@@ -378,7 +378,7 @@ public class ReportDialog extends HSJDialog
 		descriptionTextField.setText(reportInfo.getDescription());
 
 		// Set output option:
-		if(reportInfo.getOutputType() == 1)
+		if(reportInfo.getOutputType() == AbstractReportInfo.OUTPUT_SPLF)
 			optSpooledFile.setSelected(true);
 		else
 			optHTML.setSelected(true);
@@ -468,10 +468,10 @@ public class ReportDialog extends HSJDialog
 
 		// These run after the first selection from getOutputType, so a saved or default output
 		// type replaces it. With a report queue present dftOOpt keeps the report's output type.
-		if(dftOOpt == 1)
+		if(dftOOpt == AbstractReportInfo.OUTPUT_SPLF)
 			optSpooledFile.setSelected(true);
 
-		if(dftOOpt == 0)
+		if(dftOOpt == AbstractReportInfo.OUTPUT_HTML)
 			optHTML.setSelected(true);
 
 		txtOutq.btnPrompt.addActionListener(new ActionListener()
@@ -503,13 +503,13 @@ public class ReportDialog extends HSJDialog
 		{
 			if(optSpooledFile.isSelected())
 			{
-				reportInfo.setOutputType(1);
+				reportInfo.setOutputType(AbstractReportInfo.OUTPUT_SPLF);
 				reportInfo.setOutqLib(txtOutq.getObjectLibrary());
 				reportInfo.setOutq(txtOutq.getObjectName());
 			}
 			else
 			{
-				reportInfo.setOutputType(0);
+				reportInfo.setOutputType(AbstractReportInfo.OUTPUT_HTML);
 
 				// A blank path falls back to the report's current output path, so an empty path is
 				// never stored.
