@@ -449,7 +449,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 // by an exception, the status is reset to 0 and the host icon is set back to 2, so
                 // the node does not look stuck while starting.
                 if (netConnection.isConnecting(Long.toString(who.getOid()))) {
-                    netConnection.setConnectionStatus(Long.toString(who.getOid()), 0);
+                    netConnection.setConnectionStatus(Long.toString(who.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
                     exNodeObject.setImageIndex(2);
                     repaint();
                 }
@@ -492,7 +492,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
             }
             // Status 3 is set before the attempt so that a second caller sees this oid as
             // connecting and returns at once.
-            setConnectionStatus(exNodeObject, Long.toString(who.getOid()), 3);
+            setConnectionStatus(exNodeObject, Long.toString(who.getOid()), ConnectedPeerID.STATUS_CONNECTING);
             try {
                 // A false result here covers both refusal and failure. It is turned into a
                 // PeerConnectException so that callers of connectOrFail see an exception, never a
@@ -645,7 +645,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
         if (!canAttemptConnect(connectionInfo.getSystemAlias(), currentStatus)) {
             return false;
         }
-        setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), 3);
+        setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_CONNECTING);
         try {
 
             // An existing connection to the same host is reused rather than opening a second peer
@@ -735,11 +735,11 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
             // Host state 3 means a secure connection. It gets status 6 and the lock icon, and
             // every other state gets status 5.
             if (Equal.isEqual(3L, host.getState())) {
-                setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), 6);
+                setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_CONNECTED_SECURE);
                 setStatusBarText(NETImages.getImage("com/elratia/network/gui/images/lock.png"),
                         rbh.getMsg("Sts_Secure_Host_Connected", connectionInfo.getSystemAlias()));
             } else {
-                setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), 5);
+                setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_CONNECTED);
                 setStatusBarText(rbh.getMsg("Sts_Host_Connected", connectionInfo.getSystemAlias()));
             }
             exNode.setPopupIndex(10);
@@ -816,7 +816,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
 
             // Status 1 (disconnecting) is set before the request, so canAttemptConnect turns away
             // a reconnect while the request is in progress.
-            setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), 1);
+            setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_DISCONNECT_REQUESTED);
             PeerDescriptor descriptor = connectionInfo.makePeerDescriptor();
             // The child nodes are cleared only when the server connection reports that the
             // disconnect succeeded.
@@ -1863,10 +1863,10 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                         // The status is set to 6 or 5 before the event is fired, so listeners see
                         // the final state.
                         if (host != null && Equal.isEqual(3L, host.getState())) {
-                            netConnection.setConnectionStatus(Long.toString(ci.getOid()), 6);
+                            netConnection.setConnectionStatus(Long.toString(ci.getOid()), ConnectedPeerID.STATUS_CONNECTED_SECURE);
                             fireGenericEvent(cce, false);
                         } else {
-                            netConnection.setConnectionStatus(Long.toString(ci.getOid()), 5);
+                            netConnection.setConnectionStatus(Long.toString(ci.getOid()), ConnectedPeerID.STATUS_CONNECTED);
                             fireGenericEvent(cce, false);
                         }
                     } else {
@@ -1903,7 +1903,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                         showDisconnect(ci.getSystemAlias());
                         if (exNode != null) {
                             netConnection.disconnected(exNode.getProductIID(), ci, desc);
-                            setConnectionStatus(exNode, Long.toString(ci.getOid()), 0);
+                            setConnectionStatus(exNode, Long.toString(ci.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
                             final ExplorerNode finalExNode = exNode;
                             // The tree is cleared later on the event thread, and the identifier is
                             // reset so the next connect is a fresh one.

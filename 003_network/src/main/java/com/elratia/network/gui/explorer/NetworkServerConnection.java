@@ -248,12 +248,12 @@ public class NetworkServerConnection implements ServerHelper {
 		String alias = ci.getSystemAlias();
 		try {
 			// Status 1 is set while the disconnect runs and 0 once it has finished.
-			setConnectionStatus(Long.toString(ci.getOid()), 1);
+			setConnectionStatus(Long.toString(ci.getOid()), ConnectedPeerID.STATUS_DISCONNECT_REQUESTED);
 			frame.setStatusBarText(rbh.getMsg("Sts_Disconnecting", alias));
 			disconnect((ProductIID) exNode.getIdentifier(), ci, descriptor);
 			exNode.setIdentifier(null);
 			frame.setStatusBarText(rbh.getMsg("Sts_Disconnected", alias));
-			setConnectionStatus(Long.toString(ci.getOid()), 0);
+			setConnectionStatus(Long.toString(ci.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
 			return true;
 		} catch (NotUniqueException ex) {
 			// Disconnect can throw a not unique exception while it is in the
@@ -384,7 +384,7 @@ public class NetworkServerConnection implements ServerHelper {
 
 			return doConnection(connectionInfo);
 		} catch (InvalidCredentialsException ex) {
-			this.setConnectionStatus(Long.toString(connectionInfo.getOid()), 0);
+			this.setConnectionStatus(Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
 			frame.setStatusBarText(rbh.getMsg("Sts_Connect_Failed", connectionInfo.getSystemAlias()));
 			if (showCredentialsProblem(frame, ex, connectionInfo, savedPwd)) {
 				// After the credentials problem is handled with a successful password change, the
@@ -408,7 +408,7 @@ public class NetworkServerConnection implements ServerHelper {
 			frame.setStatusBarText(startMsg);
 			return null;
 		} catch (PeerAlreadyConnectedException ex) {
-			setConnectionStatus(Long.toString(connectionInfo.getOid()), 0);
+			setConnectionStatus(Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
 			frame.setStatusBarText(rbh.getMsg("Sts_Connect_Failed_dup", connectionInfo.getSystemAlias()));
 			showAlreadyConnectedProblem(frame, ex, connectionInfo);
 			return null;
@@ -443,7 +443,7 @@ public class NetworkServerConnection implements ServerHelper {
 
 			}
 
-			setConnectionStatus(Long.toString(connectionInfo.getOid()), 0);
+			setConnectionStatus(Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
 			frame.setStatusBarText(errMsg);
 			ThrowableDialog.showThrowable(frame, rbh.getText("error_connecting"), errMsg, ex);
 			return null;
