@@ -59,7 +59,7 @@ public class NodeLoader extends ProxyNodeLoader {
 
       // the icon depends on the node state
       switch (((Node) proxy).getState()) {
-        case 0: {
+        case Node.STATE_DISCONNECTED: {
           ProductInstance productInstance = null;
           ProductIID pid = proxy.getProductIID();
 
@@ -80,10 +80,10 @@ public class NodeLoader extends ProxyNodeLoader {
           break;
         }
 
-        case 1:
+        case Node.STATE_CONNECTED:
           exNode.setImageIndex(4);
           break;
-        case 3:
+        case Node.STATE_CONNECTED_SECURE:
           exNode.setImageIndex(33);
           break;
         default:
