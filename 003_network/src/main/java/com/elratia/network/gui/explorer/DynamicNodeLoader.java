@@ -154,13 +154,13 @@ public class DynamicNodeLoader implements ExplorerNodeLoader {
 			case ConnectedPeerID.STATUS_CONNECTION_REQUESTED:
 			case ConnectedPeerID.STATUS_CONNECTING:
 			case ConnectedPeerID.STATUS_CONNECTION_ESTABLISHED:
-				return 31;
+				return NETImageList.IMG_HOST_CONNECTING;
 			case ConnectedPeerID.STATUS_CONNECTED:
-				return 1;
+				return NETImageList.IMG_HOST_CONNECTED;
 			case ConnectedPeerID.STATUS_CONNECTED_SECURE:
 				return 33;
 			default:
-				return 2;
+				return NETImageList.IMG_HOST_DISCONNECTED;
 		}
 	}
 
@@ -170,7 +170,7 @@ public class DynamicNodeLoader implements ExplorerNodeLoader {
 		 */
 		public synchronized boolean preCheckExpansion(AbstractExplorerFrame aef, ExplorerNode exNode) {
             // a reconnecting node cannot be expanded
-            if (exNode.getImageIndex() == 31) {
+            if (exNode.getImageIndex() == NETImageList.IMG_HOST_CONNECTING) {
                 return false;
             }
             

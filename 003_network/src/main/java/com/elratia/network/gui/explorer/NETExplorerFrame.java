@@ -450,7 +450,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 // the node does not look stuck while starting.
                 if (netConnection.isConnecting(Long.toString(who.getOid()))) {
                     netConnection.setConnectionStatus(Long.toString(who.getOid()), ConnectedPeerID.STATUS_DISCONNECTED);
-                    exNodeObject.setImageIndex(2);
+                    exNodeObject.setImageIndex(NETImageList.IMG_HOST_DISCONNECTED);
                     repaint();
                 }
             }
@@ -583,7 +583,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
         // children are reloaded and the security cache is cleared, and callers report success
         // without connecting again.
         if (exNode.getIdentifier() != null) {
-            exNode.setPopupIndex(10);
+            exNode.setPopupIndex(NETPopupList.POPUP_HOST);
             final DefaultMutableTreeNode treeNode = getTreeNode(exNode);
             // Loader 100 builds the host's child nodes. The same loader is used after a fresh
             // connect in finishConnecting.
@@ -742,7 +742,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
                 setConnectionStatus(exNode, Long.toString(connectionInfo.getOid()), ConnectedPeerID.STATUS_CONNECTED);
                 setStatusBarText(rbh.getMsg("Sts_Host_Connected", connectionInfo.getSystemAlias()));
             }
-            exNode.setPopupIndex(10);
+            exNode.setPopupIndex(NETPopupList.POPUP_HOST);
             final DefaultMutableTreeNode treeNode = getCurrentTreeNode(exNode);
 
             final ExplorerNodeLoader eNL = getLoadList().getLoader(100);
@@ -805,7 +805,7 @@ public class NETExplorerFrame extends AbstractExplorerFrame implements INETServe
      */
     public void disconnect(ExplorerNode exNode) {
         // Icon index 2 is the same image that the connect paths show for the idle state.
-        exNode.setImageIndex(2);
+        exNode.setImageIndex(NETImageList.IMG_HOST_DISCONNECTED);
 
         Object o = exNode.getLoadKey();
         if (o instanceof ConnectionInfo) {

@@ -409,7 +409,7 @@ public class NETPopupList extends AbstractPopupList {
                 // Image index 31 also disables Connect, even when the node has no identifier yet;
                 // the number's meaning comes from the explorer's image list, so check it there
                 // before changing it.
-                if (exNode.getImageIndex()==31) {
+                if (exNode.getImageIndex()==NETImageList.IMG_HOST_CONNECTING) {
                         canConnect = false;
                 }
                 

@@ -69,25 +69,25 @@ public class NodeLoader extends ProxyNodeLoader {
             // In state 0, a relmod starting with "R09" picks icon 39. Any other value, a missing
             // instance, or a failed lookup falls back to icon 37.
             if ((productInstance != null) && (productInstance.getRelmod() != null) && (productInstance.getRelmod().startsWith("R09"))) {
-              exNode.setImageIndex(39);
+              exNode.setImageIndex(NETImageList.IMG_NODE_DOWNLEVEL);
             } else {
-              exNode.setImageIndex(37);
+              exNode.setImageIndex(NETImageList.IMG_NODE_UNCONNECTED);
             }
           } catch (Exception ex) {
-            exNode.setImageIndex(37);
+            exNode.setImageIndex(NETImageList.IMG_NODE_UNCONNECTED);
           }
 
           break;
         }
 
         case Node.STATE_CONNECTED:
-          exNode.setImageIndex(4);
+          exNode.setImageIndex(NETImageList.IMG_NODE);
           break;
         case Node.STATE_CONNECTED_SECURE:
           exNode.setImageIndex(33);
           break;
         default:
-          exNode.setImageIndex(38);
+          exNode.setImageIndex(NETImageList.IMG_NODE_UNKNOWN);
 
       }
 

@@ -44,45 +44,45 @@ public class NodeProductNodeLoader extends ProxyNodeLoader {
 
     // user exit products get their own icon and popup menu
     if (productInstance.getProductCode().equalsIgnoreCase("USR")) {
-      exNode.setImageIndex(11);
+      exNode.setImageIndex(NETImageList.IMG_USER_APPLICATION);
 
-      exNode.setPopupIndex(66);
+      exNode.setPopupIndex(NETPopupList.POPUP_NODE_APPLICATIONS);
     } else {
       if (productInstance.getProductCode().equalsIgnoreCase("ALR")) {
-        exNode.setImageIndex(16);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_ALERT);
       } else if (productInstance.getProductCode().equalsIgnoreCase("AT")) {
-        exNode.setImageIndex(17);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_AUTOTUNE);
       } else if (productInstance.getProductCode().equalsIgnoreCase("RCL")) {
-        exNode.setImageIndex(18);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_CLIENT);
       } else if (productInstance.getProductCode().equalsIgnoreCase("CON")) {
-        exNode.setImageIndex(19);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_CONSOLE);
       } else if (productInstance.getProductCode().equalsIgnoreCase("LPR")) {
-        exNode.setImageIndex(20);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_LPAR);
       } else if (productInstance.getProductCode().equalsIgnoreCase("MTR")) {
-        exNode.setImageIndex(21);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_MONITOR);
       } else if (productInstance.getProductCode().equalsIgnoreCase("RPY")) {
-        exNode.setImageIndex(22);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_REPLAY);
       } else if (productInstance.getProductCode().equalsIgnoreCase("REP")) {
-        exNode.setImageIndex(23);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_REPORTS);
       } else if (productInstance.getProductCode().equalsIgnoreCase("RBS")) {
-        exNode.setImageIndex(24);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_SAVE);
       } else if (productInstance.getProductCode().equalsIgnoreCase("RBT")) {
-        exNode.setImageIndex(25);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_SCHEDULE);
       } else if (productInstance.getProductCode().equalsIgnoreCase("RSE")) {
-        exNode.setImageIndex(26);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_SECURITY);
       } else if (productInstance.getProductCode().equalsIgnoreCase("SPC")) {
-        exNode.setImageIndex(27);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_SPACE);
       } else if (productInstance.getProductCode().equalsIgnoreCase("TRN")) {
         // The icon indexes for TRN and TRP are not in code order: TRN uses 29 and TRP uses 28.
-        exNode.setImageIndex(29);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_TRANSFORM);
       } else if (productInstance.getProductCode().equalsIgnoreCase("TRP")) {
-        exNode.setImageIndex(28);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_TRAPPER);
       } else if (productInstance.getProductCode().equalsIgnoreCase("UPS")) {
-        exNode.setImageIndex(30);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_UPS);
       } else {
-        exNode.setImageIndex(5);
+        exNode.setImageIndex(NETImageList.IMG_PRODUCT_DEFAULT);
       }
-      exNode.setPopupIndex(65);
+      exNode.setPopupIndex(NETPopupList.POPUP_NODE_PRODUCTS);
     }
 
     return exNode;

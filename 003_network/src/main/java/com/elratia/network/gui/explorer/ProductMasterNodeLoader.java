@@ -26,7 +26,7 @@ public class ProductMasterNodeLoader extends ProxyNodeLoader implements Explorer
             || node.getDescription().equals("Robot Schedule")
             || node.getDescription().equals("Robot SCHEDULE")
             || node.getDescription().equals("Robot/SCHEDULE")))
-         node.setPopupIndex(52);
+         node.setPopupIndex(NETPopupList.POPUP_PRODUCT_MASTERS_NO_EXPLORER);
       return node;
    }
 }
