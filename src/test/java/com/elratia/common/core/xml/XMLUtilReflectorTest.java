@@ -10,8 +10,11 @@ import com.elratia.common.core.filter.FilterFieldConstants;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.nio.file.Files;
+import java.util.Date;
 
+import org.jfree.data.Range;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,6 +41,20 @@ class XMLUtilReflectorTest {
 		assertEquals("severity", copy.getCriteria(0).getFieldName());
 		assertEquals("AT", copy.getCriteria(0).getValue());
 		assertTrue(XMLReflector.isIdentical(filter, copy));
+	}
+
+	@Test
+	void serializedValueOfAnUnknownLibraryClassIsRejected() throws Exception {
+		DataFilter filter = new DataFilter("Since");
+		filter.addCriteria(new FilterCriteria("created", new Date(0), FilterFieldConstants.OPERATOR_EQUALS));
+		File file = new File(dir, "since.xml");
+		XMLUtil.writeObjectToFile(filter, file.getAbsolutePath());
+		DataFilter copy = (DataFilter) XMLUtil.loadObjectFromFile(file.getAbsolutePath());
+		assertEquals(new Date(0), copy.getCriteria(0).getValue());
+
+		filter.getCriteria(0).setValue(new Range(0, 1));
+		XMLUtil.writeObjectToFile(filter, file.getAbsolutePath());
+		assertThrows(InvalidClassException.class, () -> XMLUtil.loadObjectFromFile(file.getAbsolutePath()));
 	}
 
 	@Test

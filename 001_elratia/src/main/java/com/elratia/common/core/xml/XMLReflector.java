@@ -3,6 +3,7 @@ package com.elratia.common.core.xml;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -38,6 +39,14 @@ public abstract class XMLReflector
 {
 
     private static final Logger logger = LogManager.getLogger(XMLReflector.class);
+
+    /**
+     * The classes that serialized data read from documents, packets and peers may hold: the JDK's, the
+     * product's and its modules', jt400's, and those of the database drivers, whose exceptions travel as
+     * causes. Any other class is rejected.
+     */
+    public static final ObjectInputFilter SERIALIZATION_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.**;javax.**;com.elratia.**;com.ibm.as400.**;org.postgresql.**;org.apache.commons.dbcp.*;!*");
 
     /**
      * Creates a "deep" copy of the object passed in by first serializing the object to a Document
@@ -810,6 +819,7 @@ public abstract class XMLReflector
 
             ByteArrayInputStream bin = new ByteArrayInputStream(buf);
             ObjectInputStream oin = new ObjectInputStream(bin);
+            oin.setObjectInputFilter(SERIALIZATION_FILTER);
 
             try
             {
