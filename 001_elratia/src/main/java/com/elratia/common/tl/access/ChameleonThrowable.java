@@ -1,6 +1,7 @@
 package com.elratia.common.tl.access;
 
 import com.elratia.common.core.util.ValidationHelper;
+import com.elratia.common.core.xml.XMLReflector;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,7 @@ public class ChameleonThrowable extends Throwable implements Serializable
       {
          ByteArrayInputStream byteIn = new ByteArrayInputStream(buf);
          ObjectInputStream objectIn = new ObjectInputStream(byteIn);
+         objectIn.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
          Throwable t = (Throwable)objectIn.readObject();
          objectIn.close();
          byteIn.close();
