@@ -1,6 +1,7 @@
 package com.elratia.common.tl;
 
 import com.elratia.common.core.busobj.CommonVersionedObject;
+import com.elratia.common.core.xml.XMLReflector;
 import com.elratia.common.tl.processor.Processable;
 
 import java.io.ByteArrayInputStream;
@@ -190,6 +191,7 @@ public final class Envelope extends CommonVersionedObject
       // Convert the payload to an Object.
       final ByteArrayInputStream byteIn = new ByteArrayInputStream(payload);
       final ObjectInputStream objectIn = new ObjectInputStream(byteIn);
+      objectIn.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
 
       deserializedPayload = (Processable) objectIn.readObject();
 

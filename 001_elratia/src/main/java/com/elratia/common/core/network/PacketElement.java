@@ -1,6 +1,7 @@
 package com.elratia.common.core.network;
 
 import com.elratia.common.core.util.Equal;
+import com.elratia.common.core.xml.XMLReflector;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +65,7 @@ public class PacketElement extends PacketElementProxy {
     if (payload != null) {
       ByteArrayInputStream byteIn = new ByteArrayInputStream(payload);
       ObjectInputStream objectIn = new ObjectInputStream(byteIn);
+      objectIn.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
 
       obj = (Serializable) objectIn.readObject();
       objectIn.close();
@@ -83,6 +85,7 @@ public class PacketElement extends PacketElementProxy {
     if (properties != null) {
       ByteArrayInputStream byteIn = new ByteArrayInputStream(properties);
       ObjectInputStream objectIn = new ObjectInputStream(byteIn);
+      objectIn.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
 
       obj = (Properties) objectIn.readObject();
       objectIn.close();
