@@ -134,6 +134,7 @@ public abstract class HeavyweightPeer extends Peer {
       byte[] b = envelope.getPayloadBytes();
       ByteArrayInputStream byteIn = new ByteArrayInputStream(b);
       MyObjectInputStream in = new MyObjectInputStream(byteIn);
+      in.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
       Processable object = (Processable) in.readObject();
       envelope.setDeserializedPayload(object);
       in.close();

@@ -1,6 +1,7 @@
 package com.elratia.common.core.network;
 
 import com.elratia.common.core.access.AbstractManager;
+import com.elratia.common.core.xml.XMLReflector;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ public abstract class ModulePacketInstaller extends AbstractManager implements P
         ByteArrayInputStream byteIn = new ByteArrayInputStream(b);
 
         ObjectInputStream objectIn = new MyObjectInputStream(byteIn);
+        objectIn.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
 
         Object obj = objectIn.readObject();
 

@@ -1,5 +1,7 @@
 package com.elratia.common.tl.module;
 
+import com.elratia.common.core.xml.XMLReflector;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -13,6 +15,7 @@ public class ModuleObjectInputStream extends ObjectInputStream
 			throws IOException
 	{
 		super(in);
+		setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
 		module = m;
 	}
 
