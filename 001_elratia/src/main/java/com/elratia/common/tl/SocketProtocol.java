@@ -1,6 +1,7 @@
 package com.elratia.common.tl;
 
 import com.elratia.common.core.util.HSJvmProperties;
+import com.elratia.common.core.xml.XMLReflector;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -593,6 +594,7 @@ class SocketProtocol {
         ReceivedObject response = new ReceivedObject();
         try {
             ObjectInputStream oin = new ObjectInputStream(bin);
+            oin.setObjectInputFilter(XMLReflector.SERIALIZATION_FILTER);
             response.object = (Serializable) oin.readObject();
         } catch (Throwable t) {
             response.object = t;
