@@ -100,7 +100,8 @@ public class PacketElement extends PacketElementProxy {
   }
 
 
-  public boolean isEqual(Object o) {
+  @Override
+  public boolean equals(Object o) {
     if (o == null || !o.getClass().equals(this.getClass())) {
       return false;
     }
