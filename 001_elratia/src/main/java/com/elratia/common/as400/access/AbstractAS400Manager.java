@@ -498,6 +498,11 @@ public abstract class AbstractAS400Manager extends AbstractManager {
             }
 			((SecureAS400)as400).validateSignon();
 		} catch (Exception ex) {
+			if (pool.getDescriptor().getUseSecure()) {
+				throw new ResourceUnavailableException(MessageUtil.formatMsg(
+						"Error trying to create a one-time use connection for user {0} on server {1}. Unable to validate the user.",
+						username, localIdentity.getSystem()), ex);
+			}
 			logger.debug("** Creating non-Secure AS400.");
 			as400 = new WrappedAS400NonSecure(serverAddress, username);
 			((AS400)as400).setPassword(new String(password));
