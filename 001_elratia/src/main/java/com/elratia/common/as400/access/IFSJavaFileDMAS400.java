@@ -45,11 +45,11 @@ public class IFSJavaFileDMAS400 extends AbstractAS400Manager implements IFSJavaF
 			// A secure connection is tried first; any failure falls back to a non-secure
 			// connection.
 			try {
-				WrappedAS400 as400Secure = new WrappedAS400Secure(system, currentUser.getName());
+				WrappedAS400 as400Secure = new WrappedAS400Secure(system, ptc);
 				userAS400 = as400Secure;
 				file = new IFSJavaFile((SecureAS400) userAS400, ifsPath);
 			} catch (Exception e) {
-				WrappedAS400 as400NonSecure = new WrappedAS400NonSecure(system, currentUser.getName());
+				WrappedAS400 as400NonSecure = new WrappedAS400NonSecure(system, ptc);
 				userAS400 = as400NonSecure;
 				file = new IFSJavaFile((AS400) userAS400, ifsPath);
 			}

@@ -10,6 +10,7 @@ import com.ibm.as400.access.CommandCall;
 import com.ibm.as400.access.ObjectDoesNotExistException;
 import com.ibm.as400.access.ProgramCall;
 import com.ibm.as400.access.ProgramParameter;
+import com.ibm.as400.security.auth.ProfileTokenCredential;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -39,6 +40,11 @@ public class WrappedAS400NonSecure extends AS400 implements WrappedAS400
 	public WrappedAS400NonSecure(String system, String username, String password)
 	{
 		super(system, username, password);
+	}
+
+	public WrappedAS400NonSecure(String system, ProfileTokenCredential profileToken)
+	{
+		super(system, profileToken);
 	}
 
 	/**
