@@ -307,7 +307,7 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 		if (window instanceof Frame) {
 			ld = new LogonDialog((Frame) window, info.getSystemName(), info.getUserName());
 		} else if (window instanceof Dialog) {
-			ld = new LogonDialog((Frame) window, info.getSystemName(), info.getUserName());
+			ld = new LogonDialog((Dialog) window, info.getSystemName(), info.getUserName());
 		} else {
 			throw new RuntimeException(rbh.getText("invalid_component"));
 		}
@@ -319,7 +319,7 @@ public abstract class GuiServerConnection implements ServerConnection, ServerHel
 		if (window instanceof Frame) {
 			cd = new ChangePasswordDialog((Frame) window, conIn.getSystemName(), conIn.getUserName(), conIn.getPassword(), null);
 		} else if (window instanceof Dialog) {
-			cd = new ChangePasswordDialog((Frame) window, conIn.getSystemName(), conIn.getUserName(), conIn.getPassword(), null);
+			cd = new ChangePasswordDialog((Dialog) window, conIn.getSystemName(), conIn.getUserName(), conIn.getPassword(), null);
 		} else {
 			throw new RuntimeException(rbh.getText("invalid_component"));
 		}
