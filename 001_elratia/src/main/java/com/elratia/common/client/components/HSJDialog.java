@@ -182,6 +182,8 @@ public class HSJDialog extends JDialog implements HSWindow {
 	 */
 	private void internal_setupDialog() {
 
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+
 		// Add a Window Listener, used primarily for when the user
 		// clicks the X.
 		addWindowListener(new WindowAdapter() {
