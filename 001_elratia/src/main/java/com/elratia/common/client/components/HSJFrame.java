@@ -102,6 +102,7 @@ public class HSJFrame extends JFrame implements HSWindow, SimpleEventListener, S
 
 		// Closing the window goes through cancelButtonAction, so a subclass override also applies
 		// to the title bar close.
+		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(new java.awt.event.WindowAdapter()
 		{
 			public void windowClosing(WindowEvent e)
