@@ -413,10 +413,10 @@ public class ConnectionPropertiesDialog extends HSJDialog {
             connectionInfoValidate.setUserName(userNameTextField.getText());
             connectionInfoValidate.setAutoReconnect(autoConnectCB.isSelected());
 
-            // The mode is always stored as 1 and the connect option as 8 here, whichever system
-            // type radio button is selected.
-            connectionInfoValidate.setMode(ConnectionInfo.HOST);
-            connectionInfoValidate.setConnectOption(ConnectionInfo.TRANSPORT_LAYER);
+            // Host is stored as mode 1 with connect option 8, stand-alone as mode 2 with connect
+            // option 4.
+            connectionInfoValidate.setMode(hostRadioButton.isSelected() ? ConnectionInfo.HOST : ConnectionInfo.NODE);
+            connectionInfoValidate.setConnectOption(hostRadioButton.isSelected() ? ConnectionInfo.TRANSPORT_LAYER : ConnectionInfo.DIRECT_CONNECT);
             connectionInfoValidate.setUseSecure(secureCheckBox.isSelected());
 
             if (secureCheckBox.isSelected())
