@@ -4,15 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.elratia.common.client.components.HelpMapID;
+import com.elratia.common.client.components.throwabledialog.ThrowableDialog;
 import com.elratia.common.core.access.ResourceUnavailableException;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -28,6 +31,7 @@ class GuideDialogTest
 	static class Step extends GuideStepPanel
 	{
 		boolean nextAvailable = true;
+		Exception loadFailure;
 
 		Step(GuideControl guide, int id)
 		{
@@ -37,6 +41,7 @@ class GuideDialogTest
 		}
 
 		public boolean isNextAvailable() { return nextAvailable; }
+		public Object loadDataForNextStep() throws Exception { if (loadFailure != null) throw loadFailure; return null; }
 		public void performAction(int action) { actions.add(STEP_ID + ":" + action); }
 		protected void jbInit() { }
 		public void refresh() { }
@@ -97,6 +102,34 @@ class GuideDialogTest
 		}
 		finally
 		{
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
+	}
+
+	@Test
+	void finishAfterAFailedLoadRunsNoFinishAction() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+		actions.clear();
+		ThreeSteps guide = new ThreeSteps();
+		GuideDialog[] dialog = new GuideDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new GuideDialog((Frame) null, false, guide));
+		// The user closes the error shown for the failed load.
+		Timer close = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof ThrowableDialog && w.isVisible())
+					w.dispose();
+		});
+		close.start();
+		try
+		{
+			((Step) guide.getStep(0)).loadFailure = new Exception("load failed");
+			run(dialog[0]::finishAction);
+			assertEquals(List.of(), actions);
+		}
+		finally
+		{
+			close.stop();
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
 	}

@@ -579,9 +579,11 @@ public class GuideDialog extends HSJDialog {
 
 			public void finished() {
 				try {
-					// This runs even when construct failed. Then finishOK is already false, so the
-					// dialog stays open either way.
-					steps[currentStep()].performAction(4);
+					// This runs only when construct succeeded; after a failure the dialog stays
+					// open.
+					if (finishOK) {
+						steps[currentStep()].performAction(4);
+					}
 				} catch (Exception ex) {
 					finishOK = false;
 					ThrowableDialog.showThrowable(mySelf, rbh.getMsg("finish_not_allowed"),
