@@ -52,8 +52,8 @@ public class DownloadGuide extends GuideControl implements IdentifiedDialog {
 			
 	private int wizardLength = 3;
 
-	private final static String DOWNLOADS_FILE_NAME = "http://updates.example/xml/batch_update.txt";
-	private final static String HS_FILE_LINK = "http://updates.example/download/get.cgi?filename=";
+	private final static String DOWNLOADS_FILE_NAME = "https://updates.example/xml/batch_update.txt";
+	private final static String HS_FILE_LINK = "https://updates.example/download/get.cgi?filename=";
 	private final static String PBR_TITLE = rbh.getText("downloading_updates");
 
 	public final static int STEP_CHECK_AVAILABLE_DOWNLOADS = 0;
