@@ -1,6 +1,5 @@
 package com.elratia.common.client.os400;
 
-import com.elratia.common.as400.busobj.OS400SpooledFileProxy;
 import com.elratia.common.as400.busobj.OS400SystemPoolProxy;
 import com.elratia.common.client.components.table.ColumnDefinition;
 import com.elratia.common.client.components.table.DataSetTableModel;
@@ -131,9 +130,9 @@ public class OS400SystemStatusTM extends DataSetTableModel
 		return headings.length;
 	}
 
-	public OS400SpooledFileProxy getRow(int row)
+	public OS400SystemPoolProxy getRow(int row)
 	{
-		return (OS400SpooledFileProxy) getSafely(row, OS400SpooledFileProxy.class);
+		return (OS400SystemPoolProxy) getSafely(row, OS400SystemPoolProxy.class);
 	}
 
 	/**
