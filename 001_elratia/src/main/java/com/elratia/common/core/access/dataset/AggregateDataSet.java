@@ -3,6 +3,7 @@ package com.elratia.common.core.access.dataset;
 import com.elratia.common.core.access.BadDataArrayException;
 import com.elratia.common.core.access.DataSet;
 import com.elratia.common.core.access.DataSetException;
+import com.elratia.common.core.access.ErrorList;
 import com.elratia.common.core.access.ErrorTable;
 import com.elratia.common.core.util.ValidationHelper;
 
@@ -188,6 +189,7 @@ public class AggregateDataSet<T> implements DataSet {
 		}
 		
 		T array[] = null;
+		ErrorTable errors = null;
 		
 		synchronized (this.entryList){
 		
@@ -222,11 +224,17 @@ public class AggregateDataSet<T> implements DataSet {
 					// Get the data from the data set.
 					objArray = ds.get(dsStart, dsLength);
 				} catch (BadDataArrayException ex) {
-					ErrorTable et = ex.getErrors();
-					// Error indexes from the child are relative to that child, so they are shifted
-					// by the entry's start to refer to aggregate rows.
-					et.setIndexOffset(entry.getStartOffset());
-					throw ex;
+					// The child's rows are kept and the read goes on. Its error indexes count from
+					// the first row it returned, so they are moved to where those rows sit in the
+					// returned array.
+					objArray = (T[])ex.getArray();
+					if (errors == null)
+						errors = new ErrorTable();
+					for (int i = 0; i < objArray.length; i++) {
+						ErrorList errorList = ex.getErrors().getErrorsForIndex(i);
+						if (errorList != null)
+							errors.addExceptions(currentIndex - offset + i, errorList);
+					}
 				}
 				// Advances by what was actually returned; a child that returns fewer rows than
 				// asked is read again from the next index.
@@ -237,6 +245,8 @@ public class AggregateDataSet<T> implements DataSet {
 			
 		}
 		
+		if (errors != null)
+			throw new BadDataArrayException("One or more of the objects contained bad data.", array, errors);
 		return array;
 	}
 
