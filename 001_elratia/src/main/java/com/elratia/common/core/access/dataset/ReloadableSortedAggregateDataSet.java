@@ -52,56 +52,54 @@ public class ReloadableSortedAggregateDataSet<T> extends SortedAggregateDataSet<
             this.doingReload = true;
         }
 
-        clearSort();
-        reloadFailures.clear();
-        Object[] reloadResults = new Object[dataSetList.size()];
+        try {
+            clearSort();
+            reloadFailures.clear();
+            Object[] reloadResults = new Object[dataSetList.size()];
 
-        // Initialize
-        for (int i = 0; i < reloadResults.length; i++) {
-            // WAITING marks a slot whose reload thread has not reported; each thread replaces it
-            // with an Integer.
-            reloadResults[i] = WAITING;
-        }
+            // Initialize
+            for (int i = 0; i < reloadResults.length; i++) {
+                // WAITING marks a slot whose reload thread has not reported; each thread replaces it
+                // with an Integer.
+                reloadResults[i] = WAITING;
+            }
 
-        int i = 0;
-        for (@SuppressWarnings("rawtypes") Iterator iterator = dataSetList.iterator(); iterator.hasNext();) {
-            @SuppressWarnings("rawtypes")
-            CachingDataSet cds = (CachingDataSet) iterator.next();
-            cds.initialize(0);
-            @SuppressWarnings("unchecked") ReloadableDataSet<T> rds = (ReloadableDataSet<T>) cds.getWrappedDataSet();
+            int i = 0;
+            for (@SuppressWarnings("rawtypes") Iterator iterator = dataSetList.iterator(); iterator.hasNext();) {
+                @SuppressWarnings("rawtypes")
+                CachingDataSet cds = (CachingDataSet) iterator.next();
+                cds.initialize(0);
+                @SuppressWarnings("unchecked") ReloadableDataSet<T> rds = (ReloadableDataSet<T>) cds.getWrappedDataSet();
 
-            reloadDataSet(rds, reloadResults, i);
-            i++;
-        }
+                reloadDataSet(rds, reloadResults, i);
+                i++;
+            }
 
-        int newSize = 0;
+            int newSize = 0;
 
-        for (i = 0; i < reloadResults.length; i++) {
+            for (i = 0; i < reloadResults.length; i++) {
 
-            synchronized (reloadResults) {
+                synchronized (reloadResults) {
 
-                // Loops because notify() from another thread's result can wake this waiter before
-                // slot i is filled.
-                while (reloadResults[i] == WAITING) {
-                    try {
-                        reloadResults.wait();
-                    } catch (InterruptedException ex) {
-                        throw new DataSetException("Interrupted during reload.");
+                    // Loops because notify() from another thread's result can wake this waiter before
+                    // slot i is filled.
+                    while (reloadResults[i] == WAITING) {
+                        try {
+                            reloadResults.wait();
+                        } catch (InterruptedException ex) {
+                            throw new DataSetException("Interrupted during reload.");
+                        }
+                    }
+
+                    if (reloadResults[i] instanceof Integer) {
+                        Integer integer = (Integer) reloadResults[i];
+                        int dsSize = integer.intValue();
+                        newSize += dsSize;
+                        ((CachingDataSet<?>) dataSetList.get(i)).initialize(dsSize);
                     }
                 }
 
-                if (reloadResults[i] instanceof Integer) {
-                    Integer integer = (Integer) reloadResults[i];
-                    int dsSize = integer.intValue();
-                    newSize += dsSize;
-                    ((CachingDataSet<?>) dataSetList.get(i)).initialize(dsSize);
-                }
             }
-
-        }
-
-
-        try {
 
             if (reloadFailures.size() > 0) {
                 throw new ReloadException("Unable to reload the nested data set", reloadFailures.get(0));
