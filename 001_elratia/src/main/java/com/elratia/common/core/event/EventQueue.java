@@ -117,10 +117,10 @@ public class EventQueue implements SimpleEventSubject {
                         }
 
                         // now that we've serviced the event with all listeners, we let addEvent know we're done.
-                        nextEvent.setServiced(true);
-                        // The serviced flag is set before notifying, so a waiter in addEvent that
-                        // wakes sees it true and leaves its loop.
+                        // The serviced flag is set and notified under the event's lock, the lock a
+                        // waiter in addEvent checks it under, so the waiter cannot miss the notify.
                         synchronized (nextEvent) {
+                            nextEvent.setServiced(true);
                             nextEvent.notifyAll();
                         }
 
@@ -195,14 +195,14 @@ public class EventQueue implements SimpleEventSubject {
 
         if (waitForCompletion) {
             // If isServiced already is true, we send back immediately.
-            while (!ev.hasBeenServiced()) {
-                try {
-                    synchronized (ev) {
+            synchronized (ev) {
+                while (!ev.hasBeenServiced()) {
+                    try {
                         ev.wait();
+                    } catch (InterruptedException IntExc) {
                     }
-                } catch (InterruptedException IntExc) {
-                }
 
+                }
             }
         }
     }
