@@ -36,7 +36,7 @@ class GuiServerConnectionTest
 		JDialog parent = new JDialog();
 		try
 		{
-			assertFalse(connection.connectAndLogIn(parent, new ConnectionInfo("127.0.0.1", "A", 7474, 1, "LIB", 8)));
+			assertFalse(connection.connectAndLogIn(parent, new ConnectionInfo("127.0.0.1", "A", 7474, ConnectionInfo.HOST, "LIB", ConnectionInfo.TRANSPORT_LAYER)));
 		}
 		finally
 		{

@@ -413,8 +413,6 @@ public class ConnectionPropertiesDialog extends HSJDialog {
             connectionInfoValidate.setUserName(userNameTextField.getText());
             connectionInfoValidate.setAutoReconnect(autoConnectCB.isSelected());
 
-            // Host is stored as mode 1 with connect option 8, stand-alone as mode 2 with connect
-            // option 4.
             connectionInfoValidate.setMode(hostRadioButton.isSelected() ? ConnectionInfo.HOST : ConnectionInfo.NODE);
             connectionInfoValidate.setConnectOption(hostRadioButton.isSelected() ? ConnectionInfo.TRANSPORT_LAYER : ConnectionInfo.DIRECT_CONNECT);
             connectionInfoValidate.setUseSecure(secureCheckBox.isSelected());
