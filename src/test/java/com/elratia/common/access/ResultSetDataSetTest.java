@@ -9,6 +9,7 @@ import com.elratia.common.core.access.DataSetException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -75,6 +76,17 @@ class ResultSetDataSetTest {
 		};
 		assertThrows(DataSetException.class,
 				() -> ResultSetDataSet.createDataSet(query(con, "select n from rsds_rows"), failing, 15));
+		assertTrue(con.isClosed());
+	}
+
+	@Test
+	void closingAReloadableDataSetClosesTheConnection() throws Exception {
+		Connection con = open();
+		PreparedStatement dataPS = con.prepareStatement("select n from rsds_rows order by n",
+				ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		PreparedStatement countPS = con.prepareStatement("select count(*) from rsds_rows");
+		DataSet ds = ResultSetDataSet.createDataSet(dataPS, countPS, dataPS.executeQuery(), NUMBERS, 15);
+		ds.close();
 		assertTrue(con.isClosed());
 	}
 }

@@ -45,6 +45,10 @@ public class ReloadableResultSetDataSet extends ResultSetDataSet implements Relo
 	@Override
 	public void close() throws DataSetException {
 		
+		// The result set came from dataPS, so it goes first: closing dataPS would close it, and
+		// super.close() could then no longer reach its statement and connection.
+		super.close();
+		
 		if (dataPS != null) {
 			AbstractDatabaseManager.closeEm(null, dataPS, null);
 			dataPS = null;
@@ -54,8 +58,6 @@ public class ReloadableResultSetDataSet extends ResultSetDataSet implements Relo
 			AbstractDatabaseManager.closeEm(null, countPS, null);
 			countPS = null;
 		}
-		
-		super.close();
 	}
 	
 
