@@ -402,8 +402,7 @@ public class ProductRecordTranslation extends NetworkBusinessObject {
     }
 
     /**
-     * Only the exact same class can be equal; libXlateDbFile and libXlateTransFile are not
-     * compared, so records differing only there count as equal.
+     * Only the exact same class can be equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -416,7 +415,9 @@ public class ProductRecordTranslation extends NetworkBusinessObject {
                     && Equal.isEqual(fileName, other.fileName) && Equal.isEqual(productLibraryName, other.productLibraryName)
                     && Equal.isEqual(recordSize, other.recordSize) && Equal.isEqual(productPrefix, other.productPrefix)
                     && Equal.isEqual(pgmXlateDbFile, other.pgmXlateDbFile)
+                    && Equal.isEqual(libXlateDbFile, other.libXlateDbFile)
                     && Equal.isEqual(pgmXlateTransFile, other.pgmXlateTransFile)
+                    && Equal.isEqual(libXlateTransFile, other.libXlateTransFile)
                     && Equal.isEqual(pgmXlateToRbnbr, other.pgmXlateToRbnbr)
                     && Equal.isEqual(libXlateToRbnbr, other.libXlateToRbnbr)
                     && Equal.isEqual(fileDescription, other.fileDescription)
