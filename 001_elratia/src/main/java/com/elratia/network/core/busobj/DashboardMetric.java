@@ -147,10 +147,10 @@ public class DashboardMetric {
 	 * ids and the second product codes, so keep their orders matched when adding a product.
 	 */
 	public static final int[] SUPPORTED_DASHBOARDS = new int[] {
-		DASHBOARD_NETWORK,
-		DASHBOARD_SCHEDULE,
 		DASHBOARD_CONSOLE_MESSAGES,
 		DASHBOARD_CONSOLE_RESOURCES,
+		DASHBOARD_NETWORK,
+		DASHBOARD_SCHEDULE,
 		DASHBOARD_SAVE,
 		DASHBOARD_REPORTS
 	};
