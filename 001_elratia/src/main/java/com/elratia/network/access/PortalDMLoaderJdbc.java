@@ -79,6 +79,7 @@ public class PortalDMLoaderJdbc extends GenericManagerLoader {
 		NodeDMJdbc nodeDM = new NodeDMJdbc(url, getLibrary(), sqlHelper);
 		nodeDM.setName("NETWORK.NodeDM", getSuffix());
 		ManagerRegistry.registerManager(nodeDM);
+		list.add(nodeDM);
 
 		// This lookup has no suffix, unlike the NETWORK lookups below, so it finds the recipient
 		// manager by its bare name.
@@ -87,21 +88,25 @@ public class PortalDMLoaderJdbc extends GenericManagerLoader {
 		ProductDefaultsDMJdbc productDefaultsDM = new ProductDefaultsDMJdbc(url, getLibrary(), sqlHelper, recipientAM);
 		productDefaultsDM.setName("NETWORK.ProductDefaultsDM", getSuffix());
 		ManagerRegistry.registerManager(productDefaultsDM);
+		list.add(productDefaultsDM);
 
 		UserApplicationDMJdbc userApplicationDM = new UserApplicationDMJdbc(url, getLibrary(), sqlHelper, recipientAM);
 		// This manager is registered through the superclass helper, while the others call setName
 		// and registerManager directly.
 		registerManagerWithSuffix(userApplicationDM);
+		list.add(userApplicationDM);
 
 		// The product defaults, user application and node managers must already exist, because the
 		// status manager takes all three.
 		StatusDMJdbc statusMgrDM = new StatusDMJdbc(url, getLibrary(), sqlHelper, productDefaultsDM, userApplicationDM, nodeDM);
 		statusMgrDM.setName("NETWORK.StatusDM", getSuffix());
 		ManagerRegistry.registerManager(statusMgrDM);
+		list.add(statusMgrDM);
 
 		StatusHistoryDMJdbc statusHistoryDM = new StatusHistoryDMJdbc(url, getLibrary(), sqlHelper);
 		statusHistoryDM.setName("NETWORK.StatusHistoryDM", getSuffix());
 		ManagerRegistry.registerManager(statusHistoryDM);
+		list.add(statusHistoryDM);
 
 		// CommonAM is not created by this loader. It must already be registered under this suffix,
 		// for example by the OS400 loader's CommonAMAS400, before loadAll runs.
@@ -110,6 +115,7 @@ public class PortalDMLoaderJdbc extends GenericManagerLoader {
 		StatusAMJdbc statusMgrAM = new StatusAMJdbc(url, getLibrary(), sqlHelper, statusMgrDM, productDefaultsDM, statusHistoryDM, userApplicationDM, commonAM);
 		statusMgrAM.setName("NETWORK.StatusAM", getSuffix());
 		ManagerRegistry.registerManager(statusMgrAM);
+		list.add(statusMgrAM);
 
 		// The reply manager is attached by setter after the status AM is registered, not through
 		// its constructor. It also comes from the registry, so the same load-order rule as
@@ -120,46 +126,57 @@ public class PortalDMLoaderJdbc extends GenericManagerLoader {
 		HostDMJdbc hostDM = new HostDMJdbc(url, getLibrary(), sqlHelper);
 		hostDM.setName("NETWORK.HostDM", getSuffix());
 		ManagerRegistry.registerManager(hostDM);
+		list.add(hostDM);
 
 		SystemObjectDMJdbc systemObjectDM = new SystemObjectDMJdbc(url, getLibrary(), sqlHelper);
 		systemObjectDM.setName("NETWORK.SystemObjectDM", getSuffix());
 		ManagerRegistry.registerManager(systemObjectDM);
+		list.add(systemObjectDM);
 
 		ProductInstanceDMJdbc productInstanceDM = new ProductInstanceDMJdbc(url, getLibrary(), sqlHelper);
 		productInstanceDM.setName("NETWORK.ProductInstanceDM", getSuffix());
 		ManagerRegistry.registerManager(productInstanceDM);
+		list.add(productInstanceDM);
 
 		PacketDistributionDMJdbc packetDistDM = new PacketDistributionDMJdbc(url, getLibrary(), sqlHelper, productInstanceDM, nodeDM, productDefaultsDM);
 		packetDistDM.setName("NETWORK.PacketDistributionDM", getSuffix());
 		ManagerRegistry.registerManager(packetDistDM);
+		list.add(packetDistDM);
 
 		PacketElementDMJdbc packetElementDM = new PacketElementDMJdbc(url, getLibrary(), sqlHelper);
 		packetElementDM.setName("NETWORK.PacketElementDM", getSuffix());
 		ManagerRegistry.registerManager(packetElementDM);
+		list.add(packetElementDM);
 
 		PacketDMJdbc packetDM = new PacketDMJdbc(url, getLibrary(), sqlHelper, packetElementDM, packetDistDM);
 		packetDM.setName("NETWORK.PacketDM", getSuffix());
 		ManagerRegistry.registerManager(packetDM);
+		list.add(packetDM);
 
 		SecuredRoleDMJdbc securedRoleDM = new SecuredRoleDMJdbc(url, getLibrary(), sqlHelper);
 		securedRoleDM.setName("NETWORK.SecuredRoleDM", getSuffix());
 		ManagerRegistry.registerManager(securedRoleDM);
+		list.add(securedRoleDM);
 
 		SecuredObjectHeaderDMJdbc securedObjectHeaderDM = new SecuredObjectHeaderDMJdbc(url, getLibrary(), sqlHelper);
 		securedObjectHeaderDM.setName("NETWORK.SecuredObjectHeaderDM", getSuffix());
 		ManagerRegistry.registerManager(securedObjectHeaderDM);
+		list.add(securedObjectHeaderDM);
 
 		SecuredObjectDMJdbc securedObjectDM = new SecuredObjectDMJdbc(url, getLibrary(), sqlHelper, securedObjectHeaderDM);
 		securedObjectDM.setName("NETWORK.SecuredObjectDM", getSuffix());
 		ManagerRegistry.registerManager(securedObjectDM);
+		list.add(securedObjectDM);
 
 		SecuritySetupDMJdbc securitySetupDM = new SecuritySetupDMJdbc(url, getLibrary(), sqlHelper);
 		securitySetupDM.setName("NETWORK.SecuritySetupDM", getSuffix());
 		ManagerRegistry.registerManager(securitySetupDM);
+		list.add(securitySetupDM);
 
 		SecuredUserDMJdbc securedUserDM = new SecuredUserDMJdbc(url, getLibrary(), sqlHelper);
 		securedUserDM.setName("NETWORK.SecuredUserDM", getSuffix());
 		ManagerRegistry.registerManager(securedUserDM);
+		list.add(securedUserDM);
 
 		// This lookup goes through getManagerOrFail, unlike the lookups above. The OS400 profile
 		// manager must be registered under this suffix before security can be wired.
@@ -167,6 +184,7 @@ public class PortalDMLoaderJdbc extends GenericManagerLoader {
 		SecurityAMJdbc securityAM = new SecurityAMJdbc(url, getLibrary(), sqlHelper, securitySetupDM, securedRoleDM, securedUserDM, securedObjectHeaderDM, securedObjectDM, os400ProfileDM);
 		securityAM.setName("NETWORK.SecurityAM", getSuffix());
 		ManagerRegistry.registerManager(securityAM);
+		list.add(securityAM);
 
 
 		// PacketDM takes packetDistDM in its constructor, and packetDistDM needs PacketDM back.
@@ -176,15 +194,18 @@ public class PortalDMLoaderJdbc extends GenericManagerLoader {
 		SNMPTrapRequestDMJdbc snapMgr = new SNMPTrapRequestDMJdbc(url, getLibrary(), sqlHelper);
 		snapMgr.setName("NETWORK.SNMPTrapRequestDM", getSuffix());
 		ManagerRegistry.registerManager(snapMgr);
+		list.add(snapMgr);
 
 		SNMPSecureTrapRequestDMJdbc snapSecureMgr = new SNMPSecureTrapRequestDMJdbc(url, getLibrary(), sqlHelper);
 		snapSecureMgr.setName("NETWORK.SNMPSecureTrapRequestDM", getSuffix());
 		ManagerRegistry.registerManager(snapSecureMgr);
+		list.add(snapSecureMgr);
 
 		// Fake Network.SNMPTrapMonitorAM...
 		MySNMPTrapMonitorAM fakeMgr = new MySNMPTrapMonitorAM();
 		fakeMgr.setName("NETWORK.SNMPTrapMonitorAM", getSuffix());
 		ManagerRegistry.registerManager(fakeMgr);
+		list.add(fakeMgr);
 
 	}
 
