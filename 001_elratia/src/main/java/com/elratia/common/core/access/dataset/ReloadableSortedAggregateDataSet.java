@@ -181,7 +181,9 @@ public class ReloadableSortedAggregateDataSet<T> extends SortedAggregateDataSet<
                 // throw.
                 size = rds.reload();
             } catch (Exception ex) {
-                reloadFailures.add(ex);
+                synchronized (reloadFailures) {
+                    reloadFailures.add(ex);
+                }
             }
 
             synchronized (reloadResults) {
