@@ -202,14 +202,12 @@ public class CommonAMAS400 extends AbstractProgramCallManager implements CommonA
         try {
             // Borrowed for the given identity so that the authority check runs as that user.
             as400 = borrowConnection(aUserIdentity);
-            if (as400 instanceof WrappedAS400Secure) {
-                pcml.setSystem((SecureAS400)as400);
-            } else {
-                pcml.setSystem((AS400)as400);
-            }
-            // The system is set before the lock is taken, so another thread could change it before
-            // this call.
             synchronized (pcml) {
+                if (as400 instanceof WrappedAS400Secure) {
+                    pcml.setSystem((SecureAS400)as400);
+                } else {
+                    pcml.setSystem((AS400)as400);
+                }
                 String path = QSYSObjectPathName.toPath("*LIBL", program, "PGM");
                 pcml.setPath(program, path);
 
