@@ -273,12 +273,12 @@ public class CommonAMAS400 extends AbstractProgramCallManager implements CommonA
         // Call program
         try {
             as400 = borrowConnection();
-            if (as400 instanceof WrappedAS400Secure) {
-                pcml.setSystem((SecureAS400)as400);
-            } else {
-                pcml.setSystem((AS400)as400);
-            }
             synchronized (pcml) {
+                if (as400 instanceof WrappedAS400Secure) {
+                    pcml.setSystem((SecureAS400)as400);
+                } else {
+                    pcml.setSystem((AS400)as400);
+                }
                 String path = QSYSObjectPathName.toPath("*LIBL", program, "PGM");
                 pcml.setPath(program, path);
 
