@@ -96,33 +96,41 @@ public class LdapUserListManager extends AbstractManager implements IUserListMan
     try {
       DirContext context = getContext();
 
-      // this controls where in the LDAP tree to search and what to return
-      SearchControls ctls = new SearchControls();
+      try {
+        // this controls where in the LDAP tree to search and what to return
+        SearchControls ctls = new SearchControls();
 
-      // what to return -- OBJECT_SCOPE, ONELEVEL_SCOPE, or SUBTREE_SCOPE
-      ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+        // what to return -- OBJECT_SCOPE, ONELEVEL_SCOPE, or SUBTREE_SCOPE
+        ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-      // the filter to use to specify which objects/entries should be returned
-      String filter = "(objectClass=" + objectClass + ")";
+        // the filter to use to specify which objects/entries should be returned
+        String filter = "(objectClass=" + objectClass + ")";
 
-      NamingEnumeration answer = context.search(searchBase, filter, ctls);
+        NamingEnumeration answer = context.search(searchBase, filter, ctls);
 
-      while (answer.hasMore()) {
-        SearchResult sr = (SearchResult) answer.next();
-        Attributes attributes = sr.getAttributes();
+        try {
+          while (answer.hasMore()) {
+            SearchResult sr = (SearchResult) answer.next();
+            Attributes attributes = sr.getAttributes();
 
-        Attribute attrib = attributes.get(attributeName);
+            Attribute attrib = attributes.get(attributeName);
 
-        if (attrib != null) {
-          String userID = (String) attrib.get();
+            if (attrib != null) {
+              String userID = (String) attrib.get();
 
-          if (userID != null) {
-            // uppercase the userid before sending back
-            userID = userID.toUpperCase();
-            v.add(userID);
+              if (userID != null) {
+                // uppercase the userid before sending back
+                userID = userID.toUpperCase();
+                v.add(userID);
+              }
+            }
+
           }
+        } finally {
+          answer.close();
         }
-
+      } finally {
+        context.close();
       }
     } catch (NamingException ex) {
       throw new ResourceUnavailableException("Unable to retrieve the user list", ex);
