@@ -2,6 +2,7 @@ package com.elratia.common.server.auth;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -61,4 +62,9 @@ class LdapUserListManagerTest {
 		assertEquals(Arrays.asList("answer", "context"), closed);
 	}
 
+	@Test
+	void getUserAttributeClosesAnswerAndContextWhenAttributeIsMissing() throws Exception {
+		assertNull(manager().getUserAttribute("jdoe", "mail"));
+		assertEquals(Arrays.asList("answer", "context"), closed);
+	}
 }

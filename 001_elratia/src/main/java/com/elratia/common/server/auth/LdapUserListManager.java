@@ -145,40 +145,48 @@ public class LdapUserListManager extends AbstractManager implements IUserListMan
   public String getUserAttribute(String who, String attribute) throws NamingException {
     DirContext context = getContext();
 
-    // this controls where in the LDAP tree to search and what to return
-    SearchControls ctls = new SearchControls();
+    try {
+      // this controls where in the LDAP tree to search and what to return
+      SearchControls ctls = new SearchControls();
 
-    // what to return -- OBJECT_SCOPE, ONELEVEL_SCOPE, or SUBTREE_SCOPE
-    ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+      // what to return -- OBJECT_SCOPE, ONELEVEL_SCOPE, or SUBTREE_SCOPE
+      ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-    String filter = "(" + attributeName + "=" + escapeFilterValue(who) + ")";
+      String filter = "(" + attributeName + "=" + escapeFilterValue(who) + ")";
 
-    NamingEnumeration answer = context.search(searchBase, filter, ctls);
+      NamingEnumeration answer = context.search(searchBase, filter, ctls);
 
-    if (answer.hasMore()) {
-      SearchResult sr = (SearchResult) answer.next();
-      Attributes attributes = sr.getAttributes();
+      try {
+        if (answer.hasMore()) {
+          SearchResult sr = (SearchResult) answer.next();
+          Attributes attributes = sr.getAttributes();
 
-      if (attributes == null) {
+          if (attributes == null) {
+            return null;
+          }
+
+          Attribute attrib = attributes.get(attribute);
+
+          if (attrib == null) {
+            return null;
+          }
+
+          Object obj = attrib.get();
+
+          if (obj == null) {
+            return null;
+          }
+
+          return obj.toString();
+        }
+
         return null;
+      } finally {
+        answer.close();
       }
-
-      Attribute attrib = attributes.get(attribute);
-
-      if (attrib == null) {
-        return null;
-      }
-
-      Object obj = attrib.get();
-
-      if (obj == null) {
-        return null;
-      }
-
-      return obj.toString();
+    } finally {
+      context.close();
     }
-
-    return null;
   }
 
   // escape the special characters of an LDAP search filter value
