@@ -61,9 +61,6 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 	public boolean sendReplyToConsole(String data, String fileName) throws ResourceUnavailableException {
 		logger.debug("Received a Status Reply to send to Console using original method.");
 
-		// Borrow a connection from the pool
-		final WrappedAS400 as400 = borrowConnection();
-
 		// We need to know in which node library the node resides
 		final String app = "NOD";
 
@@ -94,8 +91,7 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 		}
 
 		// Trimmed to the 4096-character QUEDTA field; shorter data is passed as is. Data shorter
-		// than 57 characters makes the next substring throw before the try block, leaving the
-		// connection borrowed.
+		// than 57 characters makes the next substring throw before a connection is borrowed.
 		if (data.length() > 4096) {
 			// The data field is 4096 bytes long so make sure that's all we pass!
 			data = data.substring(0, 4096);
@@ -144,6 +140,9 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 			logger.trace("  Reply Date = " + data.substring(274, 278).toString());
 			logger.trace("  Reply Time = " + data.substring(278, 282).toString());
 		}
+
+		// Borrow a connection from the pool
+		final WrappedAS400 as400 = borrowConnection();
 
 		// Use a pcml to call the program
 		try {
@@ -200,9 +199,6 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 
 		logger.debug("Received a Status Reply to send to Console using enhanced method.");
 
-		// Borrow a connection from the pool
-		final WrappedAS400 as400 = borrowConnection();
-
 		// We need to know in which node library the node resides
 		final String app = "NOD";
 
@@ -252,6 +248,9 @@ public class NetworkConsoleReplyDMAS400 extends AbstractProgramCallManager imple
 			logger.trace("  Reply Date = " + replyDate);
 			logger.trace("  Reply Time = " + replyTime);
 		}
+
+		// Borrow a connection from the pool
+		final WrappedAS400 as400 = borrowConnection();
 
 		// Use a pcml to call the program
 		try {
