@@ -96,21 +96,19 @@ public class SendMessageAMAS400 extends AbstractAS400Manager implements SendMess
             throw new IllegalArgumentException("Message ID is required.");
         }
 
-        // The converter and queue are built before the try, so an exception raised there escapes
-        // without releasing the connection.
         WrappedAS400 as400 = super.borrowConnection();
         byte[] convertedData = null;
 
         MessageQueue qsysopr = null;
-        if (as400 instanceof WrappedAS400Secure) {
-            convertedData = convertUnicodeToByteArray((SecureAS400) as400, messageData);
-            qsysopr = new MessageQueue((SecureAS400) as400, QSYSOPR);
-        } else {
-            convertedData = convertUnicodeToByteArray((AS400) as400, messageData);
-            qsysopr = new MessageQueue((AS400) as400, QSYSOPR);
-        }
-
         try {
+            if (as400 instanceof WrappedAS400Secure) {
+                convertedData = convertUnicodeToByteArray((SecureAS400) as400, messageData);
+                qsysopr = new MessageQueue((SecureAS400) as400, QSYSOPR);
+            } else {
+                convertedData = convertUnicodeToByteArray((AS400) as400, messageData);
+                qsysopr = new MessageQueue((AS400) as400, QSYSOPR);
+            }
+
             qsysopr.sendInformational(messageID,
                     DFT_MSGF,
                     convertedData);
@@ -149,15 +147,15 @@ public class SendMessageAMAS400 extends AbstractAS400Manager implements SendMess
         byte[] convertedData = null;
 
         MessageQueue qsysopr = null;
-        if (as400 instanceof WrappedAS400Secure) {
-            convertedData = convertUnicodeToByteArray((SecureAS400) as400, messageData);
-            qsysopr = new MessageQueue((SecureAS400) as400, QSYSOPR);
-        } else {
-            convertedData = convertUnicodeToByteArray((AS400) as400, messageData);
-            qsysopr = new MessageQueue((AS400) as400, QSYSOPR);
-        }
-
         try {
+            if (as400 instanceof WrappedAS400Secure) {
+                convertedData = convertUnicodeToByteArray((SecureAS400) as400, messageData);
+                qsysopr = new MessageQueue((SecureAS400) as400, QSYSOPR);
+            } else {
+                convertedData = convertUnicodeToByteArray((AS400) as400, messageData);
+                qsysopr = new MessageQueue((AS400) as400, QSYSOPR);
+            }
+
             qsysopr.sendInformational(messageID,
                     qualifiedMsgf,
                     convertedData);
