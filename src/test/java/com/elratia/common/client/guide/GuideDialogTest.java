@@ -1,18 +1,24 @@
 package com.elratia.common.client.guide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.elratia.common.client.components.HelpMapID;
 import com.elratia.common.client.components.throwabledialog.ThrowableDialog;
 import com.elratia.common.core.access.ResourceUnavailableException;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -130,6 +136,40 @@ class GuideDialogTest
 		finally
 		{
 			close.stop();
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
+	}
+
+	/** The label in the dialog that holds the given icon, or null. */
+	private static JLabel iconLabel(Container c, ImageIcon icon)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof JLabel && ((JLabel) child).getIcon() == icon)
+				return (JLabel) child;
+			JLabel inner = child instanceof Container ? iconLabel((Container) child, icon) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	@Test
+	void customWizardIconIsShown() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+		ThreeSteps guide = new ThreeSteps();
+		guide.setType(GuideControl.WIZARD);
+		ImageIcon icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+		GuideDialog[] dialog = new GuideDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new GuideDialog((Frame) null, false, guide));
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> dialog[0].setWizardIcon(icon));
+			assertTrue(iconLabel(dialog[0].getContentPane(), icon).isVisible());
+		}
+		finally
+		{
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
 	}

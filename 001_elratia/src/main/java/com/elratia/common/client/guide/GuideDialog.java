@@ -189,11 +189,11 @@ public class GuideDialog extends HSJDialog {
 		iconLabel.setFocusable(false);
 		wizIcon = image;
 		if(image == null) {
-			iconLabel.setVisible(true);
+			iconLabel.setVisible(false);
 			iconLabel.setIcon(null);
 			pnlStep.remove(iconLabel);
 		} else {
-			iconLabel.setVisible(false);
+			iconLabel.setVisible(true);
 			iconLabel.setIcon(image);
 		}
 		iconLabel.revalidate();
