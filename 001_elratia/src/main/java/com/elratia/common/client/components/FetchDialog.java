@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -121,16 +122,21 @@ public abstract class FetchDialog extends HSJDialog {
                // data failed to load.
                awaitingInitialShow = false;
 
-               Component parent = FetchDialog.this;
-               if (!FetchDialog.this.isVisible()) {
-                  parent = owner;
-               }
-               ThrowableDialog.showThrowable(parent, rbh.getMsg("problem_loading_data"), ex);
+               // The error is shown, and the dialog closed, on the event thread.
+               SwingUtilities.invokeLater(new Runnable() {
+                  public void run() {
+                     Component parent = FetchDialog.this;
+                     if (!FetchDialog.this.isVisible()) {
+                        parent = owner;
+                     }
+                     ThrowableDialog.showThrowable(parent, rbh.getMsg("problem_loading_data"), ex);
 
-               if (closeOnFailure) {
-                  setVisible(false);
-                  dispose();
-               }
+                     if (closeOnFailure) {
+                        setVisible(false);
+                        dispose();
+                     }
+                  }
+               });
             }
 
          }
