@@ -169,9 +169,10 @@ public class PacketDistributionMonitoringThread extends Thread implements IWakeu
     }
 
     /**
-     * Repeats passes until a pass finds nothing due, so a distribution that becomes due during a
-     * pass is picked up straight away. It also sets napTime to the time until the earliest
-     * distribution that is not yet due, capped at sleepTime.
+     * Repeats passes until a pass processes nothing, so a distribution that becomes due during a
+     * pass is picked up straight away, while one that is due but fails is tried again after the
+     * wait. It also sets napTime to the time until the earliest distribution that is not yet due,
+     * capped at sleepTime.
      */
     private void loadDistributions() throws ResourceUnavailableException {
         Timestamp now = new Timestamp(0L);
@@ -276,14 +277,13 @@ public class PacketDistributionMonitoringThread extends Thread implements IWakeu
                                     logger.trace("[" + (i + 1) + "/" + waitingPacketDists.length + "]: Pkt " + pd.getPacketOID() + " Dist " + pd.getObjectIDInt() + " Time to distribute! (" + pd.getInstallDateTime() + ")");
                                 }
                             }
-                            foundAnyToProcess = true;
                             if (logger.isDebugEnabled()) {
                                 logger.debug("Processing Packet Distrubtion with OID " + pd.getObjectIDInt() + " for Packet with OID " + pd.getPacketOID() + " to Node " + pd.getDestinationName() + " with PIID " + pd.getDestinationPIID());
                             }
 
                             // A null release means the destination could not be resolved. The
                             // distribution is then skipped without any change and will be fetched
-                            // again on the next pass.
+                            // again after the next wait.
                             String destNetworkRelease = getNetworkRelease(pd);
 
                             if (destNetworkRelease != null) {
@@ -309,6 +309,7 @@ public class PacketDistributionMonitoringThread extends Thread implements IWakeu
 
                                     lastActivityTime = System.currentTimeMillis();
                                 }
+                                foundAnyToProcess = true;
                             }
                         } catch (Exception ex) {
                             logger.error("Error processing Packet Distribution", ex);
