@@ -516,6 +516,11 @@ public class PacketDistributionDMJdbc extends AbstractHelpingDatabaseManager imp
 				if (criteriaArray[i].getFieldName().equals("getPacketDescription")) {
 					criteriaArray[i].setFieldName("PKHDESC");
 				}
+				// The packet name has no column; it is built here as the generator builds it.
+				if (criteriaArray[i].getFieldName().equals("getPacketName")) {
+					criteriaArray[i].setFieldName("(case when PKHLEGACY = '1' then substr(PKHDESC, 1, 10) "
+							+ "else PRDPRC || lpad(cast(PKHOID as varchar(10)), 10, '0') end)");
+				}
 			}
 			// The criteria above are renamed in place, so the caller's filter object keeps the
 			// column names after this call; any field name not listed passes through unchanged
