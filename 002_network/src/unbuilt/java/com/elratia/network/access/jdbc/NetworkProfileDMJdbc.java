@@ -39,9 +39,9 @@ public class NetworkProfileDMJdbc extends AbstractHelpingDatabaseManager impleme
    @Override
    public NetworkProfile get(SystemIID systemIID, String userName) throws ResourceUnavailableException, DataException {
       NetworkProfile networkProfile = new NetworkProfile();
-      // Only the system IID is set on the probe; userName is used in the error message only, not
-      // in the lookup.
+      // The system IID and the user name are the row's key, so both are set on the probe.
       networkProfile.setSystemIID(systemIID.getID());
+      networkProfile.setUserName(userName);
       networkProfile = (NetworkProfile) super.get(networkProfile);
 
       if (networkProfile == null) {
