@@ -111,8 +111,8 @@ public class AttachedNodesDataSetProducer implements DataSetProducer {
 			AttachedNode p2 = ((AttachedNode) o2);
 			
 			if (sort.getField() == SORT_NAME) {
-				// SORT_NAME sorts on the alias name, not on getName().
-				return sortByString(p1.getNode().getAliasName(), p2.getNode().getAliasName());
+				// SORT_NAME sorts on getName(), the name the table shows.
+				return sortByString(p1.getNode().getName(), p2.getNode().getName());
 			} else if (sort.getField() == SORT_DESCRIPTION) {
 				return sortByString(p1.getNode().getDescription(), p2.getNode().getDescription());
 			} else if (sort.getField() == SORT_STATUS) {
