@@ -155,8 +155,7 @@ public class PerformanceCenterNodeGroupInfo extends TreeNodeInfo
 
 	/**
 	 * Keys also match when one is a prefix of the other, for example "ABC" and "ABCD", unless the
-	 * other key starts with CONFIGURE. This is not transitive and does not agree with hashCode, so
-	 * hashed collections may miss matches. A null key on either object throws.
+	 * other key starts with CONFIGURE. This is not transitive. A null key on either object throws.
 	 */
 	@Override
 	public boolean equals(Object o)
@@ -205,7 +204,9 @@ public class PerformanceCenterNodeGroupInfo extends TreeNodeInfo
 	@Override
 	public int hashCode()
 	{
-		return getKey().toString().hashCode();
+		// equals also accepts prefix and configure matches, so no part of the key can be hashed
+		// consistently; a constant keeps equal objects on equal hash codes.
+		return 0;
 	}
 
 	public void setStateString(String stateString)
