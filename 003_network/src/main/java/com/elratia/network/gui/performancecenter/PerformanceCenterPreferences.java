@@ -448,7 +448,7 @@ public class PerformanceCenterPreferences {
 	}
 	
 	public int getViewNodeSIID(String viewName) {
-		return availableViewMap.get(availableViewIndexMap.get(viewName)).getNodeProductIID();
+		return availableViewMap.get(availableViewIndexMap.get(viewName)).getNodeSystemIID();
 	}
 	
 	public int getViewNodeGroupOID(String viewName) {
