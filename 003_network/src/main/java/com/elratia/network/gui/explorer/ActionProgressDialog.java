@@ -67,6 +67,7 @@ public class ActionProgressDialog extends HSJDialog {
                 // Set before cancelButtonAction() so the cancel can be told apart from finished(),
                 // which runs the same action but leaves cancelled false.
                 cancelled = true;
+                timer.stop();
                 cancelButtonAction();
             }
         });
@@ -140,6 +141,7 @@ public class ActionProgressDialog extends HSJDialog {
      * Closes the dialog through the same path as the cancel button, but isCancelled() stays false.
      */
     public void finished() {
+        timer.stop();
         cancelButtonAction();
     }
 }
