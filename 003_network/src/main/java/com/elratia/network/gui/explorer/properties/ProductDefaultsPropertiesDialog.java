@@ -436,11 +436,10 @@ public class ProductDefaultsPropertiesDialog extends HSJDialog {
 
 		try {
 			final NetworkSNMPSecureTrapManager[] snmpSecureTrapManagers = productPropertiesPanel.getSNMPSecureTrapManagers();
+			// Stored secure trap managers are deleted before the panel's list is saved, as the
+			// plain ones are, so an empty list leaves no secure trap managers for the product.
+			NetworkMRHelper.getNetworkSNMPSecureTrapManagerDM(identifier).deleteByProduct(productDefaults.getObjectID());
 			if (snmpSecureTrapManagers != null && snmpSecureTrapManagers.length > 0) {
-				// Stored secure trap managers are deleted and replaced only when the panel
-				// supplies at least one. A null or empty list leaves the stored secure managers as
-				// they were.
-				NetworkMRHelper.getNetworkSNMPSecureTrapManagerDM(identifier).deleteByProduct(productDefaults.getObjectID());
 				for (int i = 0; i < snmpSecureTrapManagers.length; i++) {
 					NetworkMRHelper.getNetworkSNMPSecureTrapManagerDM(identifier).save(snmpSecureTrapManagers[i]);
 				}
