@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.elratia.common.core.access.ManagerRegistry;
 import com.elratia.common.core.access.NoDataException;
 import com.elratia.common.core.network.ProductIID;
+import com.elratia.common.core.network.SystemIID;
 import com.elratia.network.core.busobj.Host;
+import com.elratia.network.core.busobj.NetworkProfile;
 import com.elratia.network.core.busobj.Node;
 import com.elratia.network.core.dm.CommonAM;
 import com.elratia.network.core.dm.HostDM;
@@ -145,5 +147,18 @@ class NetworkJDBCDMLoaderTest {
         hostDM.deleteAll();
         assertThrows(NoDataException.class, () -> hostDM.get(new ProductIID(1001)));
         assertEquals(node, nodeDM.get(new ProductIID(2001)));
+    }
+
+    @Test
+    void profileIsLookedUpByItsSystemAndUserName() throws Exception {
+        for (String user : new String[] { "RBTNETPT", "QSECOFR" }) {
+            NetworkProfile profile = new NetworkProfile();
+            profile.setSystemIID(700);
+            profile.setUserName(user);
+            profile.setEncryptedPassword("pw-" + user);
+            NetworkMRHelper.getNetworkProfileDM(LIB).save(profile);
+        }
+
+        assertEquals("pw-QSECOFR", NetworkMRHelper.getNetworkProfileDM(LIB).get(new SystemIID(700), "QSECOFR").getEncryptedPassword());
     }
 }

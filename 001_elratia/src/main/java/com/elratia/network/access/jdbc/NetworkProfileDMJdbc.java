@@ -40,14 +40,15 @@ public class NetworkProfileDMJdbc extends AbstractHelpingDatabaseManager impleme
     }
 
     /**
-     * Only the SystemIID is set on the lookup key; userName is used in the not-found message only.
-     * A missing profile raises NoDataException.
+     * The SystemIID and the user name, the row's key, are set on the lookup key. A missing profile
+     * raises NoDataException.
      */
     @Override
     public NetworkProfile get(SystemIID systemIID, String userName) throws ResourceUnavailableException, DataException {
         // Build a NetworkProfile to look for
         NetworkProfile networkProfile = new NetworkProfile();
         networkProfile.setSystemIID(systemIID.getID());
+        networkProfile.setUserName(userName);
 
         // Use super.get
         networkProfile = (NetworkProfile) super.get(networkProfile);
