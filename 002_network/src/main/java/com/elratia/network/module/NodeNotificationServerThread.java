@@ -905,6 +905,30 @@ public class NodeNotificationServerThread extends Thread
     }
 
     /**
+     * Sets the Status Monitoring Thread for this Notification Server.
+     */
+    public void setStatusMonitoringThread(StatusMonitoringThread statusThread)
+    {
+        this.statusThread = statusThread;
+    }
+
+    /**
+     * Sets the Legacy DQ Processing Thread for this Notification Server.
+     */
+    public void setLegacyDQProcessingThread(LegacyDQProcessingThread legacyProcessor)
+    {
+        this.legacyProcessingThread = legacyProcessor;
+    }
+
+    /**
+     * Sets the Legacy Packet Status Thread for this Notification Server.
+     */
+    public void setLegacyPacketStatusThread(LegacyPacketStatusThread legacyPacketStatusThread)
+    {
+        this.legacyPacketStatusThread = legacyPacketStatusThread;
+    }
+
+    /**
      * Sets the "Console" Merge Request Monitoring Thread for this Notification Server.
      */
     public void setConsoleMergeRequestMonitoringThread(ConsoleMergeRequestMonitoringThread consoleMergeRequestThread)

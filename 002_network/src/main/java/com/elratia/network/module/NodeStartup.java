@@ -494,6 +494,10 @@ public class NodeStartup {
                 if (healthMonitoringThread != null) {
                     healthMonitoringThread.setStatusMonitoringThread(statusThread);
                 }
+
+                if (notificationThread != null) {
+                    notificationThread.setStatusMonitoringThread(statusThread);
+                }
             } catch (Exception ex) {
                 logger.error("Error Starting Status Monitoring!", ex);
             }
@@ -551,6 +555,10 @@ public class NodeStartup {
                 if (healthMonitoringThread != null) {
                     healthMonitoringThread.setLegacyDQProcessingThread(legacyDQProcessingThread);
                 }
+
+                if (notificationThread != null) {
+                    notificationThread.setLegacyDQProcessingThread(legacyDQProcessingThread);
+                }
             } catch (Exception ex) {
                 logger.error("Error Starting Legacy Status Processing!", ex);
             }
@@ -571,6 +579,10 @@ public class NodeStartup {
 
                 if (healthMonitoringThread != null) {
                     healthMonitoringThread.setLegacyPacketStatusThread(legacyPacketStatusThread);
+                }
+
+                if (notificationThread != null) {
+                    notificationThread.setLegacyPacketStatusThread(legacyPacketStatusThread);
                 }
             } catch (Exception ex) {
                 logger.error("Error Starting Legacy Packet Status Monitoring!", ex);
