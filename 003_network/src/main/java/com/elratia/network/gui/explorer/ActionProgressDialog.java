@@ -67,7 +67,6 @@ public class ActionProgressDialog extends HSJDialog {
                 // Set before cancelButtonAction() so the cancel can be told apart from finished(),
                 // which runs the same action but leaves cancelled false.
                 cancelled = true;
-                timer.stop();
                 cancelButtonAction();
             }
         });
@@ -141,7 +140,15 @@ public class ActionProgressDialog extends HSJDialog {
      * Closes the dialog through the same path as the cancel button, but isCancelled() stays false.
      */
     public void finished() {
-        timer.stop();
         cancelButtonAction();
+    }
+
+    /**
+     * The Cancel button, finished() and the close box all close through here, so the progress
+     * timer stops with the dialog.
+     */
+    public void cancelButtonAction() {
+        timer.stop();
+        super.cancelButtonAction();
     }
 }

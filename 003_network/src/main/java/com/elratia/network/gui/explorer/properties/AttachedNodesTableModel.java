@@ -91,7 +91,7 @@ public class AttachedNodesTableModel extends DataSetTableModel {
 			}
 		}
 		case 1:
-			// The displayed name is getName(), but the name column sorts by alias name.
+			// The displayed name is getName(), which the name column also sorts by.
 			return attachedNode.getNode().getName();
 		case 2:
 			return attachedNode.getNode().getDescription();
