@@ -1,25 +1,20 @@
 package com.elratia.network.module;
 
+import static com.elratia.network.module.StatusAcknowledgementMonitoringThreadTest.hostPeer;
+import static com.elratia.network.module.StatusAcknowledgementMonitoringThreadTest.register;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.elratia.common.core.access.ManagerRegistry;
-import com.elratia.common.core.access.ManagerRegistryPlugin;
 import com.elratia.common.core.access.NoDataException;
 import com.elratia.common.core.network.PacketDistribution;
 import com.elratia.common.core.network.PacketDistributionAM;
 import com.elratia.common.core.network.PacketDistributionDM;
 import com.elratia.common.core.network.PacketElementDM;
-import com.elratia.common.tl.PeerDescriptor;
 import com.elratia.network.core.dm.ProductInstanceDM;
 import com.elratia.network.core.dm.QueuedCommunicationsDM;
 import com.elratia.network.peer.HostConfig;
 import com.elratia.network.peer.HostPeer;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Timestamp;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,23 +26,10 @@ import org.junit.jupiter.api.Test;
  */
 class PacketDistributionMonitoringThreadTest {
 
-    private static final String SUFFIX = "PKTLIB";
+    private static final String SUFFIX = StatusAcknowledgementMonitoringThreadTest.SUFFIX;
 
     private static final String[] MANAGERS = { "NETWORK.PacketDistributionDM", "NETWORK.PacketDistributionAM",
             "NETWORK.PacketElementDM", "NETWORK.QueuedCommunicationsDM", "NETWORK.ProductInstanceDM" };
-
-    private static void register(Class<?> type, String name, InvocationHandler calls) {
-        Object manager = Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, method, args) -> {
-            if (method.getName().equals("getName")) {
-                return name + "." + SUFFIX;
-            }
-            if (method.getName().equals("hashCode")) {
-                return 1;
-            }
-            return calls.invoke(proxy, method, args);
-        });
-        ManagerRegistry.registerManager((com.elratia.common.core.access.IAbstractManager) manager);
-    }
 
     @Test
     void dueDistributionWhoseDestinationIsUnknownIsNotFetchedAgainBeforeTheWait() throws Exception {
@@ -79,11 +61,7 @@ class PacketDistributionMonitoringThreadTest {
         HostConfig config = new HostConfig();
         config.setLibrary(SUFFIX);
         config.setPacketDistributionSleepWait(60000);
-        ManagerRegistryPlugin plugin = ManagerRegistry.getPlugin();
-        Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
-        constructor.setAccessible(true);
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), PeerDescriptor.HOST, "Linux"), config);
-        ManagerRegistry.setPlugin(plugin);
+        HostPeer hostPeer = hostPeer(config);
         hostPeer.getHostPermissions().addPermission("Network.PACKETS");
         hostPeer.setModuleStartupComplete(true);
 
@@ -100,11 +78,5 @@ class PacketDistributionMonitoringThreadTest {
         }
 
         assertEquals(1, fetches.get());
-    }
-
-    private static int freeTcpPort() throws java.io.IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -32,9 +32,9 @@ import org.junit.jupiter.api.Test;
  */
 class StatusAcknowledgementMonitoringThreadTest {
 
-    private static final String SUFFIX = "ACKLIB";
+    static final String SUFFIX = "ACKLIB";
 
-    private static Object register(Class<?> type, String name, InvocationHandler calls) {
+    static Object register(Class<?> type, String name, InvocationHandler calls) {
         Object manager = Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, method, args) -> {
             if (method.getName().equals("getName")) {
                 return name + "." + SUFFIX;
@@ -98,11 +98,7 @@ class StatusAcknowledgementMonitoringThreadTest {
         config.setLibrary(SUFFIX);
         config.setAcknowledgementSleepWait(1000);
         config.setAcknowledgementBlockSize(10);
-        ManagerRegistryPlugin plugin = ManagerRegistry.getPlugin();
-        Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
-        constructor.setAccessible(true);
-        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), PeerDescriptor.HOST, "Linux"), config);
-        ManagerRegistry.setPlugin(plugin);
+        HostPeer hostPeer = hostPeer(config);
         hostPeer.getHostPermissions().addPermission("Network.STATUSES");
 
         StatusAcknowledgementMonitoringThread monitor = new StatusAcknowledgementMonitoringThread(hostPeer, SUFFIX);
@@ -117,6 +113,16 @@ class StatusAcknowledgementMonitoringThreadTest {
 
         assertEquals(List.of("ack 7 by SNMP2WAY", "reply 8 by SNMP2WAY: G true", "ack 9 by SNMP2WAY"), actions);
         assertEquals(0, queue.size());
+    }
+
+    /** A Host peer on a free local port, built as StartHost builds it, leaving the registry's plugin as it was. */
+    static HostPeer hostPeer(HostConfig config) throws Exception {
+        ManagerRegistryPlugin plugin = ManagerRegistry.getPlugin();
+        Constructor<HostPeer> constructor = HostPeer.class.getDeclaredConstructor(PeerDescriptor.class, HostConfig.class);
+        constructor.setAccessible(true);
+        HostPeer hostPeer = constructor.newInstance(new PeerDescriptor("127.0.0.1", freeTcpPort(), PeerDescriptor.HOST, "Linux"), config);
+        ManagerRegistry.setPlugin(plugin);
+        return hostPeer;
     }
 
     private static int freeTcpPort() throws java.io.IOException {
