@@ -1,5 +1,6 @@
 package com.elratia.common.access;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,12 +14,16 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * ResultSetDataSet sizing and closing against PostgreSQL.
+ * ResultSetDataSet sizing, closing and reloading against PostgreSQL.
  */
 class ResultSetDataSetTest {
 
@@ -88,5 +93,51 @@ class ResultSetDataSetTest {
 		DataSet ds = ResultSetDataSet.createDataSet(dataPS, countPS, dataPS.executeQuery(), NUMBERS, 15);
 		ds.close();
 		assertTrue(con.isClosed());
+	}
+
+	@Test
+	void reloadWaitsForARunningGet() throws Exception {
+		CountDownLatch inGet = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		BusinessObjectGenerator blocking = new BusinessObjectGenerator() {
+			public Object generateObject(ResultSet rs) throws SQLException {
+				inGet.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException ex) {
+					throw new SQLException(ex);
+				}
+				return rs.getInt(1);
+			}
+
+			public Object[] generateObjectArray(ResultSet rs) {
+				throw new UnsupportedOperationException();
+			}
+		};
+		try (Connection con = open()) {
+			PreparedStatement dataPS = con.prepareStatement("select n from rsds_rows order by n",
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			PreparedStatement countPS = con.prepareStatement("select count(*) from rsds_rows");
+			ReloadableResultSetDataSet ds = (ReloadableResultSetDataSet) ResultSetDataSet.createDataSet(dataPS,
+					countPS, dataPS.executeQuery(), blocking, 15);
+			CompletableFuture<Object[]> get = CompletableFuture.supplyAsync(() -> {
+				try {
+					return ds.get(0, 1);
+				} catch (Exception ex) {
+					throw new RuntimeException(ex);
+				}
+			});
+			assertTrue(inGet.await(5, TimeUnit.SECONDS));
+			FutureTask<Integer> reload = new FutureTask<>(ds::reload);
+			Thread reloader = new Thread(reload);
+			reloader.start();
+			for (int i = 0; i < 500 && reloader.getState() != Thread.State.BLOCKED
+					&& reloader.getState() != Thread.State.TERMINATED; i++) {
+				Thread.sleep(10);
+			}
+			release.countDown();
+			assertArrayEquals(new Object[] { 1 }, get.get(5, TimeUnit.SECONDS));
+			assertEquals(15, reload.get(5, TimeUnit.SECONDS));
+		}
 	}
 }

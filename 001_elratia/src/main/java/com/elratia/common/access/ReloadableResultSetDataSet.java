@@ -75,7 +75,7 @@ public class ReloadableResultSetDataSet extends ResultSetDataSet implements Relo
 	}
 
 
-	public int reload() throws ResourceUnavailableException, DataSetException {
+	public synchronized int reload() throws ResourceUnavailableException, DataSetException {
 		
 		if (dataPS == null) {
 			throw new DataSetClosedException("");
