@@ -111,7 +111,7 @@ public class DurableQueue {
 	// - if the operation is PEEK, the peekCache is set to contain the next object on the queue.
 	// If the file is currently empty - or if we reach the end of the file while stepping through it,
 	// return null.
-	private Serializable dequeue(int operation) throws IOException {
+	private synchronized Serializable dequeue(int operation) throws IOException {
 		ckeckIfFileIsClosed();
 
 		if (operation != POP && operation != PEEK) {
