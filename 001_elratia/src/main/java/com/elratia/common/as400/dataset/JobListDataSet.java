@@ -236,10 +236,12 @@ public class JobListDataSet implements DataSet {
 			for (int i = inOffset; i < lastPos; i++) {
 				OS400ActiveJobProxy proxy = null;
 				try {
-					// A job that fails to convert leaves a null slot at its position.
+					// A job that fails to convert leaves a null slot at its position, and its error is
+					// recorded under that position in the returned array.
 					proxy = mgr.copyToProxy(filteredList[i], null);
 					ourArray[i - inOffset] = proxy;
 				} catch (Exception e) {
+					errorTable.addException(i - inOffset, e);
 				}
 			}
 		} else if (userFilter != null) {
@@ -255,6 +257,7 @@ public class JobListDataSet implements DataSet {
 					proxy = mgr.copyToProxy(filteredList[i], null);
 					ourArray[i - inOffset] = proxy;
 				} catch (Exception e) {
+					errorTable.addException(i - inOffset, e);
 				}
 			}
 		} else {
@@ -270,6 +273,7 @@ public class JobListDataSet implements DataSet {
 					proxy = mgr.copyToProxy(unfilteredList[i], null);
 					ourArray[i - inOffset] = proxy;
 				} catch (Exception e) {
+					errorTable.addException(i - inOffset, e);
 				}
 			}
 		}
