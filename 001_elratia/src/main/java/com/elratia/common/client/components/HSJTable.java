@@ -558,7 +558,7 @@ public class HSJTable extends JTable
          return c;
       }
 
-      // If the row is currently selected then simply return.  Otherwise,
+      // If the row is currently selected then simply return.  Otherwise, with grey bars on,
       // implement the alternating color scheme.
       if (getSelectionModel().isSelectedIndex(row))
       {
@@ -571,7 +571,7 @@ public class HSJTable extends JTable
          else
             c.setBackground(darkColor);
       }
-      else
+      else if (useGreyBarRenderer)
       {
          c.setBackground(lightColor);
       }
