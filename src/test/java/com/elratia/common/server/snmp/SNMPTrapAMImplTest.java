@@ -21,6 +21,7 @@ import org.snmp4j.PDU;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -42,6 +43,26 @@ class SNMPTrapAMImplTest {
 
 	@Test
 	void snmpV3TrapReachesTheManager() throws Exception {
+		PDU pdu = sendAndReceiveTrap();
+
+		assertNotNull(pdu, "no SNMPv3 trap received");
+		assertEquals(PDU.TRAP, pdu.getType());
+		assertEquals(TRAP_TYPE, ((ScopedPDU) pdu).getContextName().toString());
+		assertEquals("Status 41", pdu.getVariable(new OID(TEXT_OID)).toString());
+	}
+
+	@Test
+	void snmpV3TrapStartsWithUpTimeAndTrapOID() throws Exception {
+		PDU pdu = sendAndReceiveTrap();
+
+		assertNotNull(pdu, "no SNMPv3 trap received");
+		assertEquals(SnmpConstants.sysUpTime, pdu.get(0).getOid());
+		assertEquals(SnmpConstants.snmpTrapOID, pdu.get(1).getOid());
+		// the trap type: enterprise 1.3.6.1.4.1.6872.1.7.1, specific code 4
+		assertEquals(new OID(TRAP_TYPE), pdu.get(1).getVariable());
+	}
+
+	private static PDU sendAndReceiveTrap() throws Exception {
 		DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(
 				new UdpAddress(InetAddress.getByName("127.0.0.1"), 0));
 		USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
@@ -84,11 +105,7 @@ class SNMPTrapAMImplTest {
 				sender.sendTrap(trap, TRAP_TYPE, manager);
 				pdu = received.poll(500, TimeUnit.MILLISECONDS);
 			}
-
-			assertNotNull(pdu, "no SNMPv3 trap received");
-			assertEquals(PDU.TRAP, pdu.getType());
-			assertEquals(TRAP_TYPE, ((ScopedPDU) pdu).getContextName().toString());
-			assertEquals("Status 41", pdu.getVariable(new OID(TEXT_OID)).toString());
+			return pdu;
 		} finally {
 			receiver.close();
 		}

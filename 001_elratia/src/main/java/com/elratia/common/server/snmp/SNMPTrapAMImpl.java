@@ -324,7 +324,7 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
 
   /**
    * @param   snmpPduTrap is a SnmpTrapPDU object
-   * @param   trapType context name of the SNMPv3 PDU
+   * @param   trapType trap OID, sent as snmpTrapOID.0 and as the context name of the SNMPv3 PDU
    * @param   snmpTrapManager Trap Manager object
    * @exception   ActionFailedException
    */
@@ -437,13 +437,16 @@ public class SNMPTrapAMImpl extends AbstractManager implements SNMPTrapAM {
       ScopedPDU pdu = new ScopedPDU();
 
       pdu.setType(ScopedPDU.TRAP);
+      // Every v3 trap starts with sysUpTime.0 (the v1 time stamp) and snmpTrapOID.0 (the trap type).
+      pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(snmpPduTrap.getTimeStamp())));
+      pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(trapType)));
       // v1 bindings are copied into the v3 PDU with every value re-encoded as an octet string of
       // its text.
       for (SnmpVarBind vb : snmpPduTrap.toVarBindArray()) {
         pdu.add(new VariableBinding(new OID(vb.getName().toString()), new OctetString(vb.getValue().toString())));
       }
 
-      // The trap type travels as the SNMPv3 context name.
+      // The trap type also travels as the SNMPv3 context name.
       pdu.setContextName(new OctetString(trapType));
       snmp.send(pdu, target);
 
