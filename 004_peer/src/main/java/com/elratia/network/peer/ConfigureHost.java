@@ -156,21 +156,22 @@ public class ConfigureHost {
        */
       if (serviceASPGroup.equalsIgnoreCase(SAME)) {
          System.out.println(runDate + " Service Descriptor ASP Group not changed: used *SAME");
-      } else {
-         // Each auto-started descriptor takes the host's current useSecure value, so this step
-         // must come after the useSecure argument has been applied.
-         ServiceDescriptor[] array = config.getServiceDescriptors();
-         for (int i = 0; i < array.length; i++) {
-            if (array[i].getAutoStartup()) {
-               // The descriptor is fetched again by name and added back after the change, so the
-               // config holds the updated copy under the same name.
-               ServiceDescriptor desc = config.getServiceDescriptor(array[i].getName());
-               System.out.println(runDate + " " + array[i].getName() + " setting useSecure to : " + config.getUseSecure());
-               desc.setUseSecure(config.getUseSecure());
+      }
+      // Each auto-started descriptor takes the host's current useSecure value, so this step
+      // must come after the useSecure argument has been applied.
+      ServiceDescriptor[] array = config.getServiceDescriptors();
+      for (int i = 0; i < array.length; i++) {
+         if (array[i].getAutoStartup()) {
+            // The descriptor is fetched again by name and added back after the change, so the
+            // config holds the updated copy under the same name.
+            ServiceDescriptor desc = config.getServiceDescriptor(array[i].getName());
+            System.out.println(runDate + " " + array[i].getName() + " setting useSecure to : " + config.getUseSecure());
+            desc.setUseSecure(config.getUseSecure());
+            if (!serviceASPGroup.equalsIgnoreCase(SAME)) {
                System.out.println(runDate + " " + array[i].getName() + " setting Service AspGroup to : " + serviceASPGroup);
                desc.setASPGroupName(serviceASPGroup);
-               config.addServiceDescriptor(desc);
             }
+            config.addServiceDescriptor(desc);
          }
       }
       /*

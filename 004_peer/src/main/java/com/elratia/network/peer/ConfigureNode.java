@@ -284,25 +284,26 @@ public class ConfigureNode {
             }
 
 
-            // When the group is *SAME the auto-started descriptors keep both their ASP group and
-            // useSecure value, even if useSecure was just changed.
+            // When the group is *SAME the auto-started descriptors keep their ASP group but still
+            // take the node's useSecure value.
             if (serviceASPGroup.equalsIgnoreCase(SAME)) {
                System.out.println(runDate + " Service Descriptor ASP Group not changed: used *SAME");
-            } else {
-               // This runs after the useSecure argument is applied, so each auto-started
-               // descriptor takes the node's current value.
-               ServiceDescriptor[] array = config.getServiceDescriptors();
-               for (int i = 0; i < array.length; i++) {
-                  if (array[i].getAutoStartup()) {
-                     // The descriptor is fetched again by name, updated and added back so the
-                     // config holds the changed copy.
-                     ServiceDescriptor desc = config.getServiceDescriptor(array[i].getName());
-                     System.out.println(runDate + " " + array[i].getName() + " setting useSecure to : " + config.getUseSecure());
-                     desc.setUseSecure(config.getUseSecure());
+            }
+            // This runs after the useSecure argument is applied, so each auto-started
+            // descriptor takes the node's current value.
+            ServiceDescriptor[] array = config.getServiceDescriptors();
+            for (int i = 0; i < array.length; i++) {
+               if (array[i].getAutoStartup()) {
+                  // The descriptor is fetched again by name, updated and added back so the
+                  // config holds the changed copy.
+                  ServiceDescriptor desc = config.getServiceDescriptor(array[i].getName());
+                  System.out.println(runDate + " " + array[i].getName() + " setting useSecure to : " + config.getUseSecure());
+                  desc.setUseSecure(config.getUseSecure());
+                  if (!serviceASPGroup.equalsIgnoreCase(SAME)) {
                      System.out.println(runDate + " " + array[i].getName() + " setting Service AspGroup to : " + serviceASPGroup);
                      desc.setASPGroupName(serviceASPGroup);
-                     config.addServiceDescriptor(desc);
                   }
+                  config.addServiceDescriptor(desc);
                }
             }
       }
