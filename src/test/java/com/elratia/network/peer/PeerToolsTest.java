@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elratia.common.core.service.ServiceDescriptor;
 import com.elratia.common.core.xml.XMLReflector;
 import com.elratia.common.core.xml.XMLUtil;
 import com.elratia.common.tl.module.ModuleDescriptor;
@@ -66,6 +67,22 @@ class PeerToolsTest {
 		assertEquals(4443, second.getNotificationPort());
 		assertEquals("*SYSBAS", second.getASPGroupName());
 		assertEquals(first.getUseSecure(), second.getUseSecure());
+	}
+
+	@Test
+	void configureHostSetsTheSecureFlagOnAutoStartedServicesWhenTheirASPGroupIsSame(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("hostConfig.xml");
+		Files.copy(new File("004_peer/src/main/resources/hostConfig.xml").toPath(), file);
+		run(dir, ConfigureHost.class, file.toString(), "127.0.0.1", "7474", "4444", "true", "*SAME", "RBTNETLIB");
+
+		HostConfig config = (HostConfig) XMLReflector.readObject(XMLUtil.loadXML(file.toString()));
+		assertTrue(config.getUseSecure());
+		for (ServiceDescriptor desc : config.getServiceDescriptors()) {
+			if (desc.getAutoStartup()) {
+				assertTrue(desc.getUseSecure(), desc.getName());
+				assertEquals("*CURUSR", desc.getASPGroupName(), desc.getName());
+			}
+		}
 	}
 
 	@Test
